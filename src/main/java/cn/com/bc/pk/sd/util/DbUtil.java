@@ -1,0 +1,9 @@
+package cn.com.bc.pk.sd.util;
+
+/**
+ * Holds no members.
+ */
+public class DbUtil
+{
+
+}

@@ -1,0 +1,13 @@
+package cn.com.pelrovio.projectk.act;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "cn.com.pelrovio.projectk.act";
+    public static final String BUILD_TYPE = "debug";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 38;
+    public static final String VERSION_NAME = "1.8.2";
+}

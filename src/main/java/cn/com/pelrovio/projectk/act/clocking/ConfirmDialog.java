@@ -1,0 +1,39 @@
+package cn.com.pelrovio.projectk.act.clocking;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.com.pelrovio.projectk.act.R;
+
+/**
+ * Activity shown as a dialog that displays the "distance" extra and closes on its single button.
+ */
+public class ConfirmDialog extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.clocking_confirm_dialog);
+		
+		TextView txt = (TextView)findViewById(R.id.clocking_confirm_dialog_txt);
+		Button btn =(Button)findViewById(R.id.clocking_confirm_dialog_btn);
+		
+		Bundle bundle = getIntent().getExtras();
+		if(bundle != null){
+			String distance = bundle.getString("distance");
+			// When the extra is absent, the text from the layout stays in place.
+			if(distance != null){
+				txt.setText(distance);
+			}            
+		}
+		
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {                                                                         
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,154 @@
+package cn.com.pelrovio.projectk.act.person.personelmanager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.util.Basic_Util;
+import cn.com.pelrovio.projectk.util.ShowServiceMessage;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class PersonelWageChangeFrag extends Fragment {
+
+	AQuery mAq;
+	private List<String[]> listDatas = new ArrayList<String[]>();
+	private ListView mListView;
+	private PersonelPositionChangeAdapter mAdapter;
+	private String member_id;
+	private View mProgressView;
+	private View mRootView;
+	public PersonelWageChangeFrag(String id)
+	{
+		member_id = id;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mRootView = inflater.inflate(R.layout.personel_frag_wagechange, null);
+		mProgressView = mRootView.findViewById(R.id.progress);
+		mListView = (ListView) mRootView.findViewById(R.id.listview);
+		mAdapter = new PersonelPositionChangeAdapter(getActivity(), listDatas);
+		mListView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
+
+		mAq = new AQuery(mRootView);
+		mAq.id(R.id.bt_ok).clicked(new View.OnClickListener() {
+			public void onClick(View v) {
+				InputMethodManager imm = (InputMethodManager) getActivity()
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(mAq.id(R.id.edt_psd).getView()
+						.getWindowToken(), 2);
+				if (PersonelCardFrag.Profile_view_password
+						.equals("")) {
+					Toast.makeText(getActivity(),
+							R.string.toast_person_prompt_4, Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					String psd = Basic_Util.getInstance().MD5_Encryption(
+							mAq.id(R.id.edt_psd).getText().toString());
+					if (psd.equals(PersonelCardFrag.Profile_view_password)) {
+						showProgress();
+						getPositionChangeData();
+					}
+				}
+			}
+		});
+		
+		return mRootView;
+	}
+	
+	/**
+	 * 请求数据
+	 */
+	private void getPositionChangeData() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", Login_util.getInstance().getToken(getActivity()));
+		params.put("source", "3");
+		params.put("version", "21");
+		params.put("view_member_id", member_id);
+		mAq.ajax(HttpAddress.PERSONELMANAGER_WAGECHANGE, params,
+				String.class, new AjaxCallback<String>() {
+					public void callback(String url, String result,
+							AjaxStatus status) {
+						mProgressView.setVisibility(View.GONE);
+						if (result == null) {
+							Toast.makeText(getActivity(),
+									R.string.toast_public_connecterror,
+									Toast.LENGTH_SHORT).show();
+						} else {
+							String s = result.replace("\ufeff", "");
+							try {
+								JSONObject jobjet = new JSONObject(s);
+								if (jobjet.getInt("code") == 0) {
+									JSONArray jarrays = jobjet.getJSONObject("data").getJSONArray("wage_change_record");
+									for(int i = 0;i < jarrays.length();i++){
+										JSONObject jobj = jarrays.getJSONObject(i);
+										String[] strs = new String[2];
+										strs[0] = jobj.getString("change_value");
+										strs[1] = jobj.getString("change_date");
+										listDatas.add(strs);
+									}
+									showListView();
+									mAdapter.notifyDataSetChanged();
+								} else {
+									ShowServiceMessage.Show(getActivity(),
+											jobjet.getString("code"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+
+					}
+				});
+	}
+	
+	private void showListView(){
+		TextView mTxtV = new TextView(getActivity());
+		mTxtV.setTextColor(Color.parseColor("#333333"));
+		mTxtV.setTextSize(16);
+		float onePx = GlobalVar.getPx(getActivity());
+		mTxtV.setPadding((int) (10* onePx), (int) (10* onePx),(int) (10* onePx),(int) (10* onePx));
+		if(listDatas.size() == 0)
+			mTxtV.setText(R.string.person_position_5);
+		else
+			mTxtV.setText(R.string.person_position_4);
+		((LinearLayout)mRootView.findViewById(R.id.linlay_lay)).addView(mTxtV,0);
+	}
+	
+	private void showProgress() {
+		mAq.id(R.id.linlay_psd).visibility(View.GONE);
+		if (mProgressView != null) {
+			mProgressView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+}
