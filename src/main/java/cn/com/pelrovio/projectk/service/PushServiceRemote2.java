@@ -20,7 +20,7 @@ import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
 import cn.com.pelrovio.projectk.act.dailyweekly.DayWeekReportDetial;
 import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
 import cn.com.pelrovio.projectk.act.email.Act_EmailDetial;
-import cn.com.pelrovio.projectk.act.home.HomeActivity;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.meeting.MeetingDetailsActivity;
@@ -264,7 +264,7 @@ public class PushServiceRemote2 extends Service {
 								0,
 								new Intent[] {
 										new Intent(PushServiceRemote2.this,
-												HomeActivity.class), intent },
+												MainActivity.class), intent },
 								PendingIntent.FLAG_UPDATE_CURRENT))
 				.getNotification();
 

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.kaoqin.SelectTypeDialog;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.domain.LeaveType;
 import cn.com.pelrovio.projectk.gl.GlobalVar;

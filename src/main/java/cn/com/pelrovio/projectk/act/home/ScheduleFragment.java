@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.BusProvider;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.schedule2.CustomCalendarFragment;
 import cn.com.pelrovio.projectk.act.schedule2.EditEventActivity;
 import cn.com.pelrovio.projectk.act.schedule2.Event;
@@ -57,7 +58,7 @@ public class ScheduleFragment extends Fragment {
 	 * 标题 (显示年月)
 	 */
 	private TextView mTxtDateTitle;
-	private HomeActivity mActivity;
+	private MainActivity mActivity;
 	private AQuery mAQuery;
 	private CustomCalendarFragment caldroidFragment;
 	/**
@@ -128,7 +129,7 @@ public class ScheduleFragment extends Fragment {
 	}
 
 	protected void initVariable() {
-		mActivity = ((HomeActivity) getActivity());
+		mActivity = ((MainActivity) getActivity());
 		mAQuery = new AQuery(getActivity());
 		// This registers on the bus a second time after onAttach; onDetach unregisters once.
 		BusProvider.getInstance().register(this);

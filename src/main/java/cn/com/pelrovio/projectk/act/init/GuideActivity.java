@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.com.pelrovio.projectk.act.R;
-import cn.com.pelrovio.projectk.act.home.HomeActivity;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
 import java.lang.reflect.Field;
@@ -211,7 +211,7 @@ public class GuideActivity extends Activity {
 
 	private void redirectToMain() {
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), HomeActivity.class);
+		intent.setClass(getApplicationContext(), MainActivity.class);
 		startActivity(intent);
 
 		overridePendingTransition(R.anim.translate_show, R.anim.translate_hide);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.com.pelrovio.projectk.act.R;
-import cn.com.pelrovio.projectk.act.home.HomeActivity;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
 /**
@@ -108,7 +108,7 @@ public class GuideFragment extends Fragment {
 
 	private void redirectToMain() {
 		Intent intent = new Intent();
-		intent.setClass(getActivity(), HomeActivity.class);
+		intent.setClass(getActivity(), MainActivity.class);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.translate_show, R.anim.translate_hide);
 		// Finishes the host activity so Back does not return to the guide.

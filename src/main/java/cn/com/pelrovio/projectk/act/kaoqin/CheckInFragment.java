@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.clocking.ListViewUtility;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.clocking.InfinitePagerAdapter;
+import cn.com.pelrovio.projectk.act.clocking.InfiniteViewPager;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.domain.Overview;
 import cn.com.pelrovio.projectk.http.HttpAddress;

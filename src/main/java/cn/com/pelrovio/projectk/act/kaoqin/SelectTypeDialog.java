@@ -43,7 +43,7 @@ public class SelectTypeDialog extends DialogFragment
 		private static final boolean DEBUG = true;
 		private View mProgress;
 
-		static SelectTypeDialog newInstance(ArrayList<LeaveType> types, String title)
+		public static SelectTypeDialog newInstance(ArrayList<LeaveType> types, String title)
 			{
 				SelectTypeDialog frag = new SelectTypeDialog();
 				Bundle args = new Bundle();
@@ -108,7 +108,7 @@ public class SelectTypeDialog extends DialogFragment
 				return dialog;
 			}
 
-		class ListAdapter extends BaseAdapter
+		public class ListAdapter extends BaseAdapter
 			{
 
 				@Override

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import cn.com.pelrovio.projectk.AppConfig;
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.home.ScheduleFragment;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;

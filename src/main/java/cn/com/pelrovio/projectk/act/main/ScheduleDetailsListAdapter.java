@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.R;
-import cn.com.pelrovio.projectk.act.home.HomeActivity;
+import cn.com.pelrovio.projectk.act.home.ScheduleFragment;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.schedule2.Event;
 import cn.com.pelrovio.projectk.util.ViewHolderUtils;
 
@@ -31,7 +32,7 @@ public class ScheduleDetailsListAdapter extends BaseAdapter {
 		
 		mTime = new Time();
 		
-		HomeActivity mainActivity = ((HomeActivity) cxt);
+		MainActivity mainActivity = ((MainActivity) cxt);
 		mScheduleFragment = (ScheduleFragment) mainActivity.mFragments.get(2);
 	}
 

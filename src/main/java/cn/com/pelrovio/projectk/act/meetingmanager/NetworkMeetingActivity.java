@@ -65,6 +65,8 @@ public class NetworkMeetingActivity extends FragmentActivity implements
      * 发言、全员禁言
      */
     protected boolean MY_VOICE_SWITCH = true;
+    // 会议声音开关，true：播放其他人的声音
+    public static boolean MEETING_AUDIO_SWITCH = true;
     // 登录是否成功
     protected boolean mIsLoginSuccess = false;
     //推流地址
@@ -528,6 +530,11 @@ public class NetworkMeetingActivity extends FragmentActivity implements
     @Override
     public void onConnectSuccess(INetConnection source) {
         debug("onConnectSuccess");
+    }
+
+    @Override
+    public void onConnectFailure() {
+        mHandler.sendEmptyMessage(NETWORK_DISCONNECT);
     }
 
     /**

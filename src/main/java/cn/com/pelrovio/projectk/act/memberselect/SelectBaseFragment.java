@@ -97,7 +97,7 @@ public class SelectBaseFragment extends Fragment {
                 sortModel.setUserful(true);
                 sortModel.setMember_id(String.valueOf(bean.getMember_id()));
                 sortModel.setMember_name(bean.getMember_name());
-                sortModel.setCompany_id(bean.getCompany_id());
+                sortModel.setCompany_id(String.valueOf(bean.getCompany_id()));
                 sortModel.setCompany_name(bean.getCompany_name());
                 sortModel.setType(3);
                 mSelectMembers.add(sortModel);

@@ -251,11 +251,11 @@ public class ProjectDynamicCommentActivity extends FragmentActivity implements V
 							// Comment and publish post the string "refresh"; edit posts the new
 							// trimmed content so listeners can update the item in place.
 							if (type == COMMENT_TYPE) {//评论
-								BusProvider.getInstance().post(refresh());
+								BusProvider.getInstance().post(ProjectDynamicCommentActivity.this.refresh());
 							}else if (type == EDIT_TYPE) {//编辑
 								BusProvider.getInstance().post(editEvent(mEditText.getText().toString().trim()));
 							}else if (type == PUBLISH_TYPE) {//项目动态
-								BusProvider.getInstance().post(refresh());
+								BusProvider.getInstance().post(ProjectDynamicCommentActivity.this.refresh());
 							}
 							finish();
 						} else {

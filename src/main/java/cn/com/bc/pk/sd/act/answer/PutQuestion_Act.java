@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.com.bc.pk.sd.BaseActivity;
 import cn.com.bc.pk.sd.http.HttpAddress;
-import cn.com.bc.pk.sd.util.Basic_Util;
+import cn.com.pelrovio.projectk.util.Basic_Util;
 import cn.com.bc.pk.sd.util.ShowServiceMessage;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;

@@ -1,0 +1,96 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import cn.com.pelrovio.projectk.act.init.AppStart;
+import cn.com.pelrovio.projectk.act.init.GuideVerticalActivity;
+import cn.com.pelrovio.projectk.act.init.Login;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		AppRun.server();
+		// a fresh process: the statics a previous test left behind start over
+		GlobalVar.IS_LOGIN_SUCCESS = false;
+		GlobalVar.UserInfo.member_name = "";
+	}
+
+	/** Opens the sign-in screen the way a first launch does: splash, guide, the last page's start. */
+	static Login openLoginFromFirstLaunch() throws Exception {
+		Robolectric.buildActivity(AppStart.class).setup();
+		Activity guide = AppRun.followStartedActivity();
+		assertTrue(guide instanceof GuideVerticalActivity);
+		((ViewPager) guide.findViewById(R.id.guide_viewPage)).setCurrentItem(5, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		((FragmentActivity) guide).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.guide_viewPage + ":5").getView()
+				.findViewById(R.id.img_start).performClick();
+		Activity login = AppRun.followStartedActivity();
+		assertTrue(login instanceof Login);
+		return (Login) login;
+	}
+
+	static Activity signIn(Login login, String account, String password) throws Exception {
+		((EditText) login.findViewById(R.id.login_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return AppRun.followStartedActivity();
+	}
+
+	@Test
+	public void firstLaunchGoesThroughGuideAndSignInToHome() throws Exception {
+		Activity home = signIn(openLoginFromFirstLaunch(), "zhangwei", "123456");
+
+		assertTrue(home instanceof MainActivity);
+		AppRun.waitUntil(() -> GlobalVar.UserInfo.member_name.equals("张伟"));
+		assertEquals("张伟", GlobalVar.UserInfo.member_name);
+		assertEquals("总经理", GlobalVar.UserInfo.position_name);
+		assertEquals("管理部", GlobalVar.UserInfo.department_name);
+	}
+
+	@Test
+	public void wrongPasswordStaysOnSignInWithTheServersMessage() throws Exception {
+		Login login = openLoginFromFirstLaunch();
+		((EditText) login.findViewById(R.id.login_username)).setText("zhangwei");
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.login_btn).performClick();
+
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void laterLaunchWithSavedSignInSkipsSignIn() throws Exception {
+		signIn(openLoginFromFirstLaunch(), "lina", "123456");
+
+		Robolectric.buildActivity(AppStart.class).setup();
+		Activity next = AppRun.followStartedActivity();
+
+		assertTrue(next instanceof MainActivity);
+		AppRun.waitUntil(() -> GlobalVar.UserInfo.member_name.equals("李娜"));
+		assertEquals("市场部", GlobalVar.UserInfo.department_name);
+	}
+}

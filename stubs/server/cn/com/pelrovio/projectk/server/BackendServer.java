@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the app's backend (the server behind HttpAddress), for tests and the start command:
+ * the JDK's HTTP server on the address that HttpAddress.GL_ADDRESS names, data in memory seeded from
+ * seed.json. Every answer is the JSON envelope the app reads, {"code":0,"data":...}; a non-zero code
+ * is what ShowServiceMessage turns into a message.
+ */
+package cn.com.pelrovio.projectk.server;
+
+import cn.com.pelrovio.projectk.http.HttpAddress;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackendServer {
+	/** Codes the app knows: the token is unknown or has expired; the account or password is wrong. */
+	public static final int TOKEN_INVALID = 10001, WRONG_PASSWORD = 10003;
+
+	private static BackendServer running;
+
+	public final Store store;
+	private final HttpServer http;
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+
+	/** One call: what it answers, given the request. */
+	public interface Route {
+		JSONObject answer(Request request) throws JSONException, ApiError;
+	}
+
+	/** A call refused with a code. */
+	public static class ApiError extends Exception {
+		final int code;
+
+		public ApiError(int code) {
+			super("code " + code);
+			this.code = code;
+		}
+	}
+
+	/** The parameters of a call (query and form body) and the member whose token it carries. */
+	public static class Request {
+		public final Map<String, String> params;
+		public JSONObject member;
+
+		Request(Map<String, String> params) {
+			this.params = params;
+		}
+
+		public String get(String name) {
+			String value = params.get(name);
+			return value == null ? "" : value;
+		}
+
+		public int getInt(String name, int fallback) {
+			try {
+				return Integer.parseInt(get(name));
+			} catch (NumberFormatException e) {
+				return fallback;
+			}
+		}
+	}
+
+	/** Starts the server once per JVM (the same one for every later call) and returns it. */
+	public static synchronized BackendServer start() throws IOException {
+		if (running == null) {
+			running = new BackendServer(Store.seeded());
+		}
+		return running;
+	}
+
+	private BackendServer(Store store) throws IOException {
+		this.store = store;
+		URI base = URI.create(HttpAddress.GL_ADDRESS);
+		http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		new AccountHandler(store).register(this);
+		new MessageHandler(store).register(this);
+		new CalendarHandler(store).register(this);
+		new AppHandler(store).register(this);
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	/** Serves address; a call that needsToken is refused with TOKEN_INVALID without a known token. */
+	public void route(String address, final boolean needsToken, final Route route) {
+		routes.put(URI.create(address).getPath(), new Route() {
+			@Override
+			public JSONObject answer(Request request) throws JSONException, ApiError {
+				if (needsToken) {
+					request.member = store.memberForToken(request.get("token"));
+					if (request.member == null) {
+						throw new ApiError(TOKEN_INVALID);
+					}
+				}
+				return route.answer(request);
+			}
+		});
+	}
+
+	public static JSONObject ok(Object data) throws JSONException {
+		return new JSONObject().put("code", 0).put("data", data == null ? "" : data);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		int status = 200;
+		String body;
+		Route route = routes.get(exchange.getRequestURI().getPath());
+		try {
+			if (route == null) {
+				status = 404;
+				body = "";
+			} else {
+				Map<String, String> params = new HashMap<String, String>();
+				parseForm(exchange.getRequestURI().getRawQuery(), params);
+				parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+				JSONObject answer;
+				synchronized (store) {
+					answer = route.answer(new Request(params));
+				}
+				body = answer.toString();
+			}
+		} catch (ApiError e) {
+			body = "{\"code\":" + e.code + ",\"data\":\"\"}";
+		} catch (JSONException e) {
+			status = 500;
+			body = String.valueOf(e.getMessage());
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static void parseForm(String form, Map<String, String> into) throws IOException {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		for (int n; (n = in.read(chunk)) > 0;) {
+			buffer.write(chunk, 0, n);
+		}
+		return buffer.toByteArray();
+	}
+}
