@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.init.AppStart;
 import cn.com.pelrovio.projectk.act.init.GuideVerticalActivity;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,48 @@ public class StartPathTest {
 		assertEquals("张伟", GlobalVar.UserInfo.member_name);
 		assertEquals("总经理", GlobalVar.UserInfo.position_name);
 		assertEquals("管理部", GlobalVar.UserInfo.department_name);
+		// the home grid: the built-in functions, then those the company installed
+		AppRun.waitUntil(() -> StartApp.texts(home.getWindow().getDecorView(), new StringBuilder()).indexOf("任务") >= 0);
+		String screen = StartApp.texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
+		assertTrue(screen, screen.contains("公告\n私信\n微聊\n考勤标准版\n考勤专业版"));
+		assertTrue(screen, screen.contains("任务"));
+	}
+
+	@Test
+	public void eachTabOfTheMainScreenShowsItsScreen() throws Exception {
+		Activity home = signIn(openLoginFromFirstLaunch(), "zhangwei", "123456");
+		String[][] tabs = { { "rb_msg", "年" }, { "rb_schedule", "推荐" }, { "rb_recommend", "检查新版本" }, { "rb_home", "张伟" } };
+		for (final String[] tab : tabs) {
+			((RadioButton) home.findViewById(home.getResources().getIdentifier(tab[0], "id", home.getPackageName()))).setChecked(true);
+			AppRun.waitUntil(() -> shownFragmentTexts(home).contains(tab[1]));
+			assertTrue(tab[0] + ": " + shownFragmentTexts(home), shownFragmentTexts(home).contains(tab[1]));
+		}
+	}
+
+	/** The texts of the tab that MainActivity shows now. */
+	static String shownFragmentTexts(Activity home) {
+		for (int tag = 0; tag < 4; tag++) { // MainActivity tags its tabs' fragments with their index
+			Fragment fragment = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
+			if (fragment != null && fragment.isVisible() && fragment.getView() != null) {
+				return StartApp.texts(fragment.getView(), new StringBuilder()).toString();
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void anExpiredSignInAsksToSignInAgain() throws Exception {
+		openLoginFromFirstLaunch();
+		SharedPreferences preferences = UserPreferenceUtil.getInstance().getUserPreference(RuntimeEnvironment.getApplication());
+		preferences.edit().putString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "no-longer-known").commit();
+
+		Robolectric.buildActivity(AppStart.class).setup();
+		assertTrue(AppRun.followStartedActivity() instanceof MainActivity);
+
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_message);
+		assertEquals("登录已过期，请重新登录", message.getText().toString());
+		assertEquals("", preferences.getString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, null));
 	}
 
 	@Test

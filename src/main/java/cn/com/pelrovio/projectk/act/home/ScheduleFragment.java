@@ -131,8 +131,6 @@ public class ScheduleFragment extends Fragment {
 	protected void initVariable() {
 		mActivity = ((MainActivity) getActivity());
 		mAQuery = new AQuery(getActivity());
-		// This registers on the bus a second time after onAttach; onDetach unregisters once.
-		BusProvider.getInstance().register(this);
 	}
 
 	/**
