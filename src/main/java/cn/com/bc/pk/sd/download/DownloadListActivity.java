@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.bc.pk.sd.BaseActivity;
-import cn.com.bc.pk.sd.act.course.ComfirmDialogUtil;
+import cn.com.pelrovio.projectk.util.ComfirmDialogUtil;
 import cn.com.bc.pk.sd.bean.VideoCourse;
 
 import com.lidroid.xutils.http.HttpHandler;

@@ -1,5 +1,6 @@
 package cn.com.bc.pk.sd.act.course;
 
+import cn.com.pelrovio.projectk.util.ComfirmDialogUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;

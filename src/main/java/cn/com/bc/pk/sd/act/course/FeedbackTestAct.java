@@ -1,5 +1,6 @@
 package cn.com.bc.pk.sd.act.course;
 
+import cn.com.pelrovio.projectk.util.ComfirmDialogUtil;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Bundle;
