@@ -17,6 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Store {
+	/** The whole data file: each function area's handler takes its own section from it. */
+	public final JSONObject seed;
 	public final JSONObject company;
 	public final Map<String, JSONObject> members = new HashMap<String, JSONObject>();
 	public final Map<String, JSONObject> departments = new HashMap<String, JSONObject>();
@@ -35,6 +37,7 @@ public class Store {
 	}
 
 	Store(JSONObject seed) throws JSONException {
+		this.seed = seed;
 		company = seed.getJSONObject("company");
 		JSONArray list = seed.getJSONArray("departments");
 		for (int i = 0; i < list.length(); i++) {

@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.pelrovio.projectk.act.init.Login;
 
 import cn.com.pelrovio.projectk.server.BackendServer;
 
@@ -24,6 +31,69 @@ public final class AppRun {
 
 	public static BackendServer server() throws Exception {
 		return BackendServer.start();
+	}
+
+	/** Signs in on the sign-in screen as account (password 123456) and returns the home screen it opens. */
+	public static Activity signIn(String account) throws Exception {
+		server();
+		Activity login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		return followStartedActivity();
+	}
+
+	/** Taps the home grid's entry labelled label (turning the grid's pages to find it) and returns the screen it opens. */
+	public static Activity openFunction(Activity home, String label) throws Exception {
+		waitUntil(() -> find(home.getWindow().getDecorView(), ViewPager.class) != null
+				&& find(home.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount() > 1);
+		ViewPager pages = find(home.getWindow().getDecorView(), ViewPager.class);
+		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+			pages.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				// the page a child shows is in its layout parameters
+				java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+				position.setAccessible(true);
+				TextView entry = findText(pages.getChildAt(i), label);
+				if (entry != null && position.getInt(pages.getChildAt(i).getLayoutParams()) == page) {
+					((View) entry.getParent()).performClick();
+					return followStartedActivity();
+				}
+			}
+		}
+		throw new AssertionError("no entry " + label + " on the home grid");
+	}
+
+	/** The first view of type under view, depth first, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The shown TextView under view whose text is text, or null. */
+	public static TextView findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Idles the main looper until condition holds (10 s at most); the app's callbacks land there. */
