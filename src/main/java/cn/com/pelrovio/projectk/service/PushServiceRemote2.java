@@ -779,7 +779,7 @@ public class PushServiceRemote2 extends Service {
 								+ _message.getContent();
 						intent.setClass(PushServiceRemote2.this,
 								SalarysheetDetialAct.class);
-						intent.putExtra("wage_id", _message.getWage_id());
+						intent.putExtra("wage_id", String.valueOf(_message.getWage_id()));
 					}
 						break;
 					case 10: {

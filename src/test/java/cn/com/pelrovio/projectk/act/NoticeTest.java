@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.notice.Notice_New;
+import cn.com.pelrovio.projectk.act.notice.SalarysheetDetialAct;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -141,5 +142,73 @@ public class NoticeTest {
 		assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertEquals(before, state.getJSONArray("announcements").length());
+	}
+
+	@Test
+	public void salarySheetListOpensASheet() throws Exception {
+		ListView rows = rows(open("zhangwei", "张伟", "工资条"));
+
+		assertEquals(2, rows.getAdapter().getCount() - 2);
+		assertEquals("2026年11月工资\n张伟\n2026-12-05 10:00:00\n", row(rows, 0));
+		assertEquals("2026年10月工资\n张伟\n2026-11-05 10:00:00\n", row(rows, 1));
+		Activity sheet = tapRow(rows, 0);
+		assertTrue(screen(sheet), screen(sheet).contains("2026年11月工资\n姓名:\n张伟\n基本工资:\n20000\n绩效奖金:\n6000\n实发工资:\n24300"));
+	}
+
+	/** Puts a salary sheet's message (as the payroll sends it) at the top of the member's home list. */
+	static void salaryMessage(String memberId, String wageId) throws Exception {
+		JSONArray messages = new JSONArray().put(new JSONObject().put("message_id", "9" + memberId + wageId).put("app_id", 9)
+				.put("type_id", 20).put("company_id", "1").put("member_id", memberId).put("send_time", "2026-12-05 10:00:00")
+				.put("status", 0).put("content", new JSONObject().put("wage_id", wageId).put("member_name", "张伟")
+						.put("content", "工资条").toString()));
+		JSONArray before = AppRun.server().store.messages.get(memberId);
+		for (int i = 0; i < before.length(); i++) {
+			messages.put(before.get(i));
+		}
+		AppRun.server().store.messages.put(memberId, messages);
+	}
+
+	static Activity openFirstMessage(String account) throws Exception {
+		Activity home = AppRun.signIn(account);
+		ListView messages = home.findViewById(R.id.main_lstv_main);
+		AppRun.waitUntil(() -> messages != null && messages.getAdapter() != null && messages.getAdapter().getCount() > 1);
+		messages.performItemClick(null, 1, 1);
+		return AppRun.followStartedActivity();
+	}
+
+	@Test
+	public void aSalarySheetOpensFromItsMessage() throws Exception {
+		salaryMessage("1002", "1");
+		Activity sheet = openFirstMessage("lina");
+
+		assertTrue(sheet instanceof SalarysheetDetialAct);
+		AppRun.waitUntil(() -> screen(sheet).contains("实发工资"));
+		assertTrue(screen(sheet), screen(sheet).contains("2026年10月工资\n姓名:\n李娜\n基本工资:\n12000\n绩效奖金:\n3000\n实发工资:\n13800"));
+	}
+
+	@Test
+	public void aMissingSalarySheetShowsTheServersMessage() throws Exception {
+		salaryMessage("1003", "99");
+		Activity sheet = openFirstMessage("wangqiang");
+
+		AppRun.waitUntil(sheet::isFinishing);
+		assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletingASalarySheetTakesItOffTheList() throws Exception {
+		Activity list = open("lina", "李娜", "工资条");
+		ListView rows = rows(list);
+		int before = rows.getAdapter().getCount();
+		Activity sheet = tapRow(rows, 0);
+		assertTrue(screen(sheet), screen(sheet).startsWith("2026年11月工资"));
+		sheet.findViewById(R.id.title_right).performClick();
+
+		AppRun.waitUntil(sheet::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(state.getJSONArray("salarysheets").toString().contains("\"wage_list_id\":\"4\""));
+		shadowOf(list).receiveResult(new Intent(list, SalarysheetDetialAct.class), Activity.RESULT_OK, null);
+		assertEquals(before - 1, rows.getAdapter().getCount());
+		assertTrue(row(rows, 0), row(rows, 0).startsWith("2026年10月工资"));
 	}
 }
