@@ -90,6 +90,7 @@ public class BackendServer {
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
 		new NoticeHandler(store).register(this);
+		new TodoHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
