@@ -89,6 +89,8 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new TaskHandler(store).register(this);
+		new ProjectHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
