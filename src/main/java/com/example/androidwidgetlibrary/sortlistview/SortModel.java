@@ -20,7 +20,7 @@ public class SortModel implements Serializable {
 	private String mobile;
 	private String avatar;
 	private int type;
-	private boolean userful;
+	private boolean userful = true;
 	private boolean isSelected;
 	/** 显示数据拼音的首字母 */
 	private String sortLetters;

@@ -1,15 +1,27 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
+
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
+
+import java.util.HashSet;
 
 
 import org.json.JSONArray;
@@ -17,6 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
@@ -61,5 +76,116 @@ public class TaskTest {
 		waitForText(tasks, "拜访重点客户");
 		assertTrue(texts(tasks), texts(tasks).contains("王强"));
 		assertEquals(1, stored("tasks").getJSONObject(3).getInt("status"));
+	}
+
+	/** Hands the result of child, which has finished, to parent, the screen that started it. */
+	static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Checks that parent opened member selection, then hands it the members as ActMemberSelect's all-people page does. */
+	static void pickMembers(Activity parent, String... idsAndNames) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActMemberSelect.class.getName(), started.getComponent().getClassName());
+		HashSet<SortModel> picked = new HashSet<SortModel>();
+		for (int i = 0; i < idsAndNames.length; i += 2) {
+			SortModel member = new SortModel();
+			member.setMember_id(idsAndNames[i]);
+			member.setMember_name(idsAndNames[i + 1]);
+			picked.add(member);
+		}
+		shadowOf(parent).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("selectMembers", picked));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types text into the field of the edit screen that tapping row of parent opens, and confirms it. */
+	static void edit(Activity parent, int row, int field, String text) throws Exception {
+		parent.findViewById(row).performClick();
+		Activity editor = AppRun.followStartedActivity();
+		((EditText) editor.findViewById(field)).setText(text);
+		editor.findViewById(R.id.title_right).performClick();
+		returnTo(parent, editor);
+	}
+
+	/** Taps the item of the list dialog that tapping row opens. */
+	static void choose(Activity screen, int row, String item) throws Exception {
+		screen.findViewById(row).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((TextView) items.getAdapter().getView(i, null, items)).getText().toString().equals(item)) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	static JSONObject storedTask(String subject) throws Exception {
+		for (int i = 0; i < stored("tasks").length(); i++) {
+			if (stored("tasks").getJSONObject(i).getString("subject").equals(subject)) {
+				return stored("tasks").getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewTaskIsStoredAndShownToThoseInIt() throws Exception {
+		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
+		waitForText(tasks, "审批年度预算");
+		shown(tasks).findViewById(R.id.img_new).performClick();
+		Activity create = AppRun.followStartedActivity();
+		assertTrue(texts(create).contains("新建任务"));
+		edit(create, R.id.title_detail_layout, R.id.task_title_edit, "准备年会方案");
+		edit(create, R.id.detail_layout, R.id.task_detail_edit, "场地和节目");
+		create.findViewById(R.id.task_principle_layout).performClick();
+		pickMembers(create, "1002", "李娜");
+		create.findViewById(R.id.more_select_layout).performClick();
+		create.findViewById(R.id.copy_to_layout).performClick();
+		pickMembers(create, "1004", "刘洋");
+		choose(create, R.id.import_ing_layout, "重要");
+		AppRun.waitUntil(() -> create.findViewById(R.id.pub_progress).getVisibility() == View.GONE);
+		choose(create, R.id.association_items_layout, "移动办公二期");
+		create.findViewById(R.id.goal_finish_date_layout).performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2031, 0, 15);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		assertTrue(texts(create), texts(create).contains("李娜") && texts(create).contains("2031-01-15"));
+
+		create.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> create.isFinishing());
+		JSONObject task = storedTask("准备年会方案");
+		assertEquals("场地和节目", task.getString("content"));
+		assertEquals("1001", task.getString("member_id"));
+		assertEquals("1002", task.getString("to_member_id"));
+		assertEquals("[\"1004\"]", task.getJSONArray("cc_member_ids").toString());
+		assertEquals(1, task.getInt("level"));
+		assertEquals(2, task.getInt("project_id"));
+		assertEquals("2031-01-15", task.getString("end_datetime"));
+		// the lists: assigned by zhangwei, in lina's charge, with liuyang taking part
+		returnTo(tasks, create);
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(tasks, "准备年会方案");
+		waitForText(AppRun.openFunction(AppRun.signIn("lina"), "任务"), "准备年会方案");
+		Activity liuyang = AppRun.openFunction(AppRun.signIn("liuyang"), "任务");
+		((ListView) liuyang.findViewById(R.id.menu_list)).performItemClick(null, 2, 2);
+		waitForText(liuyang, "准备年会方案");
+	}
+
+	@Test
+	public void aTaskWithoutPersonInChargeOrTitleIsRefused() throws Exception {
+		Activity tasks = AppRun.openFunction(AppRun.signIn("wangqiang"), "任务");
+		shown(tasks).findViewById(R.id.img_new).performClick();
+		Activity create = AppRun.followStartedActivity();
+		int count = stored("tasks").length();
+		create.findViewById(R.id.title_right).performClick();
+		assertEquals("请选择负责人", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.task_principle_layout).performClick();
+		pickMembers(create, "1002", "李娜");
+		create.findViewById(R.id.title_right).performClick();
+		assertEquals("请填写任务标题", ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
+		assertEquals(count, stored("tasks").length());
 	}
 }
