@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
@@ -28,8 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,5 +191,60 @@ public class TaskTest {
 		assertEquals("请填写任务标题", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 		assertEquals(count, stored("tasks").length());
+	}
+
+	/** Taps the row of the list shown under view whose text is text, and returns the screen it opens. */
+	static Activity tap(View view, String text) throws Exception {
+		View row = AppRun.findText(view, text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return AppRun.followStartedActivity();
+	}
+
+	@Test
+	public void theAssignerFinishesAndDeletesATask() throws Exception {
+		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(tasks, "清理旧合同档案");
+		Activity detail = tap(shown(tasks), "清理旧合同档案");
+		assertTrue(detail instanceof NewCreatTaskActivity);
+		String screen = texts(detail);
+		assertTrue(screen, screen.contains("任务详情") && screen.contains("2020年以前的合同") && screen.contains("王强")
+				&& screen.contains("2026-12-30") && screen.contains("标记为完成"));
+
+		detail.findViewById(R.id.mark_if_unfinish).performClick();
+		waitForText(detail, "标记为未完成");
+		assertEquals(1, storedTask("清理旧合同档案").getInt("status"));
+		assertTrue(texts(detail).contains("完成日期"));
+
+		detail.findViewById(R.id.delete_it).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> detail.isFinishing());
+		assertEquals(null, storedTask("清理旧合同档案"));
+		returnTo(tasks, detail);
+		shown(tasks).findViewById(R.id.finished).performClick();
+		AppRun.waitUntil(() -> texts(tasks).contains("整理第四季度市场报告") && !texts(tasks).contains("清理旧合同档案"));
+		assertFalse(texts(tasks).contains("清理旧合同档案"));
+	}
+
+	@Test
+	public void aTaskOpenedFromItsNoticeShowsItsDetailAndTakesNewSettings() throws Exception {
+		AppRun.signIn("zhangwei");
+		// as the push service's notice of a task opens it
+		Activity detail = Robolectric.buildActivity(NewCreatTaskActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCreatTaskActivity.class).putExtra("taskId", 2)).setup().get();
+		waitForText(detail, "移动办公客户端测试");
+		assertTrue(texts(detail), texts(detail).contains("刘洋") && texts(detail).contains("移动办公二期"));
+
+		edit(detail, R.id.title_detail_layout, R.id.task_title_edit, "移动办公客户端回归测试");
+		detail.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> detail.isFinishing());
+		assertEquals(null, storedTask("移动办公客户端测试"));
+		assertEquals("2", storedTask("移动办公客户端回归测试").getString("task_id"));
+		assertEquals("1004", storedTask("移动办公客户端回归测试").getString("to_member_id"));
 	}
 }
