@@ -247,4 +247,30 @@ public class TaskTest {
 		assertEquals("2", storedTask("移动办公客户端回归测试").getString("task_id"));
 		assertEquals("1004", storedTask("移动办公客户端回归测试").getString("to_member_id"));
 	}
+
+	@Test
+	public void theDiscussionOfATaskIsReadAndRepliedTo() throws Exception {
+		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(tasks, "整理第四季度市场报告");
+		Activity detail = tap(shown(tasks), "整理第四季度市场报告");
+		detail.findViewById(R.id.discuss_layout).performClick();
+		Activity discussion = AppRun.followStartedActivity();
+		waitForText(discussion, "数据下周一前汇总完");
+		assertTrue(texts(discussion), texts(discussion).contains("张伟回复李娜：好的，注意华南区"));
+
+		View linasComment = AppRun.findText(discussion.getWindow().getDecorView(), "数据下周一前汇总完");
+		((View) linasComment.getParent()).findViewById(R.id.img_replay).performClick();
+		Activity reply = AppRun.followStartedActivity();
+		((EditText) reply.findViewById(R.id.edittext)).setText("已收到各区数据");
+		reply.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> reply.isFinishing());
+		JSONArray comments = stored("comments");
+		JSONObject comment = comments.getJSONObject(comments.length() - 1);
+		assertEquals("1", comment.getString("task_id"));
+		assertEquals("1001", comment.getString("member_id"));
+		assertEquals("1002", comment.getString("to_member_id"));
+		assertEquals("已收到各区数据", comment.getString("content"));
+		waitForText(discussion, "张伟回复李娜：已收到各区数据");
+	}
 }
