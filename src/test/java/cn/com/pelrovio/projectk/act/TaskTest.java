@@ -18,11 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
+import java.util.Calendar;
 import java.util.HashSet;
 
 
@@ -195,6 +197,11 @@ public class TaskTest {
 
 	/** Taps the row of the list shown under view whose text is text, and returns the screen it opens. */
 	static Activity tap(View view, String text) throws Exception {
+		tapRow(view, text);
+		return AppRun.followStartedActivity();
+	}
+
+	static void tapRow(View view, String text) {
 		View row = AppRun.findText(view, text);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
@@ -202,7 +209,6 @@ public class TaskTest {
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		return AppRun.followStartedActivity();
 	}
 
 	@Test
@@ -226,7 +232,6 @@ public class TaskTest {
 		AppRun.waitUntil(() -> detail.isFinishing());
 		assertEquals(null, storedTask("清理旧合同档案"));
 		returnTo(tasks, detail);
-		shown(tasks).findViewById(R.id.finished).performClick();
 		AppRun.waitUntil(() -> texts(tasks).contains("整理第四季度市场报告") && !texts(tasks).contains("清理旧合同档案"));
 		assertFalse(texts(tasks).contains("清理旧合同档案"));
 	}
@@ -272,5 +277,48 @@ public class TaskTest {
 		assertEquals("1002", comment.getString("to_member_id"));
 		assertEquals("已收到各区数据", comment.getString("content"));
 		waitForText(discussion, "张伟回复李娜：已收到各区数据");
+	}
+
+	@Test
+	public void theOlderTaskScreensListCreateRemindAndDelay() throws Exception {
+		AppRun.signIn("zhangwei");
+		// as the older push service's task notice opens them
+		Activity tasks = Robolectric.buildActivity(TaskAct.class).setup().get();
+		waitForText(tasks, "审批年度预算");
+		assertTrue(texts(tasks).contains("我的任务"));
+
+		tasks.findViewById(R.id.public_new).performClick();
+		Activity create = AppRun.followStartedActivity();
+		((EditText) create.findViewById(R.id.task_new_content)).setText("盘点办公用品");
+		create.findViewById(R.id.task_new_people_lay).performClick();
+		pickMembers(create, "1003", "王强");
+		create.findViewById(R.id.task_new_time_lay).performClick();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(
+				tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		create.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> create.isFinishing());
+		assertEquals("1003", storedTask("盘点办公用品").getString("to_member_id"));
+		returnTo(tasks, create);
+
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(tasks, "盘点办公用品");
+		tapRow(tasks.getWindow().getDecorView(), "盘点办公用品");
+		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
+		AppRun.waitUntil(() -> "已提醒".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject reminder = stored("reminders").getJSONObject(stored("reminders").length() - 1);
+		assertEquals(storedTask("盘点办公用品").getString("task_id"), reminder.getString("task_id"));
+		assertEquals("1003", reminder.getString("to_member_id"));
+
+		tapRow(tasks.getWindow().getDecorView(), "盘点办公用品");
+		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2026, 11, 31);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String delayed = Calendar.getInstance().get(Calendar.YEAR) + "-12-31";
+		AppRun.waitUntil(() -> texts(tasks).contains(delayed));
+		assertTrue(storedTask("盘点办公用品").getString("end_datetime").startsWith(delayed));
 	}
 }
