@@ -68,15 +68,13 @@ public class TaskTest {
 
 	@Test
 	public void listsShowTheMembersTasksByPartAndStatus() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
 		assertTrue(tasks instanceof TaskActivity);
 		// in charge, not done: the one lina gave him
 		waitForText(tasks, "审批年度预算");
 		assertTrue(texts(tasks).contains("我负责的"));
 		// taking part, done: lina's visit with wangqiang in charge
-		ListView menu = (ListView) tasks.findViewById(R.id.menu_list);
-		menu.performItemClick(null, 2, 2);
+		menu(tasks, 2);
 		waitForText(tasks, "我参与的");
 		shown(tasks).findViewById(R.id.finished).performClick();
 		waitForText(tasks, "拜访重点客户");
@@ -171,11 +169,11 @@ public class TaskTest {
 		assertEquals("2031-01-15", task.getString("end_datetime"));
 		// the lists: assigned by zhangwei, in lina's charge, with liuyang taking part
 		returnTo(tasks, create);
-		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		menu(tasks, 1);
 		waitForText(tasks, "准备年会方案");
 		waitForText(AppRun.openFunction(AppRun.signIn("lina"), "任务"), "准备年会方案");
 		Activity liuyang = AppRun.openFunction(AppRun.signIn("liuyang"), "任务");
-		((ListView) liuyang.findViewById(R.id.menu_list)).performItemClick(null, 2, 2);
+		menu(liuyang, 2);
 		waitForText(liuyang, "准备年会方案");
 	}
 
@@ -211,12 +209,22 @@ public class TaskTest {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
+	/** Picks the row of the side menu of the task screen (0 in charge, 1 assigned, 2 taking part). */
+	static void menu(Activity tasks, int row) {
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, row, row);
+	}
+
+	/** Opens the task of the signed-in member's "assigned by me" list whose title is subject. */
+	static Activity openAssigned(Activity tasks, String subject) throws Exception {
+		menu(tasks, 1);
+		waitForText(tasks, subject);
+		return tap(shown(tasks), subject);
+	}
+
 	@Test
 	public void theAssignerFinishesAndDeletesATask() throws Exception {
 		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
-		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
-		waitForText(tasks, "清理旧合同档案");
-		Activity detail = tap(shown(tasks), "清理旧合同档案");
+		Activity detail = openAssigned(tasks, "清理旧合同档案");
 		assertTrue(detail instanceof NewCreatTaskActivity);
 		String screen = texts(detail);
 		assertTrue(screen, screen.contains("任务详情") && screen.contains("2020年以前的合同") && screen.contains("王强")
@@ -256,9 +264,7 @@ public class TaskTest {
 	@Test
 	public void theDiscussionOfATaskIsReadAndRepliedTo() throws Exception {
 		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
-		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
-		waitForText(tasks, "整理第四季度市场报告");
-		Activity detail = tap(shown(tasks), "整理第四季度市场报告");
+		Activity detail = openAssigned(tasks, "整理第四季度市场报告");
 		detail.findViewById(R.id.discuss_layout).performClick();
 		Activity discussion = AppRun.followStartedActivity();
 		waitForText(discussion, "数据下周一前汇总完");
@@ -303,7 +309,7 @@ public class TaskTest {
 		assertEquals("1003", storedTask("盘点办公用品").getString("to_member_id"));
 		returnTo(tasks, create);
 
-		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		menu(tasks, 1);
 		waitForText(tasks, "盘点办公用品");
 		tapRow(tasks.getWindow().getDecorView(), "盘点办公用品");
 		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
