@@ -238,7 +238,7 @@ class TaskHandler {
 		return known;
 	}
 
-	private static boolean contains(JSONArray ids, String id) {
+	static boolean contains(JSONArray ids, String id) {
 		for (int i = 0; i < ids.length(); i++) {
 			if (ids.optString(i).equals(id)) {
 				return true;
@@ -297,7 +297,7 @@ class TaskHandler {
 			}
 		}
 		String projectName = "";
-		JSONArray projects = store.seed.getJSONArray("projects");
+		JSONArray projects = store.seed.getJSONObject("projects").getJSONArray("projects");
 		for (int i = 0; i < projects.length(); i++) {
 			if (projects.getJSONObject(i).getInt("project_id") == task.getInt("project_id")) {
 				projectName = projects.getJSONObject(i).getString("project_name");
@@ -325,12 +325,12 @@ class TaskHandler {
 		return format;
 	}
 
-	private static String now() {
+	static String now() {
 		return format("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	/** Unix seconds of a time as written, 0 for none. */
-	private static long time(String datetime) {
+	static long time(String datetime) {
 		try {
 			return format(datetime.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(datetime).getTime() / 1000;
 		} catch (ParseException e) {

@@ -194,7 +194,7 @@ public class TaskTest {
 	}
 
 	/** Taps the row of the list shown under view whose text is text, and returns the screen it opens. */
-	static Activity tap(View view, String text) throws Exception {
+	public static Activity tap(View view, String text) throws Exception {
 		tapRow(view, text);
 		return AppRun.followStartedActivity();
 	}
