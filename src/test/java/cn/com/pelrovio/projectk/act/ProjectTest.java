@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.projectmanager.MainAct;
 import cn.com.pelrovio.projectk.act.projectmanager.ProjectDetailActivity;
@@ -82,7 +83,11 @@ public class ProjectTest {
 		waitForText(projects, "移动办公二期");
 		String screen = texts(projects);
 		assertTrue(screen, screen.contains("我的项目") && screen.contains("市场拓展计划") && screen.contains("李娜")
-				&& screen.contains("75%") && screen.contains("年度客户回访") && screen.contains("已完成"));
+				&& screen.contains("75%") && !screen.contains("年度客户回访"));
+		// the one wangqiang shared with him
+		((ListView) projects.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(projects, "年度客户回访");
+		assertTrue(texts(projects), texts(projects).contains("分享给我的项目") && texts(projects).contains("已完成"));
 	}
 
 	@Test
