@@ -67,6 +67,14 @@ public class ProjectTest {
 		return tap(projects.getWindow().getDecorView(), name);
 	}
 
+	/** Signs in as zhangwei and opens the news feed of his project 市场拓展计划. */
+	static Activity openNewsFeed() throws Exception {
+		Activity project = openProject("市场拓展计划");
+		project.findViewById(R.id.rb_dynamic).performClick();
+		waitForText(project, "下周拜访三家重点客户");
+		return project;
+	}
+
 	/** Writes text on the screen that tapping button of screen opens, and sends it. */
 	static Activity write(Activity screen, int button, String text) throws Exception {
 		screen.findViewById(button).performClick();
@@ -109,9 +117,7 @@ public class ProjectTest {
 
 	@Test
 	public void theNewsFeedTakesNewsThatIsEditedCommentedAndDeleted() throws Exception {
-		Activity project = openProject("市场拓展计划");
-		project.findViewById(R.id.rb_dynamic).performClick();
-		waitForText(project, "下周拜访三家重点客户");
+		Activity project = openNewsFeed();
 		Activity publish = write(project, R.id.head_right, "预算初稿已提交");
 		AppRun.waitUntil(() -> publish.isFinishing());
 		JSONObject news = storedDynamic("预算初稿已提交");
@@ -141,9 +147,7 @@ public class ProjectTest {
 
 	@Test
 	public void anEmptyCommentIsRefused() throws Exception {
-		Activity project = openProject("市场拓展计划");
-		project.findViewById(R.id.rb_dynamic).performClick();
-		waitForText(project, "下周拜访三家重点客户");
+		Activity project = openNewsFeed();
 		Activity detail = openNews(project, "下周拜访三家重点客户");
 		int count = stored("comments").length();
 		Activity comment = write(detail, R.id.btn_comment, "  ");
