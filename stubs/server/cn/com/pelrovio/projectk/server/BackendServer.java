@@ -91,6 +91,8 @@ public class BackendServer {
 		new AppHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
+		new TaskHandler(store).register(this);
+		new ProjectHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
