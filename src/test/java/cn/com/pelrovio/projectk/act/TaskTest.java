@@ -321,9 +321,11 @@ public class TaskTest {
 		tapRow(tasks.getWindow().getDecorView(), "盘点办公用品");
 		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2026, 11, 31);
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1); // the new deadline: a day after the old one
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(
+				tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String delayed = Calendar.getInstance().get(Calendar.YEAR) + "-12-31";
+		String delayed = new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
 		AppRun.waitUntil(() -> texts(tasks).contains(delayed));
 		assertTrue(storedTask("盘点办公用品").getString("end_datetime").startsWith(delayed));
 	}
