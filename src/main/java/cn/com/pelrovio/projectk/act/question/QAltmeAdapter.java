@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.micro_chat.RichtextParse;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
@@ -62,7 +63,7 @@ public class QAltmeAdapter  extends BaseAdapter{
 		}
 		((AQuery)aq.id(R.id.img_avator)).image(avator,true,true,60,R.drawable.user_default_avator);
 		((AQuery)aq.id(R.id.txt_name)).text(question.getMember_name());
-		((AQuery)aq.id(R.id.txt_content)).text(RichtextParse.parse(question.getContent()));
+		((AQuery)aq.id(R.id.txt_content)).text(RichtextParse.formatContentNoClick(question.getContent(), context));
 		((AQuery)aq.id(R.id.txt_date)).text(question.getCreate_datetime());
 		if(question.getThetype() == 1){
 			((AQuery)aq.id(R.id.txt_collectnum)).text(question.getCommendnum()+"");

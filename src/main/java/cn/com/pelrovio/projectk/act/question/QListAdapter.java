@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.micro_chat.RichtextParse;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
@@ -67,7 +68,7 @@ public class QListAdapter extends BaseAdapter {
 		aq.id(R.id.img_avator).image(avator, true, true, 60,
 				R.drawable.user_default_avator);
 		aq.id(R.id.txt_name).text(question.getMember_name());
-		aq.id(R.id.txt_content).text(RichtextParse.parse(question.getContent()));
+		aq.id(R.id.txt_content).text(RichtextParse.formatContentNoClick(question.getContent(), context));
 		aq.id(R.id.txt_collectnum).text(question.getMfav() + "");
 		aq.id(R.id.txt_replynum).text(question.getAnswernum() + "");
 		aq.id(R.id.txt_date).text(question.getCreate_datetime());

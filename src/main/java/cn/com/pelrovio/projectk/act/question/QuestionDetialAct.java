@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseActivity;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.micro_chat.RichtextParse;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
@@ -204,7 +205,7 @@ public class QuestionDetialAct extends BaseActivity {
 				R.drawable.user_default_avator);
 		aq.id(R.id.txt_name).text(question.getMember_name());
 		aq.id(R.id.txt_content).text(
-				RichtextParse.parse(question.getContent()));
+				RichtextParse.formatContentNoClick(question.getContent(), getActivity()));
 		aq.id(R.id.txt_date).text(question.getCreate_datetime());
 	}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.micro_chat.RichtextParse;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.PreferenceUtilUse;
@@ -238,7 +239,7 @@ public class QuestionMyAnsweredFg extends Fragment {
             // 姓名
             aq.id(R.id.txt_name).text(question.getMember_name());
             // 内容
-            aq.id(R.id.txt_content).text(RichtextParse.parse(question.getContent()));
+            aq.id(R.id.txt_content).text(RichtextParse.formatContentNoClick(question.getContent(), context));
             aq.id(R.id.txt_collectnum).text("" + question.getMfav());
             aq.id(R.id.txt_replynum).text("" + question.getAnswernum());
             // 回复时间
