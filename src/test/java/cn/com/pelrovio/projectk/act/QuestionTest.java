@@ -1,35 +1,223 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.BaseFragActivity;
+import cn.com.pelrovio.projectk.act.question.QNewORCommentAct;
+import cn.com.pelrovio.projectk.act.question.QuestionMainAct;
+import cn.com.pelrovio.projectk.act.question.QuestionBean;
+import cn.com.pelrovio.projectk.act.question.QuestionDetialAct;
+import cn.com.pelrovio.projectk.server.QuestionHandler;
+
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+/** Q&A (问答): sign in, open the home grid's entry, and work its lists, detail and compose screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 
-	static String texts(View view) {
-		return StartApp.texts(view, new StringBuilder()).toString();
+	/** What the screen shows now: the question screen's shown fragment, or the whole window. */
+	static View content(Activity screen) {
+		if (screen instanceof QuestionMainAct) {
+			for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+				if (fragment != null && fragment.isVisible()) {
+					return fragment.getView();
+				}
+			}
+		}
+		return screen.getWindow().getDecorView();
+	}
+
+	/** The screen laid out and drawn as a phone's frame (its list rows and layout animations run so), and its texts. */
+	static String shown(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		return StartApp.texts(content(screen), new StringBuilder()).toString();
+	}
+
+	static ListView list(Activity screen) {
+		return ((PullToRefreshListView) content(screen).findViewById(R.id.public_listview)).getRefreshableView();
+	}
+
+	/** The contents of the items the screen's list holds, in order. */
+	static List<String> items(Activity screen) {
+		shown(screen);
+		List<String> contents = new ArrayList<String>();
+		for (int i = 0; i < list(screen).getCount(); i++) {
+			if (list(screen).getAdapter().getItem(i) instanceof QuestionBean) {
+				contents.add(((QuestionBean) list(screen).getAdapter().getItem(i)).getContent());
+			}
+		}
+		return contents;
+	}
+
+	/** The shown row of the screen's list that says text. */
+	static View row(Activity screen, String text) {
+		ListView list = list(screen);
+		list.setSelection(list.getHeaderViewsCount() + items(screen).indexOf(text));
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(screen);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shown(screen));
+	}
+
+	/** Taps the item that says text in the screen's list and returns the screen it opens. */
+	static Activity open(Activity screen, String text) throws Exception {
+		View row = row(screen, text);
+		int position = list(screen).getHeaderViewsCount() + items(screen).indexOf(text);
+		list(screen).performItemClick(row, position, position);
+		return AppRun.followStartedActivity();
+	}
+
+	static Activity openQuestions(Activity home) throws Exception {
+		Activity qa = AppRun.openFunction(home, "问答");
+		AppRun.waitUntil(() -> items(qa).contains("年假怎么申请？") && !QuestionMainAct.getCategorys(qa).isEmpty());
+		return qa;
+	}
+
+	/** Writes text on the compose screen after what is there and sends it; returns the result it hands back. */
+	static Intent send(Activity compose, String text) throws Exception {
+		((EditText) compose.findViewById(R.id.edt_content)).append(text);
+		compose.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(compose::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+		return shadowOf(compose).getResultIntent();
+	}
+
+	static List<String> contents(List<JSONObject> stored, String key, String value) throws Exception {
+		List<String> contents = new ArrayList<String>();
+		for (JSONObject item : stored) {
+			if (item.getString(key).equals(value)) {
+				contents.add(item.getString("content"));
+			}
+		}
+		return contents;
 	}
 
 	@Test
 	public void questionsByCategory() throws Exception {
 		Activity home = AppRun.signIn("zhangwei");
-		Activity qa = AppRun.openFunction(home, "问答");
-		ListView list = ((PullToRefreshListView) qa.findViewById(R.id.public_listview)).getRefreshableView();
-		AppRun.waitUntil(() -> list.getAdapter().getCount() > 3);
-		System.out.println("count " + list.getAdapter().getCount() + " " + cn.com.pelrovio.projectk.server.QuestionHandler.running.questions);
-		qa.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		qa.getWindow().getDecorView().layout(0, 0, 480, 800);
-		System.out.println(texts(qa.getWindow().getDecorView()));
+		AppRun.openFunction(home, "问答").finish();
+		// the categories come with the first visit; the list shows them from the next one
+		Activity qa = openQuestions(home);
+		assertTrue(items(qa).containsAll(contents(QuestionHandler.running.questions, "category_id", "2")));
+		AppRun.findText(qa.findViewById(R.id.question_categorylay), "技术").performClick();
+		AppRun.waitUntil(() -> !items(qa).contains("年假怎么申请？") && !items(qa).isEmpty());
+		assertEquals(contents(QuestionHandler.running.questions, "category_id", "2"), items(qa));
+		assertTrue(shown(qa).contains("测试服务器的账号找谁开？"));
+		assertFalse(shown(qa).contains("年假怎么申请？"));
+	}
+
+	@Test
+	public void askWithCategoryAndPeople() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("zhangwei"));
+		qa.findViewById(R.id.title_right).performClick();
+		Activity compose = AppRun.followStartedActivity();
+		assertTrue(shown(compose).contains("提问"));
+		compose.findViewById(R.id.img_category).performClick();
+		ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		categories.performItemClick(null, 2, 2);
+		assertTrue(shown(compose).contains("销售"));
+		compose.findViewById(R.id.img_alt).performClick();
+		Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+		assertEquals(ActMemberSelect.class.getName(), pick.getComponent().getClassName());
+		SortModel person = new SortModel();
+		person.setType(0);
+		person.setMember_id("1004");
+		person.setMember_name("刘洋");
+		HashSet<SortModel> chosen = new HashSet<SortModel>();
+		chosen.add(person);
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectMembers", chosen));
+		Intent result = send(compose, "周会改到几点？");
+		JSONObject stored = QuestionHandler.running.questions.get(0);
+		assertEquals("@刘洋 周会改到几点？", stored.getString("content"));
+		assertEquals(3, stored.getInt("category_id"));
+		assertEquals("1001", stored.getString("member_id"));
+		shadowOf(qa).receiveResult(compose.getIntent(), Activity.RESULT_OK, result);
+		AppRun.waitUntil(() -> items(qa).get(0).equals("@刘洋 周会改到几点？"));
+		assertEquals("@刘洋 周会改到几点？", items(qa).get(0));
+		assertTrue(shown(qa).contains("@刘洋 周会改到几点？"));
+	}
+
+	@Test
+	public void emptyQuestionIsRefused() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("lina"));
+		int asked = QuestionHandler.running.questions.size();
+		qa.findViewById(R.id.title_right).performClick();
+		Activity compose = AppRun.followStartedActivity();
+		compose.findViewById(R.id.title_right).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(compose.isFinishing());
+		assertEquals(asked, QuestionHandler.running.questions.size());
+	}
+
+	@Test
+	public void detailAnswerAndComment() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("lina"));
+		Activity detail = open(qa, "年假怎么申请？");
+		AppRun.waitUntil(() -> items(detail).contains("在审批里提交请假单，类型选年假。"));
+		assertTrue(shown(detail).contains("问题详情"));
+		assertTrue(shown(detail).contains("年假怎么申请？"));
+		// answer the question
+		detail.findViewById(R.id.title_right).performClick();
+		Activity compose = AppRun.followStartedActivity();
+		Intent answer = send(compose, "三天以内部门经理批。");
+		JSONObject stored = QuestionHandler.running.replies.get(0);
+		assertEquals("三天以内部门经理批。", stored.getString("content"));
+		assertEquals(1, stored.getInt("question_id"));
+		assertEquals(0, stored.getInt("parent_id"));
+		shadowOf(detail).receiveResult(compose.getIntent(), Activity.RESULT_OK, answer);
+		assertEquals("三天以内部门经理批。", items(detail).get(0));
+		// comment on 张伟's answer
+		row(detail, "在审批里提交请假单").findViewById(R.id.bt_reply).performClick();
+		compose = AppRun.followStartedActivity();
+		assertTrue(shown(compose).contains("评论-张伟回答"));
+		Intent comment = send(compose, "谢谢！");
+		stored = QuestionHandler.running.replies.get(0);
+		assertEquals("谢谢！", stored.getString("content"));
+		assertEquals(11, stored.getInt("parent_id"));
+		shadowOf(detail).receiveResult(compose.getIntent(), Activity.RESULT_OK, comment);
+		int comments = 0;
+		for (JSONObject reply : QuestionHandler.running.replies) {
+			comments += reply.getInt("parent_id") == 11 ? 1 : 0;
+		}
+		assertEquals(String.valueOf(comments),
+				((TextView) row(detail, "在审批里提交请假单").findViewById(R.id.txt_replynum)).getText().toString());
 	}
 }

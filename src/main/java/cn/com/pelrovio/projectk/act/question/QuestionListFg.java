@@ -52,8 +52,9 @@ public class QuestionListFg extends Fragment implements View.OnClickListener {
 	List<QuestionBean> listDatas = new ArrayList<QuestionBean>();
 	private int questionType = 0;
 	private int category_id = 0;
-	private int listItemVisiableNum = 0;
-	private int listItemAnimCompleteNum = 0;
+	// read by setReFreshListData's waiting thread while the UI thread writes them
+	private volatile int listItemVisiableNum = 0;
+	private volatile int listItemAnimCompleteNum = 0;
 	private static final float LISTVIEW_ANIM_DELAY = 0.4f;
 	V_CategoryLay categoryLay;
 
