@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.BaseFragActivity;
+import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.act.question.QNewORCommentAct;
 import cn.com.pelrovio.projectk.act.question.QuestionMainAct;
 import cn.com.pelrovio.projectk.act.question.QuestionBean;
@@ -32,6 +33,7 @@ import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -219,5 +221,56 @@ public class QuestionTest {
 		}
 		assertEquals(String.valueOf(comments),
 				((TextView) row(detail, "在审批里提交请假单").findViewById(R.id.txt_replynum)).getText().toString());
+	}
+
+	@Test
+	public void praiseAndCollect() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("wangqiang"));
+		row(qa, "测试服务器的账号找谁开？").findViewById(R.id.bt_collect).performClick();
+		AppRun.waitUntil(() -> QuestionHandler.running.collected.contains("1003:2"));
+		assertTrue(QuestionHandler.running.collected.contains("1003:2"));
+		assertEquals("2", ((TextView) row(qa, "测试服务器的账号找谁开？").findViewById(R.id.txt_collectnum)).getText().toString());
+		Activity detail = open(qa, "测试服务器的账号找谁开？");
+		AppRun.waitUntil(() -> items(detail).contains("找研发部的刘洋。"));
+		row(detail, "找研发部的刘洋。").findViewById(R.id.bt_praise).performClick();
+		AppRun.waitUntil(() -> QuestionHandler.running.praised.contains("1003:12"));
+		assertTrue(QuestionHandler.running.praised.contains("1003:12"));
+		assertEquals("1", ((TextView) row(detail, "找研发部的刘洋。").findViewById(R.id.txt_praisenum)).getText().toString());
+	}
+
+	/** Taps the sliding menu's entry at position, titled title, and returns what its list then holds. */
+	static List<String> menu(Activity qa, int position, String title) throws Exception {
+		ListView menu = (ListView) ((BaseFragActivity) qa).getSlidChildView(R.id.menu_list);
+		assertEquals(title, ((SlideMenuBean) menu.getAdapter().getItem(position)).getContent());
+		menu.performItemClick(null, position, position);
+		AppRun.waitUntil(() -> shown(qa).startsWith(title) && !items(qa).isEmpty());
+		return items(qa);
+	}
+
+	@Test
+	public void mine() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("zhangwei"));
+		List<JSONObject> answers = new ArrayList<JSONObject>();
+		for (JSONObject reply : QuestionHandler.running.replies) {
+			if (reply.getInt("parent_id") == 0) {
+				answers.add(reply);
+			}
+		}
+		List<String> asked = contents(QuestionHandler.running.questions, "member_id", "1001");
+		assertEquals(asked, menu(qa, 1, "我的提问"));
+		assertEquals(Arrays.asList("测试服务器的账号找谁开？"), menu(qa, 2, "我的收藏"));
+		assertEquals(contents(answers, "member_id", "1001"), menu(qa, 3, "我的回答"));
+		List<String> mentions = menu(qa, 4, "@我的");
+		assertTrue(mentions.contains("@张伟 下季度的销售目标什么时候定？"));
+		assertTrue(mentions.contains("@张伟 审批流程在哪里看？"));
+		for (String mention : mentions) {
+			assertTrue(mention.contains("@张伟"));
+		}
+		// a comment that @s me opens the answer it is under
+		Activity answer = open(qa, "@张伟 审批流程在哪里看？");
+		AppRun.waitUntil(() -> items(answer).contains("@张伟 审批流程在哪里看？"));
+		assertTrue(items(answer).contains("@张伟 审批流程在哪里看？"));
+		assertTrue(shown(answer).contains("回答详情"));
+		assertTrue(shown(answer).contains("在审批里提交请假单，类型选年假。"));
 	}
 }
