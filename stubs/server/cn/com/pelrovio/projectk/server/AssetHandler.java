@@ -65,11 +65,12 @@ public class AssetHandler {
 			for (JSONObject member : store.members.values()) {
 				if (member.getString("superior_id").equals(request.member.getString("member_id"))) {
 					followers.put(new JSONObject().put("member_id", member.getInt("member_id")).put("member_name", member.getString("member_name")));
-					for (JSONObject asset : goods) {
-						if (asset.getString("use_member_id").equals(member.getString("member_id"))) {
-							assets.put(device(asset).put("member_name", member.getString("member_name")));
-						}
-					}
+				}
+			}
+			for (JSONObject asset : goods) {
+				JSONObject user = store.members.get(asset.getString("use_member_id"));
+				if (user != null && user.getString("superior_id").equals(request.member.getString("member_id"))) {
+					assets.put(device(asset).put("member_name", user.getString("member_name")));
 				}
 			}
 			return BackendServer.ok(new JSONObject().put("goods_list", assets).put("followers", followers));
