@@ -21,6 +21,7 @@ import cn.com.pelrovio.projectk.act.assets.AuditRecordDetailActivity;
 import cn.com.pelrovio.projectk.act.assets.AuditedRecordDetailActivity;
 import cn.com.pelrovio.projectk.act.assets.Device;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.AssetHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Fixed assets (固定资产): sign in, open the home grid's entry, and work its lists, application and audits. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetTest {
+
+	@After
+	public void endProcess() {
+		// as when the app's process ends: the next test's sign-in finds no member from this one
+		GlobalVar.UserInfo.member_id = "";
+	}
 
 	/** The shown fragment's view. */
 	static View content(Activity screen) {

@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.act.question.QNewORCommentAct;
 import cn.com.pelrovio.projectk.act.question.QuestionMainAct;
 import cn.com.pelrovio.projectk.act.question.QuestionBean;
@@ -38,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Q&A (问答): sign in, open the home grid's entry, and work its lists, detail and compose screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
+
+	@After
+	public void endProcess() {
+		// as when the app's process ends: the next test's sign-in finds no member from this one
+		GlobalVar.UserInfo.member_id = "";
+	}
 
 	/** What the screen shows now: the question screen's shown fragment, or the whole window. */
 	static View content(Activity screen) {
