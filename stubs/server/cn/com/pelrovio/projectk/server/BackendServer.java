@@ -93,6 +93,8 @@ public class BackendServer {
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);
 		new ProjectHandler(store).register(this);
+		new AssetHandler(store).register(this);
+		new QuestionHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
