@@ -1,0 +1,219 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
+import cn.com.pelrovio.projectk.act.contacts.Organization_serchAct;
+import cn.com.pelrovio.projectk.act.main.M_ListView;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.server.ContactsHandler;
+
+import com.example.androidwidgetlibrary.sortlistview.SideBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The contacts, from the home list's message that someone put the member into a group. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private JSONArray inbox;
+
+	@After
+	public void dropTheMessage() {
+		inbox.remove(0);
+	}
+
+	/** Signs in as account, whom the stand-in told of a group, and taps that message on the home list. */
+	ContactsAct openContacts(String account, String memberId) throws Exception {
+		inbox = AppRun.server().store.messages.get(memberId);
+		inbox.put(0, new JSONObject().put("message_id", "16" + memberId).put("app_id", 997).put("company_id", "1")
+				.put("member_id", memberId).put("send_time", "2026-12-14 09:00").put("status", 0).put("type_id", 16)
+				.put("content", new JSONObject().put("member_name", "李娜").put("add_date", "2026-12-14")
+						.put("group_name", "羽毛球兴趣群").toString()));
+		Activity home = AppRun.signIn(account);
+		M_ListView messages = AppRun.find(home.getWindow().getDecorView(), M_ListView.class);
+		AppRun.waitUntil(() -> messages.getAdapter().getCount() > 1);
+		messages.performItemClick(null, 1, 1);
+		return (ContactsAct) AppRun.followStartedActivity();
+	}
+
+	/** Taps the side menu's row at position and returns the page it shows, once its list has come. */
+	static View page(ContactsAct contacts, int position, String shows) throws Exception {
+		View before = shown(contacts);
+		ListView menu = (ListView) contacts.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, position, position);
+		View[] page = new View[1];
+		AppRun.waitUntil(() -> (page[0] = shown(contacts)) != null && (position == 0 || page[0] != before)
+				&& texts(page[0]).contains(shows));
+		return page[0];
+	}
+
+	static View shown(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment.isVisible() && fragment.getView() != null && !"contact".equals(fragment.getTag())) {
+				return fragment.getView();
+			}
+		}
+		return null;
+	}
+
+	static String texts(View view) {
+		return texts(view, 1600);
+	}
+
+	/** The texts view shows on a screen height pixels high. */
+	static String texts(View view, int height) {
+		view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.getRootView().layout(0, 0, 480, height);
+		return StartApp.texts(view, new StringBuilder()).toString().replace("\n", " ");
+	}
+
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void theOrganisationOpensADepartmentAndMyDepartmentAPersonsCard() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		View page = page(contacts, 5, "管理部");
+		assertTrue(texts(page), texts(page).contains("负责人：张伟"));
+
+		tap((View) AppRun.findText(page, "管理部").getParent());
+		AppRun.waitUntil(() -> texts(page).contains("总经理"));
+		assertTrue(texts(page), texts(page).matches(".*市场部 负责人：李娜.*研发部 负责人：刘洋.*张伟 总经理.*"));
+
+		View mine = page(contacts, 3, "张伟");
+		ListView list = (ListView) AppRun.find(mine, ListView.class);
+		list.performItemClick(null, 1, 1);
+		Intent card = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(PersonInfoAct.class.getName(), card.getComponent().getClassName());
+		assertEquals("1001", card.getStringExtra("UserID"));
+	}
+
+	@Test
+	public void allColleaguesAreSortedByPinyinWithSideBarAndFilter() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		View page = page(contacts, 0, "张伟");
+		assertEquals("全体同事 L 李娜 市场经理 刘洋 开发工程师 W 王强 销售专员 Z 张伟 总经理", texts(page).trim());
+
+		ListView list = (ListView) page.findViewById(R.id.micro_chat_memberlist);
+		SideBar bar = (SideBar) page.findViewById(R.id.sidrbar);
+		long now = SystemClock.uptimeMillis();
+		// "W" is the 23rd of the bar's 27 letters
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
+		assertTrue(texts(page, 300).contains("W 王强"));
+		assertEquals("W", ((android.widget.TextView) page.findViewById(R.id.dialog)).getText().toString());
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+
+		((EditText) page.findViewById(R.id.filter_edit)).setText("zw");
+		assertEquals("全体同事 zw Z 张伟 总经理", texts(page).trim());
+	}
+
+	@Test
+	public void searchingAColleagueByName() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		View page = page(contacts, 5, "管理部");
+		page.findViewById(R.id.contacts_org_serch).performClick();
+		Activity search = AppRun.followStartedActivity();
+		assertTrue(search instanceof Organization_serchAct);
+		View screen = search.getWindow().getDecorView();
+		AppRun.waitUntil(() -> texts(screen).contains("张伟"));
+
+		((EditText) search.findViewById(R.id.filter_edit)).setText("王");
+		assertEquals("全体同事 王 W 王强 销售专员", texts(screen).trim());
+		((EditText) search.findViewById(R.id.filter_edit)).setText("周");
+		assertEquals("全体同事 周", texts(screen).trim());
+	}
+
+	@Test
+	public void groupsListTheirMembers() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		View teams = page(contacts, 6, "官网改版项目组");
+		ExpandableListView list = AppRun.find(teams, ExpandableListView.class);
+		list.expandGroup(0);
+		assertTrue(texts(teams), texts(teams).matches(".*移动办公项目组 负责人:张伟 创建时间:2026-03-02 张伟 李娜 市场经理 刘洋 开发工程师 官网改版项目组.*"));
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		assertEquals("1004", shadowOf(contacts).getNextStartedActivity().getStringExtra("UserID"));
+
+		assertTrue(texts(page(contacts, 7, "羽毛球兴趣群")).contains("负责人:李娜"));
+		String joined = texts(page(contacts, 4, "午餐群"));
+		assertTrue(joined, joined.contains("移动办公项目组") && joined.contains("羽毛球兴趣群") && !joined.contains("官网改版项目组"));
+
+		View frequent = page(contacts, 2, "刘洋");
+		assertTrue(texts(frequent).matches(".*刘洋 开发工程师 李娜 市场经理.*"));
+		frequent.findViewById(R.id.contact_topcontact_last).performClick();
+		AppRun.waitUntil(() -> texts(frequent).matches(".*李娜 市场经理 刘洋 开发工程师.*"));
+		assertTrue(texts(frequent).matches(".*李娜 市场经理 刘洋 开发工程师.*"));
+	}
+
+	@Test
+	public void aNewFriendAcceptedBecomesAnExternalContact() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		View page = page(contacts, 1, "陈静");
+		assertTrue(texts(page), texts(page).contains("新朋友 C 陈静 华远贸易"));
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		((View) AppRun.findText(page, "新朋友").getParent().getParent()).performClick();
+		Activity friends = AppRun.followStartedActivity();
+		View screen = friends.getWindow().getDecorView();
+		AppRun.waitUntil(() -> texts(screen).contains("赵磊"));
+		assertEquals("新朋友 赵磊 星河设计 同意 拒绝", texts(screen).trim());
+
+		AppRun.findText(screen, "同意").performClick();
+		AppRun.waitUntil(() -> !texts(screen).contains("赵磊"));
+		assertTrue(ContactsHandler.running.externalPairs.contains("1001:2002"));
+		assertEquals("新朋友", texts(screen).trim());
+
+		list.performItemClick(null, 1, 1);
+		Activity card = AppRun.followStartedActivity();
+		assertEquals("详细资料 陈静 手机 13900000001 邮箱 chenjing@huayuan.example 公司 华远贸易 打电话 发邮件",
+				texts(card.getWindow().getDecorView()).trim());
+	}
+
+	@Test
+	public void addingARequesterAcceptsThemAndTwiceShowsTheServersMessage() throws Exception {
+		ContactsAct contacts = openContacts("lina", "1002");
+		((View) AppRun.findText(page(contacts, 1, "新朋友"), "新朋友").getParent().getParent()).performClick();
+		Activity friends = AppRun.followStartedActivity();
+		View screen = friends.getWindow().getDecorView();
+		AppRun.waitUntil(() -> texts(screen).contains("周敏"));
+		AppRun.findText(screen, "拒绝").performClick();
+		AppRun.waitUntil(() -> !texts(screen).contains("陈静"));
+		assertTrue(ContactsHandler.running.requests.contains("2003:1002"));
+
+		((ListView) screen.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Activity details = AppRun.followStartedActivity();
+		assertTrue(texts(details.getWindow().getDecorView()).contains("周敏 手机 13900000003"));
+		details.findViewById(R.id.btn_add).performClick();
+		AppRun.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ContactsHandler.running.externalPairs.contains("1002:2003"));
+		assertTrue(!ContactsHandler.running.externalPairs.contains("1002:2001"));
+
+		details.findViewById(R.id.btn_add).performClick();
+		AppRun.waitUntil(() -> "对方已经是你的外部联系人".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("对方已经是你的外部联系人", ShadowToast.getTextOfLatestToast());
+	}
+}
