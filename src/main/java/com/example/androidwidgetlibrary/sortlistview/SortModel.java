@@ -20,7 +20,8 @@ public class SortModel implements Serializable {
 	private String mobile;
 	private String avatar;
 	private int type;
-	private boolean userful;
+	/** Still to be added: the screens that receive picked people set it false for the ones they already hold. */
+	private boolean userful = true;
 	private boolean isSelected;
 	/** 显示数据拼音的首字母 */
 	private String sortLetters;

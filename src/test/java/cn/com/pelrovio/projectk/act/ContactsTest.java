@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,11 +26,20 @@ import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
 import cn.com.pelrovio.projectk.act.contacts.Organization_serchAct;
+import cn.com.pelrovio.projectk.act.contacts.PhoneContactActivity;
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.memberselect.AllPeopleFragment;
+import cn.com.pelrovio.projectk.act.memberselect.DepartmentFragment;
+import cn.com.pelrovio.projectk.act.memberselect.GroupFragment;
+import cn.com.pelrovio.projectk.act.memberselect.SelectContackExternalFragment;
+import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
 import cn.com.pelrovio.projectk.server.ContactsHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SideBar;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,5 +233,96 @@ public class ContactsTest {
 		details.findViewById(R.id.btn_add).performClick();
 		AppRun.waitUntil(() -> "对方已经是你的外部联系人".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("对方已经是你的外部联系人", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The phone's contacts, as the contacts provider gives them. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] one : new String[][] { { "王芳", "13700000001" }, { "Alice", "13700000002" }, { "陈晨", "13700000003" } }) {
+				cursor.newRow().add(Phone.DISPLAY_NAME, one[0]).add(Phone.NUMBER, one[1]);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void uploadingThePhonesContactsCountsThemAndListsThemByPinyin() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		ContactsAct contacts = openContacts("wangqiang", "1003");
+		DialogFragment ask = (DialogFragment) contacts.getSupportFragmentManager().findFragmentByTag("contact");
+		assertEquals("是否上传手机通讯录，方便同事找到你？", texts(ask.getDialog().getWindow().getDecorView()).split(" ")[1]);
+		ask.getDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
+		assertEquals(3, Cakecontrol.getContactCount(contacts));
+
+		Activity phone = AppRun.followStartedActivity();
+		assertTrue(phone instanceof PhoneContactActivity);
+		assertEquals("手机通讯录 A Alice     13700000002 C 陈晨     13700000003 W 王芳     13700000001",
+				texts(phone.getWindow().getDecorView()).trim());
+	}
+
+	@Test
+	public void peoplePickedByNameDepartmentGroupAndExternalGoBackToTheMail() throws Exception {
+		ContactsAct contacts = openContacts("zhangwei", "1001");
+		((ListView) page(contacts, 1, "陈静").findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		Activity card = AppRun.followStartedActivity();
+		card.findViewById(R.id.btn_send_email).performClick();
+		Activity mail = AppRun.followStartedActivity();
+		mail.findViewById(R.id.report_new_send_add).performClick();
+		Intent asked = shadowOf(mail).getNextStartedActivityForResult().intent;
+		FragmentActivity select = (FragmentActivity) Robolectric.buildActivity(ActMemberSelect.class, asked).setup().get();
+		assertTrue(texts(select.findViewById(R.id.tabs).getRootView()).startsWith("选择人员 全部人员 部门 群组 外部联系人 "));
+
+		View[] pages = new View[4];
+		for (Fragment one : select.getSupportFragmentManager().getFragments()) {
+			pages[Arrays.asList(AllPeopleFragment.class, DepartmentFragment.class, GroupFragment.class,
+					SelectContackExternalFragment.class).indexOf(one.getClass())] = one.getView();
+		}
+		AppRun.waitUntil(() -> texts(pages[0]).contains("王强") && texts(pages[1]).contains("管理部")
+				&& texts(pages[2]).contains("午餐群") && texts(pages[3]).contains("陈静"));
+		ListView people = (ListView) pages[0].findViewById(R.id.micro_chat_memberlist);
+		people.performItemClick(null, 2, 2);
+		ListView departments = (ListView) pages[1].findViewById(R.id.contacts_org_listview);
+		departments.performItemClick(null, 0, 0);
+		texts(departments);
+		departments.getChildAt(2).findViewById(R.id.menberselect_depart_title_checkbox).performClick();
+		((ListView) pages[2].findViewById(R.id.contacts_org_listview)).performItemClick(null, 3, 3);
+		((ListView) pages[3].findViewById(R.id.contacts_org_listview)).performItemClick(null, 0, 0);
+		select.findViewById(R.id.title_right).performClick();
+
+		assertTrue(select.isFinishing());
+		shadowOf(mail).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		String to = ((TextView) mail.findViewById(R.id.report_new_sender)).getText().toString();
+		for (String one : new String[] { "\t王强\t", "\t研发部(部门)\t", "\t午餐群(群组)\t" }) {
+			assertTrue(to, to.contains(one));
+		}
+		// the external contact the mail was for is picked again, and is there once
+		assertEquals(to, to.indexOf("陈静"), to.lastIndexOf("陈静"));
 	}
 }
