@@ -35,6 +35,7 @@ import cn.com.pelrovio.projectk.act.memberselect.SelectContackExternalFragment;
 import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.ContactsHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SideBar;
@@ -59,6 +60,8 @@ public class ContactsTest {
 	@After
 	public void dropTheMessage() {
 		inbox.remove(0);
+		// the next test's sign-in is a first one again (MainActivity refreshes the home screen only then)
+		GlobalVar.UserInfo.member_id = "";
 	}
 
 	/** Signs in as account, whom the stand-in told of a group, and taps that message on the home list. */
