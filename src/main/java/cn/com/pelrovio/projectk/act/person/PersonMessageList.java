@@ -139,6 +139,14 @@ public class PersonMessageList extends BaseActivity{
 				adapter.notifyDataSetChanged();	
 			}
 		});
+		// A long press offers to delete the whole conversation.
+		list_view.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				setDialog(position - 1, listDatas.get(position - 1));
+				return true;
+			}
+		});
 		list_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {

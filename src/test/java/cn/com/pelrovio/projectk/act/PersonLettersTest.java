@@ -1,0 +1,106 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
+import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.server.PersonHandler;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Private letters, from the home grid's entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonLettersTest {
+
+	@After
+	public void nextSignInIsAFirstOne() {
+		GlobalVar.UserInfo.member_id = "";
+	}
+
+	static PersonMessageList letters(String account) throws Exception {
+		PersonMessageList list = (PersonMessageList) AppRun.openFunction(AppRun.signIn(account), "私信");
+		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		AppRun.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		return list;
+	}
+
+	static int lettersBetween(String a, String b) throws Exception {
+		int count = 0;
+		for (JSONObject letter : PersonHandler.running.letters) {
+			count += (letter.getString("sender") + letter.getString("receiver")).matches(a + b + "|" + b + a) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void aLetterWrittenInAConversationIsWhatTheOtherOneThenSees() throws Exception {
+		PersonMessageList list = letters("zhangwei");
+		String shown = ContactsTest.texts(list.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("李娜 收到，辛苦了"));
+		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		int row = rows.getPositionForView(AppRun.findText(rows, "李娜"));
+		rows.performItemClick(null, row, row);
+		Activity talk = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> ContactsTest.texts(talk.getWindow().getDecorView()).contains("收到"));
+		assertTrue(ContactsTest.texts(talk.getWindow().getDecorView()).matches("李娜 查看更早的私信 .*张总，周报已经发您邮箱了 .*收到，辛苦了 .*"));
+		assertTrue(PersonHandler.running.letters.get(1).getBoolean("read"));
+
+		((EditText) talk.findViewById(R.id.person_msn_content)).setText("明天见");
+		talk.findViewById(R.id.person_msn_send).performClick();
+		AppRun.waitUntil(() -> lettersBetween("1001", "1002") == 3);
+		JSONObject sent = PersonHandler.running.letters.get(PersonHandler.running.letters.size() - 1);
+		assertEquals("1001 1002 明天见", sent.getString("sender") + " " + sent.getString("receiver") + " " + sent.getString("content"));
+
+		PersonMessageList hers = letters("lina");
+		String theirs = ContactsTest.texts(hers.getWindow().getDecorView());
+		assertTrue(theirs, theirs.matches(".*张伟 明天见 \\S* 1 .*"));
+	}
+
+	@Test
+	public void aLongPressDeletesTheConversation() throws Exception {
+		PersonMessageList list = letters("liuyang");
+		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		AppRun.waitUntil(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, lettersBetween("1001", "1004"));
+		assertEquals(0, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void anEmptyLetterIsNotSentAndALetterToOneselfShowsTheServersMessage() throws Exception {
+		PersonMessageList list = letters("lina");
+		list.findViewById(R.id.importation_btn).performClick();
+		Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity select = Robolectric.buildActivity(ActMemberSelect.class, asked).setup().get();
+		ListView people = (ListView) select.findViewById(R.id.micro_chat_memberlist);
+		AppRun.waitUntil(() -> people.getAdapter().getCount() == 4);
+		people.performItemClick(null, 0, 0); // 李娜, first by pinyin: the signed-in member herself
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		Activity talk = AppRun.followStartedActivity();
+		assertTrue(talk instanceof PersonMessageAct);
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("不能给自己发私信", ShadowToast.getTextOfLatestToast());
+
+		int before = PersonHandler.running.letters.size();
+		talk.findViewById(R.id.person_msn_send).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(before, PersonHandler.running.letters.size());
+	}
+}

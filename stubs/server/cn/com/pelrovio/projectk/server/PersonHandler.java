@@ -1,0 +1,182 @@
+/*
+ * Backend stand-in, private letters: the member's conversations, newest first (MINE, paged by
+ * max_time / min_time and n), one conversation's letters, newest first (CHAT by relation_id or
+ * to_member_id, paged by max_id / min_id and n), writing a letter (SEND_LETTER; to oneself it is
+ * refused with code 40002), marking a conversation read (MESSAGE_SET_READED) and deleting one
+ * (DELETE_ALL). Its data is the "person" section of seed.json.
+ */
+package cn.com.pelrovio.projectk.server;
+
+import cn.com.pelrovio.projectk.http.HttpAddress;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PersonHandler {
+	/** Code of a letter to oneself. */
+	public static final int LETTER_TO_ONESELF = 40002;
+
+	private final Store store;
+	/** Every letter, oldest first: private_message_id, sender, receiver, content, send_time (ms), read. */
+	public final List<JSONObject> letters = new ArrayList<JSONObject>();
+	private int lastId;
+
+	/** The handler of the running stand-in, whose state tests look at. */
+	public static PersonHandler running;
+
+	PersonHandler(Store store) {
+		this.store = store;
+		running = this;
+		try {
+			JSONArray seeded = store.seed.getJSONObject("person").getJSONArray("letters");
+			for (int i = 0; i < seeded.length(); i++) {
+				JSONObject letter = seeded.getJSONObject(i);
+				lastId = letter.getInt("private_message_id");
+				letters.add(letter);
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	void register(BackendServer server) {
+		server.route(HttpAddress.MINE, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				String me = request.member.getString("member_id");
+				Map<String, List<JSONObject>> talks = new LinkedHashMap<String, List<JSONObject>>();
+				for (int i = letters.size() - 1; i >= 0; i--) {
+					JSONObject letter = letters.get(i);
+					if (letter.getString("sender").equals(me) || letter.getString("receiver").equals(me)) {
+						String relation = relation(letter.getString("sender"), letter.getString("receiver"));
+						if (!talks.containsKey(relation)) {
+							talks.put(relation, new ArrayList<JSONObject>());
+						}
+						talks.get(relation).add(letter);
+					}
+				}
+				long max = parse(request.get("max_time")), min = parse(request.get("min_time"));
+				JSONArray list = new JSONArray();
+				for (Map.Entry<String, List<JSONObject>> talk : talks.entrySet()) {
+					JSONObject last = talk.getValue().get(0);
+					long time = last.getLong("send_time") / 1000;
+					if ((max > 0 && time <= max) || (min > 0 && time >= min) || list.length() >= request.getInt("n", 10)) {
+						continue;
+					}
+					int unread = 0;
+					for (JSONObject letter : talk.getValue()) {
+						unread += letter.getString("receiver").equals(me) && !letter.optBoolean("read") ? 1 : 0;
+					}
+					list.put(new JSONObject().put("company_id", Integer.parseInt(store.company.getString("company_id")))
+							.put("member_id", Integer.parseInt(me)).put("last_send_time", time)
+							.put("last_send_date", date(last)).put("last_content_id", last.getString("private_message_id"))
+							.put("receiver_member_id", last.getString("receiver")).put("sender_member_id", last.getString("sender"))
+							.put("total_num", String.valueOf(talk.getValue().size())).put("unread_total_num", String.valueOf(unread))
+							.put("relation_id", talk.getKey()).put("content", last.getString("content"))
+							.put("receiver_member_id_info", info(last.getString("receiver")))
+							.put("sender_member_id_info", info(last.getString("sender")))
+							.put("pm_main_id", last.getInt("private_message_id")));
+				}
+				return BackendServer.ok(list);
+			}
+		});
+		server.route(HttpAddress.CHAT, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				String me = request.member.getString("member_id");
+				String relation = request.get("relation_id");
+				if (relation.isEmpty()) {
+					if (request.get("to_member_id").equals(me)) {
+						throw new BackendServer.ApiError(LETTER_TO_ONESELF);
+					}
+					relation = relation(me, request.get("to_member_id"));
+				}
+				long max = parse(request.get("max_id")), min = parse(request.get("min_id"));
+				JSONArray list = new JSONArray();
+				for (int i = letters.size() - 1; i >= 0 && list.length() < request.getInt("n", 10); i--) {
+					JSONObject letter = letters.get(i);
+					long id = letter.getLong("private_message_id");
+					if (relation(letter.getString("sender"), letter.getString("receiver")).equals(relation)
+							&& !(max > 0 && id <= max) && !(min > 0 && id >= min)) {
+						list.put(new JSONObject().put("private_message_id", letter.getString("private_message_id"))
+								.put("relation_id", relation).put("content", letter.getString("content"))
+								.put("thumb_img_url", "").put("send_time", letter.getLong("send_time"))
+								.put("send_date", date(letter)).put("send_status", 0)
+								.put("sender_member_id", letter.getString("sender"))
+								.put("sender_member_id_info", info(letter.getString("sender"))));
+					}
+				}
+				return BackendServer.ok(list);
+			}
+		});
+		server.route(HttpAddress.SEND_LETTER, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				String me = request.member.getString("member_id"), to = request.get("to_member_id");
+				if (to.equals(me)) {
+					throw new BackendServer.ApiError(LETTER_TO_ONESELF);
+				}
+				JSONObject letter = new JSONObject().put("private_message_id", ++lastId).put("sender", me).put("receiver", to)
+						.put("content", request.get("content")).put("send_time", System.currentTimeMillis()).put("read", false);
+				letters.add(letter);
+				return BackendServer.ok(new JSONObject().put("private_message_id", lastId).put("relation_id", relation(me, to)));
+			}
+		});
+		server.route(HttpAddress.MESSAGE_SET_READED, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				String me = request.member.getString("member_id");
+				for (JSONObject letter : letters) {
+					if (letter.getString("receiver").equals(me)
+							&& relation(letter.getString("sender"), me).equals(request.get("relation_id"))) {
+						letter.put("read", true);
+					}
+				}
+				return BackendServer.ok(null);
+			}
+		});
+		server.route(HttpAddress.DELETE_ALL, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				for (int i = letters.size() - 1; i >= 0; i--) {
+					JSONObject letter = letters.get(i);
+					if (relation(letter.getString("sender"), letter.getString("receiver")).equals(request.get("relation_id"))) {
+						letters.remove(i);
+					}
+				}
+				return BackendServer.ok(null);
+			}
+		});
+	}
+
+	/** A conversation's id: its two members' ids, the smaller first. */
+	static String relation(String a, String b) {
+		return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+	}
+
+	private static long parse(String value) {
+		try {
+			return Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String date(JSONObject letter) throws JSONException {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(letter.getLong("send_time")));
+	}
+
+	private JSONObject info(String memberId) throws JSONException {
+		JSONObject member = store.members.get(memberId);
+		return new JSONObject().put("member_id", Integer.parseInt(memberId)).put("member_name", member.getString("member_name"))
+				.put("avatar", member.getString("avatar")).put("mobile", member.getString("mobile"));
+	}
+}
