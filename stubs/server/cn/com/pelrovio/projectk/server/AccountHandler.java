@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO).
+ * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO), or
+ * the profile of the member_id given.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -30,7 +31,8 @@ class AccountHandler {
 		server.route(HttpAddress.GET_USERINFO, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
-				return BackendServer.ok(store.publicInfo(request.member));
+				JSONObject member = store.members.get(request.get("member_id"));
+				return BackendServer.ok(store.publicInfo(member == null ? request.member : member));
 			}
 		});
 	}

@@ -103,4 +103,23 @@ public class PersonLettersTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(before, PersonHandler.running.letters.size());
 	}
+
+	@Test
+	public void aPersonsPageFromTheirConversationShowsTheirDetailsAndWritesToThem() throws Exception {
+		PersonMessageList list = letters("wangqiang");
+		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		rows.performItemClick(null, 1, 1);
+		Activity talk = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> ContactsTest.texts(talk.getWindow().getDecorView()).contains("客户资料已更新"));
+		talk.findViewById(R.id.title_right).performClick();
+		Activity page = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> ContactsTest.texts(page.getWindow().getDecorView()).contains("lina"));
+		assertEquals("李娜 积分： 0 经验:0 账号 lina 昵称 李娜 部门 市场部 职位 市场经理 生日 06-01 性别 男 邮箱 lina@pelrovio.example "
+				+ "手机 13800000002 电话 QQ 微博 微信 签名", ContactsTest.texts(page.getWindow().getDecorView()).trim());
+
+		page.findViewById(R.id.person_info_unincon).performClick();
+		Intent write = shadowOf(page).getNextStartedActivity();
+		assertEquals(PersonMessageAct.class.getName(), write.getComponent().getClassName());
+		assertEquals("1002", write.getStringExtra("Member_id"));
+	}
 }
