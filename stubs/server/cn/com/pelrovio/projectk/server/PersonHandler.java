@@ -3,7 +3,8 @@
  * max_time / min_time and n), one conversation's letters, newest first (CHAT by relation_id or
  * to_member_id, paged by max_id / min_id and n), writing a letter (SEND_LETTER; to oneself it is
  * refused with code 40002), marking a conversation read (MESSAGE_SET_READED) and deleting one
- * (DELETE_ALL). Its data is the "person" section of seed.json.
+ * (DELETE_ALL); the company's score ranking, highest first (RANKINGSCORE, paged by offset and
+ * perpage, with the member's own score and place). Its data is the "person" section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -48,6 +49,26 @@ public class PersonHandler {
 	}
 
 	void register(BackendServer server) {
+		server.route(HttpAddress.RANKINGSCORE, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				List<JSONObject> ranking = new ArrayList<JSONObject>(store.members.values());
+				ranking.sort((a, b) -> {
+					int byScore = Integer.parseInt(b.optString("score", "0")) - Integer.parseInt(a.optString("score", "0"));
+					return byScore != 0 ? byScore : a.optString("member_id").compareTo(b.optString("member_id"));
+				});
+				int offset = request.getInt("offset", 0), perPage = request.getInt("perpage", 10);
+				JSONArray top = new JSONArray();
+				for (int i = offset; i < ranking.size() && i < offset + perPage; i++) {
+					JSONObject member = ranking.get(i);
+					top.put(new JSONObject().put("member_id", member.getLong("member_id"))
+							.put("member_name", member.getString("member_name")).put("avatar", member.getString("avatar"))
+							.put("score", member.getString("score")).put("position", member.getString("position_name")));
+				}
+				return BackendServer.ok(new JSONObject().put("top", top).put("myScore", request.member.getString("score"))
+						.put("myRankingScore", String.valueOf(ranking.indexOf(request.member) + 1)));
+			}
+		});
 		server.route(HttpAddress.MINE, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {

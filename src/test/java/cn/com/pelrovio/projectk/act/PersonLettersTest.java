@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
@@ -121,5 +122,21 @@ public class PersonLettersTest {
 		Intent write = shadowOf(page).getNextStartedActivity();
 		assertEquals(PersonMessageAct.class.getName(), write.getComponent().getClassName());
 		assertEquals("1002", write.getStringExtra("Member_id"));
+	}
+
+	@Test
+	public void theScoreRankingFromTheMoreTabShowsMyPlace() throws Exception {
+		Activity home = AppRun.signIn("wangqiang");
+		((RadioButton) home.findViewById(R.id.rb_recommend)).setChecked(true);
+		AppRun.waitUntil(() -> home.findViewById(R.id.main_set_scorelist) != null);
+		home.findViewById(R.id.main_set_scorelist).performClick();
+		Activity ranking = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> ContactsTest.texts(ranking.getWindow().getDecorView()).contains("刘洋"));
+		assertEquals("积分排行 我的积分： 0 我的排名： 3 张伟 总经理 0 李娜 市场经理 0 王强 销售专员 0 刘洋 开发工程师 0",
+				ContactsTest.texts(ranking.getWindow().getDecorView()).replaceAll("^.*积分排行", "积分排行").trim());
+
+		ListView rows = (ListView) AppRun.find(ranking.findViewById(R.id.person_score_listview), ListView.class);
+		rows.performItemClick(null, 2, 2);
+		assertEquals("1002", shadowOf(ranking).getNextStartedActivity().getStringExtra("UserID"));
 	}
 }
