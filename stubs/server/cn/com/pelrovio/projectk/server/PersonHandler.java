@@ -4,7 +4,9 @@
  * to_member_id, paged by max_id / min_id and n), writing a letter (SEND_LETTER; to oneself it is
  * refused with code 40002), marking a conversation read (MESSAGE_SET_READED) and deleting one
  * (DELETE_ALL); the company's score ranking, highest first (RANKINGSCORE, paged by offset and
- * perpage, with the member's own score and place). Its data is the "person" section of seed.json.
+ * perpage, with the member's own score and place); personnel: a member's card, position changes and
+ * wage changes (PERSONELMANAGER_CARD, _POSITIONCHANGE, _WAGECHANGE by view_member_id; a member with no
+ * card is refused with code 40006). Its data is the "person" section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -22,13 +24,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonHandler {
-	/** Code of a letter to oneself. */
-	public static final int LETTER_TO_ONESELF = 40002;
+	/** Codes: a letter to oneself; a member with no personnel card. */
+	public static final int LETTER_TO_ONESELF = 40002, NO_CARD = 40006;
 
 	private final Store store;
 	/** Every letter, oldest first: private_message_id, sender, receiver, content, send_time (ms), read. */
 	public final List<JSONObject> letters = new ArrayList<JSONObject>();
 	private int lastId;
+	/** member_id -> personnel card: its fields, position_change_record and wage_change_record. */
+	private JSONObject cards;
 
 	/** The handler of the running stand-in, whose state tests look at. */
 	public static PersonHandler running;
@@ -37,6 +41,7 @@ public class PersonHandler {
 		this.store = store;
 		running = this;
 		try {
+			cards = store.seed.getJSONObject("person").getJSONObject("cards");
 			JSONArray seeded = store.seed.getJSONObject("person").getJSONArray("letters");
 			for (int i = 0; i < seeded.length(); i++) {
 				JSONObject letter = seeded.getJSONObject(i);
@@ -69,6 +74,27 @@ public class PersonHandler {
 						.put("myRankingScore", String.valueOf(ranking.indexOf(request.member) + 1)));
 			}
 		});
+		server.route(HttpAddress.PERSONELMANAGER_CARD, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				JSONObject info = new JSONObject(card(request).toString());
+				info.remove("position_change_record");
+				info.remove("wage_change_record");
+				JSONObject member = store.publicInfo(store.members.get(request.get("view_member_id")));
+				info.put("department_name", member.getString("department_name")).put("position_name", member.getString("position_name"))
+						.put("birthday", member.getString("birthday"));
+				return BackendServer.ok(new JSONObject().put("member_info", info));
+			}
+		});
+		for (final String record : new String[] { "position_change_record", "wage_change_record" }) {
+			server.route(record.startsWith("position") ? HttpAddress.PERSONELMANAGER_POSITIONCHANGE : HttpAddress.PERSONELMANAGER_WAGECHANGE,
+					true, new BackendServer.Route() {
+						@Override
+						public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+							return BackendServer.ok(new JSONObject().put(record, card(request).getJSONArray(record)));
+						}
+					});
+		}
 		server.route(HttpAddress.MINE, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
@@ -176,6 +202,14 @@ public class PersonHandler {
 				return BackendServer.ok(null);
 			}
 		});
+	}
+
+	private JSONObject card(BackendServer.Request request) throws BackendServer.ApiError {
+		JSONObject card = cards.optJSONObject(request.get("view_member_id"));
+		if (card == null) {
+			throw new BackendServer.ApiError(NO_CARD);
+		}
+		return card;
 	}
 
 	/** A conversation's id: its two members' ids, the smaller first. */

@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelCardFrag;
+import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelPositionChangeFrag;
+import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelWageChangeFrag;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.PersonHandler;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,5 +147,50 @@ public class PersonLettersTest {
 		ListView rows = (ListView) AppRun.find(ranking.findViewById(R.id.person_score_listview), ListView.class);
 		rows.performItemClick(null, 2, 2);
 		assertEquals("1002", shadowOf(ranking).getNextStartedActivity().getStringExtra("UserID"));
+	}
+
+	/** The personnel screen of the colleague named name, from the home grid's entry. */
+	static FragmentActivity personnel(String name) throws Exception {
+		Activity list = AppRun.openFunction(AppRun.signIn("zhangwei"), "人事管理");
+		AppRun.waitUntil(() -> AppRun.findText(list.getWindow().getDecorView(), name) != null);
+		ListView people = (ListView) list.findViewById(R.id.micro_chat_memberlist);
+		ContactsTest.texts(people);
+		int row = people.getPositionForView(AppRun.findText(people, name));
+		people.performItemClick(null, row, row);
+		return (FragmentActivity) AppRun.followStartedActivity();
+	}
+
+	@Test
+	public void personnelShowsACardItsHiddenPartsWithThePasswordAndThePositionAndWageChanges() throws Exception {
+		FragmentActivity card = personnel("李娜");
+		View[] pages = new View[3];
+		for (Fragment one : card.getSupportFragmentManager().getFragments()) {
+			pages[Arrays.asList(PersonelCardFrag.class, PersonelPositionChangeFrag.class, PersonelWageChangeFrag.class)
+					.indexOf(one.getClass())] = one.getView();
+		}
+		ExpandableListView groups = AppRun.find(pages[0], ExpandableListView.class);
+		AppRun.waitUntil(() -> groups.getExpandableListAdapter() != null);
+		groups.expandGroup(0);
+		groups.expandGroup(2);
+		String shown = ContactsTest.texts(pages[0]);
+		assertTrue(shown, shown.contains("职位信息 部门 市场部 职位 市场经理 工号 M002 入职日期 2019-03-01 在职状态 在职 学历信息 档案信息 身份证号 已隐藏，点击输入查看密码"));
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+		((EditText) pages[0].findViewById(R.id.edt_psd)).setText("123456");
+		pages[0].findViewById(R.id.bt_ensure).performClick();
+		assertTrue(ContactsTest.texts(pages[0]).contains("身份证号 310101198506010022 出生日期 1985-06-01 籍贯 上海"));
+
+		AppRun.waitUntil(() -> ContactsTest.texts(pages[1]).contains("市场经理"));
+		assertEquals("职位变动记录 市场专员 2019-03-01  ~  2022-01-01 市场经理 2022-01-01  ~  至今", ContactsTest.texts(pages[1]).trim());
+		((EditText) pages[2].findViewById(R.id.edt_psd)).setText("123456");
+		pages[2].findViewById(R.id.bt_ok).performClick();
+		AppRun.waitUntil(() -> ContactsTest.texts(pages[2]).contains("15000"));
+		assertEquals("薪资变动记录 8000 2019-03-01  ~  2022-01-01 15000 2022-01-01  ~  至今", ContactsTest.texts(pages[2]).trim());
+	}
+
+	@Test
+	public void aColleagueWithoutACardShowsTheServersMessage() throws Exception {
+		personnel("王强");
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("没有这个人的人事卡片", ShadowToast.getTextOfLatestToast());
 	}
 }
