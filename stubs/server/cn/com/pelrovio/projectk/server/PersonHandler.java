@@ -6,7 +6,10 @@
  * (DELETE_ALL); the company's score ranking, highest first (RANKINGSCORE, paged by offset and
  * perpage, with the member's own score and place); personnel: a member's card, position changes and
  * wage changes (PERSONELMANAGER_CARD, _POSITIONCHANGE, _WAGECHANGE by view_member_id; a member with no
- * card is refused with code 40006). Its data is the "person" section of seed.json.
+ * card is refused with code 40006); the company's picture sets for avatars and page backgrounds
+ * (PERSON_PEREF_AVATAR, PERSON_PEREF_BG) and setting one as the member's (SETTING_AVATAR,
+ * SETTING_BACKGROUND by imageUrl: the member's profile then carries it). Its data is the "person"
+ * section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -33,6 +36,8 @@ public class PersonHandler {
 	private int lastId;
 	/** member_id -> personnel card: its fields, position_change_record and wage_change_record. */
 	private JSONObject cards;
+	/** The picture sets: "avatars" and "backgrounds", each a list of {type, list: [{img_uri, thumb}]}. */
+	private JSONObject pictures;
 
 	/** The handler of the running stand-in, whose state tests look at. */
 	public static PersonHandler running;
@@ -42,6 +47,7 @@ public class PersonHandler {
 		running = this;
 		try {
 			cards = store.seed.getJSONObject("person").getJSONObject("cards");
+			pictures = store.seed.getJSONObject("person").getJSONObject("pictures");
 			JSONArray seeded = store.seed.getJSONObject("person").getJSONArray("letters");
 			for (int i = 0; i < seeded.length(); i++) {
 				JSONObject letter = seeded.getJSONObject(i);
@@ -92,6 +98,25 @@ public class PersonHandler {
 						@Override
 						public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
 							return BackendServer.ok(new JSONObject().put(record, card(request).getJSONArray(record)));
+						}
+					});
+		}
+		for (final String set : new String[] { "avatars", "backgrounds" }) {
+			server.route(set.equals("avatars") ? HttpAddress.PERSON_PEREF_AVATAR : HttpAddress.PERSON_PEREF_BG, true,
+					new BackendServer.Route() {
+						@Override
+						public JSONObject answer(BackendServer.Request request) throws JSONException {
+							return BackendServer.ok(pictures.getJSONArray(set));
+						}
+					});
+			server.route(set.equals("avatars") ? HttpAddress.SETTING_AVATAR : HttpAddress.SETTING_BACKGROUND, true,
+					new BackendServer.Route() {
+						@Override
+						public JSONObject answer(BackendServer.Request request) throws JSONException {
+							// the app sends the picture's whole address; the profile keeps it relative to the server
+							String picture = request.get("imageUrl").replace(HttpAddress.GL_ADDRESS, "");
+							request.member.put(set.equals("avatars") ? "avatar" : "background_images", picture);
+							return BackendServer.ok(new JSONObject().put("image_url", picture));
 						}
 					});
 		}

@@ -11,12 +11,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.act.person.UerIconAct;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelCardFrag;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelPositionChangeFrag;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelWageChangeFrag;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Private letters, from the home grid's entry. */
@@ -192,5 +195,27 @@ public class PersonLettersTest {
 		personnel("王强");
 		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("没有这个人的人事卡片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myAvatarChosenFromTheCompanysPicturesIsWhatMyProfileThenCarries() throws Exception {
+		Activity home = AppRun.signIn("liuyang");
+		home.findViewById(R.id.main_img_avator).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		mine.findViewById(R.id.person_info_unincon).performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		assertEquals(4, choices.getAdapter().getCount());
+		choices.performItemClick(null, 2, 2);
+		Intent asked = shadowOf(mine).getNextStartedActivityForResult().intent;
+		Activity pictures = Robolectric.buildActivity(UerIconAct.class, asked).setup().get();
+		AppRun.waitUntil(() -> ContactsTest.texts(pictures.getWindow().getDecorView()).contains("风景"));
+		assertEquals("选择头像 卡通 风景", ContactsTest.texts(pictures.getWindow().getDecorView()).trim());
+		GridView cartoons = (GridView) pictures.getWindow().getDecorView().findViewWithTag("gridview0");
+		cartoons.performItemClick(null, 1, 1);
+		shadowOf(mine).receiveResult(asked, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+
+		JSONObject me = AppRun.server().store.members.get("1004");
+		AppRun.waitUntil(() -> me.getString("avatar").equals("static/avatar/cartoon2.png"));
+		assertEquals("static/avatar/cartoon2.png", me.getString("avatar"));
 	}
 }
