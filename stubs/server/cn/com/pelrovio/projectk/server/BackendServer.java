@@ -95,6 +95,8 @@ public class BackendServer {
 		new ProjectHandler(store).register(this);
 		new AssetHandler(store).register(this);
 		new QuestionHandler(store).register(this);
+		new ContactsHandler(store).register(this);
+		new PersonHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
