@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, messages: the push channel's settings (MESSAGE_CONFIG), the home screen's message
- * list (MESSAGE_MESSAGE_LIST, newest first, paged by offset and per_page, optionally of one app_id)
- * and marking one handled (MESSAGE_DELETE answers it with status 1).
+ * list (MESSAGE_MESSAGE_LIST, newest first, paged by offset and per_page, optionally of one app_id;
+ * seeded from the home section of the data file) and handling one (MESSAGE_DELETE takes it out of
+ * the member's messages and answers status 1).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -16,6 +17,10 @@ class MessageHandler {
 
 	MessageHandler(Store store) {
 		this.store = store;
+		JSONArray seeded = store.seed.optJSONObject("home").optJSONArray("messages");
+		for (int i = 0; i < seeded.length(); i++) {
+			store.messages.get(seeded.optJSONObject(i).optString("member_id")).put(seeded.optJSONObject(i));
+		}
 	}
 
 	void register(BackendServer server) {
@@ -51,7 +56,7 @@ class MessageHandler {
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject message = all.getJSONObject(i);
 					if (message.getString("message_id").equals(request.get("message_id"))) {
-						message.put("status", 1);
+						all.remove(i);
 						return BackendServer.ok(new JSONObject().put("message_id", message.getString("message_id")).put("status", 1));
 					}
 				}

@@ -1,12 +1,16 @@
 package cn.com.pelrovio.projectk.act;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
 import java.io.FileOutputStream;
@@ -14,12 +18,15 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (see README): launches the app as a phone does, with the backend stand-in up:
  * splash, guide, sign-in as the seeded user, home; prints the texts on the home screen and draws
- * it to target/home.png.
+ * it to target/home.png. When the sign-in fails, it prints the sign-in screen's texts and the
+ * message shown there instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,8 +35,18 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppRun.server();
-		Activity home = StartPathTest.signIn(StartPathTest.openLoginFromFirstLaunch(),
-				System.getProperty("account", "zhangwei"), System.getProperty("password", "123456"));
+		Login login = StartPathTest.openLoginFromFirstLaunch();
+		((EditText) login.findViewById(R.id.login_username)).setText(System.getProperty("account", "zhangwei"));
+		((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", "123456"));
+		login.findViewById(R.id.login_btn).performClick();
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+			System.out.println("== " + login.getClass().getSimpleName() + ":\n" + texts(login.getWindow().getDecorView(), new StringBuilder())
+					+ "== message: " + ShadowToast.getTextOfLatestToast());
+			return;
+		}
+		Activity home = AppRun.followStartedActivity();
 		AppRun.waitUntil(() -> !GlobalVar.UserInfo.member_name.isEmpty());
 		AppRun.waitUntil(() -> false == home.isFinishing() && texts(home.getWindow().getDecorView(), new StringBuilder()).length() > 0);
 		View screen = home.getWindow().getDecorView();
