@@ -27,8 +27,9 @@ class MessageHandler {
 		server.route(HttpAddress.MESSAGE_CONFIG, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
-				// No push channel is configured for the company: the app then starts no push service.
-				return BackendServer.ok(store.company.optJSONObject("push"));
+				// No push channel is configured for the company (an empty list): the app then starts no push service.
+				JSONObject push = store.company.optJSONObject("push");
+				return BackendServer.ok(push == null ? new JSONArray() : push);
 			}
 		});
 		server.route(HttpAddress.MESSAGE_MESSAGE_LIST, true, new BackendServer.Route() {
