@@ -29,6 +29,7 @@ import cn.com.pelrovio.projectk.act.person.PersonScoreList;
 import cn.com.pelrovio.projectk.domain.Member_id_info;
 import cn.com.pelrovio.projectk.domain.Noticeslist_bean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
 import com.baidu.location.BDLocation;
@@ -60,8 +61,14 @@ public class MainScreenTest {
 	@Before
 	public void startBackend() throws Exception {
 		AppRun.server();
+		// a fresh process: the statics a previous test left behind start over
 		GlobalVar.IS_LOGIN_SUCCESS = false;
 		GlobalVar.UserInfo.member_name = "";
+		GlobalVar.UserInfo.member_id = "";
+		// (the sign-in-again dialog a previous test left showing too)
+		Field shown = ShowServiceMessage.class.getDeclaredField("dialog");
+		shown.setAccessible(true);
+		shown.set(null, null);
 	}
 
 	private static String texts(View view) {
@@ -151,7 +158,7 @@ public class MainScreenTest {
 		JSONObject notice = new JSONObject().put("message_id", "5901").put("member_id", "1001").put("company_id", "1")
 				.put("app_id", 1000).put("type_id", 15).put("status", 0).put("send_time", "2025-12-12 10:00:00")
 				.put("content", new JSONObject().put("announce_id", "9").put("send_member_name", "王强")
-						.put("add_date", "2025-12-12").put("title", "年会节目征集").toString());
+						.put("add_date", "2025-12-12").put("title", "联欢会节目征集").toString());
 		List<Object> before = new ArrayList<Object>();
 		for (int i = 0; i < messages.length(); i++) {
 			before.add(messages.get(i));
@@ -163,17 +170,17 @@ public class MainScreenTest {
 		Activity home = signInFromLaunch("zhangwei");
 		ListView list = (ListView) home.findViewById(R.id.main_lstv_main);
 
-		Intent started = tapRow(list, "王强于2025-12-12发布了公告：年会节目征集");
+		Intent started = tapRow(list, "王强于2025-12-12发布了公告：联欢会节目征集");
 
 		assertEquals(NoticeDetialAct.class.getName(), started.getComponent().getClassName());
-		assertEquals("年会节目征集", ((Noticeslist_bean) started.getSerializableExtra("NoticeBean")).getTitle());
-		AppRun.waitUntil(() -> row(list, "年会节目征集").findViewById(R.id.home_item_img_prompt).getVisibility() == View.GONE);
-		assertEquals(View.GONE, row(list, "年会节目征集").findViewById(R.id.home_item_img_prompt).getVisibility());
+		assertEquals("联欢会节目征集", ((Noticeslist_bean) started.getSerializableExtra("NoticeBean")).getTitle());
+		AppRun.waitUntil(() -> row(list, "联欢会节目征集").findViewById(R.id.home_item_img_prompt).getVisibility() == View.GONE);
+		assertEquals(View.GONE, row(list, "联欢会节目征集").findViewById(R.id.home_item_img_prompt).getVisibility());
 		assertFalse(messages.toString().contains("5901"));
 		// the next list (a later launch) no longer holds it
 		Activity later = relaunch();
-		AppRun.waitUntil(() -> texts(later.findViewById(R.id.main_lstv_main)).contains("市场部年终总结会"));
-		assertFalse(texts(later.findViewById(R.id.main_lstv_main)).contains("年会节目征集"));
+		AppRun.waitUntil(() -> texts(later.findViewById(R.id.main_lstv_main)).contains("市场部季度总结会"));
+		assertFalse(texts(later.findViewById(R.id.main_lstv_main)).contains("联欢会节目征集"));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class StartPathTest {
 		// a fresh process: the statics a previous test left behind start over
 		GlobalVar.IS_LOGIN_SUCCESS = false;
 		GlobalVar.UserInfo.member_name = "";
+		GlobalVar.UserInfo.member_id = "";
 	}
 
 	/** Opens the sign-in screen the way a first launch does: splash, guide, the last page's start. */
