@@ -28,7 +28,9 @@ import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonScoreList;
 import cn.com.pelrovio.projectk.domain.Member_id_info;
 import cn.com.pelrovio.projectk.domain.Noticeslist_bean;
+import cn.com.pelrovio.projectk.domain.PmNotification;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.util.NotificationUtil;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
@@ -136,15 +138,32 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void homeTabPagesTheFunctionsAndShowsTheWeatherWhereThePhoneIs() throws Exception {
+	public void homeTabPagesTheFunctionsWithTheirUnreadCountsAndShowsTheWeather() throws Exception {
 		Activity home = AppRun.signIn("zhangwei");
 		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null);
-		// 4 built-in functions and 15 the company installed (会议室 only for its admin, 张伟): 8 a page
+		// 4 built-in functions and 16 of those the company installed (人事管理 only for its admin, 张伟): 8 a page
 		ViewPager pages = AppRun.find(home.getWindow().getDecorView(), ViewPager.class);
 		assertEquals(3, pages.getAdapter().getCount());
 		pages.setCurrentItem(2, false);
-		AppRun.waitUntil(() -> AppRun.findText(pages, "会议室") != null);
-		assertTrue(AppRun.findText(pages, "会议室") != null);
+		AppRun.waitUntil(() -> AppRun.findText(pages, "人事管理") != null);
+		assertEquals("固定资产\n项目管理\n会议室\n人事管理\n", texts(pages.getChildAt(pages.getChildCount() - 1)));
+
+		// a private message pushed to the phone, as the push service broadcasts it, counts on 私信
+		PmNotification pm = new PmNotification();
+		pm.setFrom_member_id("1002");
+		pm.setFrom_member_name("李娜");
+		pm.setContent("下午三点开会");
+		pm.setSend_date("2026-12-14 09:00:00");
+		try {
+			home.sendBroadcast(new Intent("cn.com.pelrovio.projectk.service.PmPushReceiver").putExtra("pm_notification", pm));
+			// the grid is built anew with the count
+			View screen = home.getWindow().getDecorView();
+			AppRun.waitUntil(() -> AppRun.findText(screen, "私信") != null
+					&& texts((View) AppRun.findText(screen, "私信").getParent()).equals("私信\n1\n"));
+			assertEquals("私信\n1\n", texts((View) AppRun.findText(screen, "私信").getParent()));
+		} finally {
+			NotificationUtil.getInstance(home).clearPMNotification();
+		}
 
 		// no location device here: the test hands the home tab the fix the phone would report in Beijing
 		((BDLocationListener) tab(home, 0)).onReceiveLocation(networkFix(116.39, 39.91));

@@ -21,6 +21,7 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.domain.Main_Function;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.util.NetworkUtils;
+import cn.com.pelrovio.projectk.util.NotificationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,8 @@ public class EntranceViewFactory_2 implements OnClickListener {
                 ((View) img.getParent()).setVisibility(View.VISIBLE);
                 ((View) img.getParent()).setOnClickListener(this);
                 text.setText(bean.getF_name());
+                // the function's unread count is that of the pushes kept for its app id
+                bean.setF_msnNum(String.valueOf(NotificationUtil.getInstance(act).getAppNotificationCount(Integer.parseInt(bean.getF_id()))));
                 // 如果消息数不为空且不为0
                 if (null != bean.getF_msnNum() && !bean.getF_msnNum().equals("0")) {
                     num.setText(bean.getF_msnNum());

@@ -420,6 +420,8 @@ public class MainActivity extends FragmentActivity {
                         pmPushNotification.getMessage().setSend_date(pmNotification.getSend_date());
                         pmPushNotification.getMessage().setFrom_member_id(pmNotification.getFrom_member_id());
                         NotificationUtil.getInstance(MainActivity.this).addPushNotification(pmPushNotification);
+                        // the home grid redraws with the new count
+                        sendBroadcast(new Intent("com.pelrovio.projectk.homepage.netchange"));
 
                     }
 
