@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,8 +41,11 @@ import com.example.androidwidgetlibrary.R.id;
 import com.example.androidwidgetlibrary.dialog.M_Dialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,7 +224,7 @@ public class MainScreenTest {
 		Activity home = AppRun.signIn("zhangwei");
 		String shown = openTab(home, "日程", "部门周会");
 
-		java.time.LocalDate today = java.time.LocalDate.now();
+		LocalDate today = LocalDate.now();
 		assertTrue(shown, shown.startsWith(today.getYear() + "年" + today.getMonthValue() + "月\n"));
 		assertTrue(shown, shown.contains("09:30\n部门周会"));
 		assertFalse(shown, shown.contains("市场活动筹备")); // 李娜's
@@ -241,7 +245,7 @@ public class MainScreenTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		home.findViewById(R.id.login_out).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("切换账号或退出应用？", ((TextView) dialog.findViewById(id.pub_dialog_message)).getText().toString());
 		dialog.findViewById(id.pub_dialog_ok).performClick();
 
@@ -289,7 +293,7 @@ public class MainScreenTest {
 			home.findViewById(R.id.main_set_version).performClick();
 
 			AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof M_Dialog);
-			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本", ((TextView) dialog.findViewById(id.pub_dialog_title)).getText().toString());
 			assertEquals("1.新增天气\n2.修复已知问题", ((TextView) dialog.findViewById(id.pub_dialog_message)).getText().toString());
 			dialog.findViewById(id.pub_dialog_ok).performClick();
@@ -310,7 +314,7 @@ public class MainScreenTest {
 		assertFalse(home.isFinishing());
 
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出吗？", ((TextView) dialog.findViewById(id.pub_dialog_message)).getText().toString());
 		dialog.findViewById(id.pub_dialog_cancel).performClick();
 		assertFalse(home.isFinishing());
@@ -351,5 +355,23 @@ public class MainScreenTest {
 		assertEquals("李娜", ((TextView) home.findViewById(R.id.main_txt_username)).getText().toString());
 		assertEquals("市场经理", ((TextView) home.findViewById(R.id.main_txt_position_name)).getText().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theStartCommandGivenAFailingSignInPrintsTheSignInScreenAndItsMessage() throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setProperty("password", "wrong");
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			new StartApp().start();
+		} finally {
+			System.setOut(out);
+			System.clearProperty("password");
+		}
+		String shown = printed.toString("UTF-8");
+		assertTrue(shown, shown.contains("== Login:\n"));
+		assertTrue(shown, shown.contains("zhangwei\nwrong\n登录\n"));
+		assertTrue(shown, shown.endsWith("== message: 账号或密码错误\n"));
 	}
 }
