@@ -97,6 +97,7 @@ public class BackendServer {
 		new QuestionHandler(store).register(this);
 		new ContactsHandler(store).register(this);
 		new PersonHandler(store).register(this);
+		new HomeHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

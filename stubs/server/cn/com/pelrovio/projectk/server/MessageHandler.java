@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, messages: the push channel's settings (MESSAGE_CONFIG), the home screen's message
- * list (MESSAGE_MESSAGE_LIST, newest first, paged by offset and per_page, optionally of one app_id)
- * and marking one handled (MESSAGE_DELETE answers it with status 1).
+ * list (MESSAGE_MESSAGE_LIST, newest first, paged by offset and per_page, optionally of one app_id;
+ * seeded from the home section of the data file) and handling one (MESSAGE_DELETE takes it out of
+ * the member's messages and answers status 1).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -16,14 +17,19 @@ class MessageHandler {
 
 	MessageHandler(Store store) {
 		this.store = store;
+		JSONArray seeded = store.seed.optJSONObject("home").optJSONArray("messages");
+		for (int i = 0; i < seeded.length(); i++) {
+			store.messages.get(seeded.optJSONObject(i).optString("member_id")).put(seeded.optJSONObject(i));
+		}
 	}
 
 	void register(BackendServer server) {
 		server.route(HttpAddress.MESSAGE_CONFIG, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
-				// No push channel is configured for the company: the app then starts no push service.
-				return BackendServer.ok(store.company.optJSONObject("push"));
+				// No push channel is configured for the company (an empty list): the app then starts no push service.
+				JSONObject push = store.company.optJSONObject("push");
+				return BackendServer.ok(push == null ? new JSONArray() : push);
 			}
 		});
 		server.route(HttpAddress.MESSAGE_MESSAGE_LIST, true, new BackendServer.Route() {
@@ -51,7 +57,7 @@ class MessageHandler {
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject message = all.getJSONObject(i);
 					if (message.getString("message_id").equals(request.get("message_id"))) {
-						message.put("status", 1);
+						all.remove(i);
 						return BackendServer.ok(new JSONObject().put("message_id", message.getString("message_id")).put("status", 1));
 					}
 				}
