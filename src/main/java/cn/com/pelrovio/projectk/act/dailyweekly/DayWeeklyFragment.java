@@ -183,9 +183,8 @@ public class DayWeeklyFragment extends Fragment{
 				// Nothing to page from when the list is empty, so the pull just ends with no
 				// request.
 				if(mDataList.size()>0){
-					// Passes member_id 0 rather than the selected member, so later pages are
-					// requested for member 0 even after a subordinate is picked.
-					getReportList(mTab, mDataList.size(), 0);  //上拉加载更多数据
+					// Later pages are of the same member as the first.
+					getReportList(mTab, mDataList.size(), member_id);  //上拉加载更多数据
 				}
 			}
 		});

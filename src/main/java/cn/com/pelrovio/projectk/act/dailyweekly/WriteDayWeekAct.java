@@ -31,6 +31,8 @@ import com.example.androidwidgetlibrary.dialog.M_Dialog;
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -159,6 +161,15 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 	 */
 	private void setCacheInfo()
 	{
+		// The recipients stored with the last draft of this kind, which saving a draft replaces.
+		db = DbUtils.create(getActivity());
+		try
+		{
+			mReporterList = db.findAll(Selector.from(Reporter.class).where(WhereBuilder.b("report_type", "=", mTab)));
+		} catch (DbException e)
+		{
+			e.printStackTrace();
+		}
 		// Cached types are only 0 or 2, so tabs 1, 3, 4 and 5 never restore a draft.
 		if (mCacheBean != null && mCacheBean.report_type == mTab)
 		{
@@ -618,6 +629,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		mCacheBean.department_name = mAQuery.id(R.id.report_new_bumen).getText().toString();
 		mCacheBean.position_name = mAQuery.id(R.id.report_new_gangwei).getText().toString();
 		getChildViewInfo(false);
+		saveReporterInfo();
 	}
 	
 	private void exitDialog()
