@@ -3,7 +3,8 @@ package cn.com.pelrovio.projectk.act.dailyweekly;
 import java.io.Serializable;
 
 /**
- * One comment on a day or week report; create_time is in seconds. sendSucess is local.
+ * One comment on a day or week report; create_time is in seconds. sendSucess is local: a comment
+ * from the server's list was sent.
  */
 public class DayWeekCommentBean implements Serializable {
 
@@ -11,7 +12,7 @@ public class DayWeekCommentBean implements Serializable {
 	private String avatar;
 	private String content;
 	private long create_time;
-	private boolean sendSucess;
+	private boolean sendSucess = true;
 
 	public int getMember_id() {
 		return member_id;

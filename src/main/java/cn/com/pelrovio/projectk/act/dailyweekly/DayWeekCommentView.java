@@ -187,8 +187,7 @@ public class DayWeekCommentView {
 			bean.setContent(commentText);
 			bean.setSendSucess(true);
 			bean.setMember_id(Integer.valueOf(GlobalVar.UserInfo.member_id));
-			// Stored in seconds to match server times; getView multiplies by 1000 before
-			// formatting.
+			// Stored in seconds to match server times, as getView formats them.
 			bean.setCreate_time(System.currentTimeMillis() / 1000);
 			listData.add(bean);
 			adapter.notifyDataSetChanged();
@@ -287,7 +286,7 @@ public class DayWeekCommentView {
 			}
 			AQuery aq = new AQuery(convertView);
 			DayWeekCommentBean bean = getItem(position);
-			String time = DateTools.getFormatTime(bean.getCreate_time() * 1000);
+			String time = DateTools.getFormatTime(bean.getCreate_time());
 			if (position == 0) {
 				((AQuery) aq.id(R.id.person_message_adapter_send_time_wrapper)).visibility(View.VISIBLE);
 				((AQuery) aq.id(R.id.person_message_adapter_send_time)).text(time);
