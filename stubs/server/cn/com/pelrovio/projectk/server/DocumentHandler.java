@@ -2,7 +2,8 @@
  * Backend stand-in, document centre: the lists of a folder (DOCUMENT_LIST: my documents, the
  * company's, those shared to me, my favourites), a document's reading rights (DOCUMENT_CONTENT), its
  * file (DOCUMENT_DOWNLOAD names the address, which serves the bytes), favourites (DOCUMENT_FAOVRIT),
- * comments (COMMENT_DOCUMENT_LIST, SUBMIT_COMMENT_DOCUMENT), who may see it (DOCUMENT_AUTH_LIST) and
+ * comments (COMMENT_DOCUMENT_LIST, SUBMIT_COMMENT_DOCUMENT), who may see it (DOCUMENT_AUTH_LIST; giving,
+ * changing and taking back a right: documents_auth_add, _update, _delete_do) and
  * uploading one into a folder (api/documents/upload, then documents_succeed_auth_add gives it the
  * folder's rights). Documents, rights and comments come from the data file's "documents" section.
  */
@@ -155,6 +156,38 @@ class DocumentHandler {
 				return BackendServer.ok(new JSONObject().put("auth_list", list));
 			}
 		});
+		server.route(HttpAddress.GL_ADDRESS + "api/documents/documents_auth_add", true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				// the members named, and those of the departments named, get the right on the document
+				JSONObject document = find(request.get("documents_ids"));
+				String departments = "," + request.get("department_id") + ",";
+				for (JSONObject member : store.members.values()) {
+					String id = member.getString("member_id");
+					if ((("," + request.get("member_id") + ",").contains("," + id + ",")
+							|| departments.contains("," + member.getString("department_id") + ","))
+							&& authOf(document, id) == 0) {
+						auths.put(new JSONObject().put("auth_id", nextAuthId()).put("documents_id", document.getInt("documents_id"))
+								.put("member_id", id).put("auth_type", request.getInt("auth_type", EDITOR)));
+					}
+				}
+				return BackendServer.ok("");
+			}
+		});
+		server.route(HttpAddress.GL_ADDRESS + "api/documents/documents_auth_delete_do", true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				auths.remove(indexOfAuth(request.get("auth_id")));
+				return BackendServer.ok("");
+			}
+		});
+		server.route(HttpAddress.GL_ADDRESS + "api/documents/documents_auth_update", true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				auths.getJSONObject(indexOfAuth(request.get("auth_id"))).put("auth_type", request.getInt("auth_type", EDITOR));
+				return BackendServer.ok("");
+			}
+		});
 		server.route(HttpAddress.GL_ADDRESS + "api/documents/upload", true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
@@ -175,7 +208,7 @@ class DocumentHandler {
 						.put("content", new String(file.getValue(), StandardCharsets.UTF_8))
 						.put("favorites", new JSONArray());
 				documents.put(document);
-				auths.put(new JSONObject().put("auth_id", auths.length() + 1).put("documents_id", id).put("member_id", me)
+				auths.put(new JSONObject().put("auth_id", nextAuthId()).put("documents_id", id).put("member_id", me)
 						.put("auth_type", EDITOR));
 				serveFile(document);
 				return BackendServer.ok(new JSONObject().put("documents_id", id));
@@ -190,7 +223,7 @@ class DocumentHandler {
 					JSONObject auth = auths.getJSONObject(i);
 					if (auth.getString("documents_id").equals(request.get("folder_id"))
 							&& !auth.getString("member_id").equals(document.getString("member_id"))) {
-						auths.put(new JSONObject(auth.toString()).put("auth_id", auths.length() + 1)
+						auths.put(new JSONObject(auth.toString()).put("auth_id", nextAuthId())
 								.put("documents_id", document.getInt("documents_id")));
 					}
 				}
@@ -267,6 +300,23 @@ class DocumentHandler {
 			}
 		}
 		return 0;
+	}
+
+	private int nextAuthId() throws JSONException {
+		int id = 0;
+		for (int i = 0; i < auths.length(); i++) {
+			id = Math.max(id, auths.getJSONObject(i).getInt("auth_id"));
+		}
+		return id + 1;
+	}
+
+	private int indexOfAuth(String authId) throws JSONException, BackendServer.ApiError {
+		for (int i = 0; i < auths.length(); i++) {
+			if (auths.getJSONObject(i).getString("auth_id").equals(authId)) {
+				return i;
+			}
+		}
+		throw new BackendServer.ApiError(NO_DOCUMENT);
 	}
 
 	private static boolean isFavorite(JSONObject document, String member) throws JSONException {

@@ -28,6 +28,7 @@ import cn.com.pelrovio.projectk.act.document_center.ShowPDF;
 import cn.com.pelrovio.projectk.act.email.ActDocList;
 import cn.com.pelrovio.projectk.act.email.ActFileDownLoad;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.Basic_Util;
 import cn.com.pelrovio.projectk.util.ScardFold_Util;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The document centre, from the home grid's 文档 entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
+
+	@After
+	public void signedInMemberGoes() {
+		// the next test's sign-in starts as in a fresh process, with no member known from before
+		GlobalVar.UserInfo.member_id = "";
+	}
 
 	@Test
 	public void browsesCompanyFolderAndSharedDocuments() throws Exception {
@@ -166,6 +174,24 @@ public class DocumentTest {
 		rights.findViewById(R.id.linear_middle).performClick();
 		waitForText(rights, "李娜");
 		assertTrue(screen(rights).contains("李娜\n市场部"));
+
+		// a tap on a member offers to change their right
+		View row = AppRun.findText(rights.getWindow().getDecorView(), "李娜");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView users = (ListView) row.getParent();
+		users.performItemClick(row, users.getPositionForView(row), 0);
+		ListView choices = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		assertEquals("设为可查看", choices.getAdapter().getItem(1));
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		AppRun.waitUntil(() -> !screen(rights).contains("李娜"));
+		JSONArray auths = AppRun.server().store.seed.getJSONObject("documents").getJSONArray("auths");
+		for (int i = 0; i < auths.length(); i++) {
+			if (auths.getJSONObject(i).getInt("documents_id") == 2 && auths.getJSONObject(i).getString("member_id").equals("1002")) {
+				assertEquals(4, auths.getJSONObject(i).getInt("auth_type"));
+			}
+		}
 	}
 
 	@Test

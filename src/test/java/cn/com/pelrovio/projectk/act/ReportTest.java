@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class ReportTest {
 		Field draft = WriteDayWeekAct.class.getDeclaredField("mCacheBean");
 		draft.setAccessible(true);
 		draft.set(null, null);
+	}
+
+	@After
+	public void signedInMemberGoes() {
+		// the next test's sign-in starts as in a fresh process, with no member known from before
+		GlobalVar.UserInfo.member_id = "";
 	}
 
 	@Test
