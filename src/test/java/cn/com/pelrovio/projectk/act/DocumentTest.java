@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The document centre, from the home grid's 文档 entry. */
@@ -113,6 +115,7 @@ public class DocumentTest {
 
 	@Test
 	public void failedDownloadShowsMessageAndKeepsNoContent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app's folder is on the phone's card
 		Activity detail = openDocument(openDocuments("zhangwei"), "旧合同.pdf");
 		chooseAction(detail, "保存");
 		Activity download = AppRun.followStartedActivity();
@@ -121,6 +124,7 @@ public class DocumentTest {
 		assertTrue(download.isFinishing());
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 		File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), "doc4.pdf");
+		assertTrue(file.getPath(), file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 		assertEquals(0, file.length());
 	}
 
