@@ -65,7 +65,7 @@ public class DocumentTest {
 		Activity documents = openDocuments("zhangwei");
 		// the company's documents come first
 		waitForText(documents, "员工手册.docx");
-		assertTrue(screen(documents).contains("公司文档\n制度文件\n"));
+		assertTrue(screen(documents).contains("公司文档\n安装WPS，在手机上查看文档\n×\n制度文件\n"));
 		assertTrue(screen(documents).contains("上传者：张伟"));
 		openFolder(documents, "制度文件");
 		waitForText(documents, "考勤制度.pdf");
