@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.com.pelrovio.projectk.act.document_center.ShowPDF;
 import cn.com.pelrovio.projectk.act.projectmanager.MainAct;
 import cn.com.pelrovio.projectk.act.projectmanager.ProjectDetailActivity;
+
+import cn.com.pelrovio.projectk.http.HttpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,17 @@ public class ProjectTest {
 		Activity project = openProject("市场拓展计划");
 		waitForText(project, "整理第四季度市场报告");
 		assertTrue(texts(project).contains("李娜"));
+	}
+
+	@Test
+	public void aProjectsDocumentsAreThoseOfItsFolderAndOpenAsPdf() throws Exception {
+		Activity project = openProject("市场拓展计划");
+		project.findViewById(R.id.rb_document).performClick();
+		waitForText(project, "客户拜访计划.pdf");
+		Activity pdf = tap(project.getWindow().getDecorView(), "客户拜访计划.pdf");
+		assertTrue(pdf instanceof ShowPDF);
+		assertTrue(pdf.getIntent().getStringExtra("url"), pdf.getIntent().getStringExtra("url").startsWith(HttpAddress.GL_ADDRESS));
+		assertFalse(texts(project).contains("员工手册.docx"));
 	}
 
 	@Test
