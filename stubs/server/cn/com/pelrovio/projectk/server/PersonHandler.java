@@ -8,7 +8,8 @@
  * wage changes (PERSONELMANAGER_CARD, _POSITIONCHANGE, _WAGECHANGE by view_member_id; a member with no
  * card is refused with code 40006); the company's picture sets for avatars and page backgrounds
  * (PERSON_PEREF_AVATAR, PERSON_PEREF_BG) and setting one as the member's (SETTING_AVATAR,
- * SETTING_BACKGROUND by imageUrl: the member's profile then carries it). Its data is the "person"
+ * SETTING_BACKGROUND by imageUrl, or by an uploaded imageData file, which is then served: the
+ * member's profile then carries it). Its data is the "person"
  * section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
@@ -59,7 +60,7 @@ public class PersonHandler {
 		}
 	}
 
-	void register(BackendServer server) {
+	void register(final BackendServer server) {
 		server.route(HttpAddress.RANKINGSCORE, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
@@ -115,6 +116,18 @@ public class PersonHandler {
 						public JSONObject answer(BackendServer.Request request) throws JSONException {
 							// the app sends the picture's whole address; the profile keeps it relative to the server
 							String picture = request.get("imageUrl").replace(HttpAddress.GL_ADDRESS, "");
+							final Map.Entry<String, byte[]> upload = request.files.get("imageData");
+							if (upload != null) {
+								// a picture from the phone: kept here and served at its own address
+								picture = "static/upload/" + set + "/" + request.member.getString("member_id") + "_"
+										+ System.currentTimeMillis() + "_" + upload.getKey();
+								server.route(HttpAddress.GL_ADDRESS + picture, false, new BackendServer.Route() {
+									@Override
+									public JSONObject answer(BackendServer.Request request) {
+										return new BackendServer.FileAnswer(upload.getValue());
+									}
+								});
+							}
 							request.member.put(set.equals("avatars") ? "avatar" : "background_images", picture);
 							return BackendServer.ok(new JSONObject().put("image_url", picture));
 						}

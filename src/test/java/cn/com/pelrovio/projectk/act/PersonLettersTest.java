@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,8 +25,13 @@ import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelCardFrag;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelPositionChangeFrag;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelWageChangeFrag;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.server.PersonHandler;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -217,5 +224,31 @@ public class PersonLettersTest {
 		JSONObject me = AppRun.server().store.members.get("1004");
 		AppRun.waitUntil(() -> me.getString("avatar").equals("static/avatar/cartoon2.png"));
 		assertEquals("static/avatar/cartoon2.png", me.getString("avatar"));
+	}
+
+	@Test
+	public void myAvatarFromTheGalleryIsCroppedUploadedAndServed() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its card in
+		Activity home = AppRun.signIn("wangqiang");
+		home.findViewById(R.id.main_img_avator).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		mine.findViewById(R.id.person_info_unincon).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 0, 0);
+		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		while (pick.getAction() == null) { // what opened this page
+			pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		}
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(mine).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+
+		JSONObject me = AppRun.server().store.members.get("1003");
+		AppRun.waitUntil(() -> me.getString("avatar").startsWith("static/upload/avatars/"));
+		try (InputStream served = new URL(HttpAddress.GL_ADDRESS + me.getString("avatar")).openStream()) {
+			assertTrue(Arrays.equals(Files.readAllBytes(new File(GlobalVar.UserInfo.avatar).toPath()), com.google.common.io.ByteStreams.toByteArray(served)));
+		}
 	}
 }
