@@ -89,6 +89,7 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new ClockingHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
