@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.clocking.CheckInStepThree;
 import cn.com.pelrovio.projectk.act.clocking.ClockingAct;
+import cn.com.pelrovio.projectk.act.clocking.ExtraWorkApply;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 
 import com.baidu.location.LocationClient;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +29,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /** Attendance, standard edition (home grid entry 考勤标准版): each job from sign-in on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +91,104 @@ public class ClockingTest {
 		AppRun.waitUntil(() -> text(record, R.id.clocking_workrecord_worktime).equals(time.substring(11)));
 		System.out.println("TEXTS2 " + StartApp.texts(record.getWindow().getDecorView(), new StringBuilder()));
 		assertEquals(time.substring(11), text(record, R.id.clocking_workrecord_worktime));
+	}
+
+	/** Taps the row wrapper, picks today at hour:minute in the date and time dialog and confirms it. */
+	static void pickToday(Activity apply, int wrapper, int hour, int minute) {
+		apply.findViewById(wrapper).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setHour(hour);
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setMinute(minute);
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** On the application screen the record's write button opens: type (if asked), today from..to, reason; then submits. */
+	static void apply(ClockingAct clocking, String type, int fromHour, int toHour, String reason) throws Exception {
+		clocking.mClockingHeadView.mRightIcon.performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(clocking);
+		Activity apply = AppRun.followStartedActivity();
+		assertTrue(apply instanceof ExtraWorkApply);
+		if (type != null) {
+			apply.findViewById(R.id.clocking_extra_work_apply_type_wrapper).performClick();
+			ShadowLooper.idleMainLooper();
+			ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_type_list_listview);
+			AppRun.waitUntil(() -> AppRun.findText(types, type) != null);
+			for (int i = 0; i < types.getAdapter().getCount(); i++) {
+				if (AppRun.findText(types.getChildAt(i), type) != null) {
+					types.performItemClick(types.getChildAt(i), i, i);
+				}
+			}
+			assertEquals(type, text(apply, R.id.clocking_extra_work_apply_txt_typename));
+		}
+		pickToday(apply, R.id.clocking_extra_work_apply_startime_wrapper, fromHour, 0);
+		pickToday(apply, R.id.clocking_extra_work_apply_endtime_wrapper, toHour, 0);
+		((EditText) apply.findViewById(R.id.clocking_extra_work_apply_edit)).setText(reason);
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		apply.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(apply::isFinishing);
+		assertTrue(apply.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(clocking);
+	}
+
+	/** The record list's rows now shown, as text. */
+	static String rows(ClockingAct clocking) {
+		return StartApp.texts(clocking.findViewById(R.id.sliding_content), new StringBuilder()).toString();
+	}
+
+	@Test
+	public void leaveWithHoursFromTheServerShowsInMyApplications() throws Exception {
+		ClockingAct clocking = open("wangqiang", "请假记录");
+		// 09:00 to 18:00 within a working day of 08:30 to 17:30: 8.5 hours less an hour's rest
+		apply(clocking, "事假", 9, 18, "孩子生病");
+		JSONArray actions = stored("actions");
+		JSONObject leave = actions.getJSONObject(actions.length() - 1);
+		assertEquals("1003", leave.getString("member_id"));
+		assertEquals(1, leave.getInt("action_type_id"));
+		assertEquals("事假", leave.getString("type_name"));
+		assertEquals("7", leave.getString("action_run_time"));
+		assertEquals("1002", leave.getString("audit_member_id"));
+		AppRun.waitUntil(() -> rows(clocking).contains("孩子生病"));
+		assertTrue(rows(clocking).contains("备注:孩子生病"));
+	}
+
+	@Test
+	public void leaveEndingBeforeItStartsIsRefused() throws Exception {
+		ClockingAct clocking = open("wangqiang", "请假记录");
+		clocking.mClockingHeadView.mRightIcon.performClick();
+		Activity apply = AppRun.followStartedActivity();
+		pickToday(apply, R.id.clocking_extra_work_apply_startime_wrapper, 14, 0);
+		pickToday(apply, R.id.clocking_extra_work_apply_endtime_wrapper, 9, 0);
+		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(apply, R.id.clocking_extra_work_apply_txt_endtime));
+		int before = stored("actions").length();
+		apply.findViewById(R.id.title_right).performClick();
+		assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, stored("actions").length());
+	}
+
+	@Test
+	public void overtimeAndOutworkShowInMyApplications() throws Exception {
+		ClockingAct clocking = open("lina", "加班记录");
+		apply(clocking, "周末加班", 18, 21, "赶制投标书");
+		JSONArray actions = stored("actions");
+		JSONObject overtime = actions.getJSONObject(actions.length() - 1);
+		assertEquals(2, overtime.getInt("action_type_id"));
+		assertEquals("周末加班", overtime.getString("type_name"));
+		assertEquals("3", overtime.getString("action_run_time"));
+		AppRun.waitUntil(() -> rows(clocking).contains("赶制投标书"));
+		assertTrue(rows(clocking).contains("备注:赶制投标书"));
+
+		ListView menu = (ListView) clocking.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, 9, 9);
+		apply(clocking, null, 9, 17, "拜访客户");
+		JSONObject outwork = actions.getJSONObject(actions.length() - 1);
+		assertEquals(5, outwork.getInt("action_type_id"));
+		assertEquals("1001", outwork.getString("audit_member_id"));
+		AppRun.waitUntil(() -> rows(clocking).contains("拜访客户"));
+		assertTrue(rows(clocking).contains("备注:拜访客户"));
 	}
 }

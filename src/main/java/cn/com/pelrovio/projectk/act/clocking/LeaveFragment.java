@@ -115,7 +115,7 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
 			@Override
 			public void onPageSelected(int position) {
 				// 每翻一页移动一个月
-				mCurrentDateTime = mCurrentDateTime.plus(0, position - mCurrentPosition, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+				mCurrentDateTime = plusMonths(mCurrentDateTime, position - mCurrentPosition);
 				mCurrentPosition = position;
 				mDateTitle.setText(mCurrentDateTime.format(DATETIME_FORMAT, Locale.getDefault()));
 				fillAdapters();
@@ -200,7 +200,7 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
 	/** 当前页及左右两页分别显示本月、下月、上月的申请 */
 	private void fillAdapters() {
 		for (int offset = -1; offset <= 1; offset++) {
-			DateTime month = mCurrentDateTime.plus(0, offset, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+			DateTime month = plusMonths(mCurrentDateTime, offset);
 			ArrayList<ClockingApply> list = new ArrayList<ClockingApply>();
 			for (ClockingApply apply : mApplies) {
 				if (apply.getYear() == month.getYear() && apply.getMonth() == month.getMonth()) {
@@ -211,6 +211,12 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
 			adapter.setmClockings(list);
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	/** date4j adds only amounts of 0 or more: earlier months are subtracted */
+	static DateTime plusMonths(DateTime dateTime, int months) {
+		return months >= 0 ? dateTime.plus(0, months, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay)
+				: dateTime.minus(0, -months, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
 	}
 
 	private int slot(int position) {

@@ -75,7 +75,7 @@ public class OverviewFragment extends Fragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				mCurrentDateTime = mCurrentDateTime.plus(0, position - mCurrentPosition, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+				mCurrentDateTime = LeaveFragment.plusMonths(mCurrentDateTime, position - mCurrentPosition);
 				mCurrentPosition = position;
 				mDateTitle.setText(mCurrentDateTime.format(DATETIME_FORMAT, Locale.getDefault()));
 				refreshView();
