@@ -191,4 +191,41 @@ public class ClockingTest {
 		AppRun.waitUntil(() -> rows(clocking).contains("拜访客户"));
 		assertTrue(rows(clocking).contains("备注:拜访客户"));
 	}
+
+	/** The shown list row under view that holds text. */
+	static android.view.View row(android.view.View list, String text) {
+		TextView found = AppRun.findText(list, text);
+		android.view.View row = found;
+		while (row != null && !(row.getParent() instanceof ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		return row;
+	}
+
+	@Test
+	public void approvalsAgreeAndRefuseWithARemarkThenShowAsHandled() throws Exception {
+		ClockingAct clocking = open("zhangwei", "待我审批");
+		android.view.View list = clocking.findViewById(R.id.sliding_content);
+		AppRun.waitUntil(() -> row(list, "李娜") != null && row(list, "刘洋") != null);
+		row(list, "李娜").findViewById(R.id.approval_agree).performClick();
+		AppRun.waitUntil(() -> row(list, "李娜") == null && row(list, "刘洋") != null);
+		row(list, "刘洋").findViewById(R.id.approval_denied).performClick();
+		Dialog remark = ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.approval_edit)).setText("下周再去");
+		remark.findViewById(R.id.approval_confirm).performClick();
+		AppRun.waitUntil(() -> row(list, "刘洋") == null);
+		assertEquals(null, row(list, "刘洋"));
+
+		JSONArray actions = stored("actions");
+		assertEquals(1, actions.getJSONObject(1).getInt("active"));
+		assertEquals(2, actions.getJSONObject(2).getInt("active"));
+		assertEquals("下周再去", actions.getJSONObject(2).getJSONArray("content_list").getJSONObject(1).getString("content"));
+
+		ListView menu = (ListView) clocking.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, 5, 5);
+		AppRun.waitUntil(() -> row(list, "李娜") != null && row(list, "刘洋") != null);
+		assertTrue(AppRun.findText(row(list, "李娜"), "已通过") != null);
+		assertTrue(AppRun.findText(row(list, "刘洋"), "已拒绝") != null);
+		assertTrue(AppRun.findText(row(list, "刘洋"), "张伟拒绝了此申请") != null);
+	}
 }
