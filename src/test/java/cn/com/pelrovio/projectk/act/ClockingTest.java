@@ -2,6 +2,7 @@ package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.act.clocking.CheckInStepThree;
 import cn.com.pelrovio.projectk.act.clocking.ClockingAct;
 import cn.com.pelrovio.projectk.act.clocking.ExtraWorkApply;
+import cn.com.pelrovio.projectk.act.clocking.WorkRecordDetailAct;
+import cn.com.pelrovio.projectk.domain.Person;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 
 import com.baidu.location.LocationClient;
+
+import hirondelle.date4j.DateTime;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,11 +34,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Attendance, standard edition (home grid entry 考勤标准版): each job from sign-in on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +90,10 @@ public class ClockingTest {
 		assertEquals("1", checkIn.getString("checkin_place_id"));
 		assertEquals("北京市朝阳区建国路89号", checkIn.getString("address"));
 		String time = text(done, R.id.check_in_step_three_check_time);
-		System.out.println("TEXTS " + StartApp.texts(clocking.getWindow().getDecorView(), new StringBuilder()));
-		System.out.println("TEXTS3 " + StartApp.texts(done.getWindow().getDecorView(), new StringBuilder()));
 
 		done.finish();
 		ClockingAct record = open("liuyang", "考勤记录");
 		AppRun.waitUntil(() -> text(record, R.id.clocking_workrecord_worktime).equals(time.substring(11)));
-		System.out.println("TEXTS2 " + StartApp.texts(record.getWindow().getDecorView(), new StringBuilder()));
 		assertEquals(time.substring(11), text(record, R.id.clocking_workrecord_worktime));
 	}
 
@@ -227,5 +231,90 @@ public class ClockingTest {
 		assertTrue(AppRun.findText(row(list, "李娜"), "已通过") != null);
 		assertTrue(AppRun.findText(row(list, "刘洋"), "已拒绝") != null);
 		assertTrue(AppRun.findText(row(list, "刘洋"), "张伟拒绝了此申请") != null);
+	}
+
+	/** The latest working day up to today (weekends are rest days): the work record calendar shows it, a month back if need be. */
+	static DateTime lastWorkday() {
+		DateTime day = DateTime.today(TimeZone.getDefault());
+		while (day.getWeekDay() == 1 || day.getWeekDay() == 7) {
+			day = day.minusDays(1);
+		}
+		return day;
+	}
+
+	/** Taps day on the work record's calendar (its shown month page). */
+	static void tapDay(ClockingAct clocking, DateTime day) throws Exception {
+		if (!day.getMonth().equals(DateTime.today(TimeZone.getDefault()).getMonth())) {
+			clocking.mCalendarUtil.caldroidFragment.getLeftArrowButton().performClick();
+		}
+		android.support.v4.view.ViewPager pages = AppRun.find(clocking.findViewById(R.id.clocking_overview_calendar), android.support.v4.view.ViewPager.class);
+		AppRun.waitUntil(() -> clocking.findViewById(R.id.clocking_workrecord_progress_wrapper).getVisibility() != android.view.View.VISIBLE);
+		for (int page = 0; page < pages.getChildCount(); page++) {
+			android.widget.GridView days = (android.widget.GridView) pages.getChildAt(page);
+			for (int i = 0; days.getLeft() == pages.getScrollX() && i < days.getCount(); i++) {
+				if (day.isSameDayAs((DateTime) days.getAdapter().getItem(i))) {
+					days.performItemClick(days.getChildAt(i), i, i);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void workRecordDayAppealDetailAndASubordinatesRecord() throws Exception {
+		DateTime day = lastWorkday();
+		ClockingAct clocking = open("wangqiang", "考勤记录");
+		tapDay(clocking, day);
+		AppRun.waitUntil(() -> text(clocking, R.id.clocking_workrecord_worktime).equals("无打卡记录"));
+		clocking.findViewById(R.id.clocking_workrecord_worktime_btn).performClick();
+		Activity appeal = AppRun.followStartedActivity();
+		((EditText) appeal.findViewById(R.id.clocking_submit_apply_edit)).setText("早上忘了打卡");
+		appeal.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(appeal::isFinishing);
+		JSONArray actions = stored("actions");
+		JSONObject stored = actions.getJSONObject(actions.length() - 1);
+		assertEquals(3, stored.getInt("action_type_id"));
+		assertEquals(day.getMilliseconds(TimeZone.getDefault()) / 1000, stored.getLong("action_start_time"));
+		AppRun.waitUntil(() -> text(clocking, R.id.clocking_workrecord_worktime_status).equals("补卡审批中"));
+		assertEquals("补卡审批中", text(clocking, R.id.clocking_workrecord_worktime_status));
+
+		clocking.findViewById(R.id.clocking_work_record_worktime_wrapper).performClick();
+		Activity detail = AppRun.followStartedActivity();
+		assertTrue(detail instanceof WorkRecordDetailAct);
+		AppRun.waitUntil(() -> text(detail, R.id.workrecord_detail_txt_remark).equals("早上忘了打卡"));
+		assertEquals("上午忘记打卡", text(detail, R.id.workrecord_detail_txt_title));
+		assertEquals("审批中", text(detail, R.id.workrecord_detail_btn_state));
+		assertEquals("李娜", text(detail, R.id.workrecord_detail_status_txt_content));
+
+		ClockingAct manager = open("lina", "考勤记录");
+		tapDay(manager, day);
+		AppRun.waitUntil(() -> manager.findViewById(R.id.clocking_head_arrow).getVisibility() == android.view.View.VISIBLE);
+		manager.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		ListView members = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if (((Person) members.getAdapter().getItem(i)).getMember_name().equals("王强")) {
+				members.performItemClick(null, i, i);
+			}
+		}
+		AppRun.waitUntil(() -> text(manager, R.id.clocking_workrecord_worktime_status).equals("补卡审批中"));
+		assertEquals("王强", text(manager, R.id.clocking_head_title));
+		assertEquals("补卡审批中", text(manager, R.id.clocking_workrecord_worktime_status));
+	}
+
+	@Test
+	public void withdrawAPendingApplication() throws Exception {
+		ClockingAct clocking = open("liuyang", "加班记录");
+		apply(clocking, "平时加班", 19, 22, "上线新版本");
+		JSONArray actions = stored("actions");
+		int actionId = actions.getJSONObject(actions.length() - 1).getInt("action_id");
+		android.view.View list = clocking.findViewById(R.id.sliding_content);
+		AppRun.waitUntil(() -> row(list, "备注:上线新版本") != null);
+		row(list, "备注:上线新版本").findViewById(R.id.txt_cancel).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> row(list, "备注:上线新版本") == null);
+		assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, row(list, "备注:上线新版本"));
+		for (int i = 0; i < actions.length(); i++) {
+			assertTrue(actions.getJSONObject(i).getInt("action_id") != actionId);
+		}
 	}
 }
