@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import java.util.TimeZone;
 
 /** Attendance, standard edition (home grid entry 考勤标准版): each job from sign-in on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: the lists' rows all shown at once
 public class ClockingTest {
 
 	@After
@@ -196,41 +198,54 @@ public class ClockingTest {
 		assertTrue(rows(clocking).contains("备注:拜访客户"));
 	}
 
-	/** The shown list row under view that holds text. */
-	static android.view.View row(android.view.View list, String text) {
-		TextView found = AppRun.findText(list, text);
-		android.view.View row = found;
-		while (row != null && !(row.getParent() instanceof ListView)) {
-			row = (android.view.View) row.getParent();
+	/** The shown list row under view with a text that contains text, or null. */
+	static android.view.View row(android.view.View view, String text) {
+		if (view.getVisibility() != android.view.View.VISIBLE) {
+			return null;
 		}
-		return row;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			android.view.View row = view;
+			while (row != null && !(row.getParent() instanceof ListView)) {
+				row = row.getParent() instanceof android.view.View ? (android.view.View) row.getParent() : null;
+			}
+			return row;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = row(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void approvalsAgreeAndRefuseWithARemarkThenShowAsHandled() throws Exception {
 		ClockingAct clocking = open("zhangwei", "待我审批");
 		android.view.View list = clocking.findViewById(R.id.sliding_content);
-		AppRun.waitUntil(() -> row(list, "李娜") != null && row(list, "刘洋") != null);
-		row(list, "李娜").findViewById(R.id.approval_agree).performClick();
-		AppRun.waitUntil(() -> row(list, "李娜") == null && row(list, "刘洋") != null);
-		row(list, "刘洋").findViewById(R.id.approval_denied).performClick();
+		AppRun.waitUntil(() -> row(list, "准备客户方案") != null && row(list, "去客户现场部署") != null);
+		row(list, "准备客户方案").findViewById(R.id.approval_agree).performClick();
+		AppRun.waitUntil(() -> row(list, "准备客户方案") == null && row(list, "去客户现场部署") != null);
+		row(list, "去客户现场部署").findViewById(R.id.approval_denied).performClick();
 		Dialog remark = ShadowDialog.getLatestDialog();
 		((EditText) remark.findViewById(R.id.approval_edit)).setText("下周再去");
 		remark.findViewById(R.id.approval_confirm).performClick();
-		AppRun.waitUntil(() -> row(list, "刘洋") == null);
-		assertEquals(null, row(list, "刘洋"));
+		AppRun.waitUntil(() -> row(list, "去客户现场部署") == null);
+		assertEquals(null, row(list, "去客户现场部署"));
 
 		JSONArray actions = stored("actions");
+		assertEquals(2, actions.getJSONObject(1).getInt("action_id"));
 		assertEquals(1, actions.getJSONObject(1).getInt("active"));
+		assertEquals(3, actions.getJSONObject(2).getInt("action_id"));
 		assertEquals(2, actions.getJSONObject(2).getInt("active"));
 		assertEquals("下周再去", actions.getJSONObject(2).getJSONArray("content_list").getJSONObject(1).getString("content"));
 
 		ListView menu = (ListView) clocking.getSlidChildView(R.id.menu_list);
 		menu.performItemClick(null, 5, 5);
-		AppRun.waitUntil(() -> row(list, "李娜") != null && row(list, "刘洋") != null);
-		assertTrue(AppRun.findText(row(list, "李娜"), "已通过") != null);
-		assertTrue(AppRun.findText(row(list, "刘洋"), "已拒绝") != null);
-		assertTrue(AppRun.findText(row(list, "刘洋"), "张伟拒绝了此申请") != null);
+		AppRun.waitUntil(() -> row(list, "准备客户方案") != null && row(list, "去客户现场部署") != null);
+		assertTrue(AppRun.findText(row(list, "准备客户方案"), "已通过") != null);
+		assertTrue(AppRun.findText(row(list, "去客户现场部署"), "已拒绝") != null);
+		assertTrue(AppRun.findText(row(list, "去客户现场部署"), "张伟拒绝了此申请") != null);
 	}
 
 	/** The latest working day up to today (weekends are rest days): the work record calendar shows it, a month back if need be. */
@@ -307,12 +322,12 @@ public class ClockingTest {
 		JSONArray actions = stored("actions");
 		int actionId = actions.getJSONObject(actions.length() - 1).getInt("action_id");
 		android.view.View list = clocking.findViewById(R.id.sliding_content);
-		AppRun.waitUntil(() -> row(list, "备注:上线新版本") != null);
-		row(list, "备注:上线新版本").findViewById(R.id.txt_cancel).performClick();
+		AppRun.waitUntil(() -> row(list, "上线新版本") != null);
+		row(list, "上线新版本").findViewById(R.id.txt_cancel).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitUntil(() -> row(list, "备注:上线新版本") == null);
+		AppRun.waitUntil(() -> row(list, "上线新版本") == null);
 		assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, row(list, "备注:上线新版本"));
+		assertEquals(null, row(list, "上线新版本"));
 		for (int i = 0; i < actions.length(); i++) {
 			assertTrue(actions.getJSONObject(i).getInt("action_id") != actionId);
 		}
