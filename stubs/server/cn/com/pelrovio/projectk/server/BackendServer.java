@@ -90,6 +90,7 @@ public class BackendServer {
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
 		new ClockingHandler(store).register(this);
+		new MeetingRoomHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

@@ -74,7 +74,6 @@ public class MyReserveFragment extends LegWorkBaseFragment
 
         mHttpUtils = BaseApplication.getInstance().getHttpUtils();
         mDbUtils = BaseApplication.getInstance().mSchedulUtils;
-        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -370,7 +369,6 @@ public class MyReserveFragment extends LegWorkBaseFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // Registration happens both here and in initVariable, and is undone in onDetach.
         BusProvider.getInstance().register(this);
     }
     
