@@ -61,4 +61,42 @@ public class MeetingRoomTest {
 			assertTrue(stored("bookings").getJSONObject(i).getInt("id") != 1);
 		}
 	}
+
+	/** From the room list's row of room, the booking form: subject, the proposed hour, confirm. */
+	static android.app.Activity book(MeetingRoomActivity rooms, String room, String subject) throws Exception {
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, room) != null);
+		ClockingTest.row(content, room).findViewById(R.id.btn_reserve).performClick();
+		android.app.Activity form = AppRun.followStartedActivity();
+		assertEquals(room, ((android.widget.TextView) form.findViewById(R.id.new_meeting_starttime_title)).getText().toString());
+		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText(subject);
+		ShadowToast.reset();
+		form.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> form.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return form;
+	}
+
+	@Test
+	public void bookingShowsInMineAndAClashIsRefused() throws Exception {
+		MeetingRoomActivity rooms = open("wangqiang", "全部会议室");
+		android.app.Activity form = book(rooms, "洽谈室", "客户来访");
+		assertTrue(form.isFinishing());
+		JSONArray bookings = stored("bookings");
+		org.json.JSONObject booking = bookings.getJSONObject(bookings.length() - 1);
+		assertEquals("客户来访", booking.getString("title"));
+		assertEquals(3, booking.getInt("meeting_room_id"));
+		assertEquals("1003", booking.getString("member_id"));
+		assertEquals(3600, booking.getLong("end_time") - booking.getLong("start_time"));
+
+		android.app.Activity again = book(rooms, "洽谈室", "内部讨论");
+		assertEquals("该会议室这段时间已被预订", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, again.isFinishing());
+		assertEquals(bookings.length(), stored("bookings").length());
+
+		ListView menu = (ListView) rooms.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, 1, 1);
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "客户来访") != null);
+		assertTrue(AppRun.findText(ClockingTest.row(content, "客户来访"), "洽谈室") != null);
+	}
 }
