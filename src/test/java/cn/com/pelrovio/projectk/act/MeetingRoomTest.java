@@ -49,13 +49,23 @@ public class MeetingRoomTest {
 	}
 
 	@Test
-	public void myBookingIsListedAndCancelled() throws Exception {
+	public void myBookingIsListedChangedAndCancelled() throws Exception {
 		MeetingRoomActivity rooms = open("lina", "我的预订");
 		View content = rooms.findViewById(R.id.content_place);
 		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营分析会") != null);
 		assertTrue(AppRun.findText(ClockingTest.row(content, "季度经营分析会"), "第一会议室") != null);
-		ClockingTest.row(content, "季度经营分析会").findViewById(R.id.txt_cancel).performClick();
-		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营分析会") == null);
+
+		ClockingTest.row(content, "季度经营分析会").findViewById(R.id.txt_edit).performClick();
+		android.app.Activity form = AppRun.followStartedActivity();
+		assertEquals("季度经营分析会", ((android.widget.EditText) form.findViewById(R.id.edit_subject)).getText().toString());
+		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText("季度经营复盘");
+		form.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营复盘") != null);
+		assertTrue(form.isFinishing());
+		assertEquals("季度经营复盘", stored("bookings").getJSONObject(0).getString("title"));
+
+		ClockingTest.row(content, "季度经营复盘").findViewById(R.id.txt_cancel).performClick();
+		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营复盘") == null);
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < stored("bookings").length(); i++) {
 			assertTrue(stored("bookings").getJSONObject(i).getInt("id") != 1);
