@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoomActivity;
+import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoomDetailActivity2;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public class MeetingRoomTest {
 	}
 
 	@Test
-	public void bookingShowsInMineAndAClashIsRefused() throws Exception {
+	public void bookingShowsInMineAndInTheRoomsDayAndAClashIsRefused() throws Exception {
 		MeetingRoomActivity rooms = open("wangqiang", "全部会议室");
 		android.app.Activity form = book(rooms, "洽谈室", "客户来访");
 		assertTrue(form.isFinishing());
@@ -108,5 +109,13 @@ public class MeetingRoomTest {
 		View content = rooms.findViewById(R.id.content_place);
 		AppRun.waitUntil(() -> ClockingTest.row(content, "客户来访") != null);
 		assertTrue(AppRun.findText(ClockingTest.row(content, "客户来访"), "洽谈室") != null);
+
+		menu.performItemClick(null, 0, 0);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "洽谈室") != null && ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check) != null);
+		ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check).performClick();
+		MeetingRoomDetailActivity2 day = (MeetingRoomDetailActivity2) AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> day.mMeetingDetails != null && !day.mMeetingDetails.isEmpty());
+		assertEquals("洽谈室", ((android.widget.TextView) day.findViewById(R.id.head_title)).getText().toString());
+		assertEquals("客户来访", day.mMeetingDetails.get(day.mMeetingDetails.size() - 1).title);
 	}
 }
