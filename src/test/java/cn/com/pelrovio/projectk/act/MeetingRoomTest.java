@@ -2,6 +2,7 @@ package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -99,14 +100,31 @@ public class MeetingRoomTest {
 		assertEquals("1003", booking.getString("member_id"));
 		assertEquals(3600, booking.getLong("end_time") - booking.getLong("start_time"));
 
-		android.app.Activity again = book(rooms, "洽谈室", "内部讨论");
+		// the same hour in the same room, the room picked from the form's list of rooms
+		View content = rooms.findViewById(R.id.content_place);
+		content.findViewById(R.id.head_right).performClick();
+		android.app.Activity again = AppRun.followStartedActivity();
+		again.findViewById(R.id.select_room).performClick();
+		android.app.Activity list = AppRun.followStartedActivity();
+		ListView names = (ListView) list.findViewById(R.id.listview);
+		AppRun.waitUntil(() -> AppRun.findText(names, "洽谈室") != null);
+		for (int i = 0; i < names.getAdapter().getCount(); i++) {
+			if (AppRun.findText(names.getChildAt(i), "洽谈室") != null) {
+				names.performItemClick(names.getChildAt(i), i, i);
+			}
+		}
+		shadowOf(again).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals("洽谈室", ((android.widget.TextView) again.findViewById(R.id.new_meeting_starttime_title)).getText().toString());
+		((android.widget.EditText) again.findViewById(R.id.edit_subject)).setText("内部讨论");
+		ShadowToast.reset();
+		again.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该会议室这段时间已被预订", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, again.isFinishing());
 		assertEquals(bookings.length(), stored("bookings").length());
 
 		ListView menu = (ListView) rooms.getSlidChildView(R.id.menu_list);
 		menu.performItemClick(null, 1, 1);
-		View content = rooms.findViewById(R.id.content_place);
 		AppRun.waitUntil(() -> ClockingTest.row(content, "客户来访") != null);
 		assertTrue(AppRun.findText(ClockingTest.row(content, "客户来访"), "洽谈室") != null);
 
