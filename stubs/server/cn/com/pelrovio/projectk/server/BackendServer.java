@@ -102,6 +102,8 @@ public class BackendServer {
 		new HomeHandler(store).register(this);
 		new ReportHandler(store).register(this);
 		new DocumentHandler(store).register(this);
+		new ClockingHandler(store).register(this);
+		new MeetingRoomHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

@@ -1,0 +1,139 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoomActivity;
+import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoomDetailActivity2;
+import cn.com.pelrovio.projectk.domain.SlideMenuBean;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Meeting rooms (home grid entry 会议室), from sign-in on, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: the lists' rows all shown at once
+public class MeetingRoomTest {
+
+	/** Signs in as account, opens meeting rooms and taps its side menu's entry. */
+	static MeetingRoomActivity open(String account, String entry) throws Exception {
+		MeetingRoomActivity rooms = (MeetingRoomActivity) AppRun.openFunction(AppRun.signIn(account), "会议室");
+		ListView menu = (ListView) rooms.getSlidChildView(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((SlideMenuBean) menu.getAdapter().getItem(i)).getContent().equals(entry)) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		return rooms;
+	}
+
+	static JSONArray stored(String list) throws Exception {
+		return AppRun.server().store.seed.getJSONObject("meetingroom").getJSONArray(list);
+	}
+
+	@Test
+	public void allRoomsAreListed() throws Exception {
+		MeetingRoomActivity rooms = open("zhangwei", "全部会议室");
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> AppRun.findText(content, "洽谈室") != null);
+		View first = ClockingTest.row(content, "第一会议室");
+		assertTrue(AppRun.findText(first, "80平方米，可容纳40人") != null);
+		assertTrue(AppRun.findText(first, "投影仪, 音响") != null);
+		assertTrue(AppRun.findText(ClockingTest.row(content, "洽谈室"), "总部1楼大厅") != null);
+	}
+
+	@Test
+	public void myBookingIsListedChangedAndCancelled() throws Exception {
+		MeetingRoomActivity rooms = open("lina", "我的预订");
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营分析会") != null);
+		assertTrue(AppRun.findText(ClockingTest.row(content, "季度经营分析会"), "第一会议室") != null);
+
+		ClockingTest.row(content, "季度经营分析会").findViewById(R.id.txt_edit).performClick();
+		android.app.Activity form = AppRun.followStartedActivity();
+		assertEquals("季度经营分析会", ((android.widget.EditText) form.findViewById(R.id.edit_subject)).getText().toString());
+		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText("季度经营复盘");
+		form.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营复盘") != null);
+		assertTrue(form.isFinishing());
+		assertEquals("季度经营复盘", stored("bookings").getJSONObject(0).getString("title"));
+
+		ClockingTest.row(content, "季度经营复盘").findViewById(R.id.txt_cancel).performClick();
+		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营复盘") == null);
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < stored("bookings").length(); i++) {
+			assertTrue(stored("bookings").getJSONObject(i).getInt("id") != 1);
+		}
+	}
+
+	/** From the room list's row of room, the booking form: subject, the proposed hour, confirm. */
+	static android.app.Activity book(MeetingRoomActivity rooms, String room, String subject) throws Exception {
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, room) != null);
+		ClockingTest.row(content, room).findViewById(R.id.btn_reserve).performClick();
+		android.app.Activity form = AppRun.followStartedActivity();
+		assertEquals(room, ((android.widget.TextView) form.findViewById(R.id.new_meeting_starttime_title)).getText().toString());
+		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText(subject);
+		ShadowToast.reset();
+		form.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> form.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return form;
+	}
+
+	@Test
+	public void bookingShowsInMineAndInTheRoomsDayAndAClashIsRefused() throws Exception {
+		MeetingRoomActivity rooms = open("wangqiang", "全部会议室");
+		android.app.Activity form = book(rooms, "洽谈室", "客户来访");
+		assertTrue(form.isFinishing());
+		JSONArray bookings = stored("bookings");
+		org.json.JSONObject booking = bookings.getJSONObject(bookings.length() - 1);
+		assertEquals("客户来访", booking.getString("title"));
+		assertEquals(3, booking.getInt("meeting_room_id"));
+		assertEquals("1003", booking.getString("member_id"));
+		assertEquals(3600, booking.getLong("end_time") - booking.getLong("start_time"));
+
+		// the same hour in the same room, the room picked from the form's list of rooms
+		View content = rooms.findViewById(R.id.content_place);
+		content.findViewById(R.id.head_right).performClick();
+		android.app.Activity again = AppRun.followStartedActivity();
+		again.findViewById(R.id.select_room).performClick();
+		android.app.Activity list = AppRun.followStartedActivity();
+		ListView names = (ListView) list.findViewById(R.id.listview);
+		AppRun.waitUntil(() -> AppRun.findText(names, "洽谈室") != null);
+		for (int i = 0; i < names.getAdapter().getCount(); i++) {
+			if (AppRun.findText(names.getChildAt(i), "洽谈室") != null) {
+				names.performItemClick(names.getChildAt(i), i, i);
+			}
+		}
+		shadowOf(again).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals("洽谈室", ((android.widget.TextView) again.findViewById(R.id.new_meeting_starttime_title)).getText().toString());
+		((android.widget.EditText) again.findViewById(R.id.edit_subject)).setText("内部讨论");
+		ShadowToast.reset();
+		again.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该会议室这段时间已被预订", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, again.isFinishing());
+		assertEquals(bookings.length(), stored("bookings").length());
+
+		ListView menu = (ListView) rooms.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, 1, 1);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "客户来访") != null);
+		assertTrue(AppRun.findText(ClockingTest.row(content, "客户来访"), "洽谈室") != null);
+
+		menu.performItemClick(null, 0, 0);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "洽谈室") != null && ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check) != null);
+		ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check).performClick();
+		MeetingRoomDetailActivity2 day = (MeetingRoomDetailActivity2) AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> day.mMeetingDetails != null && !day.mMeetingDetails.isEmpty());
+		assertEquals("洽谈室", ((android.widget.TextView) day.findViewById(R.id.head_title)).getText().toString());
+		assertEquals("客户来访", day.mMeetingDetails.get(day.mMeetingDetails.size() - 1).title);
+	}
+}
