@@ -198,6 +198,7 @@ public class HttpAddress {
 	public static final String VOTE = GL_ADDRESS + "api/vote/index";
 	public static final String WEIYOU_DELETE = GL_ADDRESS + "api/weiyou/delete";
 	public static final String WEIYOU_DETIAL = GL_ADDRESS + "api/weiyou/detial";
+	public static final String WEIYOU_LIST = GL_ADDRESS + "api/weiyou/list";
 	public static final String WEIYOU_SAVEDRAFT = GL_ADDRESS + "api/weiyou/savedraft";
 	public static final String WEIYOU_SEND = GL_ADDRESS + "api/weiyou/send";
 	public static final String WORK_ORDER_LIST = GL_ADDRESS + "api/work/order_list";
