@@ -188,7 +188,7 @@ public class BackendServer {
 	/** The parts of a multipart/form-data body: fields into params, files into files. */
 	private static void parseMultipart(byte[] body, String boundary, Request into) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + boundary)) {
+		for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0 || !part.endsWith("\r\n")) {
 				continue;

@@ -114,7 +114,7 @@ public class MailTest {
 	static void send(Activity compose) throws Exception {
 		compose.findViewById(R.id.title_right).performClick();
 		AppRun.waitUntil(compose::isFinishing);
-		assertTrue(compose.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), compose.isFinishing());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -186,6 +186,7 @@ public class MailTest {
 		files.performItemClick(null, index, index);
 		assertTrue(docs.isFinishing());
 		shadowOf(compose).receiveResult(new Intent(compose, ActDocList.class), Activity.RESULT_OK, shadowOf(docs).getResultIntent());
+		AppRun.waitUntil(() -> NoticeTest.screen(compose).contains("budget.txt"));
 		assertTrue(NoticeTest.screen(compose), NoticeTest.screen(compose).contains("budget.txt"));
 		send(compose);
 
