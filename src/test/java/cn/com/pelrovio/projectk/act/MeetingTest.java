@@ -1,0 +1,99 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingTest {
+	private JSONArray meetings;
+
+	@Before
+	public void startBackend() throws Exception {
+		meetings = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("meetings");
+		GlobalVar.UserInfo.member_name = "";
+	}
+
+	/** The list of the menu's entry index (0 the meetings one is invited to, 1 one's own), once it has the row titled title. */
+	static ListView list(Activity meetings, int index, String title) throws Exception {
+		FragmentManager fragments = ((FragmentActivity) meetings).getSupportFragmentManager();
+		AppRun.waitUntil(() -> fragments.findFragmentByTag("" + index) != null && fragments.findFragmentByTag("" + index).getView() != null);
+		ListView list = AppRun.find(fragments.findFragmentByTag("" + index).getView(), PullToRefreshListView.class).getRefreshableView();
+		AppRun.waitUntil(() -> row(list, title) != null);
+		return list;
+	}
+
+	/** The row titled title (its position in the tag), or null. */
+	static View row(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && AppRun.findText(row, title) != null) {
+				row.setTag(i);
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Opens a meeting's detail from its row of the list. */
+	static Activity openMeeting(ListView list, String title) throws Exception {
+		int index = (Integer) row(list, title).getTag();
+		list.performItemClick(null, index, index);
+		Activity detail;
+		// the stand-in answers once the screen is laid out, as a server does over a network
+		synchronized (AppRun.server().store) {
+			detail = AppRun.followStartedActivity();
+		}
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains(title));
+		return detail;
+	}
+
+	@Test
+	public void meetingListsShowTheInvitationsAndOwnMeetings() throws Exception {
+		Activity screen = NoticeTest.open("lina", "李娜", "会议");
+		View row = row(list(screen, 0, "市场推广评审"), "市场推广评审");
+
+		assertEquals("市场推广评审\n未开始\n2030-03-02  Sat  14:00 - 16:00\n二号会议室\n现场会议\nM002\n李娜、王强、刘洋\n参加\n",
+				StartApp.texts(row, new StringBuilder()).toString());
+		assertEquals(null, row(list(screen, 0, "市场推广评审"), "市场部周会"));
+		ListView menu = screen.findViewById(R.id.menu_list);
+		menu.performItemClick(null, 1, 1);
+		View own = row(list(screen, 1, "市场部周会"), "市场部周会");
+		assertTrue(StartApp.texts(own, new StringBuilder()).toString(), StartApp.texts(own, new StringBuilder()).toString().endsWith("王强\n删除\n撤销\n编辑\n"));
+	}
+
+	@Test
+	public void aMeetingsDetailShowsWhoAnsweredAndTakesAnAnswer() throws Exception {
+		Activity detail = openMeeting(list(NoticeTest.open("wangqiang", "王强", "会议"), 0, "市场推广评审"), "市场推广评审");
+
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("发起人\n张伟\n主持人\n张伟\n记录人\n王强\n"));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("回执：共2人\n李娜（参加）\n参加\n刘洋（待定）\n可能出差\n"));
+		detail.findViewById(R.id.join).performClick();
+		android.app.Dialog answer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) AppRun.find(answer.getWindow().getDecorView(), android.widget.EditText.class)).setText("准时到");
+		answer.findViewById(R.id.approval_confirm).performClick();
+
+		AppRun.waitUntil(() -> "回执已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("刘洋（待定）\n可能出差\n王强（参加）\n准时到\n"));
+		JSONObject receipt = meetings.getJSONObject(1).getJSONArray("receipts").getJSONObject(1);
+		assertEquals("1003|1|准时到", receipt.getString("member_id") + "|" + receipt.getInt("receipt_status") + "|" + receipt.getString("receipt_content"));
+	}
+}
