@@ -76,8 +76,8 @@ public class MeetingTest {
 		assertEquals(null, row(list(screen, 0, "市场推广评审"), "市场部周会"));
 		ListView menu = screen.findViewById(R.id.menu_list);
 		menu.performItemClick(null, 1, 1);
-		View own = row(list(screen, 1, "市场部周会"), "市场部周会");
-		assertTrue(StartApp.texts(own, new StringBuilder()).toString(), StartApp.texts(own, new StringBuilder()).toString().endsWith("王强\n删除\n撤销\n编辑\n"));
+		View own = row(list(screen, 1, "客户答谢会"), "客户答谢会");
+		assertTrue(StartApp.texts(own, new StringBuilder()).toString(), StartApp.texts(own, new StringBuilder()).toString().endsWith("张伟\n删除\n撤销\n编辑\n"));
 	}
 
 	@Test
@@ -95,5 +95,21 @@ public class MeetingTest {
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("刘洋（待定）\n可能出差\n王强（参加）\n准时到\n"));
 		JSONObject receipt = meetings.getJSONObject(1).getJSONArray("receipts").getJSONObject(1);
 		assertEquals("1003|1|准时到", receipt.getString("member_id") + "|" + receipt.getInt("receipt_status") + "|" + receipt.getString("receipt_content"));
+	}
+
+	@Test
+	public void ownMeetingIsCancelledAndDeletedFromTheList() throws Exception {
+		Activity screen = NoticeTest.open("lina", "李娜", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		ListView own = list(screen, 1, "市场部周会");
+		row(own, "市场部周会").findViewById(R.id.undetermined).performClick();
+
+		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, meetings.getJSONObject(2).getInt("status"));
+		assertTrue(StartApp.texts(row(own, "市场部周会"), new StringBuilder()).toString().endsWith("王强\n删除\n"));
+		row(own, "市场部周会").findViewById(R.id.nojoin).performClick();
+		AppRun.waitUntil(() -> row(own, "市场部周会") == null);
+		assertEquals(null, row(own, "市场部周会"));
+		assertTrue(meetings.getJSONObject(2).getBoolean("deleted"));
 	}
 }
