@@ -3,7 +3,10 @@
  * they called, 2 the ones they are invited to, 3 the ones shared with them; newest first, paged by
  * offset and per_page), one meeting with its receipts (MEETING_DETIAL), answering the invitation
  * (MEETING_INVITE_DO by receipt_id), cancelling (MEETING_CANCEL_DO) and deleting (MEETING_DELETE_DO)
- * one's own meeting. Seeded from the data file's "meeting".
+ * one's own meeting; the minutes (MEETING_SUMMARYLIST by type: 0 the ones the member wrote, 1 the ones
+ * they checked, 2 the ones waiting for their check), checking them (MEETING_SUMMARYDO by audit_id,
+ * active 1 passed or 2 not passed) and taking one's own back (MEETING_REVOKE, status 4). Seeded from
+ * the data file's "meeting".
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -29,10 +32,13 @@ public class MeetingHandler {
 	 * 3 ended) and receipts ({receipt_id, member_id, receipt_status, receipt_content}), one a member.
 	 */
 	public final JSONArray meetings;
+	/** Each a meeting's minutes: summary_id, meeting_id, noter_id, content, create_time, is_file, audit_status and audits ({audit_id, member_id, audit_status, content}). */
+	public final JSONArray summaries;
 
 	MeetingHandler(Store store) {
 		this.store = store;
 		meetings = store.seed.optJSONObject("meeting").optJSONArray("meetings");
+		summaries = store.seed.optJSONObject("meeting").optJSONArray("summaries");
 	}
 
 	void register(BackendServer server) {
@@ -69,6 +75,13 @@ public class MeetingHandler {
 				for (String key : new String[] { "content", "project_id", "project", "emcee_id", "noter_id", "meeting_members" }) {
 					detail.put(key, meeting.get(key));
 				}
+				for (int i = 0; i < summaries.length(); i++) {
+					JSONObject summary = summaries.getJSONObject(i);
+					if (summary.getString("meeting_id").equals(meeting.getString("meeting_id")) && summary.getInt("audit_status") != 4) {
+						detail.put("summary", new JSONObject().put("summary_id", summary.getInt("summary_id"))
+								.put("content", summary.getString("content")).put("documents", new JSONArray()));
+					}
+				}
 				return BackendServer.ok(detail.put("receipts", receipts).put("documents", new JSONArray())
 						.put("emcee_info", member(meeting.getString("emcee_id"))).put("noter_info", member(meeting.getString("noter_id")))
 						.put("is_creator", meeting.getString("member_id").equals(request.member.getString("member_id")) ? 1 : 0));
@@ -103,6 +116,84 @@ public class MeetingHandler {
 				return BackendServer.ok(new JSONObject().put("meeting_id", meeting.getInt("meeting_id")));
 			}
 		});
+		server.route(HttpAddress.MEETING_SUMMARYLIST, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				String me = request.member.getString("member_id");
+				int type = request.getInt("type", 0), offset = request.getInt("offset", 0), perPage = request.getInt("per_page", 10);
+				JSONArray page = new JSONArray();
+				for (int i = summaries.length() - 1, seen = 0; i >= 0 && page.length() < perPage; i--) {
+					JSONObject summary = summaries.getJSONObject(i);
+					JSONObject audit = audit(summary, me);
+					boolean listed = type == 0 ? summary.getString("noter_id").equals(me)
+							: audit != null && (audit.getInt("audit_status") == 0) == (type == 2) && summary.getInt("audit_status") != 4;
+					if (listed && seen++ >= offset) {
+						JSONArray auditors = new JSONArray();
+						for (int a = 0; a < summary.getJSONArray("audits").length(); a++) {
+							auditors.put(member(summary.getJSONArray("audits").getJSONObject(a).getString("member_id")));
+						}
+						JSONObject meeting = find(summary.getString("meeting_id"));
+						page.put(new JSONObject().put("summary_id", summary.getInt("summary_id")).put("meeting_id", meeting.getInt("meeting_id"))
+								.put("title", meeting.getString("title")).put("start_time", meeting.getString("start_time"))
+								.put("create_time", summary.getString("create_time")).put("is_file", summary.getInt("is_file"))
+								.put("audit_id", audit == null ? 0 : audit.getInt("audit_id"))
+								.put("audit_status", type == 0 ? summary.getInt("audit_status") : audit.getInt("audit_status"))
+								.put("noter_info", member(summary.getString("noter_id"))).put("audits_info", auditors));
+					}
+				}
+				return BackendServer.ok(page);
+			}
+		});
+		server.route(HttpAddress.MEETING_SUMMARYDO, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				for (int i = 0; i < summaries.length(); i++) {
+					JSONObject audit = audit(summaries.getJSONObject(i), request.member.getString("member_id"));
+					if (audit != null && audit.getString("audit_id").equals(request.get("audit_id"))) {
+						audit.put("audit_status", request.getInt("active", 0)).put("content", request.get("content"));
+						// the minutes pass when every checker passed them and fail when one did not
+						summaries.getJSONObject(i).put("audit_status", request.getInt("active", 0) == 2 ? 2 : checked(summaries.getJSONObject(i)));
+						return BackendServer.ok(new JSONObject().put("audit_id", audit.getInt("audit_id")));
+					}
+				}
+				throw new BackendServer.ApiError(NOT_FOUND);
+			}
+		});
+		server.route(HttpAddress.MEETING_REVOKE, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				for (int i = 0; i < summaries.length(); i++) {
+					JSONObject summary = summaries.getJSONObject(i);
+					if (summary.getString("summary_id").equals(request.get("summary_id"))
+							&& summary.getString("noter_id").equals(request.member.getString("member_id"))) {
+						summary.put("audit_status", 4);
+						return BackendServer.ok(new JSONObject().put("summary_id", summary.getInt("summary_id")));
+					}
+				}
+				throw new BackendServer.ApiError(NOT_FOUND);
+			}
+		});
+	}
+
+	private static JSONObject audit(JSONObject summary, String me) throws JSONException {
+		JSONArray audits = summary.getJSONArray("audits");
+		for (int i = 0; i < audits.length(); i++) {
+			if (audits.getJSONObject(i).getString("member_id").equals(me)) {
+				return audits.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** 1 when every checker passed the minutes, else 0 (still waiting). */
+	private static int checked(JSONObject summary) throws JSONException {
+		JSONArray audits = summary.getJSONArray("audits");
+		for (int i = 0; i < audits.length(); i++) {
+			if (audits.getJSONObject(i).getInt("audit_status") != 1) {
+				return 0;
+			}
+		}
+		return 1;
 	}
 
 	/** What the lists show of a meeting, with the member's own receipt. */

@@ -112,4 +112,24 @@ public class MeetingTest {
 		assertEquals(null, row(own, "市场部周会"));
 		assertTrue(meetings.getJSONObject(2).getBoolean("deleted"));
 	}
+
+	@Test
+	public void minutesWaitingForACheckArePassed() throws Exception {
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 5, 5);
+		ListView waiting = list(screen, 5, "年度经营分析会");
+		assertEquals("年度经营分析会\n待审核\n2026-11-20 15:00\n张伟\n未归档\n审核不通过\n审核通过\n",
+				StartApp.texts(row(waiting, "年度经营分析会"), new StringBuilder()).toString());
+		row(waiting, "年度经营分析会").findViewById(R.id.pass).performClick();
+		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) check.findViewById(R.id.approval_edit)).setText("同意");
+		check.findViewById(R.id.approval_confirm).performClick();
+
+		AppRun.waitUntil(() -> row(waiting, "年度经营分析会") == null);
+		JSONObject minutes = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(0);
+		assertEquals("1|1|同意", minutes.getInt("audit_status") + "|" + minutes.getJSONArray("audits").getJSONObject(0).getInt("audit_status")
+				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 4, 4);
+		assertTrue(StartApp.texts(row(list(screen, 4, "年度经营分析会"), "年度经营分析会"), new StringBuilder()).toString().contains("审核通过"));
+	}
 }
