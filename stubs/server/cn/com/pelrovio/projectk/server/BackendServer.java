@@ -91,6 +91,8 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new MailHandler(store).register(this);
+		new MeetingHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);
