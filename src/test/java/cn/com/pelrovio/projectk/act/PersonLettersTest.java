@@ -200,8 +200,8 @@ public class PersonLettersTest {
 	@Test
 	public void aColleagueWithoutACardShowsTheServersMessage() throws Exception {
 		personnel("王强");
-		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("没有这个人的人事卡片", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("没有这个人的人事卡片"));
+		assertTrue(ShadowToast.showedToast("没有这个人的人事卡片"));
 	}
 
 	@Test
