@@ -28,7 +28,7 @@ public class ApprovalDialog extends Dialog implements android.view.View.OnClickL
 	private ConfirmCallBack confirmCallBack;
 	
 	/**
-	 * When true, checkForm skips its empty-content toast and onClick always reports "".
+	 * When true, checkForm skips its empty-content toast and blank content is accepted.
 	 */
 	private boolean canSetNull = false;
 	
@@ -105,14 +105,10 @@ public class ApprovalDialog extends Dialog implements android.view.View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.approval_confirm:
-			// With canSetNull false and non-blank text, the trimmed text is passed on; every other
-			// case, including blank input that has just shown the warning toast, still calls back
-			// with "" and dismisses.
-			if(!canSetNull && checkForm()){
+			// The trimmed text is passed on; blank input is refused (with the warning toast)
+			// unless the content may be empty.
+			if(canSetNull || checkForm()){
 				confirmCallBack.clickdo(mEditText.getText().toString().trim());
-				dismiss();
-			}else{
-				confirmCallBack.clickdo("");
 				dismiss();
 			}
 			

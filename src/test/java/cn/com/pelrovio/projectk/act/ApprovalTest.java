@@ -1,0 +1,221 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.approvalprocess.ApprovalDialog;
+import cn.com.pelrovio.projectk.approvalprocess.ApproveListFg;
+import cn.com.pelrovio.projectk.approvalprocess.ApproveProcessMainAct;
+import cn.com.pelrovio.projectk.approvalprocess.Finance_NormalAct;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
+import cn.com.pelrovio.projectk.pubv.imageselector2.MultiImageSelectorActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalTest {
+	private JSONObject state;
+
+	@Before
+	public void startBackend() throws Exception {
+		state = AppRun.server().store.seed.getJSONObject("approval");
+		GlobalVar.UserInfo.member_name = "";
+	}
+
+	/** Signs in, opens 财务报销 and, from its side menu, the list at menu position tab (1 my claims, 2 waiting). */
+	static ListView list(String account, String name, int tab) throws Exception {
+		ApproveProcessMainAct main = (ApproveProcessMainAct) NoticeTest.open(account, name, "财务报销");
+		ListView menu = (ListView) main.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(menu.getAdapter().getView(tab, null, menu), tab, tab);
+		AppRun.waitUntil(() -> shown(main) != null);
+		ListView rows = ((PullToRefreshListView) shown(main).getView().findViewById(R.id.public_listview)).getRefreshableView();
+		AppRun.waitUntil(() -> rows.getAdapter().getCount() > 2);
+		return rows;
+	}
+
+	static Fragment shown(FragmentActivity main) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ApproveListFg && !fragment.isHidden() && fragment.getView() != null) {
+				return fragment;
+			}
+		}
+		return null;
+	}
+
+	/** The index of the list's first row whose texts contain text. */
+	static int rowWith(ListView rows, String text) {
+		for (int i = 0; i < rows.getAdapter().getCount() - 2; i++) {
+			if (NoticeTest.row(rows, i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Puts a claim of member at step 1 of the normal claim's flow, waiting for 李娜; returns its flow_action_id. */
+	JSONObject claim(String member, String remark) throws Exception {
+		JSONArray actions = state.getJSONArray("actions"), audits = state.getJSONArray("audits");
+		int id = actions.getJSONObject(actions.length() - 1).getInt("flow_action_id") + 1;
+		JSONObject action = new JSONObject(actions.getJSONObject(1).toString()).put("flow_action_id", id).put("member_id", member)
+				.put("active", 0).put("audit_level", 1).put("all_content", new JSONArray());
+		action.getJSONObject("content").put("content", remark);
+		actions.put(action);
+		audits.put(new JSONObject().put("flow_audit_id", audits.getJSONObject(audits.length() - 1).getInt("flow_audit_id") + 1)
+				.put("flow_action_id", id).put("member_id", "1002").put("audit_level", 1).put("active", "").put("add_time", 1796612400));
+		return action;
+	}
+
+	static Finance_NormalAct normalClaimForm() throws Exception {
+		Activity main = NoticeTest.open("wangqiang", "王强", "财务报销");
+		main.findViewById(R.id.processest_finance).performClick();
+		Activity processes = AppRun.followStartedActivity();
+		ListView flows = ((PullToRefreshListView) processes.findViewById(R.id.public_listview)).getRefreshableView();
+		AppRun.waitUntil(() -> flows.getAdapter().getCount() > 2);
+		return (Finance_NormalAct) NoticeTest.tapRow(flows, rowWith(flows, "一般费用报销"));
+	}
+
+	@Test
+	public void aNormalClaimWithReceiptIsSubmittedAndShowsInMyClaims() throws Exception {
+		Finance_NormalAct form = normalClaimForm();
+		assertTrue(NoticeTest.screen(form), NoticeTest.screen(form).contains("[一审] 或签:李娜"));
+		type(form, R.id.normal_edt_fee, "256.00");
+		form.findViewById(R.id.finance_time).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 11, 10);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(form, R.id.finance_remark, "拜访客户的午餐费用");
+		AppRun.waitUntil(() -> {
+			form.findViewById(R.id.other_item_des_more).performClick();
+			return ShadowDialog.getLatestDialog() instanceof ListItemDialog;
+		});
+		ListView feeTypes = ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		feeTypes.performItemClick(null, 1, 1);
+		type(form, R.id.other_desc_more, "午餐");
+		type(form, R.id.other_money_more, "256");
+		type(form, R.id.finance_total_edit, "256.00");
+		form.findViewById(R.id.image_select_layout).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+		File receipt = File.createTempFile("receipt", ".jpg");
+		Files.write(receipt.toPath(), new byte[] {1, 2, 3, 4});
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(receipt.getPath());
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		form.findViewById(R.id.title_right).performClick();
+
+		AppRun.waitUntil(form::isFinishing);
+		assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
+		JSONArray actions = state.getJSONArray("actions");
+		JSONObject stored = actions.getJSONObject(actions.length() - 1);
+		JSONObject content = stored.getJSONObject("content");
+		assertEquals("1003|256.00|2026-12-10|[\"2\"]|[\"午餐\"]|[\"256\"]|" + receipt.getName(), stored.getString("member_id") + "|"
+				+ content.getString("total_money") + "|" + content.getString("pay_time") + "|" + content.get("detail_category_id") + "|"
+				+ content.get("detail_desc") + "|" + content.get("detail_amount") + "|"
+				+ content.getJSONArray("extra_file").getJSONObject(0).getString("file_name"));
+		JSONArray files = state.getJSONArray("files");
+		assertEquals(4, files.getJSONObject(files.length() - 1).getInt("size"));
+
+		GlobalVar.UserInfo.member_name = "";
+		ListView mine = list("wangqiang", "王强", 1);
+		assertTrue(NoticeTest.row(mine, 0), NoticeTest.row(mine, 0).startsWith("日常报销\n审批中\n拜访客户的午餐费用\n"));
+	}
+
+	@Test
+	public void myClaimShowsItsDetailAndApprovalSteps() throws Exception {
+		ListView mine = list("wangqiang", "王强", 1);
+		Activity detail = NoticeTest.tapRow(mine, rowWith(mine, "十一月客户拜访打车费用"));
+
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("属实"));
+		String screen = NoticeTest.screen(detail);
+		assertTrue(screen, screen.contains("李娜  通过  2026-12-08 14:00\n属实\n张伟  通过  2026-12-09 09:30\n同意"));
+		assertTrue(screen, screen.contains("2026-11-28") && screen.contains("186.50") && screen.contains("客户拜访打车"));
+		assertFalse(detail.findViewById(R.id.title_right).isShown());
+	}
+
+	@Test
+	public void anApprovalWithARemarkMovesTheClaimOnAndARejectionShowsToTheApplicant() throws Exception {
+		JSONObject action = claim("1004", "参加技术大会的差旅费用");
+		ListView waiting = list("lina", "李娜", 2);
+		int index = rowWith(waiting, "参加技术大会的差旅费用");
+		assertTrue(NoticeTest.row(waiting, index), NoticeTest.row(waiting, index).contains("刘洋\n研发部"));
+		View row = waiting.getAdapter().getView(index + 1, null, waiting);
+		row.findViewById(R.id.process_apv_byme_aggree).performClick();
+		ApprovalDialog remark = (ApprovalDialog) ShadowDialog.getLatestDialog();
+		remark.mEditText.setText("情况属实");
+		remark.findViewById(R.id.approval_confirm).performClick();
+
+		AppRun.waitUntil(() -> "已同意该申请".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, action.getInt("audit_level"));
+		assertEquals("情况属实", action.getJSONArray("all_content").getJSONObject(0).getString("content"));
+
+		GlobalVar.UserInfo.member_name = "";
+		ListView boss = list("zhangwei", "张伟", 2);
+		Activity detail = NoticeTest.tapRow(boss, rowWith(boss, "参加技术大会的差旅费用"));
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("情况属实"));
+		detail.findViewById(R.id.title_right).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 1, 1);
+		ApprovalDialog reason = (ApprovalDialog) ShadowDialog.getLatestDialog();
+		reason.findViewById(R.id.approval_confirm).performClick();
+		assertEquals("请填写理由", ShadowToast.getTextOfLatestToast());
+		assertTrue(reason.isShowing());
+		reason.mEditText.setText("超出差旅标准");
+		reason.findViewById(R.id.approval_confirm).performClick();
+
+		AppRun.waitUntil(detail::isFinishing);
+		assertEquals(2, action.getInt("active"));
+		GlobalVar.UserInfo.member_name = "";
+		ListView mine = list("liuyang", "刘洋", 1);
+		String claimRow = NoticeTest.row(mine, rowWith(mine, "参加技术大会的差旅费用"));
+		assertTrue(claimRow, claimRow.startsWith("一般费用报销\n拒绝\n"));
+	}
+
+	@Test
+	public void aClaimWithoutAmountIsRefused() throws Exception {
+		Finance_NormalAct form = normalClaimForm();
+		int before = state.getJSONArray("actions").length();
+		EditText amount = form.findViewById(R.id.normal_edt_fee);
+		amount.requestFocus();
+		for (char key : "abc".toCharArray()) {
+			amount.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN,
+					android.view.KeyEvent.KEYCODE_A + key - 'a', 0));
+		}
+		assertEquals("", amount.getText().toString());
+		type(form, R.id.finance_remark, "拜访客户的午餐费用");
+		form.findViewById(R.id.title_right).performClick();
+
+		assertEquals("请填写报销金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(before, state.getJSONArray("actions").length());
+	}
+}
