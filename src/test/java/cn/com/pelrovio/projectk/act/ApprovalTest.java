@@ -96,13 +96,31 @@ public class ApprovalTest {
 		return action;
 	}
 
-	static Finance_NormalAct normalClaimForm() throws Exception {
+	/** The list of processes that 财务报销's start page opens. */
+	static ListView processes() throws Exception {
 		Activity main = NoticeTest.open("wangqiang", "王强", "财务报销");
 		main.findViewById(R.id.processest_finance).performClick();
 		Activity processes = AppRun.followStartedActivity();
 		ListView flows = ((PullToRefreshListView) processes.findViewById(R.id.public_listview)).getRefreshableView();
 		AppRun.waitUntil(() -> flows.getAdapter().getCount() > 2);
+		return flows;
+	}
+
+	static Finance_NormalAct normalClaimForm() throws Exception {
+		ListView flows = processes();
 		return (Finance_NormalAct) NoticeTest.tapRow(flows, rowWith(flows, "一般费用报销"));
+	}
+
+	@Test
+	public void eachProcessOfTheListOpensItsOwnFormWithItsSteps() throws Exception {
+		ListView flows = processes();
+		String[][] forms = {{"出差费用报销", "Finance_BusinesTripAct"}, {"招待费用报销", "Finance_EntertainAct"},
+				{"人事审批", "Finance_PersonelAct"}, {"项目预支", "Finance_ProjAdvanceAct"}, {"固定资产采购", "Finance_PropertyAct"}};
+		for (String[] form : forms) {
+			Activity opened = NoticeTest.tapRow(flows, rowWith(flows, form[0]));
+			assertEquals(form[1], opened.getClass().getSimpleName());
+			assertTrue(NoticeTest.screen(opened), NoticeTest.screen(opened).contains("[一审] 或签:张伟"));
+		}
 	}
 
 	@Test
