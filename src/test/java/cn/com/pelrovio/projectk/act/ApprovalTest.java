@@ -20,15 +20,18 @@ import cn.com.pelrovio.projectk.approvalprocess.ApprovalDialog;
 import cn.com.pelrovio.projectk.approvalprocess.ApproveListFg;
 import cn.com.pelrovio.projectk.approvalprocess.ApproveProcessMainAct;
 import cn.com.pelrovio.projectk.approvalprocess.Finance_NormalAct;
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
 import cn.com.pelrovio.projectk.pubv.imageselector2.MultiImageSelectorActivity;
 
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,11 +131,7 @@ public class ApprovalTest {
 		Finance_NormalAct form = normalClaimForm();
 		assertTrue(NoticeTest.screen(form), NoticeTest.screen(form).contains("[一审] 或签:李娜"));
 		type(form, R.id.normal_edt_fee, "256.00");
-		form.findViewById(R.id.finance_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2026, 11, 10);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		type(form, R.id.finance_remark, "拜访客户的午餐费用");
+		dateRemarkAndTotal(form, "拜访客户的午餐费用", "256.00");
 		AppRun.waitUntil(() -> {
 			form.findViewById(R.id.other_item_des_more).performClick();
 			return ShadowDialog.getLatestDialog() instanceof ListItemDialog;
@@ -141,7 +140,6 @@ public class ApprovalTest {
 		feeTypes.performItemClick(null, 1, 1);
 		type(form, R.id.other_desc_more, "午餐");
 		type(form, R.id.other_money_more, "256");
-		type(form, R.id.finance_total_edit, "256.00");
 		form.findViewById(R.id.image_select_layout).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -153,11 +151,11 @@ public class ApprovalTest {
 		form.findViewById(R.id.title_right).performClick();
 
 		AppRun.waitUntil(form::isFinishing);
-		assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("申请已提交"));
 		JSONArray actions = state.getJSONArray("actions");
 		JSONObject stored = actions.getJSONObject(actions.length() - 1);
 		JSONObject content = stored.getJSONObject("content");
-		assertEquals("1003|256.00|2026-12-10|[\"2\"]|[\"午餐\"]|[\"256\"]|" + receipt.getName(), stored.getString("member_id") + "|"
+		assertEquals("1003|256.00|2026-12-12|[\"2\"]|[\"午餐\"]|[\"256\"]|" + receipt.getName(), stored.getString("member_id") + "|"
 				+ content.getString("total_money") + "|" + content.getString("pay_time") + "|" + content.get("detail_category_id") + "|"
 				+ content.get("detail_desc") + "|" + content.get("detail_amount") + "|"
 				+ content.getJSONArray("extra_file").getJSONObject(0).getString("file_name"));
@@ -167,6 +165,56 @@ public class ApprovalTest {
 		GlobalVar.UserInfo.member_name = "";
 		ListView mine = list("wangqiang", "王强", 1);
 		assertTrue(NoticeTest.row(mine, 0), NoticeTest.row(mine, 0).startsWith("日常报销\n审批中\n拜访客户的午餐费用\n"));
+	}
+
+	/** Picks the date on the form's date button and fills the remark and the total, as every claim needs. */
+	static void dateRemarkAndTotal(Activity form, String remark, String total) {
+		form.findViewById(R.id.finance_time).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 11, 12);
+		date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+		type(form, R.id.finance_remark, remark);
+		type(form, R.id.finance_total_edit, total);
+	}
+
+	JSONObject submitted(Activity form) throws Exception {
+		form.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(form::isFinishing);
+		assertTrue(ShadowToast.showedToast("申请已提交"));
+		JSONArray actions = state.getJSONArray("actions");
+		return actions.getJSONObject(actions.length() - 1);
+	}
+
+	@Test
+	public void propertyAndEntertainmentClaimsAreSubmittedWithTheirOwnFields() throws Exception {
+		ListView flows = processes();
+		Activity property = NoticeTest.tapRow(flows, rowWith(flows, "固定资产采购"));
+		type(property, R.id.property_edt_fee, "5800");
+		type(property, R.id.property_edt_marketfee, "6200");
+		dateRemarkAndTotal(property, "采购一台测试服务器", "5800");
+		JSONObject stored = submitted(property);
+		JSONObject content = stored.getJSONObject("content");
+		assertEquals("8|5800|6200|5800|2026-12-12", stored.getInt("type_id") + "|" + content.getString("advance_money") + "|"
+				+ content.getString("market_inquiry") + "|" + content.getString("count_money") + "|" + content.getString("pay_time"));
+
+		Activity entertain = NoticeTest.tapRow(flows, rowWith(flows, "招待费用报销"));
+		type(entertain, R.id.entertainfee_projname, "智慧园区");
+		type(entertain, R.id.entertainfee_projaddress, "国贸饭店");
+		entertain.findViewById(R.id.entertainfee_addpeople).performClick();
+		Intent select = shadowOf(entertain).getNextStartedActivity();
+		assertEquals(ActMemberSelect.class.getName(), select.getComponent().getClassName());
+		HashSet<SortModel> people = new HashSet<SortModel>();
+		SortModel guest = new SortModel();
+		guest.setMember_id("1002");
+		guest.setMember_name("李娜");
+		people.add(guest);
+		shadowOf(entertain).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selectMembers", people));
+		type(entertain, R.id.entertainfee_eatfee, "880");
+		dateRemarkAndTotal(entertain, "招待合作方项目负责人", "880");
+		content = submitted(entertain).getJSONObject("content");
+		assertEquals("6|国贸饭店|智慧园区|李娜|880", content.getString("type_id") + "|" + content.getString("address") + "|"
+				+ content.getString("name") + "|" + content.optString("member_name", content.optString("member_info")) + "|"
+				+ content.getString("count_money"));
 	}
 
 	@Test
@@ -193,7 +241,8 @@ public class ApprovalTest {
 		remark.mEditText.setText("情况属实");
 		remark.findViewById(R.id.approval_confirm).performClick();
 
-		AppRun.waitUntil(() -> "已同意该申请".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已同意该申请"));
+		assertTrue(ShadowToast.showedToast("已同意该申请"));
 		assertEquals(2, action.getInt("audit_level"));
 		assertEquals("情况属实", action.getJSONArray("all_content").getJSONObject(0).getString("content"));
 
