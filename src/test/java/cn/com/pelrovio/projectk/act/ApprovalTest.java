@@ -217,6 +217,43 @@ public class ApprovalTest {
 				+ content.getString("count_money"));
 	}
 
+	/** Taps field and sets the date and time dialog it opens. */
+	static void dateTime(Activity form, int field, int year, int month, int day, int hour) {
+		form.findViewById(field).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, month, day);
+		((android.widget.TimePicker) picker.findViewById(R.id.timePicker)).setHour(hour);
+		((android.widget.TimePicker) picker.findViewById(R.id.timePicker)).setMinute(0);
+		picker.findViewById(R.id.btn_positive).performClick();
+	}
+
+	@Test
+	public void businessTripAndProjectAdvanceClaimsAreSubmittedWithTheirOwnFields() throws Exception {
+		ListView flows = processes();
+		Activity trip = NoticeTest.tapRow(flows, rowWith(flows, "出差费用报销"));
+		type(trip, R.id.businesstrip_edt_address, "上海");
+		dateTime(trip, R.id.businesstrip_edt_starttime, 2026, 11, 14, 9);
+		dateTime(trip, R.id.businesstrip_edt_endtime, 2026, 11, 16, 18);
+		type(trip, R.id.finance_remark, "上海客户现场部署");
+		type(trip, R.id.businesstrip_txt_totalfee_total, "1500");
+		JSONObject content = submitted(trip).getJSONObject("content");
+		assertEquals("4|上海|2026-12-14 09:00|2026-12-16 18:00|1500", content.getString("type_id") + "|" + content.getString("address") + "|"
+				+ content.getString("action_start_time") + "|" + content.getString("action_end_time") + "|" + content.getString("count_money"));
+
+		Activity advance = NoticeTest.tapRow(flows, rowWith(flows, "项目预支"));
+		advance.findViewById(R.id.projadvacne_categray).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 0, 0);
+		type(advance, R.id.projadvacne_numb_edit, "3000");
+		java.util.Calendar back = java.util.Calendar.getInstance();
+		back.add(java.util.Calendar.DAY_OF_YEAR, 10);
+		dateTime(advance, R.id.finance_time, back.get(java.util.Calendar.YEAR), back.get(java.util.Calendar.MONTH), back.get(java.util.Calendar.DAY_OF_MONTH), 12);
+		type(advance, R.id.finance_remark, "项目启动备用金");
+		type(advance, R.id.finance_total_edit, "3000");
+		content = submitted(advance).getJSONObject("content");
+		assertEquals(String.format("1|1|3000|%tF 12:00", back), content.getString("type_id") + "|" + content.getString("advance_type") + "|"
+				+ content.getString("advance_money") + "|" + content.getString("back_time"));
+	}
+
 	@Test
 	public void myClaimShowsItsDetailAndApprovalSteps() throws Exception {
 		ListView mine = list("wangqiang", "王强", 1);
