@@ -92,6 +92,7 @@ public class BackendServer {
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
 		new ApprovalHandler(store).register(this);
+		new LegworkHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		http.createContext("/", this::handle);

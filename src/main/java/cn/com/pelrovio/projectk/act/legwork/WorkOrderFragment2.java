@@ -147,9 +147,7 @@ public class WorkOrderFragment2 extends LegWorkBaseFragment {
 	}
 
 	private void loadData() {
-		// Two requests are issued here: one through mRequestService and one through HttpUtils
-		// below. Both use the same cursor and the same append-or-replace rule, so one pull can add
-		// the same page to the list twice.
+		// A first page (cursor 0) replaces the list; a later one is appended to it.
 		mRequestService.loadWorkOrders(mActivity, min_ticket_id, new HttpRequestCallBackCommon<List<WorkOrder>>() {
 
 			@Override
@@ -188,69 +186,6 @@ public class WorkOrderFragment2 extends LegWorkBaseFragment {
 			}
 		});
 
-		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", Login_util.getInstance().getToken(mActivity));
-		if (min_ticket_id != 0) {
-			params.addQueryStringParameter("min_ticket_id", String.valueOf(min_ticket_id));
-		}
-		// A cache expiry of 0 forces a network fetch so refreshed data is not served from the HTTP
-		// cache.
-		mApplication.getHttpUtils().configCurrentHttpCacheExpiry(0);
-		mApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpAddress.WORK_ORDER_LIST, params, new RequestCallBack<String>() {
-
-			@Override
-			public void onFailure(HttpException exception, String info) {
-				Toast.makeText(mActivity, getResources().getString(R.string.error_connect), Toast.LENGTH_LONG).show();
-				mListView.onRefreshComplete();
-				mProgressView.setVisibility(View.GONE);
-				showNoDataView();
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				mListView.onRefreshComplete();
-				mProgressView.setVisibility(View.GONE);
-				// A cached result is accepted even when its status is not 200.
-				if (info != null && (info.statusCode == 200 || info.resultFormCache)) {
-					if (info.result == null) {
-						Toast.makeText(mActivity, getResources().getString(R.string.error_connect), Toast.LENGTH_LONG).show();
-					} else {
-						Log.i(TAG, "onSuccess result = " + info.result);
-						try {
-							JSONObject jsonObject = new JSONObject(info.result);
-							int code = jsonObject.getInt("code");
-							if (code == 0) {
-								jsonObject = jsonObject.getJSONObject("data");
-								List<WorkOrder> workOrders = WorkOrder.json2List(jsonObject.getString("array_ticket"));
-								if (workOrders != null && workOrders.size() != 0) {
-									if (mNoDataView != null) {
-										mNoDataView.setVisibility(View.GONE);
-									}
-									if (min_ticket_id == 0) {
-										mWorkOrders.clear();
-									}
-									mWorkOrders.addAll(workOrders);
-									mAdapter.notifyDataSetChanged();
-								} else {
-									if (min_ticket_id == 0) {
-										showNoDataView();
-									}
-								}
-							} else {
-								showNoDataView();
-								// On a non-zero code, this shows the code value itself as the
-								// message string.
-								ShowServiceMessage.Show(getActivity(), jsonObject.getString("code"));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				} else {
-					Toast.makeText(mActivity, getResources().getString(R.string.error_connect), Toast.LENGTH_LONG).show();
-				}
-			}
-		});
 	}
 	
 	
