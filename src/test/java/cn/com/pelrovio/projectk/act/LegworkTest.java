@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -75,6 +76,21 @@ public class LegworkTest {
 		for (int i = 0; i < others.getAdapter().getCount() - 2; i++) {
 			assertFalse(NoticeTest.row(others, i).contains("会议室投影仪安装"));
 		}
+	}
+
+	@Test
+	public void finishingAnOrderWithFeedbackMarksItDone() throws Exception {
+		JSONObject ticket = dispatch("打印机卡纸维修").put("taken_by", "1003").put("active", 1);
+		ListView rows = orders("wangqiang", "王强");
+		assertTrue(NoticeTest.row(rows, 0), NoticeTest.row(rows, 0).contains("\n处理中\n打印机卡纸维修"));
+		operate(rows, 0, R.id.action_complete);
+		Activity feedback = AppRun.followStartedActivity();
+		((EditText) feedback.findViewById(R.id.work_order_feedback_edit_content)).setText("更换搓纸轮，打印正常");
+		feedback.findViewById(R.id.head_right).performClick();
+
+		AppRun.waitUntil(feedback::isFinishing);
+		assertEquals("2|更换搓纸轮，打印正常", ticket.getInt("active") + "|" + ticket.getJSONArray("feedback").getJSONObject(0).getString("content"));
+		assertTrue(NoticeTest.row(rows, 0), NoticeTest.row(rows, 0).contains("\n已完成\n打印机卡纸维修"));
 	}
 
 	@Test
