@@ -3,6 +3,8 @@
  * newest first, ten below min_ticket_id) and acting on one (WORK_ORDER_OPERATE: active 1 takes it,
  * 2 finishes it, content is kept as its latest feedback). An order dispatched to several members is
  * the first taker's: the others' lists no longer show it and acting on it is refused with TAKEN.
+ * Field staff's tracking: their settings (CHECK_TRACK_SETTINGS: on or off, the hours as seconds from
+ * midnight, the week days 1 to 7) and the positions their devices send (TRACK_UPLOAD).
  * Seeded from the data file's "legwork".
  */
 package cn.com.pelrovio.projectk.server;
@@ -24,13 +26,20 @@ public class LegworkHandler {
 	private final Store store;
 	/** Oldest first: ticket_id, members (dispatched to), taken_by, active (0 new, 1 in hand, 2 done), feedback. */
 	public final JSONArray tickets;
+	/** Tracking settings by member_id. */
+	public final JSONObject trackSettings;
+	/** Oldest first: member_id, latitude, longitude, address, time. */
+	public final JSONArray positions;
 
 	LegworkHandler(Store store) {
 		this.store = store;
 		tickets = store.seed.optJSONObject("legwork").optJSONArray("tickets");
+		trackSettings = store.seed.optJSONObject("legwork").optJSONObject("track_settings");
+		positions = store.seed.optJSONObject("legwork").optJSONArray("positions");
 	}
 
 	void register(BackendServer server) {
+		registerTracking(server);
 		server.route(HttpAddress.WORK_ORDER_LIST, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
@@ -70,6 +79,25 @@ public class LegworkHandler {
 							.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 				}
 				return BackendServer.ok(new JSONObject().put("ticket_id", ticket.getInt("ticket_id")).put("active", ticket.getInt("active")));
+			}
+		});
+	}
+
+	private void registerTracking(BackendServer server) {
+		server.route(HttpAddress.CHECK_TRACK_SETTINGS, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				JSONObject setting = trackSettings.optJSONObject(request.member.getString("member_id"));
+				return BackendServer.ok(setting == null ? new JSONObject().put("is_auto_point", 0) : setting);
+			}
+		});
+		server.route(HttpAddress.TRACK_UPLOAD, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException {
+				positions.put(new JSONObject().put("member_id", request.member.getString("member_id"))
+						.put("latitude", Double.parseDouble(request.get("latitude"))).put("longitude", Double.parseDouble(request.get("longitude")))
+						.put("address", request.get("address")).put("time", request.get("time")));
+				return BackendServer.ok(new JSONObject().put("count", positions.length()));
 			}
 		});
 	}

@@ -6,21 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
+import cn.com.pelrovio.projectk.service.TrackLocationService;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
+import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +34,57 @@ import org.robolectric.shadows.ShadowToast;
 public class LegworkTest {
 	private JSONArray tickets;
 
+	private JSONObject legwork;
+
 	@Before
 	public void startBackend() throws Exception {
-		tickets = AppRun.server().store.seed.getJSONObject("legwork").getJSONArray("tickets");
+		legwork = AppRun.server().store.seed.getJSONObject("legwork");
+		tickets = legwork.getJSONArray("tickets");
 		GlobalVar.UserInfo.member_name = "";
+		// as on a device's first sign-in (MainActivity checks the tracking settings for a newly signed-in member)
+		GlobalVar.UserInfo.member_id = "";
+	}
+
+	@After
+	public void noFix() {
+		LocationClient.setPosition(0, 0, null);
+	}
+
+	/** Signs in as a field worker at the device position given and runs the tracking service that the settings start. */
+	static void trackFrom(String account, String address) throws Exception {
+		LocationClient.setPosition(39.908, 116.459, address);
+		AppRun.signIn(account);
+		Intent[] started = new Intent[1];
+		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		assertEquals(TrackLocationService.class.getName(), started[0].getComponent().getClassName());
+		Robolectric.buildService(TrackLocationService.class, started[0]).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void trackingInTheSetHoursSendsTheDevicesPositions() throws Exception {
+		JSONArray positions = legwork.getJSONArray("positions");
+		int before = positions.length();
+		trackFrom("wangqiang", "北京市朝阳区建国路88号");
+
+		AppRun.waitUntil(() -> positions.length() > before);
+		JSONObject sent = positions.getJSONObject(positions.length() - 1);
+		assertEquals("1003|39.908|116.459|北京市朝阳区建国路88号", sent.getString("member_id") + "|" + sent.getDouble("latitude") + "|"
+				+ sent.getDouble("longitude") + "|" + sent.getString("address"));
+	}
+
+	@Test
+	public void trackingOutsideTheSetHoursSendsNothing() throws Exception {
+		int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 12) % 24;
+		legwork.getJSONObject("track_settings").getJSONObject("1004").put("get_start_time", hour * 3600).put("get_end_time", hour * 3600 + 1800);
+		JSONArray positions = legwork.getJSONArray("positions");
+		int before = positions.length();
+		trackFrom("liuyang", "北京市海淀区中关村大街1号");
+
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(before, positions.length());
 	}
 
 	/** Signs in and opens 外勤管理's work orders, once they have loaded. */
