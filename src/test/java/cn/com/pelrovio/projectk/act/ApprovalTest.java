@@ -282,6 +282,10 @@ public class ApprovalTest {
 		assertTrue(ShadowToast.showedToast("已同意该申请"));
 		assertEquals(2, action.getInt("audit_level"));
 		assertEquals("情况属实", action.getJSONArray("all_content").getJSONObject(0).getString("content"));
+		GlobalVar.UserInfo.member_name = "";
+		ListView handled = list("lina", "李娜", 3);
+		String handledRow = NoticeTest.row(handled, rowWith(handled, "参加技术大会的差旅费用"));
+		assertTrue(handledRow, handledRow.contains("审批中\n刘洋\n研发部"));
 
 		GlobalVar.UserInfo.member_name = "";
 		ListView boss = list("zhangwei", "张伟", 2);
