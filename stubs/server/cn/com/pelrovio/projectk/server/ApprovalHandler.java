@@ -2,7 +2,8 @@
  * Backend stand-in, approvals and expense claims: the processes that can be started (FINANCELIST) with
  * their steps of approvers, the fee types (GET_FEE_TYPE), receipt photos (UPLOAD_IMAGE_FINANCE), starting
  * a claim (CREAT), the applicant's claims (APPLYLIST, APPROVEINFO), the approver's waiting and handled
- * audits (AUDITLIST with active "" or 1, AUDITINFO) and approving, rejecting or returning one (APPROVE).
+ * audits (AUDITLIST with active "" or 1, AUDITINFO) and approving, rejecting or returning one (APPROVE);
+ * a claim's attached file (a filled-in personnel sheet) is kept with it. The processes' form files are served.
  * A step of type 1 is done when one of its approvers passes it, any other type when all have; then the
  * next step's approvers get their audits. Seeded from the data file's "approval".
  */
@@ -46,6 +47,18 @@ public class ApprovalHandler {
 	}
 
 	void register(BackendServer server) {
+		// the form files that processes hand out (a personnel process's sheet to fill in)
+		for (int i = 0; i < flows.length(); i++) {
+			final JSONObject form = flows.optJSONObject(i).optJSONObject("files");
+			if (form != null) {
+				server.route(HttpAddress.GL_ADDRESS + form.optString("url"), false, new BackendServer.Route() {
+					@Override
+					public JSONObject answer(BackendServer.Request request) throws JSONException {
+						return new BackendServer.FileAnswer(form.getString("name").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+					}
+				});
+			}
+		}
 		server.route(HttpAddress.APPROVALPROCESS_FINANCELIST, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
@@ -61,13 +74,7 @@ public class ApprovalHandler {
 		server.route(HttpAddress.UPLOAD_IMAGE_FINANCE, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
-				java.util.Map.Entry<String, byte[]> file = request.files.get("file");
-				String id = String.valueOf(files.length() + 1), name = file == null ? "" : file.getKey();
-				JSONObject stored = new JSONObject().put("file_id", id).put("file_name", name)
-						.put("file_url", "upload/finance/" + id + "/" + name)
-						.put("member_id", request.member.getString("member_id")).put("size", file == null ? 0 : file.getValue().length);
-				files.put(stored);
-				return BackendServer.ok(new JSONObject().put("file_id", id).put("file_name", name).put("file_url", stored.getString("file_url")));
+				return BackendServer.ok(stored(request.files.get("file"), request.member));
 			}
 		});
 		server.route(HttpAddress.APPROVALPROCESS_CREAT, true, new BackendServer.Route() {
@@ -89,6 +96,9 @@ public class ApprovalHandler {
 				}
 				if (!content.has("extra_file")) {
 					content.put("extra_file", new JSONArray());
+				}
+				if (request.files.containsKey("file")) {
+					content.getJSONArray("extra_file").put(stored(request.files.get("file"), request.member));
 				}
 				long now = System.currentTimeMillis();
 				JSONObject action = new JSONObject().put("flow_action_id", nextId(actions, "flow_action_id"))
@@ -187,6 +197,14 @@ public class ApprovalHandler {
 				return BackendServer.ok(new JSONObject().put("flow_audit_id", audit.getInt("flow_audit_id")));
 			}
 		});
+	}
+
+	/** Keeps an uploaded file; answers its file_id, file_name and file_url. */
+	private JSONObject stored(java.util.Map.Entry<String, byte[]> file, JSONObject member) throws JSONException {
+		String id = String.valueOf(files.length() + 1), name = file == null ? "" : file.getKey();
+		JSONObject stored = new JSONObject().put("file_id", id).put("file_name", name).put("file_url", "upload/finance/" + id + "/" + name);
+		files.put(new JSONObject(stored.toString()).put("member_id", member.getString("member_id")).put("size", file == null ? 0 : file.getValue().length));
+		return stored;
 	}
 
 	private static JSONObject find(JSONArray list, String key, String value) throws JSONException, BackendServer.ApiError {

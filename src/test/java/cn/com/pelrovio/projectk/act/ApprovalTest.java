@@ -167,14 +167,16 @@ public class ApprovalTest {
 		assertTrue(NoticeTest.row(mine, 0), NoticeTest.row(mine, 0).startsWith("日常报销\n审批中\n拜访客户的午餐费用\n"));
 	}
 
-	/** Picks the date on the form's date button and fills the remark and the total, as every claim needs. */
+	/** Picks the date on the form's date button and fills the remark and (unless null) the total, as claims need. */
 	static void dateRemarkAndTotal(Activity form, String remark, String total) {
 		form.findViewById(R.id.finance_time).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2026, 11, 12);
 		date.onClick(date, DialogInterface.BUTTON_POSITIVE);
 		type(form, R.id.finance_remark, remark);
-		type(form, R.id.finance_total_edit, total);
+		if (total != null) {
+			type(form, R.id.finance_total_edit, total);
+		}
 	}
 
 	JSONObject submitted(Activity form) throws Exception {
@@ -252,6 +254,19 @@ public class ApprovalTest {
 		content = submitted(advance).getJSONObject("content");
 		assertEquals(String.format("1|1|3000|%tF 12:00", back), content.getString("type_id") + "|" + content.getString("advance_type") + "|"
 				+ content.getString("advance_money") + "|" + content.getString("back_time"));
+	}
+
+	@Test
+	public void aPersonnelClaimSendsItsFilledInFormSheet() throws Exception {
+		ListView flows = processes();
+		Activity personnel = NoticeTest.tapRow(flows, rowWith(flows, "人事审批"));
+		personnel.findViewById(R.id.finance_upload_addfile).performClick();
+		AppRun.waitUntil(() -> NoticeTest.screen(personnel).contains("personnel_form.xls"));
+		assertTrue(NoticeTest.screen(personnel), NoticeTest.screen(personnel).contains("编辑附件\npersonnel_form.xls"));
+		dateRemarkAndTotal(personnel, "申请十二月入职人员审批", null);
+		JSONObject content = submitted(personnel).getJSONObject("content");
+		assertEquals("0|申请十二月入职人员审批|personnel_form.xls", content.getString("type_id") + "|" + content.getString("content") + "|"
+				+ content.getJSONArray("extra_file").getJSONObject(0).getString("file_name"));
 	}
 
 	@Test
