@@ -258,6 +258,8 @@ public class ApprovalTest {
 
 	@Test
 	public void aPersonnelClaimSendsItsFilledInFormSheet() throws Exception {
+		// the phone's storage, where the sheet is downloaded to
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ListView flows = processes();
 		Activity personnel = NoticeTest.tapRow(flows, rowWith(flows, "人事审批"));
 		personnel.findViewById(R.id.finance_upload_addfile).performClick();
