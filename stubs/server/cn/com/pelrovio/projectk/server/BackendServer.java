@@ -93,6 +93,8 @@ public class BackendServer {
 		new AppHandler(store).register(this);
 		new MailHandler(store).register(this);
 		new MeetingHandler(store).register(this);
+		new ApprovalHandler(store).register(this);
+		new LegworkHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);
