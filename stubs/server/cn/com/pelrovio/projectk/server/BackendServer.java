@@ -89,6 +89,7 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new StudyHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);

@@ -1,0 +1,100 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.com.bc.pk.sd.act.ActMain;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.server.StudyHandler;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The learning module (学习): sign in, open the home grid's entry, and work its courses, exams and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+
+	@After
+	public void endProcess() {
+		// as when the app's process ends: the next test's sign-in finds no member from this one
+		GlobalVar.UserInfo.member_id = "";
+	}
+
+	static String shown(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return StartApp.texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
+	}
+
+	/** Waits until the screen shows text and returns what it shows. */
+	static String waitFor(Activity screen, String text) throws Exception {
+		AppRun.waitUntil(() -> shown(screen).contains(text));
+		assertTrue(shown(screen), shown(screen).contains(text));
+		return shown(screen);
+	}
+
+	/** The view of id that the screen shows (ActMain keeps its hidden tabs' views). */
+	static View view(Activity screen, int id) {
+		ViewGroup content = (ViewGroup) screen.findViewById(R.id.main_content);
+		for (int i = 0; content != null && i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE && content.getChildAt(i).findViewById(id) != null) {
+				return content.getChildAt(i).findViewById(id);
+			}
+		}
+		return screen.findViewById(id);
+	}
+
+	/** Taps the row of the shown list (of id) that says text and returns the screen it opens. */
+	static Activity open(Activity screen, int id, String text) throws Exception {
+		tap(screen, id, text);
+		return AppRun.followStartedActivity();
+	}
+
+	/** Taps the row of the shown list (of id) that says text. */
+	static void tap(Activity screen, int id, String text) throws Exception {
+		View holder = view(screen, id);
+		AdapterView<?> list = holder instanceof PullToRefreshListView ? ((PullToRefreshListView) holder).getRefreshableView() : (AdapterView<?>) holder;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, position);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shown(screen));
+	}
+
+	static Activity courses(String account) throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn(account), "学习");
+		study.findViewById(R.id.main_tab2).performClick();
+		waitFor(study, "客户拜访技巧");
+		return study;
+	}
+
+	@Test
+	public void learningHomeShowsPathTypesAndCourses() throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		assertTrue(study instanceof ActMain);
+		waitFor(study, "浏览了课程《高效会议》");
+		study.findViewById(R.id.main_tab2).performClick();
+		String all = waitFor(study, "高效会议");
+		assertTrue(all, all.contains("Git 入门") && all.contains("客户拜访技巧") && all.contains("讲师：陈老师"));
+		view(study, R.id.title_image_r).performClick();
+		AppRun.waitUntil(() -> shown(study).contains("技术"));
+		tap(study, R.id.course_gridview, "技术");
+		AppRun.waitUntil(() -> !shown(study).contains("高效会议"));
+		assertTrue(shown(study), shown(study).contains("Git 入门") && !shown(study).contains("客户拜访技巧"));
+	}
+}
