@@ -97,4 +97,26 @@ public class StudyTest {
 		AppRun.waitUntil(() -> !shown(study).contains("高效会议"));
 		assertTrue(shown(study), shown(study).contains("Git 入门") && !shown(study).contains("客户拜访技巧"));
 	}
+
+	@Test
+	public void courseDetailPraiseAndChooseShowInMyElectives() throws Exception {
+		Activity study = courses("zhangwei");
+		Activity detail = open(study, R.id.course_all_listview, "高效会议");
+		waitFor(detail, "讲师：陈老师");
+		detail.findViewById(R.id.course_detail_like_wrapper).performClick();
+		waitFor(detail, "取消喜欢");
+		assertTrue(StudyHandler.running.commended.contains("1001:301"));
+		detail.findViewById(R.id.course_detail_like_wrapper).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.commended.contains("1001:301"));
+		waitFor(detail, "喜欢\n0");
+		detail.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(StudyHandler.running.selected.contains("1001:301"));
+		study.findViewById(R.id.main_tab1).performClick();
+		view(study, R.id.person_course).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		waitFor(mine, "高效会议");
+		assertTrue(shown(mine), !shown(mine).contains("Git 入门"));
+	}
 }
