@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The learning module (学习): sign in, open the home grid's entry, and work its courses, exams and feedback. */
@@ -118,5 +120,49 @@ public class StudyTest {
 		Activity mine = AppRun.followStartedActivity();
 		waitFor(mine, "高效会议");
 		assertTrue(shown(mine), !shown(mine).contains("Git 入门"));
+	}
+
+	/** Opens the exam of 高效会议 from its detail and starts it; the first question is answered 议程 (right). */
+	static Activity startExam() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "考试");
+		Activity exam = open(detail, R.id.course_detail_gridview, "考试");
+		waitFor(exam, "高效会议测验");
+		exam.findViewById(R.id.exam_btn_start).performClick();
+		Activity test = AppRun.followStartedActivity();
+		waitFor(test, "议程");
+		((View) AppRun.findText(test.getWindow().getDecorView(), "议程").getParent()).performClick();
+		waitFor(test, "已经完成1/2题");
+		return test;
+	}
+
+	static void ok(int button) {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void examIsTakenAndScoredByTheServer() throws Exception {
+		Activity test = startExam();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		((View) AppRun.findText(test.getWindow().getDecorView(), "结论").getParent()).performClick();
+		test.findViewById(R.id.course_test_submit).performClick();
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(() -> !StudyHandler.running.examAnswers.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(50, StudyHandler.running.examAnswers.get(0).getInt("total"));
+		assertEquals(1, StudyHandler.running.examAnswers.get(0).getInt("is_pass"));
+		ok(DialogInterface.BUTTON_POSITIVE);
+		waitFor(AppRun.followStartedActivity(), "你本次考试获得50分");
+	}
+
+	@Test
+	public void examWithUnansweredQuestionIsNotSent() throws Exception {
+		Activity test = startExam();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		test.findViewById(R.id.course_test_submit).performClick();
+		assertEquals("亲，你还有其他问题没有回答", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(StudyHandler.running.examAnswers.isEmpty());
 	}
 }
