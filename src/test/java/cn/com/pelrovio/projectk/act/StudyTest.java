@@ -165,4 +165,28 @@ public class StudyTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(StudyHandler.running.examAnswers.isEmpty());
 	}
+
+	@Test
+	public void feedbackFormIsAnsweredAndSent() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "反馈表");
+		Activity form = open(detail, R.id.course_detail_gridview, "反馈表");
+		waitFor(form, "已有0人参与反馈（共2题）");
+		form.findViewById(R.id.exam_btn_start).performClick();
+		Activity test = AppRun.followStartedActivity();
+		waitFor(test, "很有用");
+		((View) AppRun.findText(test.getWindow().getDecorView(), "很有用").getParent()).performClick();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		for (String option : new String[] { "案例", "工具" }) {
+			((View) AppRun.findText(test.getWindow().getDecorView(), option).getParent()).performClick();
+		}
+		test.findViewById(R.id.course_test_submit).performClick();
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("[{\"stem_id\":\"5011\",\"answer\":\"1\"},{\"stem_id\":\"5012\",\"answer\":\"1,3\"}]",
+				StudyHandler.running.feedbackAnswers.get(0).getJSONArray("answer_list").toString());
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(test::isFinishing);
+		assertTrue(test.isFinishing());
+	}
 }
