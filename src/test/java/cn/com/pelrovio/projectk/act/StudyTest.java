@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.bc.pk.sd.act.ActMain;
+import cn.com.bc.pk.sd.act.course.DiscussionDetail;
+import cn.com.bc.pk.sd.act.course.DiscussionNew;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.StudyHandler;
 
@@ -188,5 +192,38 @@ public class StudyTest {
 		ok(DialogInterface.BUTTON_POSITIVE);
 		AppRun.waitUntil(test::isFinishing);
 		assertTrue(test.isFinishing());
+	}
+
+	/** Writes text on the discussion compose screen that screen's title button opens, and sends it. */
+	static void compose(Activity screen, String text) throws Exception {
+		screen.findViewById(R.id.title_image_r).performClick();
+		Intent started = shadowOf(screen).peekNextStartedActivity();
+		Activity compose = AppRun.followStartedActivity();
+		((EditText) compose.findViewById(R.id.discussion_new_edit)).setText(text);
+		compose.findViewById(R.id.title_image_r).performClick();
+		AppRun.waitUntil(compose::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		// the discussion screens keep a GET's answer 3 s (configCurrentHttpCacheExpiry)
+		Thread.sleep(3000);
+		if (screen instanceof DiscussionDetail) {
+			shadowOf(screen).receiveResult(started, DiscussionNew.resultCode, new Intent());
+		}
+	}
+
+	@Test
+	public void discussionListNewTopicAndReply() throws Exception {
+		Activity detail = open(courses("lina"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "讨论");
+		Activity discussion = open(detail, R.id.course_detail_gridview, "讨论");
+		waitFor(discussion, "会议超时了怎么办？");
+		compose(discussion, "会议需要主持人吗？");
+		assertEquals("会议需要主持人吗？", StudyHandler.running.discussions.get(0).getString("content"));
+		((PullToRefreshListView) discussion.findViewById(R.id.discussion_listview)).setRefreshing();
+		waitFor(discussion, "会议需要主持人吗？");
+		Activity topic = open(discussion, R.id.discussion_listview, "会议超时了怎么办？");
+		waitFor(topic, "指定一个计时的人。");
+		compose(topic, "会前定好时长。");
+		assertEquals(801, StudyHandler.running.discussions.get(0).getInt("parent_id"));
+		waitFor(topic, "会前定好时长。");
 	}
 }
