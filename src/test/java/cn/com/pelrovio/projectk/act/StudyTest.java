@@ -163,11 +163,12 @@ public class StudyTest {
 	@Test
 	public void examWithUnansweredQuestionIsNotSent() throws Exception {
 		Activity test = startExam();
+		int sent = StudyHandler.running.examAnswers.size();
 		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
 		test.findViewById(R.id.course_test_submit).performClick();
 		assertEquals("亲，你还有其他问题没有回答", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(StudyHandler.running.examAnswers.isEmpty());
+		assertEquals(sent, StudyHandler.running.examAnswers.size());
 	}
 
 	@Test
@@ -225,5 +226,20 @@ public class StudyTest {
 		compose(topic, "会前定好时长。");
 		assertEquals(801, StudyHandler.running.discussions.get(0).getInt("parent_id"));
 		waitFor(topic, "会前定好时长。");
+	}
+
+	@Test
+	public void informationCentreListsTheCourseFilesAndKeepsFavourites() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "资料");
+		Activity information = open(detail, R.id.course_detail_gridview, "资料");
+		waitFor(information, "会议纪要范例.pdf");
+		View row = (View) AppRun.findText(information.getWindow().getDecorView(), "会议议程模板.docx").getParent().getParent();
+		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:2:701"));
+		assertTrue(StudyHandler.running.favs.contains("1001:2:701"));
+		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:2:701"));
+		assertTrue(!StudyHandler.running.favs.contains("1001:2:701"));
 	}
 }

@@ -84,7 +84,7 @@ public class InfomationAct extends BaseActivity {
     private void initVariable() {
         Intent lastIntent = getIntent();
         Bundle bundle = lastIntent.getExtras();
-        mCourseId = "19";
+        mCourseId = bundle.getString("course_id");
         if(mCourseId!=null) {
             mListAdapter = new InfomationListAdapter(this, mInfomations);
             mListView.setAdapter(mListAdapter);
