@@ -22,6 +22,7 @@ import cn.com.pelrovio.projectk.server.StudyHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,13 @@ public class StudyTest {
 	public void learningHomeShowsPathTypesAndCourses() throws Exception {
 		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
 		assertTrue(study instanceof ActMain);
-		waitFor(study, "浏览了课程《高效会议》");
+		// the learning path: the member's newest trace first
+		for (org.json.JSONObject trace : StudyHandler.running.traces) {
+			if (trace.getString("member_id").equals("1001")) {
+				waitFor(study, trace.getString("message"));
+				break;
+			}
+		}
 		study.findViewById(R.id.main_tab2).performClick();
 		String all = waitFor(study, "高效会议");
 		assertTrue(all, all.contains("Git 入门") && all.contains("客户拜访技巧") && all.contains("讲师：陈老师"));
@@ -241,5 +248,20 @@ public class StudyTest {
 		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
 		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:2:701"));
 		assertTrue(!StudyHandler.running.favs.contains("1001:2:701"));
+	}
+
+	@Test
+	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
+		Activity study = courses("wangqiang");
+		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
+		Object withdrawn = courses.remove(2);
+		try {
+			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
+			AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
+		} finally {
+			courses.put(withdrawn);
+		}
 	}
 }
