@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import cn.com.bc.pk.sd.act.ActMain;
+import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.act.course.DiscussionDetail;
 import cn.com.bc.pk.sd.act.course.DiscussionNew;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
@@ -263,5 +265,21 @@ public class StudyTest {
 		} finally {
 			courses.put(withdrawn);
 		}
+	}
+
+	@Test
+	public void chosenCoursePlaysItsVideo() throws Exception {
+		Activity detail = open(courses("lina"), R.id.course_all_listview, "高效会议");
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		Activity video = AppRun.followStartedActivity();
+		assertTrue(video instanceof VideoViewActivity);
+		// the course's courseware (attachment 601) as the stand-in holds it
+		String path = AppRun.server().store.seed.getJSONObject("study").getJSONArray("attachments").getJSONObject(0)
+				.getJSONObject("data").getString("path");
+		assertEquals(cn.com.bc.pk.sd.http.HttpAddress.GL_ADDRESS + path,
+				shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
+		video.findViewById(R.id.study_main_course).performClick();
+		waitFor(AppRun.followStartedActivity(), "高效会议测验");
 	}
 }
