@@ -3,7 +3,7 @@
  * (COURSES) and a course's detail (COURSES_DETAIL), praising a course (COURSE_COMMEND_DO,
  * CANCEL_COMMEND), choosing it (COURSE_CHOOSE) and the member's electives (MYCLASS_ELECTIVE), its
  * courseware (COURSE_PLAY), the discussion (DISCUSSION_LIST, ANSWER_QUESTION_DO, DISCUSSION_DETAIL),
- * the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV), the exam (EXAMINFO,
+ * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV), the exam (EXAMINFO,
  * EXAM_ANSWER: the score is computed here from the answer key), the feedback form (FEEDBACK,
  * FEEDBACK_ANSWER) and the member's learning path (PERSION_MOVING). State is the "study" section of
  * seed.json.
@@ -96,6 +96,10 @@ public class StudyHandler {
 			return BackendServer.ok(page(mine, request));
 		});
 		server.route(HttpAddress.COURSE_PLAY, true, request -> BackendServer.ok(find("attachments", "attachment_id", request.get("attachment_id"))));
+		// The courseware files: the stand-in holds no media, so a file's bytes are its attachment record.
+		for (JSONObject attachment : list("attachments")) {
+			server.route(HttpAddress.GL_ADDRESS + attachment.optJSONObject("data").optString("path"), false, request -> attachment);
+		}
 		server.route(HttpAddress.DISCUSSION_LIST, true, request -> {
 			List<JSONObject> topics = new ArrayList<JSONObject>();
 			for (JSONObject item : discussions) {

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import cn.com.bc.pk.sd.act.ActMain;
+import cn.com.bc.pk.sd.download.DownloadManager;
+import cn.com.bc.pk.sd.download.DownloadService;
 import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.act.course.DiscussionDetail;
 import cn.com.bc.pk.sd.act.course.DiscussionNew;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The learning module (学习): sign in, open the home grid's entry, and work its courses, exams and feedback. */
@@ -259,7 +262,7 @@ public class StudyTest {
 		Object withdrawn = courses.remove(2);
 		try {
 			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
-			AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			AppRun.waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
 			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
 		} finally {
@@ -281,5 +284,30 @@ public class StudyTest {
 				shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
 		video.findViewById(R.id.study_main_course).performClick();
 		waitFor(AppRun.followStartedActivity(), "高效会议测验");
+	}
+
+	@Test
+	public void downloadedCourseIsListedAndPlaysOffline() throws Exception {
+		// a phone with its storage card in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity detail = open(courses("liuyang"), R.id.course_all_listview, "Git 入门");
+		waitFor(detail, "讲师：刘洋");
+		detail.findViewById(R.id.course_detail_down).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((View) AppRun.findText(ask.getWindow().getDecorView(), "立即下载")).performClick();
+		Activity downloads = AppRun.followStartedActivity();
+		String file = waitFor(downloads, "已下载");
+		assertTrue(file, file.contains("Git 入门"));
+		DownloadManager manager = DownloadService.getDownloadManager(detail);
+		String local = manager.getVideoLocalPath(302);
+		// the file holds what the stand-in served for the courseware
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()), "UTF-8").contains("git.mp4"));
+		// chosen, the course plays from the downloaded file
+		detail.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		Activity video = AppRun.followStartedActivity();
+		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
+		manager.deleteDownVideoCourse(302);
 	}
 }
