@@ -95,6 +95,7 @@ public class BackendServer {
 		new MeetingHandler(store).register(this);
 		new ApprovalHandler(store).register(this);
 		new LegworkHandler(store).register(this);
+		new StudyHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);

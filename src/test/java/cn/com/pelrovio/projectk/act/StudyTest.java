@@ -1,0 +1,313 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import cn.com.bc.pk.sd.act.ActMain;
+import cn.com.bc.pk.sd.download.DownloadManager;
+import cn.com.bc.pk.sd.download.DownloadService;
+import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
+import cn.com.bc.pk.sd.act.course.DiscussionDetail;
+import cn.com.bc.pk.sd.act.course.DiscussionNew;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.server.StudyHandler;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The learning module (学习): sign in, open the home grid's entry, and work its courses, exams and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+
+	@After
+	public void endProcess() {
+		// as when the app's process ends: the next test's sign-in finds no member from this one
+		GlobalVar.UserInfo.member_id = "";
+	}
+
+	static String shown(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return StartApp.texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
+	}
+
+	/** Waits until the screen shows text and returns what it shows. */
+	static String waitFor(Activity screen, String text) throws Exception {
+		AppRun.waitUntil(() -> shown(screen).contains(text));
+		assertTrue(shown(screen), shown(screen).contains(text));
+		return shown(screen);
+	}
+
+	/** The view of id that the screen shows (ActMain keeps its hidden tabs' views). */
+	static View view(Activity screen, int id) {
+		ViewGroup content = (ViewGroup) screen.findViewById(R.id.main_content);
+		for (int i = 0; content != null && i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE && content.getChildAt(i).findViewById(id) != null) {
+				return content.getChildAt(i).findViewById(id);
+			}
+		}
+		return screen.findViewById(id);
+	}
+
+	/** Taps the row of the shown list (of id) that says text and returns the screen it opens. */
+	static Activity open(Activity screen, int id, String text) throws Exception {
+		tap(screen, id, text);
+		return AppRun.followStartedActivity();
+	}
+
+	/** Taps the row of the shown list (of id) that says text. */
+	static void tap(Activity screen, int id, String text) throws Exception {
+		View holder = view(screen, id);
+		AdapterView<?> list = holder instanceof PullToRefreshListView ? ((PullToRefreshListView) holder).getRefreshableView() : (AdapterView<?>) holder;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, position);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shown(screen));
+	}
+
+	static Activity courses(String account) throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn(account), "学习");
+		study.findViewById(R.id.main_tab2).performClick();
+		waitFor(study, "客户拜访技巧");
+		return study;
+	}
+
+	@Test
+	public void learningHomeShowsPathTypesAndCourses() throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		assertTrue(study instanceof ActMain);
+		// the learning path: the member's newest trace first
+		for (org.json.JSONObject trace : StudyHandler.running.traces) {
+			if (trace.getString("member_id").equals("1001")) {
+				waitFor(study, trace.getString("message"));
+				break;
+			}
+		}
+		study.findViewById(R.id.main_tab2).performClick();
+		String all = waitFor(study, "高效会议");
+		assertTrue(all, all.contains("Git 入门") && all.contains("客户拜访技巧") && all.contains("讲师：陈老师"));
+		view(study, R.id.title_image_r).performClick();
+		AppRun.waitUntil(() -> shown(study).contains("技术"));
+		tap(study, R.id.course_gridview, "技术");
+		AppRun.waitUntil(() -> !shown(study).contains("高效会议"));
+		assertTrue(shown(study), shown(study).contains("Git 入门") && !shown(study).contains("客户拜访技巧"));
+	}
+
+	@Test
+	public void courseDetailPraiseAndChooseShowInMyElectives() throws Exception {
+		Activity study = courses("zhangwei");
+		Activity detail = open(study, R.id.course_all_listview, "高效会议");
+		waitFor(detail, "讲师：陈老师");
+		detail.findViewById(R.id.course_detail_like_wrapper).performClick();
+		waitFor(detail, "取消喜欢");
+		assertTrue(StudyHandler.running.commended.contains("1001:301"));
+		detail.findViewById(R.id.course_detail_like_wrapper).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.commended.contains("1001:301"));
+		waitFor(detail, "喜欢\n0");
+		detail.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(StudyHandler.running.selected.contains("1001:301"));
+		study.findViewById(R.id.main_tab1).performClick();
+		view(study, R.id.person_course).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		waitFor(mine, "高效会议");
+		assertTrue(shown(mine), !shown(mine).contains("Git 入门"));
+	}
+
+	/** Opens the exam of 高效会议 from its detail and starts it; the first question is answered 议程 (right). */
+	static Activity startExam() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "考试");
+		Activity exam = open(detail, R.id.course_detail_gridview, "考试");
+		waitFor(exam, "高效会议测验");
+		exam.findViewById(R.id.exam_btn_start).performClick();
+		Activity test = AppRun.followStartedActivity();
+		waitFor(test, "议程");
+		((View) AppRun.findText(test.getWindow().getDecorView(), "议程").getParent()).performClick();
+		waitFor(test, "已经完成1/2题");
+		return test;
+	}
+
+	static void ok(int button) {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void examIsTakenAndScoredByTheServer() throws Exception {
+		Activity test = startExam();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		((View) AppRun.findText(test.getWindow().getDecorView(), "结论").getParent()).performClick();
+		test.findViewById(R.id.course_test_submit).performClick();
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(() -> !StudyHandler.running.examAnswers.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(50, StudyHandler.running.examAnswers.get(0).getInt("total"));
+		assertEquals(1, StudyHandler.running.examAnswers.get(0).getInt("is_pass"));
+		ok(DialogInterface.BUTTON_POSITIVE);
+		waitFor(AppRun.followStartedActivity(), "你本次考试获得50分");
+	}
+
+	@Test
+	public void examWithUnansweredQuestionIsNotSent() throws Exception {
+		Activity test = startExam();
+		int sent = StudyHandler.running.examAnswers.size();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		test.findViewById(R.id.course_test_submit).performClick();
+		assertEquals("亲，你还有其他问题没有回答", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(sent, StudyHandler.running.examAnswers.size());
+	}
+
+	@Test
+	public void feedbackFormIsAnsweredAndSent() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "反馈表");
+		Activity form = open(detail, R.id.course_detail_gridview, "反馈表");
+		waitFor(form, "已有0人参与反馈（共2题）");
+		form.findViewById(R.id.exam_btn_start).performClick();
+		Activity test = AppRun.followStartedActivity();
+		waitFor(test, "很有用");
+		((View) AppRun.findText(test.getWindow().getDecorView(), "很有用").getParent()).performClick();
+		AppRun.waitUntil(() -> test.findViewById(R.id.course_test_submit).isShown());
+		for (String option : new String[] { "案例", "工具" }) {
+			((View) AppRun.findText(test.getWindow().getDecorView(), option).getParent()).performClick();
+		}
+		test.findViewById(R.id.course_test_submit).performClick();
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("[{\"stem_id\":\"5011\",\"answer\":\"1\"},{\"stem_id\":\"5012\",\"answer\":\"1,3\"}]",
+				StudyHandler.running.feedbackAnswers.get(0).getJSONArray("answer_list").toString());
+		ok(DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitUntil(test::isFinishing);
+		assertTrue(test.isFinishing());
+	}
+
+	/** Writes text on the discussion compose screen that screen's title button opens, and sends it. */
+	static void compose(Activity screen, String text) throws Exception {
+		screen.findViewById(R.id.title_image_r).performClick();
+		Intent started = shadowOf(screen).peekNextStartedActivity();
+		Activity compose = AppRun.followStartedActivity();
+		((EditText) compose.findViewById(R.id.discussion_new_edit)).setText(text);
+		compose.findViewById(R.id.title_image_r).performClick();
+		AppRun.waitUntil(compose::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		// the discussion screens keep a GET's answer 3 s (configCurrentHttpCacheExpiry)
+		Thread.sleep(3000);
+		if (screen instanceof DiscussionDetail) {
+			shadowOf(screen).receiveResult(started, DiscussionNew.resultCode, new Intent());
+		}
+	}
+
+	@Test
+	public void discussionListNewTopicAndReply() throws Exception {
+		Activity detail = open(courses("lina"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "讨论");
+		Activity discussion = open(detail, R.id.course_detail_gridview, "讨论");
+		waitFor(discussion, "会议超时了怎么办？");
+		compose(discussion, "会议需要主持人吗？");
+		assertEquals("会议需要主持人吗？", StudyHandler.running.discussions.get(0).getString("content"));
+		((PullToRefreshListView) discussion.findViewById(R.id.discussion_listview)).setRefreshing();
+		waitFor(discussion, "会议需要主持人吗？");
+		Activity topic = open(discussion, R.id.discussion_listview, "会议超时了怎么办？");
+		waitFor(topic, "指定一个计时的人。");
+		compose(topic, "会前定好时长。");
+		assertEquals(801, StudyHandler.running.discussions.get(0).getInt("parent_id"));
+		waitFor(topic, "会前定好时长。");
+	}
+
+	@Test
+	public void informationCentreListsTheCourseFilesAndKeepsFavourites() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "高效会议");
+		waitFor(detail, "资料");
+		Activity information = open(detail, R.id.course_detail_gridview, "资料");
+		waitFor(information, "会议纪要范例.pdf");
+		View row = (View) AppRun.findText(information.getWindow().getDecorView(), "会议议程模板.docx").getParent().getParent();
+		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:2:701"));
+		assertTrue(StudyHandler.running.favs.contains("1001:2:701"));
+		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:2:701"));
+		assertTrue(!StudyHandler.running.favs.contains("1001:2:701"));
+	}
+
+	@Test
+	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
+		Activity study = courses("wangqiang");
+		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
+		Object withdrawn = courses.remove(2);
+		try {
+			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
+			AppRun.waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
+		} finally {
+			courses.put(withdrawn);
+		}
+	}
+
+	@Test
+	public void chosenCoursePlaysItsVideo() throws Exception {
+		Activity detail = open(courses("lina"), R.id.course_all_listview, "高效会议");
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		Activity video = AppRun.followStartedActivity();
+		assertTrue(video instanceof VideoViewActivity);
+		// the course's courseware (attachment 601) as the stand-in holds it
+		String path = AppRun.server().store.seed.getJSONObject("study").getJSONArray("attachments").getJSONObject(0)
+				.getJSONObject("data").getString("path");
+		assertEquals(cn.com.bc.pk.sd.http.HttpAddress.GL_ADDRESS + path,
+				shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
+		video.findViewById(R.id.study_main_course).performClick();
+		waitFor(AppRun.followStartedActivity(), "高效会议测验");
+	}
+
+	@Test
+	public void downloadedCourseIsListedAndPlaysOffline() throws Exception {
+		// a phone with its storage card in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity detail = open(courses("liuyang"), R.id.course_all_listview, "Git 入门");
+		waitFor(detail, "讲师：刘洋");
+		detail.findViewById(R.id.course_detail_down).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((View) AppRun.findText(ask.getWindow().getDecorView(), "立即下载")).performClick();
+		Activity downloads = AppRun.followStartedActivity();
+		String file = waitFor(downloads, "已下载");
+		assertTrue(file, file.contains("Git 入门"));
+		DownloadManager manager = DownloadService.getDownloadManager(detail);
+		String local = manager.getVideoLocalPath(302);
+		// the file holds what the stand-in served for the courseware
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()), "UTF-8").contains("git.mp4"));
+		// chosen, the course plays from the downloaded file
+		detail.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		Activity video = AppRun.followStartedActivity();
+		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
+		manager.deleteDownVideoCourse(302);
+	}
+}
