@@ -53,6 +53,8 @@ public class BackendServer {
 	/** The parameters of a call (query and form body) and the member whose token it carries. */
 	public static class Request {
 		public final Map<String, String> params;
+		/** The files of a multipart/form-data call: field name -> file name and content. */
+		public final Map<String, Map.Entry<String, byte[]>> files = new HashMap<String, Map.Entry<String, byte[]>>();
 		public JSONObject member;
 
 		Request(Map<String, String> params) {
@@ -89,6 +91,7 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new MicroChatHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);
@@ -130,12 +133,17 @@ public class BackendServer {
 				status = 404;
 				body = "";
 			} else {
-				Map<String, String> params = new HashMap<String, String>();
-				parseForm(exchange.getRequestURI().getRawQuery(), params);
-				parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+				Request request = new Request(new HashMap<String, String>());
+				parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+				String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+				if (type.startsWith("multipart/form-data")) {
+					parseMultipart(readAll(exchange.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), request);
+				} else {
+					parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+				}
 				JSONObject answer;
 				synchronized (store) {
-					answer = route.answer(new Request(params));
+					answer = route.answer(request);
 				}
 				body = answer.toString();
 			}
@@ -161,6 +169,26 @@ public class BackendServer {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	/** The parts of a multipart/form-data body: fields into params, files into files. */
+	private static void parseMultipart(byte[] body, String boundary, Request into) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			String name = headers.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (headers.contains("filename=\"")) {
+				into.files.put(name, new java.util.AbstractMap.SimpleEntry<String, byte[]>(
+						headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value));
+			} else {
+				into.params.put(name, new String(value, StandardCharsets.UTF_8));
 			}
 		}
 	}

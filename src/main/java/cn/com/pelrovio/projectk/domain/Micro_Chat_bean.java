@@ -17,7 +17,7 @@ public class Micro_Chat_bean implements Serializable {
 	private int member_id;
 	private String member_name;
 	private String nickname;
-	private String avatar;
+	private String avatar = "";
 	private String content;
 	private String create_date;
 	private long create_time;

@@ -715,6 +715,7 @@ public class Micro_chat_detail extends BaseActivity implements
 			GlobalVar.MICRO_CHAT_DETAIL_REFRESH = false;
 			replyOffset = 0;
 			mReplies.clear();
+			mAdapter.notifyDataSetChanged();
 			mAQuery.id(R.id.progress).getView().setVisibility(View.VISIBLE);
 			if (microChatBean.getMreply()!=0)
 			((AQuery) mAQuery
