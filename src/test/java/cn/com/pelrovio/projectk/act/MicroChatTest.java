@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import cn.com.pelrovio.projectk.act.micro_chat.Micro_chat_Parent;
 import cn.com.pelrovio.projectk.pubv.imageselector2.MultiImageSelectorActivity;
 import cn.com.pelrovio.projectk.domain.Micro_Chat_bean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.pubv.previewImg.ActPreViewImage;
 import cn.com.pelrovio.projectk.server.MicroChatHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
@@ -247,12 +251,29 @@ public class MicroChatTest {
 		ActivityController<Activity> vote = open(chat, "本周五下午三点部门团建，请大家投票选地点 #团建#");
 		LinearLayout options = (LinearLayout) vote.get().findViewById(R.id.toupiao_layout_item);
 		assertTrue(shown(vote.get()).contains("郊野公园"));
-		AppRun.findText(options, "郊野公园").performClick();
-		((View) AppRun.findText(options, "郊野公园").getParent()).performClick();
+		assertTrue(StartApp.texts(options.getChildAt(0), new StringBuilder()).toString().contains("郊野公园"));
+		options.getChildAt(0).performClick();
 		vote.get().findViewById(R.id.toupiao_btn).performClick();
 		AppRun.waitUntil(() -> MicroChatHandler.running.votes.get("1").getJSONObject("voters").has("1001"));
 		assertEquals("[\"11\"]", MicroChatHandler.running.votes.get("1").getJSONObject("voters").getJSONArray("1001").toString());
-		AppRun.waitUntil(() -> shown(vote.get()).contains("50%"));
-		assertTrue(shown(vote.get()), shown(vote.get()).contains("2"));
+		AppRun.waitUntil(() -> shown(vote.get()).contains("2人已投票"));
+		assertTrue(shown(vote.get()), shown(vote.get()).contains("2人已投票") && shown(vote.get()).contains("1票(50.0%)"));
+	}
+
+	@Test
+	public void topicListsItsPostsAndPictureOpensFullSize() throws Exception {
+		Activity chat = openFeed("lina");
+		row(chat, "今天拜访了两家客户，反馈不错 #销售日报#").findViewById(R.id.image).performClick();
+		Intent preview = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ActPreViewImage.class.getName(), preview.getComponent().getClassName());
+		assertEquals(HttpAddress.GL_ADDRESS + "uploads/micro/seed_1.png", preview.getStringExtra("bmp_big"));
+		ActivityController<Activity> detail = open(chat, "今天拜访了两家客户，反馈不错 #销售日报#");
+		TextView content = (TextView) detail.get().findViewById(R.id.micro_chat_detail_head_content);
+		Spanned text = (Spanned) content.getText();
+		text.getSpans(text.toString().indexOf("#销售日报#"), text.length(), ClickableSpan.class)[0].onClick(content);
+		Activity topic = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> shown(topic).contains("今天拜访了两家客户"));
+		String shown = shown(topic);
+		assertTrue(shown, shown.contains("#销售日报#") && shown.contains("今天拜访了两家客户") && !shown.contains("欢迎大家使用微聊"));
 	}
 }
