@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chat_Parent;
+import cn.com.pelrovio.projectk.act.micro_chat.VideoViewActivity;
 import cn.com.pelrovio.projectk.pubv.imageselector2.MultiImageSelectorActivity;
 import cn.com.pelrovio.projectk.domain.Micro_Chat_bean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
@@ -261,7 +262,7 @@ public class MicroChatTest {
 	}
 
 	@Test
-	public void topicListsItsPostsAndPictureOpensFullSize() throws Exception {
+	public void topicListsItsPostsPictureOpensFullSizeVideoPlays() throws Exception {
 		Activity chat = openFeed("lina");
 		row(chat, "今天拜访了两家客户，反馈不错 #销售日报#").findViewById(R.id.image).performClick();
 		Intent preview = shadowOf(chat).getNextStartedActivity();
@@ -272,6 +273,9 @@ public class MicroChatTest {
 		Spanned text = (Spanned) content.getText();
 		text.getSpans(text.toString().indexOf("#销售日报#"), text.length(), ClickableSpan.class)[0].onClick(content);
 		Activity topic = AppRun.followStartedActivity();
+		row(chat, "《季度总结会》录像已上传").findViewById(R.id.micro_media_lay).performClick();
+		Activity video = AppRun.followStartedActivity();
+		assertEquals(HttpAddress.GL_ADDRESS + "uploads/micro/summary.mp4", ((VideoViewActivity) video).getIntent().getStringExtra("VedioUrl"));
 		AppRun.waitUntil(() -> shown(topic).contains("今天拜访了两家客户"));
 		String shown = shown(topic);
 		assertTrue(shown, shown.contains("#销售日报#") && shown.contains("今天拜访了两家客户") && !shown.contains("欢迎大家使用微聊"));
