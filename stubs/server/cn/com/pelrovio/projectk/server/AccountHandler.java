@@ -1,15 +1,26 @@
 /*
  * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO), or
- * the profile of the member_id given.
+ * the profile of the member_id given; a forgotten password changed with a code "sent" by text message
+ * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW).
  */
 package cn.com.pelrovio.projectk.server;
 
 import cn.com.pelrovio.projectk.http.HttpAddress;
 
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AccountHandler {
+public class AccountHandler {
+	/** Codes: no member has this mobile number; the code is not the one sent. */
+	public static final int MOBILE_UNKNOWN = 50001, WRONG_CODE = 50002;
+	/** The codes the text messages carried, by mobile number; passes to set a password, by member_id. */
+	public static final Map<String, String> sentCodes = new HashMap<String, String>(), passes = new HashMap<String, String>();
+	private static final SecureRandom random = new SecureRandom();
 	private final Store store;
 
 	AccountHandler(Store store) {
@@ -35,5 +46,39 @@ class AccountHandler {
 				return BackendServer.ok(store.publicInfo(member == null ? request.member : member));
 			}
 		});
+		server.route(HttpAddress.MODIFYPW_GETAUTHCODE, false, request -> {
+			byMobile(request.get("mobile"));
+			sentCodes.put(request.get("mobile"), String.format("%06d", random.nextInt(1000000)));
+			return BackendServer.ok("");
+		});
+		server.route(HttpAddress.MODIFYPW_AUTH, false, request -> {
+			JSONObject member = byMobile(request.get("mobile"));
+			if (!request.get("code").equals(sentCodes.get(request.get("mobile")))) {
+				throw new BackendServer.ApiError(WRONG_CODE);
+			}
+			sentCodes.remove(request.get("mobile"));
+			String pass = Long.toHexString(random.nextLong());
+			passes.put(member.getString("member_id"), pass);
+			return BackendServer.ok(new JSONObject().put("pass", pass).put("company_list", new JSONArray().put(new JSONObject()
+					.put("member_id", member.getString("member_id")).put("company_name", store.company.getString("company_name")))));
+		});
+		server.route(HttpAddress.MODIFYPW_SETPW, false, request -> {
+			JSONObject member = store.members.get(request.get("member_ids"));
+			if (member == null || !request.get("pass").equals(passes.get(request.get("member_ids")))) {
+				throw new BackendServer.ApiError(WRONG_CODE);
+			}
+			passes.remove(request.get("member_ids"));
+			member.put("password", request.get("password"));
+			return BackendServer.ok(new JSONObject().put("member_id", member.getString("member_id")));
+		});
+	}
+
+	private JSONObject byMobile(String mobile) throws JSONException, BackendServer.ApiError {
+		for (JSONObject member : store.members.values()) {
+			if (member.getString("mobile").equals(mobile)) {
+				return member;
+			}
+		}
+		throw new BackendServer.ApiError(MOBILE_UNKNOWN);
 	}
 }

@@ -11,7 +11,8 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
 /**
- * 登录页: account and password, sign-in through Login_util; register opens the registration flow.
+ * 登录页: account and password, sign-in through Login_util; register opens the registration flow, and
+ * a forgotten password is changed from ModifyPw_AuthAct.
  */
 public class Login extends BaseActivity {
 	private EditText mEtUserName, mEtPassword;
@@ -39,6 +40,9 @@ public class Login extends BaseActivity {
 			break;
 		case R.id.login_register:
 			startActivity(new Intent(this, Register_AuthAct.class));
+			break;
+		case R.id.login_forget:
+			startActivity(new Intent(this, ModifyPw_AuthAct.class));
 			break;
 		default:
 			break;
