@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO), or
  * the profile of the member_id given; a forgotten password changed with a code "sent" by text message
- * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW).
+ * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW); registering starts the
+ * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -16,10 +17,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountHandler {
-	/** Codes: no member has this mobile number; the code is not the one sent. */
-	public static final int MOBILE_UNKNOWN = 50001, WRONG_CODE = 50002;
-	/** The codes the text messages carried, by mobile number; passes to set a password, by member_id. */
-	public static final Map<String, String> sentCodes = new HashMap<String, String>(), passes = new HashMap<String, String>();
+	/** Codes: no member has this mobile number; the code is not the one sent; a member has this mobile number. */
+	public static final int MOBILE_UNKNOWN = 50001, WRONG_CODE = 50002, MOBILE_REGISTERED = 50003;
+	/** The codes the text messages carried, by mobile number; passes to set a password, by member_id; passes to register, with their mobile number. */
+	public static final Map<String, String> sentCodes = new HashMap<String, String>(), passes = new HashMap<String, String>(),
+			registering = new HashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();
 	private final Store store;
 
@@ -51,6 +53,22 @@ public class AccountHandler {
 			sentCodes.put(request.get("mobile"), String.format("%06d", random.nextInt(1000000)));
 			return BackendServer.ok("");
 		});
+		server.route(HttpAddress.REGISTER_GETAUTHCODE, false, request -> {
+			if (hasMobile(request.get("mobile"))) {
+				throw new BackendServer.ApiError(MOBILE_REGISTERED);
+			}
+			sentCodes.put(request.get("mobile"), String.format("%06d", random.nextInt(1000000)));
+			return BackendServer.ok("");
+		});
+		server.route(HttpAddress.REGISTER_AUTH, false, request -> {
+			if (request.get("code").isEmpty() || !request.get("code").equals(sentCodes.get(request.get("mobile")))) {
+				throw new BackendServer.ApiError(WRONG_CODE);
+			}
+			sentCodes.remove(request.get("mobile"));
+			String pass = Long.toHexString(random.nextLong());
+			registering.put(pass, request.get("mobile"));
+			return BackendServer.ok(new JSONObject().put("pass", pass));
+		});
 		server.route(HttpAddress.MODIFYPW_AUTH, false, request -> {
 			JSONObject member = byMobile(request.get("mobile"));
 			if (!request.get("code").equals(sentCodes.get(request.get("mobile")))) {
@@ -80,5 +98,13 @@ public class AccountHandler {
 			}
 		}
 		throw new BackendServer.ApiError(MOBILE_UNKNOWN);
+	}
+
+	private boolean hasMobile(String mobile) throws JSONException {
+		try {
+			return byMobile(mobile) != null;
+		} catch (BackendServer.ApiError e) {
+			return false;
+		}
 	}
 }
