@@ -2,7 +2,8 @@
  * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO), or
  * the profile of the member_id given; a forgotten password changed with a code "sent" by text message
  * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW); registering starts the
- * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH).
+ * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH), then makes the
+ * member who registers, who can sign in from then on (REGISTER_DO).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -22,6 +23,8 @@ public class AccountHandler {
 	/** The codes the text messages carried, by mobile number; passes to set a password, by member_id; passes to register, with their mobile number. */
 	public static final Map<String, String> sentCodes = new HashMap<String, String>(), passes = new HashMap<String, String>(),
 			registering = new HashMap<String, String>();
+	/** The members who registered, in order. */
+	public static final java.util.List<JSONObject> registered = new java.util.ArrayList<JSONObject>();
 	private static final SecureRandom random = new SecureRandom();
 	private final Store store;
 
@@ -68,6 +71,26 @@ public class AccountHandler {
 			String pass = Long.toHexString(random.nextLong());
 			registering.put(pass, request.get("mobile"));
 			return BackendServer.ok(new JSONObject().put("pass", pass));
+		});
+		server.route(HttpAddress.REGISTER_DO, false, request -> {
+			String mobile = registering.get(request.get("pass"));
+			if (mobile == null) {
+				throw new BackendServer.ApiError(WRONG_CODE);
+			}
+			if (store.findByAccount(request.get("account")) != null || store.findByAccount(request.get("email")) != null || hasMobile(mobile)) {
+				throw new BackendServer.ApiError(MOBILE_REGISTERED);
+			}
+			registering.remove(request.get("pass"));
+			JSONObject member = new JSONObject(store.members.get("1001").toString());
+			String id = String.valueOf(1001 + store.members.size() + registered.size());
+			for (String key : new String[] { "member_id", "account", "member_name", "nickname", "email", "password", "mobile" }) {
+				member.put(key, key.equals("member_id") ? id : key.equals("mobile") ? mobile : request.get(key.equals("nickname") ? "member_name" : key));
+			}
+			member.put("position_name", "").put("calendar_auth", new JSONArray()).put("company_name", request.get("company_name"))
+					.put("company_type", request.getInt("company_type", 0));
+			store.members.put(id, member);
+			registered.add(member);
+			return BackendServer.ok(new JSONObject().put("member_id", id));
 		});
 		server.route(HttpAddress.MODIFYPW_AUTH, false, request -> {
 			JSONObject member = byMobile(request.get("mobile"));

@@ -2,16 +2,20 @@ package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Register_AuthAct;
+import cn.com.pelrovio.projectk.act.init.UserInvitedListAct;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.AccountHandler;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +45,28 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void confirmedCodeOffersCompanyOrTeam() throws Exception {
+	public void registersACompanyAndSignsIn() throws Exception {
 		Activity auth = askCode("13900000011");
 		AppRun.waitUntil(() -> AccountHandler.sentCodes.containsKey("13900000011"));
 		((EditText) auth.findViewById(R.id.register_authcode)).setText(AccountHandler.sentCodes.get("13900000011"));
 		auth.findViewById(R.id.register_bt_next).performClick();
 		AppRun.waitUntil(() -> auth.findViewById(R.id.register_lay).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, auth.findViewById(R.id.register_lay).getVisibility());
-		assertEquals("13900000011", AccountHandler.registering.values().iterator().next());
+		auth.findViewById(R.id.register_bt_company).performClick();
+		Activity info = AppRun.followStartedActivity();
+		((EditText) info.findViewById(R.id.register_complany)).setText("星河设计");
+		((EditText) info.findViewById(R.id.register_username)).setText("zhaomin");
+		((EditText) info.findViewById(R.id.register_email)).setText("zhaomin@xinghe.example");
+		((EditText) info.findViewById(R.id.register_password)).setText("pw-2468");
+		((EditText) info.findViewById(R.id.register_repassword)).setText("pw-2468");
+		info.findViewById(R.id.register_bt_next).performClick();
+		AppRun.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+		Intent invite = shadowOf(info).getNextStartedActivity();
+		assertEquals(UserInvitedListAct.class.getName(), invite.getComponent().getClassName());
+		JSONObject member = AccountHandler.registered.get(AccountHandler.registered.size() - 1);
+		assertEquals("13900000011|星河设计|zhaomin|pw-2468", member.getString("mobile") + "|" + member.getString("company_name") + "|"
+				+ member.getString("account") + "|" + member.getString("password"));
+		assertEquals(AppRun.server().store.memberForToken(invite.getStringExtra("token")), member);
 	}
 
 	@Test
