@@ -3,7 +3,8 @@
  * the profile of the member_id given; a forgotten password changed with a code "sent" by text message
  * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW); registering starts the
  * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH), then makes the
- * member who registers, who can sign in from then on (REGISTER_DO).
+ * member who registers, who can sign in from then on (REGISTER_DO), and the colleagues that member
+ * invites, by name and mobile number (REGISTER_UPLOADMEMBERS).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -91,6 +92,20 @@ public class AccountHandler {
 			store.members.put(id, member);
 			registered.add(member);
 			return BackendServer.ok(new JSONObject().put("member_id", id));
+		});
+		server.route(HttpAddress.REGISTER_UPLOADMEMBERS, true, request -> {
+			JSONArray people = new JSONArray(request.get("member_data"));
+			JSONArray made = new JSONArray();
+			for (int i = 0; i < people.length(); i++) {
+				JSONObject person = people.getJSONObject(i), member = new JSONObject(request.member.toString());
+				String id = String.valueOf(1001 + store.members.size() + registered.size());
+				member.put("member_id", id).put("account", person.getString("mobile")).put("email", "").put("password", "")
+						.put("member_name", person.getString("member_name")).put("nickname", person.getString("member_name"))
+						.put("mobile", person.getString("mobile")).put("invited_by", request.member.getString("member_id"));
+				store.members.put(id, member);
+				made.put(new JSONObject().put("member_id", id).put("member_name", person.getString("member_name")));
+			}
+			return BackendServer.ok(made);
 		});
 		server.route(HttpAddress.MODIFYPW_AUTH, false, request -> {
 			JSONObject member = byMobile(request.get("mobile"));

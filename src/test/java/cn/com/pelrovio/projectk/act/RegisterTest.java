@@ -2,12 +2,14 @@ package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Register_AuthAct;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registering a company (注册新公司), from the sign-in screen's link. */
@@ -67,6 +70,20 @@ public class RegisterTest {
 		assertEquals("13900000011|星河设计|zhaomin|pw-2468", member.getString("mobile") + "|" + member.getString("company_name") + "|"
 				+ member.getString("account") + "|" + member.getString("password"));
 		assertEquals(AppRun.server().store.memberForToken(invite.getStringExtra("token")), member);
+		Activity colleagues = Robolectric.buildActivity(UserInvitedListAct.class, invite).setup().get();
+		ListView list = (ListView) colleagues.findViewById(R.id.todo_list);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 0, 0);
+		((EditText) colleagues.findViewById(R.id.userinvited_edt_name)).setText("钱多多");
+		((EditText) colleagues.findViewById(R.id.userinvited_edt_phonenumb)).setText("13900000012");
+		colleagues.findViewById(R.id.userinvited_bt_add).performClick();
+		assertTrue(MicroChatTest.shown(colleagues).contains("钱多多"));
+		colleagues.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> shadowOf(colleagues).peekNextStartedActivity() != null);
+		Activity invited = AppRun.followStartedActivity();
+		assertTrue(StartApp.texts(invited.getWindow().getDecorView(), new StringBuilder()).toString().contains("已成功邀请1位同事"));
+		JSONObject colleague = AppRun.server().store.findByAccount("13900000012");
+		assertEquals("钱多多|" + member.getString("member_id"), colleague.getString("member_name") + "|" + colleague.getString("invited_by"));
 	}
 
 	@Test
