@@ -18,7 +18,11 @@ import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.AccountHandler;
 
 import org.json.JSONObject;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
+	private Set<String> seeded;
+
+	@Before
+	public void rememberMembers() throws Exception {
+		seeded = new HashSet<String>(AppRun.server().store.members.keySet());
+	}
+
 	@After
-	public void endProcess() {
+	public void endProcess() throws Exception {
 		GlobalVar.UserInfo.member_id = "";
+		// the company registered here is another company: its people leave the seeded company's lists to the next tests
+		AppRun.server().store.members.keySet().retainAll(seeded);
 	}
 
 	/** Asks for a code for the mobile number on the screen the sign-in screen's register link opens, and returns that screen. */
