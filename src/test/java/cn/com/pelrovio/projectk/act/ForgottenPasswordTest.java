@@ -17,14 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** A forgotten password (忘记密码), from the sign-in screen: a code to the mobile, then a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgottenPasswordTest {
 
+	/** The screen that asked for a code: its countdown timer runs on after the test, as the process would end it. */
+	static Activity asking;
+
 	@After
 	public void endProcess() throws Exception {
+		if (asking != null) {
+			((java.util.Timer) ReflectionHelpers.getField(asking, "mTimer")).cancel();
+			asking = null;
+		}
 		// as when the app's process ends, and the member's password as the seed has it for the next test
 		GlobalVar.UserInfo.member_id = "";
 		AppRun.server().store.members.get("1002").put("password", "123456");
@@ -36,6 +44,7 @@ public class ForgottenPasswordTest {
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.login_forget).performClick();
 		Activity auth = AppRun.followStartedActivity();
+		asking = auth;
 		assertEquals(ModifyPw_AuthAct.class, auth.getClass());
 		((EditText) auth.findViewById(R.id.register_phonenumb)).setText(mobile);
 		auth.findViewById(R.id.register_bt_authcode).performClick();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +42,15 @@ public class RegisterTest {
 		seeded = new HashSet<String>(AppRun.server().store.members.keySet());
 	}
 
+	/** The screen that asked for a code: its countdown timer runs on after the test, as the process would end it. */
+	static Activity asking;
+
 	@After
 	public void endProcess() throws Exception {
+		if (asking != null) {
+			((java.util.Timer) ReflectionHelpers.getField(asking, "mTimer")).cancel();
+			asking = null;
+		}
 		GlobalVar.UserInfo.member_id = "";
 		// the company registered here is another company: its people leave the seeded company's lists to the next tests
 		AppRun.server().store.members.keySet().retainAll(seeded);
@@ -54,6 +62,7 @@ public class RegisterTest {
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.login_register).performClick();
 		Activity auth = AppRun.followStartedActivity();
+		asking = auth;
 		assertEquals(Register_AuthAct.class, auth.getClass());
 		((EditText) auth.findViewById(R.id.register_phonenumb)).setText(mobile);
 		auth.findViewById(R.id.register_bt_authcode).performClick();
