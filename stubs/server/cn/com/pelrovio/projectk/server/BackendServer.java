@@ -96,6 +96,7 @@ public class BackendServer {
 		new ApprovalHandler(store).register(this);
 		new LegworkHandler(store).register(this);
 		new StudyHandler(store).register(this);
+		new MicroChatHandler(store).register(this);
 		new NoticeHandler(store).register(this);
 		new TodoHandler(store).register(this);
 		new TaskHandler(store).register(this);
@@ -204,6 +205,7 @@ public class BackendServer {
 	private static void parseMultipart(byte[] body, String boundary, Request into) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+		for (String part : text.split("--" + boundary)) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0 || !part.endsWith("\r\n")) {
 				continue;
