@@ -205,7 +205,6 @@ public class BackendServer {
 	private static void parseMultipart(byte[] body, String boundary, Request into) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
-		for (String part : text.split("--" + boundary)) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0 || !part.endsWith("\r\n")) {
 				continue;
