@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): one
-// location result. There is no location device here, so the stand-in's LocationClient only
-// hands out results whose type is TypeCriteriaException (no fix).
+// location result, as the stand-in's LocationClient hands it out (a fix, or TypeCriteriaException
+// when it has no position).
 package com.baidu.location;
 
 public class BDLocation {
@@ -11,12 +11,12 @@ public class BDLocation {
 	public static final int TypeNetWorkLocation = 161;
 
 	private int locType = TypeCriteriaException;
-	private double latitude;
-	private double longitude;
+	double latitude;
+	double longitude;
 	private float radius;
 	private float speed;
 	private int satelliteNumber;
-	private String addrStr;
+	String addrStr;
 	private String time;
 
 	BDLocation(int locType, String time) {

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): the
 // location client. No location device is rebuilt: a request, while started, answers each
-// registered listener (on the main thread) with a result of type
-// BDLocation.TypeCriteriaException, i.e. no location fix.
+// registered listener (on the main thread) with a network fix at the position the system
+// properties location.latitude, location.longitude and location.address give (the device's
+// position), or, without them, with a result of type BDLocation.TypeCriteriaException (no fix).
 package com.baidu.location;
 
 import android.content.Context;
@@ -50,8 +51,14 @@ public class LocationClient {
 		if (!mStarted) {
 			return 1;
 		}
-		final BDLocation location = new BDLocation(BDLocation.TypeCriteriaException,
+		String latitude = System.getProperty("location.latitude");
+		final BDLocation location = new BDLocation(latitude == null ? BDLocation.TypeCriteriaException : BDLocation.TypeNetWorkLocation,
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+		if (latitude != null) {
+			location.latitude = Double.parseDouble(latitude);
+			location.longitude = Double.parseDouble(System.getProperty("location.longitude", "0"));
+			location.addrStr = System.getProperty("location.address");
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -102,6 +102,7 @@ public class BackendServer {
 		new HomeHandler(store).register(this);
 		new ReportHandler(store).register(this);
 		new DocumentHandler(store).register(this);
+		new KaoqinHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

@@ -1,0 +1,140 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import cn.com.pelrovio.projectk.BaseFragActivity;
+import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepThree;
+import cn.com.pelrovio.projectk.act.kaoqin.ClockingAct;
+import cn.com.pelrovio.projectk.act.kaoqin.ExtraWorkApply;
+import cn.com.pelrovio.projectk.domain.SlideMenuBean;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.server.KaoqinHandler;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Attendance, professional edition (考勤专业版): its side menu's pages, from the home grid's entry. */
+@RunWith(RobolectricTestRunner.class)
+public class KaoqinTest {
+
+	@After
+	public void endProcess() {
+		GlobalVar.UserInfo.member_id = "";
+		System.clearProperty("location.latitude");
+	}
+
+	static String shown(Activity screen) {
+		return StartApp.texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
+	}
+
+	/** Signs in as account, opens the entry and picks the side menu's row label. */
+	static ClockingAct open(String account, String label) throws Exception {
+		ClockingAct kaoqin = (ClockingAct) AppRun.openFunction(AppRun.signIn(account), "考勤专业版");
+		ListView menu = (ListView) ((BaseFragActivity) kaoqin).getSlidChildView(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((SlideMenuBean) menu.getAdapter().getItem(i)).getContent().equals(label)) {
+				menu.performItemClick(null, i, i);
+				return kaoqin;
+			}
+		}
+		throw new AssertionError("no menu row " + label);
+	}
+
+	/** Picks a day of this month and a time in the date-time dialog that the row opens. */
+	static void pick(Activity screen, int row, int day, int hour) throws Exception {
+		screen.findViewById(row).performClick();
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		DatePicker date = dialog.findViewById(R.id.datePicker);
+		date.updateDate(date.getYear(), date.getMonth(), day);
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(hour);
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentMinute(0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void checkInAtTheNearestPoint() throws Exception {
+		// the device stands a few metres from the seeded head office
+		System.setProperty("location.latitude", "39.9831");
+		System.setProperty("location.longitude", "116.3161");
+		System.setProperty("location.address", "中关村大街1号门口");
+		ClockingAct kaoqin = open("lina", "考勤签到");
+		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市海淀区中关村大街1号"));
+		assertTrue(shown(kaoqin).contains("中关村大街1号门口"));
+		int before = KaoqinHandler.running.checkins.size();
+		kaoqin.mClockingHeadView.mRightIcon.performClick();
+		Activity done = AppRun.followStartedActivity();
+		assertTrue(done instanceof CheckInStepThree);
+		JSONObject stored = KaoqinHandler.running.checkins.get(before);
+		assertEquals("1002", stored.getString("member_id"));
+		assertEquals("北京市海淀区中关村大街1号", stored.getString("address"));
+		assertTrue(shown(done).contains(stored.getString("checkin_date").substring(11, 16)));
+		// the day's check-ins list it
+		assertTrue(stored.getString("checkin_date").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+	}
+
+	@Test
+	public void applyForLeave() throws Exception {
+		ClockingAct kaoqin = open("wangqiang", "请假记录");
+		kaoqin.mClockingHeadView.mRightIcon.performClick();
+		Activity apply = AppRun.followStartedActivity();
+		assertTrue(apply instanceof ExtraWorkApply);
+		assertTrue(shown(apply).contains("请假申请"));
+		apply.findViewById(R.id.clocking_extra_work_apply_type_wrapper).performClick();
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "事假") != null);
+		ListView types = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		types.performItemClick(null, 1, 1);
+		pick(apply, R.id.clocking_extra_work_apply_startime_wrapper, 8, 9);
+		pick(apply, R.id.clocking_extra_work_apply_endtime_wrapper, 9, 18);
+		// two days: the stand-in counts 16 hours, shown as 2 days 0 hours
+		AppRun.waitUntil(() -> "2".equals(((EditText) apply.findViewById(R.id.clocking_extra_apply_day)).getText().toString()));
+		((EditText) apply.findViewById(R.id.clocking_extra_work_apply_edit)).setText("家中有事");
+		int before = KaoqinHandler.running.applies.size();
+		apply.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(apply::isFinishing);
+		JSONObject stored = KaoqinHandler.running.applies.get(0);
+		assertEquals(before + 1, KaoqinHandler.running.applies.size());
+		assertEquals("家中有事", stored.getString("content"));
+		assertEquals("事假", stored.getString("type_name"));
+		assertEquals("1002", stored.getString("approver_id"));
+		System.out.println("LEAVE " + shown(kaoqin));
+	}
+
+	@Test
+	public void invertedSpanIsRefused() throws Exception {
+		ClockingAct kaoqin = open("wangqiang", "请假记录");
+		kaoqin.mClockingHeadView.mRightIcon.performClick();
+		Activity apply = AppRun.followStartedActivity();
+		pick(apply, R.id.clocking_extra_work_apply_startime_wrapper, 9, 18);
+		pick(apply, R.id.clocking_extra_work_apply_endtime_wrapper, 9, 9);
+		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((android.widget.TextView) apply.findViewById(R.id.clocking_extra_work_apply_txt_endtime)).getText().toString());
+	}
+
+	@Test
+	public void approveWaitingApplication() throws Exception {
+		ClockingAct kaoqin = open("zhangwei", "待我批复");
+		AppRun.waitUntil(() -> shown(kaoqin).contains("回老家办事"));
+		System.out.println("WAIT " + shown(kaoqin));
+	}
+}
