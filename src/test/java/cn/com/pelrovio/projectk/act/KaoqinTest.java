@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +18,17 @@ import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepThree;
 import cn.com.pelrovio.projectk.act.kaoqin.ClockingAct;
 import cn.com.pelrovio.projectk.act.kaoqin.ExtraWorkApply;
+import cn.com.pelrovio.projectk.domain.ClockingApply;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.KaoqinHandler;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +54,10 @@ public class KaoqinTest {
 
 	/** Signs in as account, opens the entry and picks the side menu's row label. */
 	static ClockingAct open(String account, String label) throws Exception {
-		ClockingAct kaoqin = (ClockingAct) AppRun.openFunction(AppRun.signIn(account), "考勤专业版");
+		return menu((ClockingAct) AppRun.openFunction(AppRun.signIn(account), "考勤专业版"), label);
+	}
+
+	static ClockingAct menu(ClockingAct kaoqin, String label) {
 		ListView menu = (ListView) ((BaseFragActivity) kaoqin).getSlidChildView(R.id.menu_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((SlideMenuBean) menu.getAdapter().getItem(i)).getContent().equals(label)) {
@@ -117,7 +126,10 @@ public class KaoqinTest {
 		assertEquals("家中有事", stored.getString("content"));
 		assertEquals("事假", stored.getString("type_name"));
 		assertEquals("1002", stored.getString("approver_id"));
-		System.out.println("LEAVE " + shown(kaoqin));
+		// the leave list shows it once pulled down
+		AppRun.find(kaoqin.getWindow().getDecorView(), PullToRefreshListView.class).setRefreshing();
+		AppRun.waitUntil(() -> listed(kaoqin, "家中有事") != null);
+		assertEquals("事假", listed(kaoqin, "家中有事").getType_name());
 	}
 
 	@Test
@@ -131,10 +143,100 @@ public class KaoqinTest {
 		assertEquals("", ((android.widget.TextView) apply.findViewById(R.id.clocking_extra_work_apply_txt_endtime)).getText().toString());
 	}
 
+	/** A pending application of member's that the test gives the stand-in, starting now. */
+	static JSONObject pending(String member, String approver, int type, String content) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject apply = new JSONObject().put("action_id", (int) (now % 100000) + 1000 + KaoqinHandler.running.applies.size())
+				.put("member_id", member).put("approver_id", approver).put("action_type_id", type).put("type_id", 2)
+				.put("type_name", "事假").put("leave_unit", 0).put("action_start_time", now).put("action_end_time", now + 3 * 3600)
+				.put("content", content).put("action_content", "").put("active", 0).put("add_date", "2026-01-01 08:00:00");
+		KaoqinHandler.running.applies.add(0, apply);
+		return apply;
+	}
+
+	/** The applications the screen's shown lists hold. */
+	static List<ClockingApply> listed(View view, List<ClockingApply> into) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return into;
+		}
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) {
+				if (((ListView) view).getAdapter().getItem(i) instanceof ClockingApply) {
+					into.add((ClockingApply) ((ListView) view).getAdapter().getItem(i));
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			listed(((ViewGroup) view).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	/** The shown list holding the application with content. */
+	static ListView listOf(View view, String content) {
+		if (view instanceof ListView && listed(view, new ArrayList<ClockingApply>()).stream().anyMatch(a -> content.equals(a.getContent()))) {
+			return (ListView) view;
+		}
+		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = listOf(((ViewGroup) view).getChildAt(i), content);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ClockingApply listed(Activity screen, String content) {
+		for (ClockingApply apply : listed(screen.getWindow().getDecorView(), new ArrayList<ClockingApply>())) {
+			if (content.equals(apply.getContent())) {
+				return apply;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void approveWaitingApplication() throws Exception {
+		AppRun.server();
+		JSONObject apply = pending("1002", "1001", 1, "下午去医院");
 		ClockingAct kaoqin = open("zhangwei", "待我批复");
-		AppRun.waitUntil(() -> shown(kaoqin).contains("回老家办事"));
-		System.out.println("WAIT " + shown(kaoqin));
+		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
+		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
+		int row = list.getAdapter().getCount() - 1;
+		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !"下午去医院".equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
+			row--;
+		}
+		View item = list.getAdapter().getView(row, null, list);
+		assertTrue(StartApp.texts(item, new StringBuilder()).toString().contains("李娜"));
+		item.findViewById(R.id.approval_agree).performClick();
+		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, apply.getInt("active"));
+		// it leaves the waiting list and shows among those handled
+		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") == null);
+		menu(kaoqin, "我已批复");
+		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
+		assertEquals(1, listed(kaoqin, "下午去医院").getAction_active());
+	}
+
+	@Test
+	public void withdrawMyLeave() throws Exception {
+		AppRun.server();
+		JSONObject apply = pending("1004", "1001", 1, "搬家");
+		ClockingAct kaoqin = open("liuyang", "请假记录");
+		AppRun.waitUntil(() -> listed(kaoqin, "搬家") != null);
+		// a long press on the row asks, and withdraws it
+		ListView list = listOf(kaoqin.getWindow().getDecorView(), "搬家");
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !"搬家".equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
+			row++;
+		}
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(StartApp.texts(ask.getWindow().getDecorView(), new StringBuilder()).toString().contains("确定撤销此申请吗？"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(KaoqinHandler.running.applies.contains(apply));
+		AppRun.waitUntil(() -> listed(kaoqin, "搬家") == null);
+		assertEquals(null, listed(kaoqin, "搬家"));
 	}
 }
