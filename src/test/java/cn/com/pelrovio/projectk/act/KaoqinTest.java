@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import cn.com.pelrovio.projectk.BaseFragActivity;
+import cn.com.pelrovio.projectk.act.kaoqin.BuKaSubmitAct;
 import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepThree;
 import cn.com.pelrovio.projectk.act.kaoqin.ClockingAct;
 import cn.com.pelrovio.projectk.act.kaoqin.ExtraWorkApply;
@@ -238,5 +239,29 @@ public class KaoqinTest {
 		assertFalse(KaoqinHandler.running.applies.contains(apply));
 		AppRun.waitUntil(() -> listed(kaoqin, "搬家") == null);
 		assertEquals(null, listed(kaoqin, "搬家"));
+	}
+
+	@Test
+	public void makeUpAMissedPunch() throws Exception {
+		ClockingAct kaoqin = open("wangqiang", "考勤记录");
+		// today's calendar day: both punches missed so far
+		AppRun.waitUntil(() -> shown(kaoqin).contains("上班[签到]：8:30 (忘记签到)"));
+		assertTrue(shown(kaoqin).contains("下班[签退]：17:30 (忘记签到)"));
+		ViewGroup points = kaoqin.findViewById(R.id.checkin_list_wrapper);
+		points.getChildAt(0).performClick();
+		AppRun.findText(kaoqin.getWindow().getDecorView(), "补卡申请").performClick();
+		Activity buka = AppRun.followStartedActivity();
+		assertTrue(buka instanceof BuKaSubmitAct);
+		assertTrue(shown(buka).contains("补卡申请"));
+		((EditText) buka.findViewById(R.id.clocking_submit_apply_edit)).setText("早上忘记打卡");
+		int before = KaoqinHandler.running.applies.size();
+		buka.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(buka::isFinishing);
+		assertEquals("补卡申请已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, KaoqinHandler.running.applies.size());
+		JSONObject stored = KaoqinHandler.running.applies.get(0);
+		assertEquals(3, stored.getInt("action_type_id"));
+		assertEquals("上班", stored.getString("checkin_point"));
+		assertEquals("早上忘记打卡", stored.getString("content"));
 	}
 }
