@@ -20,6 +20,7 @@ import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepThree;
 import cn.com.pelrovio.projectk.act.kaoqin.ClockingAct;
 import cn.com.pelrovio.projectk.act.kaoqin.ExtraWorkApply;
 import cn.com.pelrovio.projectk.domain.ClockingApply;
+import cn.com.pelrovio.projectk.domain.Person;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.KaoqinHandler;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance, professional edition (考勤专业版): its side menu's pages, from the home grid's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,5 +265,31 @@ public class KaoqinTest {
 		assertEquals(3, stored.getInt("action_type_id"));
 		assertEquals("上班", stored.getString("checkin_point"));
 		assertEquals("早上忘记打卡", stored.getString("content"));
+	}
+
+	@Test
+	public void overviewOfMyMembersAndWhoIsAway() throws Exception {
+		AppRun.server();
+		JSONObject away = pending("1002", "1001", 5, "外出拜访客户").put("type_name", "外勤").put("active", 1);
+		ClockingAct kaoqin = open("zhangwei", "考勤概况");
+		int days = java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤") && shown(kaoqin).contains(days + "天"));
+		// the title's list holds the members under me; pick 李娜
+		kaoqin.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		ListView members = ReflectionHelpers.getField(kaoqin.mClockingHeadView, "mContentListView");
+		int row = 0;
+		while (!"李娜".equals(((Person) members.getAdapter().getItem(row)).getMember_name())) {
+			row++;
+		}
+		members.performItemClick(null, row, row);
+		assertEquals(1002, kaoqin.mCurrentMemberId);
+		assertTrue(shown(kaoqin).contains("李娜"));
+		// her outwork now shows on today's list
+		menu(kaoqin, "今日外勤表");
+		AppRun.waitUntil(() -> kaoqin.findViewById(R.id.clocking_outworklist_list) != null && ((ListView) kaoqin.findViewById(R.id.clocking_outworklist_list)).getCount() > 0);
+		ListView today = kaoqin.findViewById(R.id.clocking_outworklist_list);
+		String row0 = StartApp.texts(today.getAdapter().getView(0, null, today), new StringBuilder()).toString();
+		assertTrue(row0, row0.contains("李娜") && row0.contains("外勤"));
+		away.put("active", 2);
 	}
 }
