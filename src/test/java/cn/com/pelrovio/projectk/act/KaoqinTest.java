@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.act.kaoqin.BuKaSubmitAct;
 import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepThree;
+import cn.com.pelrovio.projectk.act.kaoqin.CheckRecordBean;
 import cn.com.pelrovio.projectk.act.kaoqin.ClockingAct;
 import cn.com.pelrovio.projectk.act.kaoqin.ExtraWorkApply;
 import cn.com.pelrovio.projectk.domain.ClockingApply;
@@ -157,16 +158,15 @@ public class KaoqinTest {
 		return apply;
 	}
 
-	/** The applications the screen's shown lists hold. */
-	static List<ClockingApply> listed(View view, List<ClockingApply> into) {
+	/** The items the screen's shown lists hold. */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> listed(View view, List<T> into) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return into;
 		}
 		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
 			for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) {
-				if (((ListView) view).getAdapter().getItem(i) instanceof ClockingApply) {
-					into.add((ClockingApply) ((ListView) view).getAdapter().getItem(i));
-				}
+				into.add((T) ((ListView) view).getAdapter().getItem(i));
 			}
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -177,7 +177,7 @@ public class KaoqinTest {
 
 	/** The shown list holding the application with content. */
 	static ListView listOf(View view, String content) {
-		if (view instanceof ListView && listed(view, new ArrayList<ClockingApply>()).stream().anyMatch(a -> content.equals(a.getContent()))) {
+		if (view instanceof ListView && listed(view, new ArrayList<Object>()).stream().anyMatch(a -> a instanceof ClockingApply && content.equals(((ClockingApply) a).getContent()))) {
 			return (ListView) view;
 		}
 		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -189,10 +189,26 @@ public class KaoqinTest {
 		return null;
 	}
 
+	/** The texts of the shown row whose item matches, or null. */
+	static String rowText(View view, java.util.function.Predicate<Object> item) {
+		for (int i = 0; view instanceof ListView && ((ListView) view).getAdapter() != null && i < ((ListView) view).getAdapter().getCount(); i++) {
+			if (item.test(((ListView) view).getAdapter().getItem(i))) {
+				return StartApp.texts(((ListView) view).getAdapter().getView(i, null, (ListView) view), new StringBuilder()).toString();
+			}
+		}
+		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String found = rowText(((ViewGroup) view).getChildAt(i), item);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	static ClockingApply listed(Activity screen, String content) {
-		for (ClockingApply apply : listed(screen.getWindow().getDecorView(), new ArrayList<ClockingApply>())) {
-			if (content.equals(apply.getContent())) {
-				return apply;
+		for (Object apply : listed(screen.getWindow().getDecorView(), new ArrayList<Object>())) {
+			if (apply instanceof ClockingApply && content.equals(((ClockingApply) apply).getContent())) {
+				return (ClockingApply) apply;
 			}
 		}
 		return null;
@@ -291,5 +307,28 @@ public class KaoqinTest {
 		String row0 = StartApp.texts(today.getAdapter().getView(0, null, today), new StringBuilder()).toString();
 		assertTrue(row0, row0.contains("李娜") && row0.contains("外勤"));
 		away.put("active", 2);
+	}
+
+	@Test
+	public void outworkCheckInShowsInMyCheckIns() throws Exception {
+		System.setProperty("location.latitude", "39.9087");
+		System.setProperty("location.longitude", "116.4605");
+		System.setProperty("location.address", "北京市朝阳区建国门外大街1号");
+		ClockingAct kaoqin = open("liuyang", "外勤签到");
+		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市朝阳区建国门外大街1号"));
+		int before = KaoqinHandler.running.checkins.size();
+		kaoqin.mClockingHeadView.mRightIcon.performClick();
+		Activity done = AppRun.followStartedActivity();
+		assertTrue(done instanceof CheckInStepThree);
+		JSONObject stored = KaoqinHandler.running.checkins.get(before);
+		assertEquals(1, stored.getInt("outwork"));
+		assertEquals("北京市朝阳区建国门外大街1号", stored.getString("address"));
+		// today's check-ins list it
+		done.finish();
+		menu(kaoqin, "签到记录");
+		AppRun.waitUntil(() -> listed(kaoqin.getWindow().getDecorView(), new ArrayList<Object>()).stream()
+				.anyMatch(r -> r instanceof CheckRecordBean && "北京市朝阳区建国门外大街1号".equals(((CheckRecordBean) r).getAddress())));
+		String row = rowText(kaoqin.getWindow().getDecorView(), r -> r instanceof CheckRecordBean && "北京市朝阳区建国门外大街1号".equals(((CheckRecordBean) r).getAddress()));
+		assertTrue(row, row.contains(stored.getString("checkin_date").substring(11, 16)) && row.contains("建国门外大街"));
 	}
 }
