@@ -95,7 +95,16 @@ public class KaoqinHandler {
 		server.route(HttpAddress.KAOQIN_GET_MONTH_CHECKIN_POINT, true, request -> {
 			JSONObject month = new JSONObject();
 			for (String day : days(request)) {
-				month.put(day, new JSONObject().put("day_type", 1).put("checkin_point", points(request, day)));
+				// the plan: the member's work time (on, off) on weekdays
+				Calendar date = calendar(time(day + " 00:00"));
+				boolean weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+				JSONObject member = store.members.get(request.get("member_id").isEmpty() ? request.member.getString("member_id") : request.get("member_id"));
+				JSONArray plan = new JSONArray();
+				for (int i = 0; member != null && !weekend && i < 2; i++) {
+					plan.put(new JSONObject().put("title", i == 0 ? "上班" : "下班").put("type", String.valueOf(i + 1))
+							.put("time", member.getJSONArray("work_time").getInt(i)));
+				}
+				month.put(day, new JSONObject().put("day_type", weekend ? 0 : 1).put("checkin_point", plan));
 			}
 			return BackendServer.ok(month);
 		});

@@ -331,4 +331,16 @@ public class KaoqinTest {
 		String row = rowText(kaoqin.getWindow().getDecorView(), r -> r instanceof CheckRecordBean && "北京市朝阳区建国门外大街1号".equals(((CheckRecordBean) r).getAddress()));
 		assertTrue(row, row.contains(stored.getString("checkin_date").substring(11, 16)) && row.contains("建国门外大街"));
 	}
+
+	@Test
+	public void workPlanOfTheDay() throws Exception {
+		// 刘洋 works to a plan (is_kaoqin_dynamically_member): the menu has its row
+		ClockingAct kaoqin = open("liuyang", "排班管理");
+		int weekday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+		boolean weekend = weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY;
+		AppRun.waitUntil(() -> shown(kaoqin).contains("下班[签退]：17:30"));
+		// weekdays plan the work time, weekends nothing
+		assertEquals(!weekend, shown(kaoqin).contains("上班[签到]：8:30"));
+		assertEquals(!weekend, shown(kaoqin).contains("下班[签退]：17:30"));
+	}
 }
