@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): one
-// location result, as the stand-in's LocationClient hands it out (a fix, or TypeCriteriaException
-// when it has no position).
+// location result. There is no location device here: the stand-in's LocationClient hands out
+// the position a run or test sets, else results whose type is TypeCriteriaException (no fix).
 package com.baidu.location;
 
 public class BDLocation {

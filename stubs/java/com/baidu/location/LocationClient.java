@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): the
 // location client. No location device is rebuilt: a request, while started, answers each
-// registered listener (on the main thread) with a network fix at the position the system
-// properties location.latitude, location.longitude and location.address give (the device's
-// position), or, without them, with a result of type BDLocation.TypeCriteriaException (no fix).
+// registered listener (on the main thread) with the position that a run or test set with
+// setPosition (a network fix, BDLocation.TypeNetWorkLocation), or while none is set with a
+// result of type BDLocation.TypeCriteriaException, i.e. no location fix.
 package com.baidu.location;
 
 import android.content.Context;
@@ -20,6 +20,15 @@ public class LocationClient {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private boolean mStarted;
+	private static double sLatitude, sLongitude;
+	private static String sAddrStr;
+
+	/** The device's position from now on; a null address means no fix. */
+	public static void setPosition(double latitude, double longitude, String addrStr) {
+		sLatitude = latitude;
+		sLongitude = longitude;
+		sAddrStr = addrStr;
+	}
 
 	public LocationClient(Context context) {
 	}
@@ -51,14 +60,11 @@ public class LocationClient {
 		if (!mStarted) {
 			return 1;
 		}
-		String latitude = System.getProperty("location.latitude");
-		final BDLocation location = new BDLocation(latitude == null ? BDLocation.TypeCriteriaException : BDLocation.TypeNetWorkLocation,
+		final BDLocation location = new BDLocation(sAddrStr == null ? BDLocation.TypeCriteriaException : BDLocation.TypeNetWorkLocation,
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
-		if (latitude != null) {
-			location.latitude = Double.parseDouble(latitude);
-			location.longitude = Double.parseDouble(System.getProperty("location.longitude", "0"));
-			location.addrStr = System.getProperty("location.address");
-		}
+		location.latitude = sLatitude;
+		location.longitude = sLongitude;
+		location.addrStr = sAddrStr;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

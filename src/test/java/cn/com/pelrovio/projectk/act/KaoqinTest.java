@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class KaoqinTest {
 	@After
 	public void endProcess() {
 		GlobalVar.UserInfo.member_id = "";
-		System.clearProperty("location.latitude");
+		LocationClient.setPosition(0, 0, null);
 	}
 
 	static String shown(Activity screen) {
@@ -88,9 +89,7 @@ public class KaoqinTest {
 	@Test
 	public void checkInAtTheNearestPoint() throws Exception {
 		// the device stands a few metres from the seeded head office
-		System.setProperty("location.latitude", "39.9831");
-		System.setProperty("location.longitude", "116.3161");
-		System.setProperty("location.address", "中关村大街1号门口");
+		LocationClient.setPosition(39.9831, 116.3161, "中关村大街1号门口");
 		ClockingAct kaoqin = open("lina", "考勤签到");
 		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市海淀区中关村大街1号"));
 		assertTrue(shown(kaoqin).contains("中关村大街1号门口"));
@@ -311,9 +310,7 @@ public class KaoqinTest {
 
 	@Test
 	public void outworkCheckInShowsInMyCheckIns() throws Exception {
-		System.setProperty("location.latitude", "39.9087");
-		System.setProperty("location.longitude", "116.4605");
-		System.setProperty("location.address", "北京市朝阳区建国门外大街1号");
+		LocationClient.setPosition(39.9087, 116.4605, "北京市朝阳区建国门外大街1号");
 		ClockingAct kaoqin = open("liuyang", "外勤签到");
 		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市朝阳区建国门外大街1号"));
 		int before = KaoqinHandler.running.checkins.size();
