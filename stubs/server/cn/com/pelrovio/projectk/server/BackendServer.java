@@ -110,6 +110,7 @@ public class BackendServer {
 		new DocumentHandler(store).register(this);
 		new ClockingHandler(store).register(this);
 		new MeetingRoomHandler(store).register(this);
+		new KaoqinHandler(store).register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
