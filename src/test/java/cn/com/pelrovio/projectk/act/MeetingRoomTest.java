@@ -35,6 +35,11 @@ public class MeetingRoomTest {
 		return rooms;
 	}
 
+	@org.junit.After
+	public void signedInMemberGoes() {
+		cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id = "";
+	}
+
 	static JSONArray stored(String list) throws Exception {
 		return AppRun.server().store.seed.getJSONObject("meetingroom").getJSONArray(list);
 	}
@@ -135,5 +140,68 @@ public class MeetingRoomTest {
 		AppRun.waitUntil(() -> day.mMeetingDetails != null && !day.mMeetingDetails.isEmpty());
 		assertEquals("洽谈室", ((android.widget.TextView) day.findViewById(R.id.head_title)).getText().toString());
 		assertEquals("客户来访", day.mMeetingDetails.get(day.mMeetingDetails.size() - 1).title);
+	}
+
+	@Test
+	public void aRepeatingBookingAtAPickedTimeShowsOnEachOfItsDays() throws Exception {
+		MeetingRoomActivity rooms = open("liuyang", "全部会议室");
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "第二会议室") != null);
+		ClockingTest.row(content, "第二会议室").findViewById(R.id.btn_reserve).performClick();
+		android.support.v4.app.FragmentActivity form = (android.support.v4.app.FragmentActivity) AppRun.followStartedActivity();
+		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText("晨会");
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, -1);
+		form.findViewById(R.id.startdate_wrapper).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) dialog(form, "datepicker");
+		date.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		android.app.AlertDialog time = (android.app.AlertDialog) dialog(form, "timepicker");
+		AppRun.find(time.getWindow().getDecorView(), android.widget.TimePicker.class).setHour(7);
+		AppRun.find(time.getWindow().getDecorView(), android.widget.TimePicker.class).setMinute(30);
+		time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		String[] days = new String[4];
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
+		for (int i = 0; i < 4; i++, day.add(java.util.Calendar.DATE, 1)) {
+			days[i] = format.format(day.getTime());
+		}
+		assertEquals(days[0] + " 07:30", ((android.widget.TextView) form.findViewById(R.id.txt_startdate)).getText().toString().substring(0, 16));
+
+		// every day until the day after tomorrow
+		form.findViewById(R.id.repeat_wrapper).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		android.app.AlertDialog repeat = (android.app.AlertDialog) dialog(form, "recurrencePicker");
+		((android.widget.RadioButton) AppRun.findText(repeat.getWindow().getDecorView(), "每天")).setChecked(true);
+		day.add(java.util.Calendar.DATE, -1);
+		AppRun.find(repeat.getWindow().getDecorView(), android.widget.DatePicker.class).updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		repeat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		form.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(form::isFinishing);
+		org.json.JSONObject booking = stored("bookings").getJSONObject(stored("bookings").length() - 1);
+		assertEquals(days[0] + " 07:30", booking.getString("start"));
+		assertEquals("1", booking.getJSONObject("loop").getString("loop_type"));
+
+		ListView menu = (ListView) rooms.getSlidChildView(R.id.menu_list);
+		menu.performItemClick(null, 1, 1);
+		AppRun.waitUntil(() -> AppRun.findText(content, days[3] + " 07:30") != null);
+		for (String each : days) {
+			assertTrue(AppRun.findText(ClockingTest.row(content, each + " 07:30"), "晨会") != null);
+		}
+
+		menu.performItemClick(null, 0, 0);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "第二会议室") != null && ClockingTest.row(content, "第二会议室").findViewById(R.id.btn_check) != null);
+		ClockingTest.row(content, "第二会议室").findViewById(R.id.btn_check).performClick();
+		MeetingRoomDetailActivity2 today = (MeetingRoomDetailActivity2) AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> today.mMeetingDetails != null && today.mMeetingDetails.stream().anyMatch(m -> m.title.equals("晨会")));
+		assertEquals(days[1] + " 07:30", today.mMeetingDetails.stream().filter(m -> m.title.equals("晨会")).findFirst().get().start);
+	}
+
+	/** The dialog of the form's picker shown under tag, once shown. */
+	static android.app.Dialog dialog(android.support.v4.app.FragmentActivity form, String tag) throws Exception {
+		AppRun.waitUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+		return ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 }
