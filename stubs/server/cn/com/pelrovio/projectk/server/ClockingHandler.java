@@ -1,6 +1,6 @@
 /*
  * Backend stand-in, attendance (standard edition, act.clocking): the places a member may check in at
- * (CLOCKING_CHECK_IN_PLACE), check-ins (CLOCKING_CHECK_IN), the
+ * (CLOCKING_CHECK_IN_PLACE), check-ins (CLOCKING_CHECK_IN, with the photo "imgFile" where the places ask for one), the
  * month's work record computed from them (CLOCKING_WORK_RECORD), applications for leave, overtime,
  * field work and forgotten check-ins (CLOCKING_APPLY, CLOCKING_GET_LEAVE_HOUR, the leave types of
  * KAOQIN_LEAVE_WORK_APPLY_TYPE), the lists of them (CLOCKING_EXTRA_WORK by type, 3 being those waiting
@@ -88,6 +88,10 @@ class ClockingHandler {
 		long now = System.currentTimeMillis() / 1000;
 		checkIns.put(new JSONObject().put("member_id", id(request.member)).put("time", now).put("checkin_place_id", request.get("checkin_place_id"))
 				.put("address", request.get("address")).put("longitude", request.get("longitude")).put("latitude", request.get("latitude")));
+		if (request.files.containsKey("imgFile")) {
+			checkIns.getJSONObject(checkIns.length() - 1).put("photo", request.files.get("imgFile").getKey())
+					.put("photo_size", request.files.get("imgFile").getValue().length);
+		}
 		return BackendServer.ok(new JSONObject().put("checkin_time", format("yyyy-MM-dd HH:mm", now)));
 	}
 

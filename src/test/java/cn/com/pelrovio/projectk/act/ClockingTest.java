@@ -51,6 +51,7 @@ public class ClockingTest {
 	@After
 	public void noFix() {
 		LocationClient.setPosition(0, 0, null);
+		cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id = "";
 	}
 
 	/** Signs in as account and opens attendance; its side menu's entry label is tapped. */
@@ -97,6 +98,43 @@ public class ClockingTest {
 		ClockingAct record = open("liuyang", "考勤记录");
 		AppRun.waitUntil(() -> text(record, R.id.clocking_workrecord_worktime).equals(time.substring(11)));
 		assertEquals(time.substring(11), text(record, R.id.clocking_workrecord_worktime));
+	}
+
+	@Test
+	public void whereThePlacesAskForAPhotoTheCheckInSendsTheOneTaken() throws Exception {
+		JSONObject places = AppRun.server().store.seed.getJSONObject("clocking").getJSONObject("check_in_place");
+		places.put("need_take_photo", 1);
+		try {
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			LocationClient.setPosition(39.9090, 116.4676, "北京市朝阳区建国路89号");
+			ClockingAct clocking = open("wangqiang", "手机打卡");
+			AppRun.waitUntil(() -> text(clocking, R.id.txt_select_address).equals("北京市朝阳区建国路88号"));
+			clocking.mClockingHeadView.mRightIcon.performClick();
+			assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
+
+			clocking.findViewById(R.id.img_camera).performClick();
+			android.content.Intent camera = shadowOf(clocking).getNextStartedActivityForResult().intent;
+			shadowOf(clocking).getNextStartedActivity();
+			assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			java.io.File photo = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+			try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+				android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			shadowOf(clocking).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+			AppRun.waitUntil(() -> clocking.findViewById(R.id.imageViewThumb).getVisibility() == android.view.View.VISIBLE);
+			java.io.File sent = new java.io.File(photo.getPath().replace(".jpg", "_thumb_small.jpg"));
+			long size = sent.length();
+			int before = stored("check_ins").length();
+			clocking.mClockingHeadView.mRightIcon.performClick();
+			assertTrue(AppRun.followStartedActivity() instanceof CheckInStepThree);
+			JSONObject checkIn = stored("check_ins").getJSONObject(before);
+			assertEquals("1003", checkIn.getString("member_id"));
+			assertEquals(sent.getName(), checkIn.getString("photo"));
+			assertTrue(size > 0);
+			assertEquals(size, checkIn.getLong("photo_size"));
+		} finally {
+			places.put("need_take_photo", 0);
+		}
 	}
 
 	/** Taps the row wrapper, picks today at hour:minute in the date and time dialog and confirms it. */
