@@ -6,7 +6,8 @@
  * one's own meeting; the minutes (MEETING_SUMMARYLIST by type: 0 the ones the member wrote, 1 the ones
  * they checked, 2 the ones waiting for their check), checking them (MEETING_SUMMARYDO by audit_id,
  * active 1 passed or 2 not passed) and taking one's own back (MEETING_REVOKE, status 4). Seeded from
- * the data file's "meeting".
+ * the data file's "meeting". Planning one: the choices (api/meeting/meeting_setting, from "setting") and
+ * adding (MEETING_ADD_DO) or changing one's own (MEETING_UPDATE_DO), each invitee getting a receipt.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -22,6 +23,8 @@ import org.json.JSONObject;
 public class MeetingHandler {
 	/** The code for a meeting or receipt that is not (or no longer) there. */
 	public static final int NOT_FOUND = 40004;
+	/** The code for a meeting that ends before it starts. */
+	public static final int ENDS_BEFORE_START = 60001;
 	/** Receipt status names: 0 not answered, 1 joins, 2 does not join, 3 not sure yet. */
 	private static final String[] RECEIPTS = { "未回复", "参加", "不参加", "待定" };
 
@@ -34,14 +37,28 @@ public class MeetingHandler {
 	public final JSONArray meetings;
 	/** Each a meeting's minutes: summary_id, meeting_id, noter_id, content, create_time, is_file, audit_status and audits ({audit_id, member_id, audit_status, content}). */
 	public final JSONArray summaries;
+	/** The ways to hold a meeting (meeting_type), its kinds (type) and the reminders (remind_type). */
+	private final JSONObject setting;
 
 	MeetingHandler(Store store) {
 		this.store = store;
 		meetings = store.seed.optJSONObject("meeting").optJSONArray("meetings");
 		summaries = store.seed.optJSONObject("meeting").optJSONArray("summaries");
+		setting = store.seed.optJSONObject("meeting").optJSONObject("setting");
 	}
 
 	void register(BackendServer server) {
+		server.route(HttpAddress.GL_ADDRESS + "api/meeting/meeting_setting", true, request -> BackendServer.ok(setting));
+		server.route(HttpAddress.MEETING_ADD_DO, true, request -> {
+			JSONObject meeting = new JSONObject().put("meeting_id", meetings.length() + 1)
+					.put("member_id", request.member.getString("member_id")).put("share_ids", "").put("status", 0);
+			meetings.put(plan(meeting, request));
+			return BackendServer.ok(new JSONObject().put("meeting_id", meeting.getInt("meeting_id")));
+		});
+		server.route(HttpAddress.MEETING_UPDATE_DO, true, request -> {
+			JSONObject meeting = plan(own(request), request);
+			return BackendServer.ok(new JSONObject().put("meeting_id", meeting.getInt("meeting_id")));
+		});
 		server.route(HttpAddress.MEETING_INDEX, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
@@ -173,6 +190,39 @@ public class MeetingHandler {
 				throw new BackendServer.ApiError(NOT_FOUND);
 			}
 		});
+	}
+
+	/** Writes what the create screen sent into meeting; invitees keep their receipts, new ones get one. */
+	private JSONObject plan(JSONObject meeting, BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+		if (seconds(request.get("end_time")) < seconds(request.get("start_time"))) {
+			throw new BackendServer.ApiError(ENDS_BEFORE_START);
+		}
+		for (String key : new String[] { "title", "content", "start_time", "end_time", "emcee_id", "noter_id", "meeting_members",
+				"meeting_address", "meeting_code" }) {
+			meeting.put(key, request.get(key));
+		}
+		meeting.put("type_id", request.getInt("type_id", 0)).put("type_name", name(setting.getJSONArray("type"), "type_id", request.getInt("type_id", 0), "name"))
+				.put("meeting_type", request.getInt("meeting_type", 0))
+				.put("meeting_type_name", name(setting.getJSONArray("meeting_type"), "id", request.getInt("meeting_type", 0), "title"))
+				.put("meeting_room_id", request.getInt("meeting_room_id", 0)).put("project_id", request.getInt("project_id", 0))
+				.put("project", name(store.seed.getJSONObject("projects").getJSONArray("projects"), "project_id", request.getInt("project_id", 0), "project_name"));
+		JSONArray receipts = new JSONArray();
+		for (String id : request.get("meeting_members").split(",")) {
+			JSONObject receipt = meeting.has("receipts") ? receipt(meeting, id) : null;
+			receipts.put(receipt != null ? receipt : new JSONObject().put("receipt_id", meeting.getInt("meeting_id") * 100 + receipts.length())
+					.put("member_id", id).put("receipt_status", 0).put("receipt_content", ""));
+		}
+		return meeting.put("receipts", receipts);
+	}
+
+	/** The field named of the item in items whose key is id, or "". */
+	private static String name(JSONArray items, String key, int id, String field) throws JSONException {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getInt(key) == id) {
+				return items.getJSONObject(i).getString(field);
+			}
+		}
+		return "";
 	}
 
 	private static JSONObject audit(JSONObject summary, String me) throws JSONException {

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
 	private JSONArray meetings;
@@ -131,5 +133,84 @@ public class MeetingTest {
 				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 4, 4);
 		assertTrue(StartApp.texts(row(list(screen, 4, "年度经营分析会"), "年度经营分析会"), new StringBuilder()).toString().contains("审核通过"));
+	}
+
+	/** The create screen, opened by the list's add button, once the choices and the projects have come. */
+	static Activity createScreen(String account, String name) throws Exception {
+		Activity screen = NoticeTest.open(account, name, "会议");
+		FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+		AppRun.waitUntil(() -> fragments.findFragmentByTag("0") != null && fragments.findFragmentByTag("0").getView() != null);
+		fragments.findFragmentByTag("0").getView().findViewById(R.id.right_button).performClick();
+		Activity create = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> create.getSharedPreferences("meettingPramsCake", 0).contains("pramsKey")
+				&& create.findViewById(R.id.approvalprocessitem_progress).getVisibility() == View.GONE);
+		return create;
+	}
+
+	/** Taps the row that opens a list of choices and picks the one reading item. */
+	static void choose(Activity create, int wrapper, String item) {
+		create.findViewById(wrapper).performClick();
+		ListView items = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		int position = (Integer) row(items, item).getTag();
+		items.performItemClick(null, position, position);
+	}
+
+	/** Sets a time with the date and time picker that the row opens. */
+	static void time(Activity create, int wrapper, int day, int hour) {
+		create.findViewById(wrapper).performClick();
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2031, 4, day);
+		((android.widget.TimePicker) picker.findViewById(R.id.timePicker)).setHour(hour);
+		((android.widget.TimePicker) picker.findViewById(R.id.timePicker)).setMinute(30);
+		picker.findViewById(R.id.btn_positive).performClick();
+	}
+
+	/** Fills in the create screen: subject, content, times (days and hours of May 2031), kinds, room, project and people. */
+	static void plan(Activity create, String title, int startDay, int endDay) throws Exception {
+		((android.widget.EditText) create.findViewById(R.id.edit_subject)).setText(title);
+		((android.widget.EditText) create.findViewById(R.id.edit_meettingstate)).setText("讨论下季度安排");
+		time(create, R.id.startdate_wrapper, startDay, 9);
+		time(create, R.id.enddate_wrapper, endDay, 10);
+		choose(create, R.id.meettingtype_wrapper, "项目会议");
+		choose(create, R.id.select_participation_way_wrapper, "现场会议");
+		create.findViewById(R.id.select_address_wrapper).performClick();
+		Activity rooms = AppRun.followStartedActivity();
+		ListView roomList = rooms.findViewById(R.id.lstv_list);
+		AppRun.waitUntil(() -> row(roomList, "第二会议室") != null);
+		int position = (Integer) row(roomList, "第二会议室").getTag();
+		roomList.performItemClick(null, position, position);
+		shadowOf(create).receiveResult(new android.content.Intent(create, rooms.getClass()), Activity.RESULT_OK, shadowOf(rooms).getResultIntent());
+		choose(create, R.id.relevance_progjct_wrapper, "移动办公二期");
+		MailTest.pickReceivers(create, R.id.img_selecte_meeting_presenter, "1001", "张伟");
+		MailTest.pickReceivers(create, R.id.img_selecte_meeting_recordder, "1002", "李娜");
+		MailTest.pickReceivers(create, R.id.img_meeting_joinedpeoples, "1003", "王强");
+		create.findViewById(R.id.title_right).performClick();
+	}
+
+	@Test
+	public void aPlannedMeetingShowsInTheInviteesList() throws Exception {
+		Activity create = createScreen("zhangwei", "张伟");
+		plan(create, "季度规划会", 6, 6);
+
+		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject meeting = meetings.getJSONObject(meetings.length() - 1);
+		assertEquals("季度规划会|2031-05-06 09:30|2031-05-06 10:30|项目会议|现场会议|2|移动办公二期|1001|1002|1003",
+				meeting.getString("title") + "|" + meeting.getString("start_time") + "|" + meeting.getString("end_time") + "|"
+						+ meeting.getString("type_name") + "|" + meeting.getString("meeting_type_name") + "|" + meeting.getInt("meeting_room_id")
+						+ "|" + meeting.getString("project") + "|" + meeting.getString("emcee_id") + "|" + meeting.getString("noter_id")
+						+ "|" + meeting.getString("meeting_members"));
+		View row = row(list(NoticeTest.open("wangqiang", "王强", "会议"), 0, "季度规划会"), "季度规划会");
+		assertTrue(StartApp.texts(row, new StringBuilder()).toString(), StartApp.texts(row, new StringBuilder()).toString().contains("第二会议室"));
+	}
+
+	@Test
+	public void aMeetingThatEndsBeforeItStartsIsRefused() throws Exception {
+		Activity create = createScreen("zhangwei", "张伟");
+		int before = meetings.length();
+		plan(create, "倒序会议", 8, 7);
+
+		AppRun.waitUntil(() -> "会议结束时间不能早于开始时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, meetings.length());
+		assertTrue(!create.isFinishing());
 	}
 }
