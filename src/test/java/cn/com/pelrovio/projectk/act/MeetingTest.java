@@ -213,4 +213,30 @@ public class MeetingTest {
 		assertEquals(before, meetings.length());
 		assertTrue(!create.isFinishing());
 	}
+
+	@Test
+	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
+		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12);
+		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		Activity detail = openMeeting(list(screen, 1, "周例会"), "周例会");
+		detail.findViewById(R.id.nojoin).performClick();
+		Activity edit = AppRun.followStartedActivity();
+		assertEquals("周例会", ((android.widget.EditText) edit.findViewById(R.id.edit_subject)).getText().toString());
+		((android.widget.EditText) edit.findViewById(R.id.edit_subject)).setText("周例会（延后）");
+		time(edit, R.id.startdate_wrapper, 13, 14);
+		time(edit, R.id.enddate_wrapper, 13, 15);
+		edit.findViewById(R.id.title_right).performClick();
+
+		AppRun.waitUntil(() -> "会议已修改".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(detail).receiveResult(new android.content.Intent(detail, edit.getClass()), Activity.RESULT_OK, null);
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("周例会（延后）"));
+		JSONObject meeting = meetings.getJSONObject(meetings.length() - 1);
+		assertEquals("周例会（延后）|2031-05-13 14:30|2031-05-13 15:30|1003|0", meeting.getString("title") + "|" + meeting.getString("start_time")
+				+ "|" + meeting.getString("end_time") + "|" + meeting.getString("meeting_members") + "|" + meeting.getInt("status"));
+		detail.findViewById(R.id.undetermined).performClick();
+		AppRun.waitUntil(() -> "会议已撤销".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, meeting.getInt("status"));
+	}
 }
