@@ -110,7 +110,6 @@ public class KaoqinHandler {
 		});
 		server.route(HttpAddress.KAOQIN_GET_CHECKIN_POINT, true,
 				request -> BackendServer.ok(new JSONObject().put("checkin_point", points(request, request.get("day")))));
-		server.route(HttpAddress.KAOQIN_LEAVE_WORK_APPLY_TYPE, true, request -> BackendServer.ok(seed.getJSONArray("leave_types")));
 		server.route(HttpAddress.KAOQIN_GET_LEAVE_HOUR, true, request -> {
 			long start = time(request.get("start_date")), end = time(request.get("end_date"));
 			long days = (end - start) / 86400, hours = (end - start) % 86400 / 3600;

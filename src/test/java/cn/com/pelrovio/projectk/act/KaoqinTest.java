@@ -90,7 +90,7 @@ public class KaoqinTest {
 	public void checkInAtTheNearestPoint() throws Exception {
 		// the device stands a few metres from the seeded head office
 		LocationClient.setPosition(39.9831, 116.3161, "中关村大街1号门口");
-		ClockingAct kaoqin = open("lina", "考勤签到");
+		ClockingAct kaoqin = open("lina", "手机打卡");
 		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市海淀区中关村大街1号"));
 		assertTrue(shown(kaoqin).contains("中关村大街1号门口"));
 		int before = KaoqinHandler.running.checkins.size();
@@ -115,7 +115,7 @@ public class KaoqinTest {
 		apply.findViewById(R.id.clocking_extra_work_apply_type_wrapper).performClick();
 		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "事假") != null);
 		ListView types = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		types.performItemClick(null, 1, 1);
+		types.performItemClick(null, 0, 0);
 		pick(apply, R.id.clocking_extra_work_apply_startime_wrapper, 8, 9);
 		pick(apply, R.id.clocking_extra_work_apply_endtime_wrapper, 9, 18);
 		// two days: the stand-in counts 16 hours, shown as 2 days 0 hours
@@ -142,7 +142,7 @@ public class KaoqinTest {
 		Activity apply = AppRun.followStartedActivity();
 		pick(apply, R.id.clocking_extra_work_apply_startime_wrapper, 9, 18);
 		pick(apply, R.id.clocking_extra_work_apply_endtime_wrapper, 9, 9);
-		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((android.widget.TextView) apply.findViewById(R.id.clocking_extra_work_apply_txt_endtime)).getText().toString());
 	}
 
@@ -150,7 +150,7 @@ public class KaoqinTest {
 	static JSONObject pending(String member, String approver, int type, String content) throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		JSONObject apply = new JSONObject().put("action_id", (int) (now % 100000) + 1000 + KaoqinHandler.running.applies.size())
-				.put("member_id", member).put("approver_id", approver).put("action_type_id", type).put("type_id", 2)
+				.put("member_id", member).put("approver_id", approver).put("action_type_id", type).put("type_id", 1)
 				.put("type_name", "事假").put("leave_unit", 0).put("action_start_time", now).put("action_end_time", now + 3 * 3600)
 				.put("content", content).put("action_content", "").put("active", 0).put("add_date", "2026-01-01 08:00:00");
 		KaoqinHandler.running.applies.add(0, apply);
@@ -217,7 +217,7 @@ public class KaoqinTest {
 	public void approveWaitingApplication() throws Exception {
 		AppRun.server();
 		JSONObject apply = pending("1002", "1001", 1, "下午去医院");
-		ClockingAct kaoqin = open("zhangwei", "待我批复");
+		ClockingAct kaoqin = open("zhangwei", "待我审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
 		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
 		int row = list.getAdapter().getCount() - 1;
@@ -231,7 +231,7 @@ public class KaoqinTest {
 		assertEquals(1, apply.getInt("active"));
 		// it leaves the waiting list and shows among those handled
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") == null);
-		menu(kaoqin, "我已批复");
+		menu(kaoqin, "我已审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
 		assertEquals(1, listed(kaoqin, "下午去医院").getAction_active());
 	}
@@ -250,7 +250,7 @@ public class KaoqinTest {
 		}
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(StartApp.texts(ask.getWindow().getDecorView(), new StringBuilder()).toString().contains("确定撤销此申请吗？"));
+		assertTrue(StartApp.texts(ask.getWindow().getDecorView(), new StringBuilder()).toString().contains("确定撤销这条申请吗?"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitUntil(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(KaoqinHandler.running.applies.contains(apply));
@@ -262,8 +262,8 @@ public class KaoqinTest {
 	public void makeUpAMissedPunch() throws Exception {
 		ClockingAct kaoqin = open("wangqiang", "考勤记录");
 		// today's calendar day: both punches missed so far
-		AppRun.waitUntil(() -> shown(kaoqin).contains("上班[签到]：8:30 (忘记签到)"));
-		assertTrue(shown(kaoqin).contains("下班[签退]：17:30 (忘记签到)"));
+		AppRun.waitUntil(() -> shown(kaoqin).contains("上班[签到]：8:30 (忘记打卡)"));
+		assertTrue(shown(kaoqin).contains("下班[签退]：17:30 (忘记打卡)"));
 		ViewGroup points = kaoqin.findViewById(R.id.checkin_list_wrapper);
 		points.getChildAt(0).performClick();
 		AppRun.findText(kaoqin.getWindow().getDecorView(), "补卡申请").performClick();
@@ -300,7 +300,7 @@ public class KaoqinTest {
 		assertEquals(1002, kaoqin.mCurrentMemberId);
 		assertTrue(shown(kaoqin).contains("李娜"));
 		// her outwork now shows on today's list
-		menu(kaoqin, "今日外勤表");
+		menu(kaoqin, "今日外出");
 		AppRun.waitUntil(() -> kaoqin.findViewById(R.id.clocking_outworklist_list) != null && ((ListView) kaoqin.findViewById(R.id.clocking_outworklist_list)).getCount() > 0);
 		ListView today = kaoqin.findViewById(R.id.clocking_outworklist_list);
 		String row0 = StartApp.texts(today.getAdapter().getView(0, null, today), new StringBuilder()).toString();
@@ -311,7 +311,7 @@ public class KaoqinTest {
 	@Test
 	public void outworkCheckInShowsInMyCheckIns() throws Exception {
 		LocationClient.setPosition(39.9087, 116.4605, "北京市朝阳区建国门外大街1号");
-		ClockingAct kaoqin = open("liuyang", "外勤签到");
+		ClockingAct kaoqin = open("liuyang", "外勤打卡");
 		AppRun.waitUntil(() -> shown(kaoqin).contains("北京市朝阳区建国门外大街1号"));
 		int before = KaoqinHandler.running.checkins.size();
 		kaoqin.mClockingHeadView.mRightIcon.performClick();
