@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Event event = (Event) intent.getSerializableExtra("event");
 
-		Intent operateIntent = new Intent(context, ScheduleFragment.class);
+		Intent operateIntent = new Intent(context, ScheduleBaseActivity.class);
 		operateIntent.putExtra("event", event);
 		operateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, operateIntent,

@@ -231,8 +231,7 @@ public class EditEventActivity extends LegWorkBaseActivity implements View.OnCli
 		mBtnStartTime.setOnClickListener(this);
 		mBtnEndDate.setOnClickListener(this);
 		mBtnEndTime.setOnClickListener(this);
-		mBtnSubmit.setOnClickListener(this);
-		mBtnBack.setOnClickListener(this);
+		// head_left and head_right keep the title bar's own handlers (onActionBarLeftClick, onActionBarRightClick)
 		mSwichAllday.setOnClickListener(this);
 		mTxtRemind.setOnClickListener(this);
 		mFinishStatusWrapper.setOnClickListener(this);

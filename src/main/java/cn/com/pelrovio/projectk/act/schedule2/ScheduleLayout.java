@@ -276,7 +276,7 @@ public class ScheduleLayout extends LinearLayout {
 						Log.i("zj", "EditEventActivity submit result = " + object);
 						if (jsonObject.getInt("code") == 0) {
 							// 取消该日程的提醒
-							Intent intent = new Intent("com.pelrovio.alarm2");
+							Intent intent = new Intent("com.pelrovio.projectk.alarm");
 							intent.putExtra("event", event);
 							// The request code is the event id with the same action, so this
 							// rebuilds the PendingIntent used when the alarm was set, which lets
