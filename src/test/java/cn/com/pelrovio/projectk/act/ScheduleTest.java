@@ -12,27 +12,37 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Notification;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.schedule2.EditEventActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleDetailActivity;
-import cn.com.pelrovio.projectk.act.main.Newsbean;
+import cn.com.pelrovio.projectk.act.schedule2.ScheduleLayout;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.CalendarHandler;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Schedule (日程): sign in, open it from the home list's schedule message, and work its calendar, events and shared schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +54,22 @@ public class ScheduleTest {
 		GlobalVar.UserInfo.member_id = "";
 	}
 
-	/** Signs in as zhangwei and taps the schedule message (app 998) on the home list. */
+	/** Signs in as zhangwei, whom the stand-in told of a shared event, and taps that message (app 998) on the home list. */
 	static Activity openSchedule() throws Exception {
-		Activity home = AppRun.signIn("zhangwei");
-		M_ListView messages = AppRun.find(home.getWindow().getDecorView(), M_ListView.class);
-		AppRun.waitUntil(() -> messages.getAdapter().getCount() > 1);
-		for (int i = 1; i < messages.getAdapter().getCount(); i++) {
-			if (messages.getAdapter().getItem(i) instanceof Newsbean && ((Newsbean) messages.getAdapter().getItem(i)).getApp_id() == 998) {
-				messages.performItemClick(null, i, i);
-				break;
-			}
+		JSONArray inbox = AppRun.server().store.messages.get("1001");
+		Object first = inbox.get(0);
+		inbox.put(0, new JSONObject().put("message_id", "26001").put("app_id", 998).put("company_id", "1")
+				.put("member_id", "1001").put("send_time", "2026-12-14 09:00").put("status", 0).put("type_id", 26)
+				.put("content", new JSONObject().put("type", 1).put("member_name", "李娜").put("title", "市场活动筹备").toString()));
+		try {
+			Activity home = AppRun.signIn("zhangwei");
+			M_ListView messages = AppRun.find(home.getWindow().getDecorView(), M_ListView.class);
+			AppRun.waitUntil(() -> messages.getAdapter().getCount() > 1);
+			messages.performItemClick(null, 1, 1);
+			return AppRun.followStartedActivity();
+		} finally {
+			inbox.put(0, first);
 		}
-		Activity schedule = AppRun.followStartedActivity();
-		return schedule;
 	}
 
 	static String shown(Activity screen) {
@@ -103,5 +116,100 @@ public class ScheduleTest {
 		AppRun.waitUntil(() -> shown(list).contains("客户来访"));
 		assertTrue(shown(list), shown(list).contains("客户来访") && shown(list).contains("本月日程"));
 		CalendarHandler.running.events.remove(event);
+	}
+
+	/** Taps the event that says title on the screen's day list and returns the screen it opens. */
+	static Activity open(Activity schedule, String title) throws Exception {
+		AppRun.waitUntil(() -> shown(schedule).contains(title));
+		ViewGroup day = null;
+		for (Fragment fragment : ((FragmentActivity) schedule).getSupportFragmentManager().getFragments()) {
+			day = fragment != null && fragment.isVisible() ? AppRun.find(fragment.getView(), ScheduleLayout.class) : day;
+		}
+		for (int i = 0; day != null && i < day.getChildCount(); i++) {
+			if (StartApp.texts(day.getChildAt(i), new StringBuilder()).indexOf(title) >= 0) {
+				day.getChildAt(i).performClick();
+				return AppRun.followStartedActivity();
+			}
+		}
+		throw new AssertionError("no event " + title + " in " + shown(schedule));
+	}
+
+	@Test
+	public void markDoneAndDelete() throws Exception {
+		JSONObject event = stored("部门周会");
+		try {
+			Activity edit = open(openSchedule(), "部门周会");
+			assertTrue(shown(edit), shown(edit).contains("未完成") && shown(edit).contains("删除日程"));
+			edit.findViewById(R.id.finish_status_wrapper).performClick();
+			AppRun.waitUntil(() -> event.getInt("is_finish") == 1);
+			assertEquals(1, event.getInt("is_finish"));
+			assertTrue(shown(edit), shown(edit).contains("已完成"));
+			edit.findViewById(R.id.del).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.waitUntil(edit::isFinishing);
+			assertEquals(null, stored("部门周会"));
+		} finally {
+			CalendarHandler.running.events.add(0, event.put("is_finish", 0));
+		}
+	}
+
+	@Test
+	public void sharedSchedules() throws Exception {
+		Activity schedule = openSchedule();
+		AppRun.waitUntil(() -> GlobalVar.calendarAuthMembers.size() == 2);
+		assertEquals("李娜", GlobalVar.calendarAuthMembers.get(0).getMember_name());
+		schedule.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		PopupWindow choice = ReflectionHelpers.getField(schedule, "mPopupWindow");
+		((ListView) choice.getContentView()).performItemClick(null, 1, 1);
+		AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
+		// liuyang lets zhangwei see his; wangqiang doesn't
+		assertTrue(shown(schedule), shown(schedule).contains("分享给我的日程") && !shown(schedule).contains("拜访华东客户"));
+		Activity detail = open(schedule, "研发进度评审");
+		assertTrue(detail instanceof ScheduleDetailActivity);
+		assertTrue(shown(detail), shown(detail).contains("研发进度评审") && shown(detail).contains("刘洋"));
+	}
+
+	@Test
+	public void reminderFires() throws Exception {
+		JSONObject event = stored("部门周会");
+		String before = event.toString();
+		try {
+			Activity edit = open(openSchedule(), "部门周会");
+			edit.findViewById(R.id.edit_event_remind_value).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+			edit.findViewById(R.id.head_right).performClick();
+			AppRun.waitUntil(edit::isFinishing);
+			assertEquals(10, event.getInt("alarm_millis_type"));
+			AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+			assertEquals((event.getLong("start") - 600) * 1000, alarm.getTriggerAtMs());
+			alarm.operation.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification shown = shadowOf(notices).getNotification(event.getInt("id"));
+			assertEquals("部门周会", shadowOf(shown).getContentText().toString());
+		} finally {
+			CalendarHandler.running.events.set(CalendarHandler.running.events.indexOf(event), new JSONObject(before));
+		}
+	}
+
+	@Test
+	public void endBeforeStartIsRefused() throws Exception {
+		Activity schedule = openSchedule();
+		((EditText) schedule.findViewById(R.id.edit_content)).setText("提前结束的日程");
+		schedule.findViewById(R.id.btn_create).performClick();
+		Activity edit = AppRun.followStartedActivity();
+		edit.findViewById(R.id.end_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		edit.findViewById(R.id.head_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(null, stored("提前结束的日程"));
 	}
 }
