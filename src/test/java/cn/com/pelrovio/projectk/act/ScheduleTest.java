@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import cn.com.pelrovio.projectk.act.main.M_ListView;
@@ -206,6 +207,8 @@ public class ScheduleTest {
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(edit), shown(edit).contains("结束\n" + ((TextView) edit.findViewById(R.id.start_date)).getText()));
 		edit.findViewById(R.id.head_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
