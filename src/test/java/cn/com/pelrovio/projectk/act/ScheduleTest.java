@@ -24,11 +24,14 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import cn.com.pelrovio.projectk.act.main.M_ListView;
+import cn.com.pelrovio.projectk.act.schedule.MemberListActivity;
 import cn.com.pelrovio.projectk.act.schedule2.EditEventActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleDetailActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleLayout;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.CalendarHandler;
+
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
 import java.util.Calendar;
 
@@ -214,5 +217,32 @@ public class ScheduleTest {
 		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals(null, stored("提前结束的日程"));
+	}
+
+	@Test
+	public void eventSharedWithChosenPeople() throws Exception {
+		Activity schedule = openSchedule();
+		((EditText) schedule.findViewById(R.id.edit_content)).setText("产品发布会");
+		schedule.findViewById(R.id.btn_create).performClick();
+		Activity edit = AppRun.followStartedActivity();
+		edit.findViewById(R.id.add_user_icon).performClick();
+		Activity people = AppRun.followStartedActivity();
+		assertTrue(people instanceof MemberListActivity);
+		ListView list = (ListView) people.findViewById(R.id.micro_chat_memberlist);
+		AppRun.waitUntil(() -> shown(people).contains("李娜"));
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((SortModel) list.getItemAtPosition(i)).getMember_name().equals("李娜")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		people.findViewById(R.id.title_right).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(people).getResultIntent());
+		assertTrue(shown(edit), shown(edit).contains("李娜"));
+		edit.findViewById(R.id.head_right).performClick();
+		AppRun.waitUntil(edit::isFinishing);
+		JSONObject event = stored("产品发布会");
+		assertEquals("李娜", event.getJSONArray("share_member_ids").getJSONObject(0).getString("1002"));
+		CalendarHandler.running.events.remove(event);
 	}
 }
