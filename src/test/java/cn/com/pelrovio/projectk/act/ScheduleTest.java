@@ -61,7 +61,7 @@ public class ScheduleTest {
 	/** Signs in as zhangwei, whom the stand-in told of a shared event, and taps that message (app 998) on the home list. */
 	static Activity openSchedule() throws Exception {
 		JSONArray inbox = AppRun.server().store.messages.get("1001");
-		Object first = inbox.get(0);
+		Object first = inbox.opt(0);
 		inbox.put(0, new JSONObject().put("message_id", "26001").put("app_id", 998).put("company_id", "1")
 				.put("member_id", "1001").put("send_time", "2026-12-14 09:00").put("status", 0).put("type_id", 26)
 				.put("content", new JSONObject().put("type", 1).put("member_name", "李娜").put("title", "市场活动筹备").toString()));
@@ -72,7 +72,11 @@ public class ScheduleTest {
 			messages.performItemClick(null, 1, 1);
 			return AppRun.followStartedActivity();
 		} finally {
-			inbox.put(0, first);
+			if (first == null) {
+				inbox.remove(0);
+			} else {
+				inbox.put(0, first);
+			}
 		}
 	}
 
