@@ -3,7 +3,8 @@
  * (COURSES) and a course's detail (COURSES_DETAIL), praising a course (COURSE_COMMEND_DO,
  * CANCEL_COMMEND), choosing it (COURSE_CHOOSE) and the member's electives (MYCLASS_ELECTIVE), its
  * courseware (COURSE_PLAY), the discussion (DISCUSSION_LIST, ANSWER_QUESTION_DO, DISCUSSION_DETAIL),
- * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV), the exam (EXAMINFO,
+ * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV)
+ * listed under my favourites (MYCOLLECT_QA_DOC), the exam (EXAMINFO,
  * EXAM_ANSWER: the score is computed here from the answer key), the feedback form (FEEDBACK,
  * FEEDBACK_ANSWER) and the member's learning path (PERSION_MOVING). State is the "study" section of
  * seed.json.
@@ -147,6 +148,15 @@ public class StudyHandler {
 		server.route(HttpAddress.CANCEL_FAV, true, request -> {
 			favs.remove(key(request, request.get("type") + ":" + request.get("message_id")));
 			return BackendServer.ok("success");
+		});
+		server.route(HttpAddress.MYCOLLECT_QA_DOC, true, request -> {
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject item : list("informations")) {
+				if (favs.contains(key(request, request.get("thetype") + ":" + item.getString("attachment_id")))) {
+					mine.add(new JSONObject(item.toString()).put("file_type_name", item.getString("file_type")));
+				}
+			}
+			return BackendServer.ok(page(mine, request));
 		});
 		server.route(HttpAddress.EXAMINFO, true, request -> {
 			JSONObject exam = new JSONObject(find("exams", "exam_id", request.get("exam_id")).toString());

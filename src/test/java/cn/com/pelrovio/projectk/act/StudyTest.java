@@ -256,6 +256,26 @@ public class StudyTest {
 	}
 
 	@Test
+	public void favouriteDocumentShowsInMyFavouritesAndIsRemoved() throws Exception {
+		Activity study = courses("zhangwei");
+		Activity information = open(open(study, R.id.course_all_listview, "高效会议"), R.id.course_detail_gridview, "资料");
+		waitFor(information, "会议纪要范例.pdf");
+		View row = (View) AppRun.findText(information.getWindow().getDecorView(), "会议纪要范例.pdf").getParent().getParent();
+		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:2:702"));
+		study.findViewById(R.id.main_tab1).performClick();
+		view(study, R.id.person_data).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		String shown = waitFor(mine, "会议纪要范例.pdf");
+		assertTrue(shown, !shown.contains("会议议程模板.docx"));
+		mine.findViewById(R.id.document_star).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
+		AppRun.waitUntil(() -> !shown(mine).contains("会议纪要范例.pdf"));
+		assertTrue(!StudyHandler.running.favs.contains("1001:2:702") && !shown(mine).contains("会议纪要范例.pdf"));
+	}
+
+	@Test
 	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
 		Activity study = courses("wangqiang");
 		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
