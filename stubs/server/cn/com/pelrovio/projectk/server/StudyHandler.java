@@ -4,7 +4,7 @@
  * CANCEL_COMMEND), choosing it (COURSE_CHOOSE) and the member's electives (MYCLASS_ELECTIVE), its
  * courseware (COURSE_PLAY), the discussion (DISCUSSION_LIST, ANSWER_QUESTION_DO, DISCUSSION_DETAIL),
  * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV)
- * listed under my favourites (MYCOLLECT_QA_DOC), the exam (EXAMINFO,
+ * listed under my favourites (MYCOLLECT_QA_DOC), the member's discussions under my messages (MYMSG_QA), the exam (EXAMINFO,
  * EXAM_ANSWER: the score is computed here from the answer key), the feedback form (FEEDBACK,
  * FEEDBACK_ANSWER) and the member's learning path (PERSION_MOVING). State is the "study" section of
  * seed.json.
@@ -154,6 +154,17 @@ public class StudyHandler {
 			for (JSONObject item : list("informations")) {
 				if (favs.contains(key(request, request.get("thetype") + ":" + item.getString("attachment_id")))) {
 					mine.add(new JSONObject(item.toString()).put("file_type_name", item.getString("file_type")));
+				}
+			}
+			return BackendServer.ok(page(mine, request));
+		});
+		server.route(HttpAddress.MYMSG_QA, true, request -> {
+			// thetype 1: the topics the member started, 2: the replies; thetype 1 of an item is a discussion
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject item : discussions) {
+				if (item.getString("member_id").equals(request.member.getString("member_id"))
+						&& (item.getInt("parent_id") == 0) == (request.getInt("thetype", 1) == 1)) {
+					mine.add(discussion(item).put("thetype", 1).put("title", find("courses", "course_id", item.getString("course_id")).getString("title")));
 				}
 			}
 			return BackendServer.ok(page(mine, request));

@@ -276,6 +276,18 @@ public class StudyTest {
 	}
 
 	@Test
+	public void myMessagesListMyDiscussionAndOpenIt() throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn("lina"), "学习");
+		view(study, R.id.person_msn).performClick();
+		Activity messages = AppRun.followStartedActivity();
+		String shown = waitFor(messages, "会议超时了怎么办？");
+		assertTrue(shown, shown.contains("高效会议") && !shown.contains("指定一个计时的人。"));
+		Activity topic = open(messages, R.id.myquestion_listview, "会议超时了怎么办？");
+		assertTrue(topic instanceof DiscussionDetail);
+		waitFor(topic, "指定一个计时的人。");
+	}
+
+	@Test
 	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
 		Activity study = courses("wangqiang");
 		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
