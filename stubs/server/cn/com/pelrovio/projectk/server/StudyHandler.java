@@ -159,11 +159,11 @@ public class StudyHandler {
 			return BackendServer.ok(page(mine, request));
 		});
 		server.route(HttpAddress.MYMSG_QA, true, request -> {
-			// thetype 1: the topics the member started, 2: the replies; thetype 1 of an item is a discussion
+			// thetype 1: the member's questions, of which the discussion topics (item thetype 1); 2: Q&A answers, none held here
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			for (JSONObject item : discussions) {
 				if (item.getString("member_id").equals(request.member.getString("member_id"))
-						&& (item.getInt("parent_id") == 0) == (request.getInt("thetype", 1) == 1)) {
+						&& item.getInt("parent_id") == 0 && request.getInt("thetype", 1) == 1) {
 					mine.add(discussion(item).put("thetype", 1).put("title", find("courses", "course_id", item.getString("course_id")).getString("title")));
 				}
 			}

@@ -258,7 +258,9 @@ public class StudyTest {
 	@Test
 	public void favouriteDocumentShowsInMyFavouritesAndIsRemoved() throws Exception {
 		Activity study = courses("zhangwei");
-		Activity information = open(open(study, R.id.course_all_listview, "高效会议"), R.id.course_detail_gridview, "资料");
+		Activity detail = open(study, R.id.course_all_listview, "高效会议");
+		waitFor(detail, "资料");
+		Activity information = open(detail, R.id.course_detail_gridview, "资料");
 		waitFor(information, "会议纪要范例.pdf");
 		View row = (View) AppRun.findText(information.getWindow().getDecorView(), "会议纪要范例.pdf").getParent().getParent();
 		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
