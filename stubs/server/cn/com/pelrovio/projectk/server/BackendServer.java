@@ -112,6 +112,8 @@ public class BackendServer {
 		new MeetingRoomHandler(store).register(this);
 		new KaoqinHandler(store).register(this);
 		http.createContext("/", this::handle);
+		// each call on its own thread: one whose body is slow to come holds up no other
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
 	}
 
