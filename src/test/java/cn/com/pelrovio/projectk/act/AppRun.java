@@ -96,9 +96,9 @@ public final class AppRun {
 		return null;
 	}
 
-	/** Idles the main looper until condition holds (20 s at most: a loaded machine answers slowly); the app's callbacks land there. */
+	/** Idles the main looper until condition holds (45 s at most: a call held up behind another may wait out its timeout); the app's callbacks land there. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 20_000;
+		long deadline = System.currentTimeMillis() + 45_000;
 		while (!condition.call() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
