@@ -36,6 +36,8 @@ public final class AppRun {
 	/** Signs in on the sign-in screen as account (password 123456) and returns the home screen it opens. */
 	public static Activity signIn(String account) throws Exception {
 		server();
+		// a fresh process: the member a previous test signed in is not already loaded
+		cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id = "";
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
@@ -96,9 +98,9 @@ public final class AppRun {
 		return null;
 	}
 
-	/** Idles the main looper until condition holds (45 s at most: a call held up behind another may wait out its timeout); the app's callbacks land there. */
+	/** Idles the main looper until condition holds (20 s at most: a loaded machine answers slowly); the app's callbacks land there. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 45_000;
+		long deadline = System.currentTimeMillis() + 20_000;
 		while (!condition.call() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
