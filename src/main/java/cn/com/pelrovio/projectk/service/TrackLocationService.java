@@ -48,7 +48,8 @@ public class TrackLocationService extends Service {
 	private BDLocationListener mLocationListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+			// the client is the application's, shared with screens that locate for themselves
+			if (location == null || !TrackUtils.isUpload(TrackLocationService.this) || (location.getLocType() != BDLocation.TypeGpsLocation
 					&& location.getLocType() != BDLocation.TypeNetWorkLocation)) {
 				return;
 			}

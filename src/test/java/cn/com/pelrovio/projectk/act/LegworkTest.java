@@ -74,7 +74,10 @@ public class LegworkTest {
 
 	@Test
 	public void trackingOutsideTheSetHoursSendsNothing() throws Exception {
-		int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 12) % 24;
+		// the hour on the app's clock (Robolectric's, not the wall clock)
+		android.text.format.Time now = new android.text.format.Time();
+		now.setToNow();
+		int hour = (now.hour + 12) % 24;
 		legwork.getJSONObject("track_settings").getJSONObject("1004").put("get_start_time", hour * 3600).put("get_end_time", hour * 3600 + 1800);
 		JSONArray positions = legwork.getJSONArray("positions");
 		int before = positions.length();
