@@ -189,7 +189,9 @@ public class DocumentTest {
 		ListView choices = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals("设为可查看", choices.getAdapter().getItem(1));
 		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-		AppRun.waitUntil(() -> !screen(rights).contains("李娜"));
+		// she leaves the page of those who may use it
+		AppRun.waitUntil(() -> AppRun.findText(users, "李娜") == null);
+		assertEquals(null, AppRun.findText(users, "李娜"));
 		JSONArray auths = AppRun.server().store.seed.getJSONObject("documents").getJSONArray("auths");
 		for (int i = 0; i < auths.length(); i++) {
 			if (auths.getJSONObject(i).getInt("documents_id") == 2 && auths.getJSONObject(i).getString("member_id").equals("1002")) {
