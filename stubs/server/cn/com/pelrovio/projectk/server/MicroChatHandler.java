@@ -3,7 +3,8 @@
  * (MICRO_CHAT_LIST: 0 all, 1 hot, 3 what @mentions the member, 4 published, 5 forwarded, 6 commented
  * by the member, 7 the member's posts commented by others, 8 favourites, 11 a #topic#), one post
  * (MICRO_CHAT_WEILIAO) and its replies (MICRO_CHAT_DETAIL), publishing and forwarding
- * (MICRO_NEWCHAT_PUBLISH), pictures uploaded before (MICRO_PHOTOUPLOAD), replying (MICRO_CHAT_REPLY),
+ * (MICRO_NEWCHAT_PUBLISH), pictures and a voice or video uploaded before (MICRO_PHOTOUPLOAD,
+ * MICRO_MEDIAUPLOAD), replying (MICRO_CHAT_REPLY),
  * praise and favourites and their cancelling, deleting one's own post, and voting (VOTE).
  * State is the "microchat" section of seed.json.
  */
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MicroChatHandler {
-	/** Codes: deleting another member's post; an upload without a picture; voting twice. */
+	/** Codes: deleting another member's post; an upload without a file; voting twice. */
 	public static final int NOT_OWN_POST = 51001, UPLOAD_EMPTY = 51002, VOTED = 51003;
 	/** The handler of the running server, whose state tests read. */
 	public static MicroChatHandler running;
@@ -38,6 +39,8 @@ public class MicroChatHandler {
 	public final Set<String> praised = new HashSet<String>(), favoured = new HashSet<String>();
 	/** Uploaded pictures by the path answered. */
 	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** Uploaded voices and videos: the path answered -> the feed's media_type (1 video, 2 voice). */
+	public final Map<String, Integer> media = new HashMap<String, Integer>();
 	private int nextId = 1;
 
 	MicroChatHandler(Store store) {
@@ -111,6 +114,15 @@ public class MicroChatHandler {
 			pictures.put(path, file.getValue());
 			return BackendServer.ok(new JSONObject().put("file_path", path));
 		});
+		server.route(HttpAddress.MICRO_MEDIAUPLOAD, true, request -> {
+			Map.Entry<String, byte[]> file = request.files.get("filedata");
+			if (file == null || file.getValue().length == 0) {
+				throw new BackendServer.ApiError(UPLOAD_EMPTY);
+			}
+			String path = "uploads/micro/media/" + (media.size() + 1) + "_" + file.getKey();
+			media.put(path, request.getInt("is_audio", 0) == 1 ? 2 : 1);
+			return new JSONObject().put("code", 0).put("path", path);
+		});
 		server.route(HttpAddress.MICRO_NEWCHAT_PUBLISH, true, request -> {
 			JSONObject post = new JSONObject().put("ichat_id", nextId++).put("member_id", request.member.getString("member_id"))
 					.put("content", request.get("content")).put("create_time", System.currentTimeMillis() / 1000)
@@ -122,6 +134,9 @@ public class MicroChatHandler {
 					String path = files.getJSONObject(i).getString("file_path");
 					post.getJSONArray("images").put(new JSONObject().put("images", path).put("images_small", path));
 				}
+			}
+			if (media.containsKey(request.get("video_src"))) {
+				post.put("media", request.get("video_src")).put("media_type", media.get(request.get("video_src")));
 			}
 			posts.add(0, post);
 			return BackendServer.ok(new JSONObject().put("ichat_id", post.getInt("ichat_id")));

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,15 +35,20 @@ import cn.com.pelrovio.projectk.pubv.previewImg.ActPreViewImage;
 import cn.com.pelrovio.projectk.server.MicroChatHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Micro chat (微聊): sign in, open the home grid's entry, and work the feed, posts, replies and votes. */
@@ -279,5 +290,115 @@ public class MicroChatTest {
 		AppRun.waitUntil(() -> shown(topic).contains("今天拜访了两家客户"));
 		String shown = shown(topic);
 		assertTrue(shown, shown.contains("#销售日报#") && shown.contains("今天拜访了两家客户") && !shown.contains("欢迎大家使用微聊"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPage() throws Exception {
+		AppRun.server();
+		List<JSONObject> older = new ArrayList<JSONObject>();
+		for (int i = 0; i < 8; i++) {
+			older.add(new JSONObject().put("ichat_id", 900 + i).put("member_id", "1004").put("content", "旧的微聊" + i)
+					.put("create_time", 1790000000L - i).put("images", new JSONArray()).put("parent_id", 0).put("address", ""));
+		}
+		MicroChatHandler.running.posts.addAll(older);
+		try {
+			Activity chat = openFeed("zhangwei");
+			assertEquals(10, posts(chat).size());
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			listener.setAccessible(true);
+			PullToRefreshListView pull = feed(chat).findViewById(R.id.Micro_Chat_listview);
+			((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+			AppRun.waitUntil(() -> posts(chat).size() > 10);
+			assertEquals(MicroChatHandler.running.posts.size(), posts(chat).size());
+			assertTrue(StartApp.texts(row(chat, "旧的微聊7"), new StringBuilder()).toString().contains("刘洋"));
+		} finally {
+			MicroChatHandler.running.posts.removeAll(older);
+		}
+	}
+
+	/** Stands in for the phone's media store: the chosen file's path in column 1, as Micro_newChat reads it. */
+	public static class ChosenMedia extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
+			cursor.addRow(new Object[] { 1, uri.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** From the feed, the new post's media button, then the voice (0) or video (1) item, choosing file: the screen with it. */
+	static Activity chooseMedia(Activity chat, int item, File file, String type) throws Exception {
+		Robolectric.setupContentProvider(ChosenMedia.class, "chosen.media");
+		feed(chat).findViewById(R.id.public_add_homepage).performClick();
+		Activity compose = AppRun.followStartedActivity();
+		compose.findViewById(R.id.micro_chat_new_media).performClick();
+		assertTrue(compose.isFinishing());
+		Activity media = AppRun.followStartedActivity();
+		media.findViewById(R.id.micro_chat_new_media).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
+		assertEquals(Arrays.asList("语音", "视频"), Arrays.asList(items.getAdapter().getItem(0), items.getAdapter().getItem(1)));
+		items.performItemClick(null, item, item);
+		Intent choose = shadowOf(media).getNextStartedActivityForResult().intent;
+		assertEquals(type, choose.getType());
+		shadowOf(media).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://chosen.media" + file.getPath())));
+		assertTrue(shown(media), shown(media).contains(file.getName()));
+		return media;
+	}
+
+	@Test
+	public void publishesAVideo() throws Exception {
+		Activity chat = openFeed("wangqiang");
+		File video = File.createTempFile("meeting", ".mp4");
+		Files.write(video.toPath(), new byte[] { 1, 2, 3, 4 });
+		Activity media = chooseMedia(chat, 1, video, "video/*");
+		((EditText) media.findViewById(R.id.micro_chat_new_edit)).setText("培训录像");
+		media.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(media::isFinishing);
+		assertEquals("培训录像", stored(0).getString("content"));
+		assertEquals(1, stored(0).getInt("media_type"));
+		assertTrue(stored(0).getString("media").endsWith(video.getName()));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+		AppRun.waitUntil(() -> posts(chat).get(0).equals("培训录像"));
+		assertEquals(View.VISIBLE, row(chat, "培训录像").findViewById(R.id.micro_media_lay).getVisibility());
+	}
+
+	@Test
+	public void failedVoiceUploadLeavesPostUnsent() throws Exception {
+		Activity chat = openFeed("lina");
+		int before = MicroChatHandler.running.posts.size();
+		Activity media = chooseMedia(chat, 0, File.createTempFile("silence", ".mp3"), "audio/x-mpeg");
+		media.findViewById(R.id.title_right).performClick();
+		String message = media.getString(R.string.error_51002);
+		AppRun.waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertTrue(shown(media), shown(media).contains("上传失败"));
+		assertFalse(media.isFinishing());
+		assertEquals(before, MicroChatHandler.running.posts.size());
 	}
 }

@@ -291,6 +291,11 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 			memberSelectIntent.putExtra("isMultiChoice", true);
 			startActivityForResult(memberSelectIntent, REQUEST_CODE_MEMBER_LIST);
 			break ;
+		case R.id.micro_chat_new_media:
+			// a voice or a video is published from Micro_newChat, which returns to the feed
+			startActivity(new Intent(NewMicroChat.this, Micro_newChat.class));
+			finish();
+			break ;
 			//点击编辑框，则收起表情面板
 		case R.id.edittext:
 			((AQuery)mAQuery.id(R.id.biaoqing_image)).image(R.drawable.pic_face);
