@@ -1,6 +1,8 @@
 // Stand-in for the smaxe RTMP client library (com.smaxe.uv, not served by any registry): a media
-// stream over an RTMP connection. The media server is not rebuilt: nothing is published or
-// played, so the stream's listeners never hear anything.
+// stream over an RTMP connection. The media server is not rebuilt (see NetConnection): publishing
+// a stream ("name?type=audio", "name?type=desk") tells the members of the room (audioIn or
+// videoIn, with the stream's name and who publishes it); no media is carried, so a played stream
+// never receives data and the stream's listeners never hear anything.
 package com.smaxe.uv.client;
 
 import com.smaxe.uv.client.microphone.AbstractMicrophone;
@@ -8,7 +10,10 @@ import com.smaxe.uv.client.video.AbstractVideo;
 
 public class NetStream implements INetStream {
 
+	private final NetConnection connection;
+
 	public NetStream(INetConnection connection) {
+		this.connection = (NetConnection) connection;
 	}
 
 	/** no status ever arrives without a media server */
@@ -19,11 +24,17 @@ public class NetStream implements INetStream {
 	public void attachAudio(AbstractMicrophone microphone) {
 	}
 
-	/** no media server: nothing is sent */
+	/** names the stream to the room: audioIn for a voice, videoIn for anything else */
 	public void publish(String name, String type) {
+		String streamType = name.contains("?type=") ? name.substring(name.indexOf("?type=") + 6) : "audio";
+		String streamName = name.contains("?") ? name.substring(0, name.indexOf('?')) : name;
+		connection.streams.put(streamName, streamType);
+		for (NetConnection member : connection.members()) {
+			member.invoke("audio".equals(streamType) ? "audioIn" : "videoIn", connection.stream(streamName));
+		}
 	}
 
-	/** no media server: video never receives data */
+	/** no media is carried: video never receives data */
 	public void play(AbstractVideo video, Object... args) {
 	}
 }

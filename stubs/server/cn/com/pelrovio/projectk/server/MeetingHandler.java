@@ -8,6 +8,9 @@
  * active 1 passed or 2 not passed) and taking one's own back (MEETING_REVOKE, status 4). Seeded from
  * the data file's "meeting". Planning one: the choices (api/meeting/meeting_setting, from "setting") and
  * adding (MEETING_ADD_DO) or changing one's own (MEETING_UPDATE_DO), each invitee getting a receipt.
+ * Network meetings (the data file's "networkmeeting"): the ones the member calls, hosts or takes part
+ * in (MEETING_INDEX type 4, with the media server address and the most members), and joining one by
+ * its code (MEETING_JOIN_BY_ID), which makes the member one of its members.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -25,6 +28,8 @@ public class MeetingHandler {
 	public static final int NOT_FOUND = 40004;
 	/** The code for a meeting that ends before it starts. */
 	public static final int ENDS_BEFORE_START = 60001;
+	/** The code for a network meeting code that no meeting has. */
+	public static final int NO_NETWORK_MEETING = 61001;
 	/** Receipt status names: 0 not answered, 1 joins, 2 does not join, 3 not sure yet. */
 	private static final String[] RECEIPTS = { "未回复", "参加", "不参加", "待定" };
 
@@ -39,12 +44,17 @@ public class MeetingHandler {
 	public final JSONArray summaries;
 	/** The ways to hold a meeting (meeting_type), its kinds (type) and the reminders (remind_type). */
 	private final JSONObject setting;
+	/** Network meetings, as meetings are, each with its meeting_code; their media server's address (media) and most members (max). */
+	public final JSONArray networkMeetings;
+	private final JSONObject network;
 
 	MeetingHandler(Store store) {
 		this.store = store;
 		meetings = store.seed.optJSONObject("meeting").optJSONArray("meetings");
 		summaries = store.seed.optJSONObject("meeting").optJSONArray("summaries");
 		setting = store.seed.optJSONObject("meeting").optJSONObject("setting");
+		network = store.seed.optJSONObject("networkmeeting");
+		networkMeetings = network.optJSONArray("meetings");
 	}
 
 	void register(BackendServer server) {
@@ -64,16 +74,41 @@ public class MeetingHandler {
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
 				String me = request.member.getString("member_id");
 				int type = request.getInt("type", 2), offset = request.getInt("offset", 0), perPage = request.getInt("per_page", 10);
-				JSONArray page = new JSONArray();
-				for (int i = meetings.length() - 1, seen = 0; i >= 0 && page.length() < perPage; i--) {
-					JSONObject meeting = meetings.getJSONObject(i);
-					boolean listed = type == 1 ? meeting.getString("member_id").equals(me)
+				JSONArray page = new JSONArray(), from = type == 4 ? networkMeetings : meetings;
+				for (int i = from.length() - 1, seen = 0; i >= 0 && page.length() < perPage; i--) {
+					JSONObject meeting = from.getJSONObject(i);
+					boolean listed = type == 4 ? takesPart(meeting, me) : type == 1 ? meeting.getString("member_id").equals(me)
 							: type == 2 ? receipt(meeting, me) != null : ("," + meeting.getString("share_ids") + ",").contains("," + me + ",");
 					if (listed && !meeting.optBoolean("deleted") && seen++ >= offset) {
-						page.put(summary(meeting, me));
+						page.put(type == 4 ? summary(meeting, me).put("url", url(meeting)).put("max", network.getString("max"))
+								.put("emcee_id", meeting.getString("emcee_id")).put("emcee_info", member(meeting.getString("emcee_id")))
+								: summary(meeting, me));
 					}
 				}
 				return BackendServer.ok(page);
+			}
+		});
+		server.route(HttpAddress.MEETING_JOIN_BY_ID, true, new BackendServer.Route() {
+			@Override
+			public JSONObject answer(BackendServer.Request request) throws JSONException, BackendServer.ApiError {
+				JSONObject me = request.member;
+				for (int i = 0; i < networkMeetings.length(); i++) {
+					JSONObject meeting = networkMeetings.getJSONObject(i);
+					if (meeting.getString("meeting_code").equals(request.get("meeting_code"))) {
+						if (!takesPart(meeting, me.getString("member_id"))) {
+							meeting.put("meeting_members", meeting.getString("meeting_members") + "," + me.getString("member_id"));
+						}
+						JSONObject emcee = store.members.get(meeting.getString("emcee_id"));
+						return BackendServer.ok(new JSONObject().put("mId", meeting.getString("meeting_code")).put("mName", meeting.getString("title"))
+								.put("mStartTime", meeting.getString("start_time")).put("mEndTime", meeting.getString("end_time"))
+								.put("mMax", network.getString("max")).put("mURL", url(meeting))
+								.put("mAdmin", emcee.getString("member_id")).put("mAdminName", emcee.getString("member_name"))
+								.put("mShowId", emcee.getString("member_id")).put("mShowName", emcee.getString("member_name"))
+								.put("mUserId", me.getString("member_id")).put("mUsername", me.getString("account"))
+								.put("mUserpetname", request.get("username").isEmpty() ? me.getString("member_name") : request.get("username")));
+					}
+				}
+				throw new BackendServer.ApiError(NO_NETWORK_MEETING);
 			}
 		});
 		server.route(HttpAddress.MEETING_DETIAL, true, new BackendServer.Route() {
@@ -190,6 +225,17 @@ public class MeetingHandler {
 				throw new BackendServer.ApiError(NOT_FOUND);
 			}
 		});
+	}
+
+	/** Whether the member called, hosts or is one of the members of a network meeting. */
+	private static boolean takesPart(JSONObject meeting, String me) throws JSONException {
+		return meeting.getString("member_id").equals(me) || meeting.getString("emcee_id").equals(me)
+				|| ("," + meeting.getString("meeting_members") + ",").contains("," + me + ",");
+	}
+
+	/** Where a network meeting's room is on the media server. */
+	private String url(JSONObject meeting) throws JSONException {
+		return network.getString("media") + "/" + meeting.getString("meeting_code");
 	}
 
 	/** Writes what the create screen sent into meeting; invitees keep their receipts, new ones get one. */

@@ -1,0 +1,150 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.com.pelrovio.projectk.act.meetingmanager.NetworkMeetingActivity;
+import cn.com.pelrovio.projectk.rmtp.RtmpClient;
+
+import com.smaxe.uv.client.NetConnection;
+import com.smaxe.uv.client.NetStream;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkMeetingTest {
+	/** Another member's client in the room, as the media server sees it: what it was sent. */
+	public static class Member {
+		final NetConnection connection = new NetConnection();
+		final List<String> heard = new ArrayList<String>();
+
+		Member(String meetingCode, String id, String name) {
+			connection.client(this);
+			connection.connect("rtmp://127.0.0.1/meeting/" + meetingCode);
+			Map<String, Object> login = new HashMap<String, Object>();
+			login.put("mId", meetingCode);
+			login.put("mUserId", id);
+			login.put("mUserpetname", name);
+			login.put("mAdmin", "1001");
+			login.put("mAdminName", "张伟");
+			login.put("mURL", "127.0.0.1/meeting/" + meetingCode);
+			connection.call("login", null, login);
+		}
+
+		public void receive(Map<String, ?> message) {
+			heard.add(message.get("mUserpetname") + "→" + message.get("targetUserId") + ": " + message.get("msg"));
+		}
+
+		void send(String targetId, String text) {
+			Map<String, Object> message = new HashMap<String, Object>();
+			message.put("targetUserId", targetId);
+			message.put("msg", text);
+			connection.call("send", null, message);
+		}
+	}
+
+	private final List<Member> members = new ArrayList<Member>();
+
+	@After
+	public void leave() throws Exception {
+		for (Member member : members) {
+			member.connection.close();
+		}
+		try {
+			RtmpClient.getInstance().disConnect();
+		} catch (Exception noMeeting) {
+			// the test opened no meeting
+		}
+	}
+
+	/** The network meetings list of the meetings area (its menu's last entry), once it shows title. */
+	static Activity networkMeetings(String account, String name, String title) throws Exception {
+		Activity screen = NoticeTest.open(account, name, "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 6, 6);
+		MeetingTest.list(screen, 6, title);
+		return screen;
+	}
+
+	static View fragment(Activity screen, int tag) {
+		return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + tag).getView();
+	}
+
+	/** Types a meeting code and taps the join button. */
+	static void joinByCode(Activity screen, String code) {
+		((EditText) fragment(screen, 6).findViewById(R.id.j_n_e_m_edittext)).setText(code);
+		fragment(screen, 6).findViewById(R.id.j_n_e_m_btn).performClick();
+	}
+
+	/** Opens the meeting from its row's join button; returns once the meeting server took the member in. */
+	static Activity joinFromList(Activity screen, String title) throws Exception {
+		MeetingTest.row(MeetingTest.list(screen, 6, title), title).findViewById(R.id.nojoin).performClick();
+		Activity meeting = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> "已进入会议".equals(ShadowToast.getTextOfLatestToast()));
+		return meeting;
+	}
+
+	/** The member list tab, once it lists name. */
+	static ListView memberList(Activity meeting, String name) throws Exception {
+		meeting.findViewById(R.id.participants_rb).performClick();
+		AppRun.waitUntil(() -> fragment(meeting, 2) != null);
+		ListView list = fragment(meeting, 2).findViewById(R.id.listview);
+		AppRun.waitUntil(() -> MeetingTest.row(list, name) != null);
+		return list;
+	}
+
+	static String texts(View view) {
+		return StartApp.texts(view, new StringBuilder()).toString();
+	}
+
+	static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.img_ic_voice)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aMeetingIsJoinedByItsCodeAndThenListed() throws Exception {
+		Activity screen = networkMeetings("zhangwei", "张伟", "产品发布线上会");
+		assertNull(MeetingTest.row(MeetingTest.list(screen, 6, "产品发布线上会"), "渠道合作沟通会"));
+		joinByCode(screen, "N2003");
+
+		Activity meeting = AppRun.followStartedActivity();
+		assertTrue(meeting instanceof NetworkMeetingActivity);
+		AppRun.waitUntil(() -> NoticeTest.screen(meeting).contains("组织者：\n李娜\n主讲人：\n李娜"));
+		assertTrue(NoticeTest.screen(meeting), NoticeTest.screen(meeting).contains("组织者：\n李娜\n主讲人：\n李娜"));
+		JSONArray network = AppRun.server().store.seed.getJSONObject("networkmeeting").getJSONArray("meetings");
+		assertEquals("1004,1001", network.getJSONObject(2).getString("meeting_members"));
+		assertTrue(texts(MeetingTest.row(MeetingTest.list(networkMeetings("zhangwei", "张伟", "渠道合作沟通会"), 6, "渠道合作沟通会"),
+				"渠道合作沟通会")).contains("N2003"));
+	}
+
+	@Test
+	public void aWrongMeetingCodeIsRefused() throws Exception {
+		Activity screen = networkMeetings("wangqiang", "王强", "产品发布线上会");
+		joinByCode(screen, "N9999");
+
+		AppRun.waitUntil(() -> "没有这个会议号".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("没有这个会议号", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
