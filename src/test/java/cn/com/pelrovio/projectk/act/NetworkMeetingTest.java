@@ -57,6 +57,10 @@ public class NetworkMeetingTest {
 			heard.add(message.get("mUserpetname") + "→" + message.get("targetUserId") + ": " + message.get("msg"));
 		}
 
+		public void audioIn(LinkedHashMap<String, ?> stream) {
+			heard.add("audioIn " + stream.get("streamName"));
+		}
+
 		void send(String targetId, String text) {
 			Map<String, Object> message = new HashMap<String, Object>();
 			message.put("targetUserId", targetId);
@@ -69,13 +73,13 @@ public class NetworkMeetingTest {
 
 	@After
 	public void leave() throws Exception {
-		for (Member member : members) {
-			member.connection.close();
-		}
 		try {
 			RtmpClient.getInstance().disConnect();
 		} catch (Exception noMeeting) {
 			// the test opened no meeting
+		}
+		for (Member member : members) {
+			member.connection.close();
 		}
 	}
 
@@ -87,8 +91,10 @@ public class NetworkMeetingTest {
 		return screen;
 	}
 
+	/** The view of the screen's fragment tagged tag, or null. */
 	static View fragment(Activity screen, int tag) {
-		return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + tag).getView();
+		android.support.v4.app.Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + tag);
+		return fragment == null ? null : fragment.getView();
 	}
 
 	/** Types a meeting code and taps the join button. */
@@ -146,5 +152,47 @@ public class NetworkMeetingTest {
 		AppRun.waitUntil(() -> "没有这个会议号".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("没有这个会议号", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** 张伟 in 产品发布线上会 from the list, with 李娜 in the room too, who speaks and writes to him. */
+	Activity meetingWithLina() throws Exception {
+		Activity meeting = joinFromList(networkMeetings("zhangwei", "张伟", "产品发布线上会"), "产品发布线上会");
+		Member lina = new Member("N2001", "1002", "李娜");
+		members.add(lina);
+		new NetStream(lina.connection).publish("N20011002audio?type=audio", "live");
+		lina.send("1001", "张总，资料已发");
+		return meeting;
+	}
+
+	@Test
+	public void theMemberListShowsWhoSpeaksAndWhatIsUnread() throws Exception {
+		Activity meeting = meetingWithLina();
+		ListView list = memberList(meeting, "李娜");
+
+		AppRun.waitUntil(() -> texts(MeetingTest.row(list, "李娜")).equals("李娜\n1\n"));
+		assertEquals("李娜\n1\n", texts(MeetingTest.row(list, "李娜")));
+		assertEquals(R.drawable.notice_on, icon(MeetingTest.row(list, "李娜")));
+		assertEquals(R.drawable.notice_on, icon(MeetingTest.row(list, "张伟 (组织者)")));
+		assertEquals("1", ((android.widget.TextView) meeting.findViewById(R.id.txt_unread_number)).getText().toString());
+		assertEquals(Integer.valueOf(1), RtmpClient.getInstance().mUnReadNumber.get("1002"));
+	}
+
+	@Test
+	public void aChatWithAMemberIsReadAndAnswered() throws Exception {
+		Activity meeting = meetingWithLina();
+		ListView list = memberList(meeting, "李娜");
+		AppRun.waitUntil(() -> texts(MeetingTest.row(list, "李娜")).equals("李娜\n1\n"));
+		int position = (Integer) MeetingTest.row(list, "李娜").getTag();
+		list.performItemClick(null, position, position);
+		Activity chat = AppRun.followStartedActivity();
+
+		assertTrue(NoticeTest.screen(chat), NoticeTest.screen(chat).startsWith("李娜\n李娜\n张总，资料已发\n"));
+		assertEquals("李娜\n", texts(MeetingTest.row(list, "李娜")));
+		assertEquals(View.GONE, meeting.findViewById(R.id.txt_unread_number).getVisibility());
+		((EditText) chat.findViewById(R.id.edit_content)).setText("好的，我看一下");
+		chat.findViewById(R.id.btn_send).performClick();
+		AppRun.waitUntil(() -> NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
+		assertTrue(NoticeTest.screen(chat), NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
+		assertEquals("[audioIn N20011002audio, 李娜→1001: 张总，资料已发, 张伟→1002: 好的，我看一下]", members.get(0).heard.toString());
 	}
 }
