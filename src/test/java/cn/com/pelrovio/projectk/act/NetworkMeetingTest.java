@@ -27,11 +27,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.LibVLC;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMeetingTest {
@@ -70,6 +74,22 @@ public class NetworkMeetingTest {
 	}
 
 	private final List<Member> members = new ArrayList<Member>();
+
+	@Before
+	public void microphone() {
+		// a device's microphone gives its samples as they are spoken, 160 each 20 ms
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+	}
 
 	@After
 	public void leave() throws Exception {
@@ -159,7 +179,6 @@ public class NetworkMeetingTest {
 		Activity meeting = joinFromList(networkMeetings("zhangwei", "张伟", "产品发布线上会"), "产品发布线上会");
 		Member lina = new Member("N2001", "1002", "李娜");
 		members.add(lina);
-		new NetStream(lina.connection).publish("N20011002audio?type=audio", "live");
 		lina.send("1001", "张总，资料已发");
 		return meeting;
 	}
@@ -167,6 +186,7 @@ public class NetworkMeetingTest {
 	@Test
 	public void theMemberListShowsWhoSpeaksAndWhatIsUnread() throws Exception {
 		Activity meeting = meetingWithLina();
+		new NetStream(members.get(0).connection).publish("N20011002audio?type=audio", "live");
 		ListView list = memberList(meeting, "李娜");
 
 		AppRun.waitUntil(() -> texts(MeetingTest.row(list, "李娜")).equals("李娜\n1\n"));
@@ -193,6 +213,29 @@ public class NetworkMeetingTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		AppRun.waitUntil(() -> NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
 		assertTrue(NoticeTest.screen(chat), NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
-		assertEquals("[audioIn N20011002audio, 李娜→1001: 张总，资料已发, 张伟→1002: 好的，我看一下]", members.get(0).heard.toString());
+		assertEquals("[李娜→1001: 张总，资料已发, 张伟→1002: 好的，我看一下]", members.get(0).heard.toString());
+	}
+
+	@Test
+	public void voiceIsTurnedOffAndOnAndASharedDesktopIsOpened() throws Exception {
+		Activity meeting = meetingWithLina();
+		meeting.findViewById(R.id.micro_rb).performClick();
+		AppRun.waitUntil(() -> fragment(meeting, 1) != null);
+		fragment(meeting, 1).findViewById(R.id.rl_my_voice_switch_wrapper).performClick();
+		ListView list = memberList(meeting, "李娜");
+
+		assertEquals(R.drawable.notice_off, icon(MeetingTest.row(list, "张伟 (组织者)")));
+		meeting.findViewById(R.id.right_button).performClick();
+		AppRun.waitUntil(() -> icon(MeetingTest.row(list, "张伟 (组织者)")) == R.drawable.notice_on);
+		assertEquals(R.drawable.notice_on, icon(MeetingTest.row(list, "张伟 (组织者)")));
+
+		meeting.findViewById(R.id.desktop_rb).performClick();
+		new NetStream(members.get(0).connection).publish("N20011002desk?type=desk", "live");
+		LibVLC player = org.videolan.vlc.Util.getLibVlcInstance();
+		AppRun.waitUntil(() -> player.getMediaList().size() == 1);
+		assertEquals("rtmp://127.0.0.1/meeting/N2001/N20011002desk", player.getMediaList().get(0).getLocation());
+		// the stand-in player can play nothing, and says so
+		assertEquals("播放出错", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(NoticeTest.screen(meeting), NoticeTest.screen(meeting).contains("产品发布线上会\n组织者：\n张伟\n主讲人：\n张伟\n"));
 	}
 }
