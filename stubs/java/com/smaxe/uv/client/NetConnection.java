@@ -23,7 +23,7 @@ public class NetConnection implements INetConnection {
 	}
 
 	/** the connections of each room, by address */
-	private static final Map<String, List<NetConnection>> ROOMS = new HashMap<String, List<NetConnection>>();
+	static final Map<String, List<NetConnection>> ROOMS = new HashMap<String, List<NetConnection>>();
 
 	private final Map<String, Object> configuration = new HashMap<String, Object>();
 	private final List<INetConnection.ListenerAdapter> listeners = new CopyOnWriteArrayList<INetConnection.ListenerAdapter>();
@@ -78,16 +78,14 @@ public class NetConnection implements INetConnection {
 
 	/** leaves the room; the others hear someBodyOutline */
 	public void close() {
-		List<NetConnection> others = members();
 		synchronized (ROOMS) {
+			List<NetConnection> others = members();
 			if (room != null) {
 				ROOMS.get(room).remove(this);
 			}
 			room = null;
-		}
-		if (user != null) {
 			for (NetConnection other : others) {
-				if (other != this) {
+				if (other != this && user != null) {
 					other.invoke("someBodyOutline", new LinkedHashMap<String, Object>(user));
 				}
 			}
@@ -109,11 +107,17 @@ public class NetConnection implements INetConnection {
 		return members;
 	}
 
-	@SuppressWarnings("unchecked")
+	/** one call at a time, as over one server's connections: what a call tells the members arrives before the next call */
 	public void call(String procedureName, ICallback callback, Object... args) {
-		if (!connected()) {
-			return;
+		synchronized (ROOMS) {
+			if (connected()) {
+				answer(procedureName, args);
+			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void answer(String procedureName, Object... args) {
 		if ("login".equals(procedureName)) {
 			user = new LinkedHashMap<String, Object>((Map<String, Object>) args[0]);
 			List<NetConnection> members = members();

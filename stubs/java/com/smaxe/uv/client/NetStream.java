@@ -28,9 +28,11 @@ public class NetStream implements INetStream {
 	public void publish(String name, String type) {
 		String streamType = name.contains("?type=") ? name.substring(name.indexOf("?type=") + 6) : "audio";
 		String streamName = name.contains("?") ? name.substring(0, name.indexOf('?')) : name;
-		connection.streams.put(streamName, streamType);
-		for (NetConnection member : connection.members()) {
-			member.invoke("audio".equals(streamType) ? "audioIn" : "videoIn", connection.stream(streamName));
+		synchronized (NetConnection.ROOMS) {
+			connection.streams.put(streamName, streamType);
+			for (NetConnection member : connection.members()) {
+				member.invoke("audio".equals(streamType) ? "audioIn" : "videoIn", connection.stream(streamName));
+			}
 		}
 	}
 
