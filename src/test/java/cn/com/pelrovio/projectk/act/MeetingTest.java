@@ -76,6 +76,7 @@ public class MeetingTest {
 		assertEquals("市场推广评审\n未开始\n2030-03-02  Sat  14:00 - 16:00\n二号会议室\n现场会议\nM002\n李娜、王强、刘洋\n参加\n",
 				StartApp.texts(row, new StringBuilder()).toString());
 		assertEquals(null, row(list(screen, 0, "市场推广评审"), "市场部周会"));
+		assertTrue(StartApp.texts(row(list(screen, 0, "产品需求评审"), "产品需求评审"), new StringBuilder()).toString().startsWith("产品需求评审\n已结束\n"));
 		ListView menu = screen.findViewById(R.id.menu_list);
 		menu.performItemClick(null, 1, 1);
 		View own = row(list(screen, 1, "客户答谢会"), "客户答谢会");
@@ -133,6 +134,41 @@ public class MeetingTest {
 				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 4, 4);
 		assertTrue(StartApp.texts(row(list(screen, 4, "年度经营分析会"), "年度经营分析会"), new StringBuilder()).toString().contains("审核通过"));
+	}
+
+	@Test
+	public void minutesNotPassedInTheirDetailShowSoInTheWritersList() throws Exception {
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 5, 5);
+		Activity detail = openMeeting(list(screen, 5, "产品需求评审"), "产品需求评审");
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("需求按优先级分三批上线。"));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("不通过\n通过\n"));
+		detail.findViewById(R.id.nojoin).performClick();
+		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) check.findViewById(R.id.approval_edit)).setText("排期再议");
+		check.findViewById(R.id.approval_confirm).performClick();
+
+		AppRun.waitUntil(detail::isFinishing);
+		JSONObject minutes = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(1);
+		assertEquals("2|2|排期再议", minutes.getInt("audit_status") + "|" + minutes.getJSONArray("audits").getJSONObject(0).getInt("audit_status")
+				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
+		Activity writer = NoticeTest.open("lina", "李娜", "会议");
+		((ListView) writer.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+		assertTrue(StartApp.texts(row(list(writer, 3, "产品需求评审"), "产品需求评审"), new StringBuilder()).toString().startsWith("产品需求评审\n审核不通过\n"));
+	}
+
+	@Test
+	public void ownMinutesAreTakenBackFromTheList() throws Exception {
+		Activity screen = NoticeTest.open("lina", "李娜", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+		ListView written = list(screen, 3, "季度财务复盘");
+		row(written, "季度财务复盘").findViewById(R.id.no_pass).performClick();
+
+		AppRun.waitUntil(() -> "纪要已撤销".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(2).getInt("audit_status"));
+		Activity again = NoticeTest.open("lina", "李娜", "会议");
+		((ListView) again.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+		assertTrue(StartApp.texts(row(list(again, 3, "季度财务复盘"), "季度财务复盘"), new StringBuilder()).toString().startsWith("季度财务复盘\n已撤销\n"));
 	}
 
 	/** The create screen, opened by the list's add button, once the choices and the projects have come. */
