@@ -142,6 +142,8 @@ public class MeetingTest {
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 5, 5);
 		Activity detail = openMeeting(list(screen, 5, "产品需求评审"), "产品需求评审");
 		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("需求按优先级分三批上线。"));
+		detail.findViewById(R.id.see_recorddetails).performClick();
+		assertTrue(NoticeTest.screen(AppRun.followStartedActivity()).startsWith("会议纪要\n产品需求评审\n需求按优先级分三批上线。\n"));
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("不通过\n通过\n"));
 		detail.findViewById(R.id.nojoin).performClick();
 		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
