@@ -121,6 +121,8 @@ public class MeetingTest {
 		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 5, 5);
 		ListView waiting = list(screen, 5, "年度经营分析会");
+		assertEquals("待我审核的纪要", ((android.widget.TextView) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("5").getView()
+				.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("年度经营分析会\n待审核\n2026-11-20 15:00\n张伟\n未归档\n审核不通过\n审核通过\n",
 				StartApp.texts(row(waiting, "年度经营分析会"), new StringBuilder()).toString());
 		row(waiting, "年度经营分析会").findViewById(R.id.pass).performClick();

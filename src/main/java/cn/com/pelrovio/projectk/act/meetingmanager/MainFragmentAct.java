@@ -141,11 +141,11 @@ public class MainFragmentAct extends BaseFragActivity {
         SlideMenuBean i_createdSumm = new SlideMenuBean();
         i_createdSumm.setContent(getString(R.string.submit_summarys));
         i_createdSumm.setDrawable(getResources().getDrawable((R.drawable.menu_submit_summary)));
-        // 待我审核的总结
+        // 我审核过的总结
         SlideMenuBean applyed_summ = new SlideMenuBean();
         applyed_summ.setContent(getString(R.string.apply_summarys));
         applyed_summ.setDrawable(getResources().getDrawable((R.drawable.menu_submit_summary)));
-        // 我审批的总结
+        // 待我审批的总结
         SlideMenuBean applyebyme_summ = new SlideMenuBean();
         applyebyme_summ.setContent(getString(R.string.apply_summarysbyme));
         applyebyme_summ.setDrawable(getResources().getDrawable((R.drawable.menu_submit_summary)));
