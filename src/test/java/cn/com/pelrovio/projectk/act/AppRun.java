@@ -47,9 +47,17 @@ public final class AppRun {
 
 	/** Taps the home grid's entry labelled label (turning the grid's pages to find it) and returns the screen it opens. */
 	public static Activity openFunction(Activity home, String label) throws Exception {
-		waitUntil(() -> find(home.getWindow().getDecorView(), ViewPager.class) != null
-				&& find(home.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount() > 1);
-		ViewPager pages = find(home.getWindow().getDecorView(), ViewPager.class);
+		View screen = home.getWindow().getDecorView();
+		waitUntil(() -> {
+			ViewPager grid = find(screen, ViewPager.class);
+			if (grid == null) {
+				// the grid heads the home list, which loading more messages may have scrolled past: scroll back up
+				android.widget.ListView list = find(screen, android.widget.ListView.class);
+				list.scrollListBy(-list.getHeight());
+			}
+			return grid != null && grid.getAdapter().getCount() > 1;
+		});
+		ViewPager pages = find(screen, ViewPager.class);
 		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
 			pages.setCurrentItem(page, false);
 			shadowOf(Looper.getMainLooper()).idle();
