@@ -2,7 +2,7 @@
  * Backend stand-in, the learning module (cn.com.bc.pk.sd): course types (COURSE_TYPE), courses by type
  * (COURSES) and a course's detail (COURSES_DETAIL), praising a course (COURSE_COMMEND_DO,
  * CANCEL_COMMEND), choosing it (COURSE_CHOOSE) and the member's electives (MYCLASS_ELECTIVE), its
- * courseware (COURSE_PLAY), the discussion (DISCUSSION_LIST, ANSWER_QUESTION_DO, DISCUSSION_DETAIL),
+ * courseware (COURSE_PLAY, with the slides' pages), the discussion (DISCUSSION_LIST, ANSWER_QUESTION_DO, DISCUSSION_DETAIL),
  * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV)
  * listed under my favourites (MYCOLLECT_QA_DOC), the member's discussions under my messages (MYMSG_QA), the exam (EXAMINFO,
  * EXAM_ANSWER: the score is computed here from the answer key), the feedback form (FEEDBACK,
@@ -100,6 +100,19 @@ public class StudyHandler {
 		// The courseware files: the stand-in holds no media, so a file's bytes are its attachment record.
 		for (JSONObject attachment : list("attachments")) {
 			server.route(HttpAddress.GL_ADDRESS + attachment.optJSONObject("data").optString("path"), false, request -> attachment);
+			// slides: each page a plain picture, the talk (if any) again the record
+			JSONObject config = attachment.optJSONObject("learning_config");
+			String folder = HttpAddress.GL_ADDRESS + attachment.optString("learning_path");
+			for (int i = 0; config != null && i < config.optJSONArray("data").length(); i++) {
+				JSONArray names = config.optJSONArray("data").optJSONArray(i);
+				for (int j = 0; j < (names == null ? 1 : names.length()); j++) {
+					String page = names == null ? config.optJSONArray("data").optJSONObject(i).optString("page") + "." + config.optString("image_ext") : names.optString(j);
+					server.route(folder + page, false, request -> new BackendServer.FileAnswer(slide()));
+				}
+			}
+			if (config != null && !config.optString("audio_name").isEmpty()) {
+				server.route(folder + config.optString("audio_name"), false, request -> attachment);
+			}
 		}
 		server.route(HttpAddress.DISCUSSION_LIST, true, request -> {
 			List<JSONObject> topics = new ArrayList<JSONObject>();
@@ -320,6 +333,18 @@ public class StudyHandler {
 			page.put(items.get(i));
 		}
 		return page;
+	}
+
+	/** A slide's picture: one plain page. */
+	private static byte[] slide() {
+		java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(page, "png", png);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	private static String now() {

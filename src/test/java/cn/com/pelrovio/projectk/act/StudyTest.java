@@ -18,6 +18,8 @@ import android.widget.VideoView;
 import cn.com.bc.pk.sd.act.ActMain;
 import cn.com.bc.pk.sd.download.DownloadManager;
 import cn.com.bc.pk.sd.download.DownloadService;
+import cn.com.bc.pk.sd.act.vedio.ActStudyMain;
+import cn.com.bc.pk.sd.act.vedio.ActStudyMain_PPT;
 import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.act.course.DiscussionDetail;
 import cn.com.bc.pk.sd.act.course.DiscussionNew;
@@ -82,6 +84,14 @@ public class StudyTest {
 			if (StartApp.texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
 				int position = list.getFirstVisiblePosition() + i;
 				list.performItemClick(list.getChildAt(i), position, position);
+				return;
+			}
+		}
+		// a row below the screen's end
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (StartApp.texts(row, new StringBuilder()).indexOf(text) >= 0) {
+				list.performItemClick(row, position, position);
 				return;
 			}
 		}
@@ -343,5 +353,28 @@ public class StudyTest {
 		Activity video = AppRun.followStartedActivity();
 		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
 		manager.deleteDownVideoCourse(302);
+	}
+
+	@Test
+	public void slidesCoursesShowTheirPages() throws Exception {
+		// a phone that plays any talk, as one of 60 s
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity study = courses("zhangwei");
+		for (String title : new String[] { "述职汇报", "代码评审" }) {
+			Activity detail = open(study, R.id.course_all_listview, title);
+			waitFor(detail, "讲师：" + (title.equals("述职汇报") ? "张伟" : "刘洋"));
+			detail.findViewById(R.id.course_detail_choose).performClick();
+			AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+			detail.findViewById(R.id.course_detail_startlearn).performClick();
+			Activity slides = AppRun.followStartedActivity();
+			assertEquals(title.equals("述职汇报") ? ActStudyMain.class : ActStudyMain_PPT.class, slides.getClass());
+			waitFor(slides, title);
+			// the first page's picture, as the stand-in serves it
+			android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) slides.findViewById(R.id.pptview_viewpager);
+			AppRun.waitUntil(() -> pages.getChildCount() > 0
+					&& ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable() != null);
+			assertEquals(320, ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable().getIntrinsicWidth());
+			slides.finish();
+		}
 	}
 }
