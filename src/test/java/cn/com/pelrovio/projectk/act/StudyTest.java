@@ -346,10 +346,14 @@ public class StudyTest {
 		String local = manager.getVideoLocalPath(302);
 		// the file holds what the stand-in served for the courseware
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()), "UTF-8").contains("git.mp4"));
-		// chosen, the course plays from the downloaded file
-		detail.findViewById(R.id.course_detail_choose).performClick();
-		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
-		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		// opened from the list and chosen, the course plays from the downloaded file
+		ListView list = AppRun.find(downloads.getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity opened = AppRun.followStartedActivity();
+		waitFor(opened, "讲师：刘洋");
+		opened.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> opened.findViewById(R.id.course_detail_startlearn).isShown());
+		opened.findViewById(R.id.course_detail_startlearn).performClick();
 		Activity video = AppRun.followStartedActivity();
 		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
 		manager.deleteDownVideoCourse(302);
@@ -368,7 +372,8 @@ public class StudyTest {
 			detail.findViewById(R.id.course_detail_startlearn).performClick();
 			Activity slides = AppRun.followStartedActivity();
 			assertEquals(title.equals("述职汇报") ? ActStudyMain.class : ActStudyMain_PPT.class, slides.getClass());
-			waitFor(slides, title);
+			// the talk's length, as the player tells it
+			waitFor(slides, title.equals("述职汇报") ? "00:01:00" : title);
 			// the first page's picture, as the stand-in serves it
 			android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) slides.findViewById(R.id.pptview_viewpager);
 			AppRun.waitUntil(() -> pages.getChildCount() > 0

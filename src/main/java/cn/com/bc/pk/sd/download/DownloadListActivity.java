@@ -1,6 +1,7 @@
 package cn.com.bc.pk.sd.download;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.bc.pk.sd.BaseActivity;
+import cn.com.bc.pk.sd.act.course.CourseDetail;
 import cn.com.pelrovio.projectk.util.ComfirmDialogUtil;
 import cn.com.bc.pk.sd.bean.VideoCourse;
 
@@ -21,7 +23,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import java.util.List;
 
 /**
- * 课件下载列表：每个下载一行（标题、进度或“已下载”），界面在前台时每半秒刷新一次进度；长按一行可删除该课件。
+ * 课件下载列表：每个下载一行（标题、进度或“已下载”），界面在前台时每半秒刷新一次进度；点一行打开该课程，长按一行可删除该课件。
  */
 public class DownloadListActivity extends BaseActivity {
 
@@ -48,6 +50,15 @@ public class DownloadListActivity extends BaseActivity {
 		ListView listView = new ListView(this);
 		mAdapter = new DownloadAdapter();
 		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 打开课程：已下载的课件在课程里离线学习
+				Intent intent = new Intent(getActivity(), CourseDetail.class);
+				intent.putExtra("course", String.valueOf(mAdapter.getItem(position).getCourseId()));
+				startActivity(intent);
+			}
+		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
