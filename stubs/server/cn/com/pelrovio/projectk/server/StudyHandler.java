@@ -6,8 +6,11 @@
  * and its files (for downloading), the information centre (INFOMATION_LIST) with favourites (FAV_DO, CANCEL_FAV)
  * listed under my favourites (MYCOLLECT_QA_DOC), the member's discussions under my messages (MYMSG_QA), the exam (EXAMINFO,
  * EXAM_ANSWER: the score is computed here from the answer key), the feedback form (FEEDBACK,
- * FEEDBACK_ANSWER) and the member's learning path (PERSION_MOVING). State is the "study" section of
- * seed.json.
+ * FEEDBACK_ANSWER), the member's learning path (PERSION_MOVING), and the questions and answers: a
+ * question's answers (REPLY_QUESTION_LIST), answering (QUESTION_DO), an answer's detail with its
+ * comments (ANSWER_DETAILS), commenting (REPLY_QUESTION_DO), praising an answer (COMMEND_DO,
+ * CANCEL_COMMEND), favourite questions (FAV_DO, CANCEL_FAV), listed under my messages (MYMSG_QA).
+ * State is the "study" section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -33,8 +36,11 @@ public class StudyHandler {
 	/** Discussions (topics have parent_id 0), exam and feedback answers, the members' traces, newest first. */
 	public final List<JSONObject> discussions = new ArrayList<JSONObject>(), examAnswers = new ArrayList<JSONObject>(),
 			feedbackAnswers = new ArrayList<JSONObject>(), traces = new ArrayList<JSONObject>();
-	/** "member_id:course_id" chosen and praised, "member_id:type:message_id" favourites. */
-	public final Set<String> selected = new HashSet<String>(), commended = new HashSet<String>(), favs = new HashSet<String>();
+	/** Q&A questions, and their answers (parent_reply_id 0) and comments on answers, oldest first. */
+	public final List<JSONObject> questions = new ArrayList<JSONObject>(), replies = new ArrayList<JSONObject>();
+	/** "member_id:course_id" chosen and praised, "member_id:type:message_id" favourites, "member_id:reply_id" praised answers. */
+	public final Set<String> selected = new HashSet<String>(), commended = new HashSet<String>(), favs = new HashSet<String>(),
+			praised = new HashSet<String>();
 	private int nextId = 1000;
 
 	StudyHandler(Store store) {
@@ -44,6 +50,12 @@ public class StudyHandler {
 			for (int i = 0; i < seed.optJSONArray(name).length(); i++) {
 				(name.equals("traces") ? traces : discussions).add(seed.optJSONArray(name).optJSONObject(i));
 			}
+		}
+		for (int i = 0; i < seed.optJSONArray("questions").length(); i++) {
+			questions.add(seed.optJSONArray("questions").optJSONObject(i));
+		}
+		for (int i = 0; i < seed.optJSONArray("replies").length(); i++) {
+			replies.add(seed.optJSONArray("replies").optJSONObject(i));
 		}
 		for (int i = 0; i < seed.optJSONArray("selected").length(); i++) {
 			selected.add(seed.optJSONArray("selected").optString(i));
@@ -68,7 +80,8 @@ public class StudyHandler {
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.CANCEL_COMMEND, true, request -> {
-			commended.remove(key(request, request.get("message_id")));
+			// type 2: a course; 1: an answer
+			(request.getInt("type", 2) == 1 ? praised : commended).remove(key(request, request.get("message_id")));
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.COURSE_CHOOSE, true, request -> {
@@ -172,8 +185,19 @@ public class StudyHandler {
 			return BackendServer.ok(page(mine, request));
 		});
 		server.route(HttpAddress.MYMSG_QA, true, request -> {
-			// thetype 1: the member's questions, of which the discussion topics (item thetype 1); 2: Q&A answers, none held here
+			// thetype 1: the member's questions, Q&A ones (item thetype 0) and discussion topics (item thetype 1);
+			// 2: the questions the member answered
 			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject item : questions) {
+				boolean answered = false;
+				for (JSONObject reply : replies) {
+					answered |= reply.getInt("question_id") == item.getInt("question_id") && reply.getInt("parent_reply_id") == 0
+							&& reply.getString("member_id").equals(request.member.getString("member_id"));
+				}
+				if (request.getInt("thetype", 1) == 1 ? item.getString("member_id").equals(request.member.getString("member_id")) : answered) {
+					mine.add(0, question(item, request));
+				}
+			}
 			for (JSONObject item : discussions) {
 				if (item.getString("member_id").equals(request.member.getString("member_id"))
 						&& item.getInt("parent_id") == 0 && request.getInt("thetype", 1) == 1) {
@@ -181,6 +205,47 @@ public class StudyHandler {
 				}
 			}
 			return BackendServer.ok(page(mine, request));
+		});
+		server.route(HttpAddress.QUESTION_DO, true, request -> {
+			JSONObject question = find(questions, "question_id", request.get("parent_id"));
+			replies.add(new JSONObject().put("reply_id", nextId++).put("question_id", question.getInt("question_id")).put("parent_reply_id", 0)
+					.put("member_id", request.member.getString("member_id")).put("content", request.get("content")).put("createtime", now()));
+			return BackendServer.ok("success");
+		});
+		server.route(HttpAddress.REPLY_QUESTION_LIST, true, request -> {
+			List<JSONObject> answers = new ArrayList<JSONObject>();
+			for (JSONObject reply : replies) {
+				if (reply.optString("question_id").equals(request.get("question_id")) && reply.getInt("parent_reply_id") == 0) {
+					answers.add(0, reply(reply));
+				}
+			}
+			return BackendServer.ok(new JSONObject().put("total", answers.size()).put("answer_data", page(answers, request)));
+		});
+		server.route(HttpAddress.ANSWER_DETAILS, true, request -> {
+			JSONObject answer = reply(find(replies, "reply_id", request.get("reply_id")));
+			JSONObject question = find(questions, "question_id", answer.optString("question_id"));
+			List<JSONObject> comments = new ArrayList<JSONObject>();
+			for (JSONObject reply : replies) {
+				if (reply.optString("parent_reply_id").equals(request.get("reply_id"))) {
+					comments.add(0, reply(reply));
+				}
+			}
+			return BackendServer.ok(new JSONObject().put("answer", answer).put("question", question(question, request))
+					.put("button", new JSONObject().put("commendnum", answer.getInt("commendnum")).put("reply_num", answer.getInt("reply_num"))
+							.put("is_commend", praised.contains(key(request, request.get("reply_id"))) ? 1 : 0)
+							.put("is_fav", favs.contains(key(request, "1:" + question.optString("question_id"))) ? 1 : 0))
+					.put("reply_list", page(comments, request)));
+		});
+		server.route(HttpAddress.REPLY_QUESTION_DO, true, request -> {
+			JSONObject answer = find(replies, "reply_id", request.get("reply_id"));
+			replies.add(new JSONObject().put("reply_id", nextId++).put("question_id", answer.getInt("question_id"))
+					.put("parent_reply_id", answer.getInt("reply_id")).put("member_id", request.member.getString("member_id"))
+					.put("content", request.get("content")).put("createtime", now()));
+			return BackendServer.ok("评论成功");
+		});
+		server.route(HttpAddress.COMMEND_DO, true, request -> {
+			praised.add(key(request, find(replies, "reply_id", request.get("reply_id")).optString("reply_id")));
+			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.EXAMINFO, true, request -> {
 			JSONObject exam = new JSONObject(find("exams", "exam_id", request.get("exam_id")).toString());
@@ -272,6 +337,36 @@ public class StudyHandler {
 				.put("answernum", answernum).put("updatetime", 0);
 	}
 
+	/** A Q&A question as the lists read it: its asker, and answered (status 1) once it has an answer. */
+	private JSONObject question(JSONObject item, BackendServer.Request request) throws JSONException {
+		JSONObject author = store.members.get(item.getString("member_id"));
+		int answernum = 0;
+		for (JSONObject reply : replies) {
+			answernum += reply.getInt("question_id") == item.getInt("question_id") && reply.getInt("parent_reply_id") == 0 ? 1 : 0;
+		}
+		return new JSONObject(item.toString()).put("company_id", store.company.getString("company_id"))
+				.put("member_name", author.getString("member_name")).put("avatar", author.getString("avatar")).put("source", "手机")
+				.put("thetype", 0).put("status", answernum > 0 ? 1 : 0).put("answernum", answernum)
+				.put("is_fav", favs.contains(key(request, "1:" + item.optString("question_id"))) ? 1 : 0);
+	}
+
+	/** An answer or a comment with its author, comments and praise counts. */
+	private JSONObject reply(JSONObject item) throws JSONException, BackendServer.ApiError {
+		JSONObject author = store.members.get(item.getString("member_id"));
+		int replyNum = 0, commendnum = 0;
+		for (JSONObject other : replies) {
+			replyNum += other.getInt("parent_reply_id") == item.getInt("reply_id") ? 1 : 0;
+		}
+		for (String done : praised) {
+			commendnum += done.endsWith(":" + item.optString("reply_id")) ? 1 : 0;
+		}
+		return new JSONObject(item.toString()).put("company_id", store.company.getString("company_id"))
+				.put("member_name", author.getString("member_name")).put("avatar", author.getString("avatar")).put("source", "手机")
+				.put("create_datetime", item.getString("createtime")).put("images", "").put("parent_id", item.getInt("question_id"))
+				.put("status", 1).put("title", find(questions, "question_id", item.optString("question_id")).getString("title"))
+				.put("reply_num", replyNum).put("commendnum", commendnum);
+	}
+
 	/** The member's last result of the exam, or null. */
 	private JSONObject examResult(JSONObject member, String examId) throws JSONException {
 		for (JSONObject answer : examAnswers) {
@@ -315,6 +410,10 @@ public class StudyHandler {
 	/** The item of the seed's list whose field is value; none is refused with 40004 (记录不存在). */
 	private JSONObject find(String name, String field, String value) throws BackendServer.ApiError {
 		return find(seed.optJSONArray(name), field, value);
+	}
+
+	private static JSONObject find(List<JSONObject> items, String field, String value) throws BackendServer.ApiError {
+		return find(new JSONArray(items), field, value);
 	}
 
 	private static JSONObject find(JSONArray items, String field, String value) throws BackendServer.ApiError {

@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.bc.pk.sd.act.ActMain;
@@ -29,6 +31,7 @@ import cn.com.pelrovio.projectk.server.StudyHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -381,5 +384,82 @@ public class StudyTest {
 			assertEquals(320, ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable().getIntrinsicWidth());
 			slides.finish();
 		}
+	}
+
+	/** Opens the member's Q&A question of title from my messages. */
+	static Activity myQuestion(String account, String title) throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn(account), "学习");
+		view(study, R.id.person_msn).performClick();
+		Activity messages = AppRun.followStartedActivity();
+		waitFor(messages, title);
+		return open(messages, R.id.myquestion_listview, title);
+	}
+
+	/** Taps button for the reply screen, writes text there and sends it; screen gets the reply screen's result. */
+	static void reply(Activity screen, int button, String text) throws Exception {
+		screen.findViewById(button).performClick();
+		Intent started = shadowOf(screen).peekNextStartedActivity();
+		Activity relay = AppRun.followStartedActivity();
+		((EditText) relay.findViewById(R.id.edit_input)).setText(text);
+		relay.findViewById(R.id.title_image_r).performClick();
+		AppRun.waitUntil(relay::isFinishing);
+		shadowOf(screen).receiveResult(started, shadowOf(relay).getResultCode(), new Intent());
+	}
+
+	static JSONObject lastReply() {
+		return StudyHandler.running.replies.get(StudyHandler.running.replies.size() - 1);
+	}
+
+	@Test
+	public void questionIsAnsweredAndAnAnswerCommented() throws Exception {
+		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		waitFor(question, "先读产品手册，再跟一次客户拜访。");
+		int answers = Integer.parseInt(shown(question).replaceAll("(?s).*?(\\d+)条答案.*", "$1"));
+		reply(question, R.id.title_image_r, "安排一位老同事带他。");
+		waitFor(question, (answers + 1) + "条答案");
+		assertTrue(shown(question).contains("安排一位老同事带他。"));
+		assertEquals("901:0:安排一位老同事带他。", lastReply().optString("question_id") + ":" + lastReply().optString("parent_reply_id") + ":" + lastReply().optString("content"));
+		Activity answer = open(question, R.id.listview, "先读产品手册");
+		waitFor(answer, "同意，再看看过往的会议纪要。");
+		reply(answer, R.id.commentnum_image, "谢谢建议。");
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		waitFor(answer, "谢谢建议。");
+		assertEquals(951, lastReply().optInt("parent_reply_id"));
+	}
+
+	@Test
+	public void answerIsPraisedAndItsQuestionKeptAsFavourite() throws Exception {
+		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		waitFor(question, "先读产品手册，再跟一次客户拜访。");
+		Activity answer = open(question, R.id.listview, "先读产品手册");
+		waitFor(answer, "同意，再看看过往的会议纪要。");
+		TextView praises = (TextView) answer.findViewById(R.id.m_fav);
+		answer.findViewById(R.id.m_fav_image).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.praised.contains("1001:951") && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", praises.getText().toString());
+		answer.findViewById(R.id.m_fav_image).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.praised.contains("1001:951"));
+		assertEquals("0", praises.getText().toString());
+		answer.findViewById(R.id.save_tv_image).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:1:901"));
+		// opened again, the answer shows its question as a favourite, and a tap takes it back
+		Activity again = open(question, R.id.listview, "先读产品手册");
+		waitFor(again, "同意，再看看过往的会议纪要。");
+		assertEquals(R.drawable.save_press, shadowOf(((ImageView) again.findViewById(R.id.save_tv_image)).getDrawable()).getCreatedFromResId());
+		again.findViewById(R.id.save_tv_image).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:1:901"));
+		assertTrue(!StudyHandler.running.favs.contains("1001:1:901"));
+	}
+
+	@Test
+	public void emptyAnswerIsRefused() throws Exception {
+		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		int held = StudyHandler.running.replies.size();
+		question.findViewById(R.id.title_image_r).performClick();
+		Activity relay = AppRun.followStartedActivity();
+		relay.findViewById(R.id.title_image_r).performClick();
+		assertEquals("你还没有输入任何内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(!relay.isFinishing());
+		assertEquals(held, StudyHandler.running.replies.size());
 	}
 }

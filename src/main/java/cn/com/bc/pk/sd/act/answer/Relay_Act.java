@@ -135,15 +135,14 @@ public class Relay_Act extends BaseActivity {
 		limit_text = (TextView) findViewById(R.id.txt_word_limit);
 
 		input = (EditText)findViewById(R.id.edit_input);
+		input.addTextChangedListener(textWatcher);
 		setRightButtonListener(R.drawable.button_ensure_xml, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(Basic_Util.isEmpty(input.getText().toString())){
 					Toast.makeText(getActivity(), "你还没有输入任何内容", Toast.LENGTH_LONG).show();
 				}else{
-					// remainingWordNum is only updated by the TextWatcher. That watcher has to be
-					// attached to input for this check to track what the user has typed; until the
-					// text changes, the value stays 0.
+					// remainingWordNum is updated by the TextWatcher on input as the user types.
 					if(remainingWordNum < 0){
 						Toast.makeText(getActivity(), "输入字数超出限制", Toast.LENGTH_LONG).show();
 					}else{
