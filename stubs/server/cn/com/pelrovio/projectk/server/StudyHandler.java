@@ -9,7 +9,8 @@
  * FEEDBACK_ANSWER), the member's learning path (PERSION_MOVING), and the questions and answers: a
  * question's answers (REPLY_QUESTION_LIST), answering (QUESTION_DO), an answer's detail with its
  * comments (ANSWER_DETAILS), commenting (REPLY_QUESTION_DO), praising an answer (COMMEND_DO,
- * CANCEL_COMMEND), favourite questions (FAV_DO, CANCEL_FAV), listed under my messages (MYMSG_QA).
+ * CANCEL_COMMEND), favourite questions (FAV_DO, CANCEL_FAV, listed under my favourites), and the member's
+ * questions under my messages (MYMSG_QA).
  * State is the "study" section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
@@ -177,6 +178,18 @@ public class StudyHandler {
 		});
 		server.route(HttpAddress.MYCOLLECT_QA_DOC, true, request -> {
 			List<JSONObject> mine = new ArrayList<JSONObject>();
+			// thetype 1: questions, each with its newest answer (the list shows answered ones); 2: documents
+			for (JSONObject item : request.getInt("thetype", 2) == 1 ? questions : new ArrayList<JSONObject>()) {
+				if (favs.contains(key(request, "1:" + item.optString("question_id")))) {
+					JSONArray answer = new JSONArray();
+					for (JSONObject reply : replies) {
+						if (reply.optString("question_id").equals(item.optString("question_id")) && reply.getInt("parent_reply_id") == 0) {
+							answer = new JSONArray().put(reply(reply));
+						}
+					}
+					mine.add(question(item, request).put("commendnum", 0).put("answer", answer));
+				}
+			}
 			for (JSONObject item : list("informations")) {
 				if (favs.contains(key(request, request.get("thetype") + ":" + item.getString("attachment_id")))) {
 					mine.add(new JSONObject(item.toString()).put("file_type_name", item.getString("file_type")));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -386,9 +385,8 @@ public class StudyTest {
 		}
 	}
 
-	/** Opens the member's Q&A question of title from my messages. */
-	static Activity myQuestion(String account, String title) throws Exception {
-		Activity study = AppRun.openFunction(AppRun.signIn(account), "学习");
+	/** Opens the member's Q&A question of title from my messages on the learning home study. */
+	static Activity myQuestion(Activity study, String title) throws Exception {
 		view(study, R.id.person_msn).performClick();
 		Activity messages = AppRun.followStartedActivity();
 		waitFor(messages, title);
@@ -412,7 +410,7 @@ public class StudyTest {
 
 	@Test
 	public void questionIsAnsweredAndAnAnswerCommented() throws Exception {
-		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		Activity question = myQuestion(AppRun.openFunction(AppRun.signIn("zhangwei"), "学习"), "新人如何快速熟悉业务？");
 		waitFor(question, "先读产品手册，再跟一次客户拜访。");
 		int answers = Integer.parseInt(shown(question).replaceAll("(?s).*?(\\d+)条答案.*", "$1"));
 		reply(question, R.id.title_image_r, "安排一位老同事带他。");
@@ -429,7 +427,8 @@ public class StudyTest {
 
 	@Test
 	public void answerIsPraisedAndItsQuestionKeptAsFavourite() throws Exception {
-		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		Activity question = myQuestion(study, "新人如何快速熟悉业务？");
 		waitFor(question, "先读产品手册，再跟一次客户拜访。");
 		Activity answer = open(question, R.id.listview, "先读产品手册");
 		waitFor(answer, "同意，再看看过往的会议纪要。");
@@ -442,18 +441,19 @@ public class StudyTest {
 		assertEquals("0", praises.getText().toString());
 		answer.findViewById(R.id.save_tv_image).performClick();
 		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:1:901"));
-		// opened again, the answer shows its question as a favourite, and a tap takes it back
-		Activity again = open(question, R.id.listview, "先读产品手册");
-		waitFor(again, "同意，再看看过往的会议纪要。");
-		assertEquals(R.drawable.save_press, shadowOf(((ImageView) again.findViewById(R.id.save_tv_image)).getDrawable()).getCreatedFromResId());
-		again.findViewById(R.id.save_tv_image).performClick();
+		// my favourites list the question; a second tap takes it back
+		view(study, R.id.person_data).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		mine.findViewById(R.id.main_tab1).performClick();
+		waitFor(mine, "新人如何快速熟悉业务？");
+		answer.findViewById(R.id.save_tv_image).performClick();
 		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:1:901"));
 		assertTrue(!StudyHandler.running.favs.contains("1001:1:901"));
 	}
 
 	@Test
 	public void emptyAnswerIsRefused() throws Exception {
-		Activity question = myQuestion("zhangwei", "新人如何快速熟悉业务？");
+		Activity question = myQuestion(AppRun.openFunction(AppRun.signIn("zhangwei"), "学习"), "新人如何快速熟悉业务？");
 		int held = StudyHandler.running.replies.size();
 		question.findViewById(R.id.title_image_r).performClick();
 		Activity relay = AppRun.followStartedActivity();
