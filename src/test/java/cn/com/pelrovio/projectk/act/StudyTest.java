@@ -305,14 +305,15 @@ public class StudyTest {
 	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
 		Activity study = courses("wangqiang");
 		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
-		Object withdrawn = courses.remove(2);
+		// withdrawn where it stands (the other tests find the courses in their order)
+		JSONObject withdrawn = courses.getJSONObject(2).put("course_id", "0");
 		try {
 			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
 			AppRun.waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
 			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
 		} finally {
-			courses.put(withdrawn);
+			withdrawn.put("course_id", "303");
 		}
 	}
 
