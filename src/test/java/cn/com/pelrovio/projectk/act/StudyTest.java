@@ -364,7 +364,8 @@ public class StudyTest {
 
 	@Test
 	public void slidesCoursesShowTheirPages() throws Exception {
-		// a phone that plays any talk, as one of 60 s
+		// a phone with its storage card in (the talk is kept there), that plays any talk as one of 60 s
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity study = courses("zhangwei");
 		for (String title : new String[] { "述职汇报", "代码评审" }) {
