@@ -383,7 +383,10 @@ public class StudyTest {
 			AppRun.waitUntil(() -> pages.getChildCount() > 0
 					&& ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable() != null);
 			assertEquals(320, ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable().getIntrinsicWidth());
+			// left: the talk stops
 			slides.finish();
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(slides);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(slides);
 		}
 	}
 
