@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.bc.pk.sd.act.ActMain;
 import cn.com.bc.pk.sd.download.DownloadManager;
 import cn.com.bc.pk.sd.download.DownloadService;
+import cn.com.bc.pk.sd.act.vedio.ActStudyMain;
+import cn.com.bc.pk.sd.act.vedio.ActStudyMain_PPT;
 import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.act.course.DiscussionDetail;
 import cn.com.bc.pk.sd.act.course.DiscussionNew;
@@ -27,6 +30,7 @@ import cn.com.pelrovio.projectk.server.StudyHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,14 @@ public class StudyTest {
 			if (StartApp.texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
 				int position = list.getFirstVisiblePosition() + i;
 				list.performItemClick(list.getChildAt(i), position, position);
+				return;
+			}
+		}
+		// a row below the screen's end
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (StartApp.texts(row, new StringBuilder()).indexOf(text) >= 0) {
+				list.performItemClick(row, position, position);
 				return;
 			}
 		}
@@ -293,14 +305,15 @@ public class StudyTest {
 	public void courseWithdrawnAfterTheListShowsTheServersMessage() throws Exception {
 		Activity study = courses("wangqiang");
 		JSONArray courses = AppRun.server().store.seed.getJSONObject("study").getJSONArray("courses");
-		Object withdrawn = courses.remove(2);
+		// withdrawn where it stands (the other tests find the courses in their order)
+		JSONObject withdrawn = courses.getJSONObject(2).put("course_id", "0");
 		try {
 			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
 			AppRun.waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
 			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
 		} finally {
-			courses.put(withdrawn);
+			withdrawn.put("course_id", "303");
 		}
 	}
 
@@ -336,12 +349,122 @@ public class StudyTest {
 		String local = manager.getVideoLocalPath(302);
 		// the file holds what the stand-in served for the courseware
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()), "UTF-8").contains("git.mp4"));
-		// chosen, the course plays from the downloaded file
-		detail.findViewById(R.id.course_detail_choose).performClick();
-		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
-		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		// opened from the list and chosen, the course plays from the downloaded file
+		ListView list = AppRun.find(downloads.getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity opened = AppRun.followStartedActivity();
+		waitFor(opened, "讲师：刘洋");
+		opened.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> opened.findViewById(R.id.course_detail_startlearn).isShown());
+		opened.findViewById(R.id.course_detail_startlearn).performClick();
 		Activity video = AppRun.followStartedActivity();
 		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
 		manager.deleteDownVideoCourse(302);
+	}
+
+	@Test
+	public void slidesCoursesShowTheirPages() throws Exception {
+		// a phone with its storage card in (the talk is kept there), that plays any talk as one of 60 s
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity study = courses("zhangwei");
+		for (String title : new String[] { "述职汇报", "代码评审" }) {
+			Activity detail = open(study, R.id.course_all_listview, title);
+			waitFor(detail, "讲师：" + (title.equals("述职汇报") ? "张伟" : "刘洋"));
+			detail.findViewById(R.id.course_detail_choose).performClick();
+			AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+			detail.findViewById(R.id.course_detail_startlearn).performClick();
+			Activity slides = AppRun.followStartedActivity();
+			assertEquals(title.equals("述职汇报") ? ActStudyMain.class : ActStudyMain_PPT.class, slides.getClass());
+			// the talk's length, as the player tells it
+			waitFor(slides, title.equals("述职汇报") ? "00:01:00" : title);
+			// the first page's picture, as the stand-in serves it
+			android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) slides.findViewById(R.id.pptview_viewpager);
+			AppRun.waitUntil(() -> pages.getChildCount() > 0
+					&& ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable() != null);
+			assertEquals(320, ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.ppt_img)).getDrawable().getIntrinsicWidth());
+			// left: the talk stops
+			slides.finish();
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(slides);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(slides);
+		}
+	}
+
+	/** Opens the member's Q&A question of title from my messages on the learning home study. */
+	static Activity myQuestion(Activity study, String title) throws Exception {
+		view(study, R.id.person_msn).performClick();
+		Activity messages = AppRun.followStartedActivity();
+		waitFor(messages, title);
+		return open(messages, R.id.myquestion_listview, title);
+	}
+
+	/** Taps button for the reply screen, writes text there and sends it; screen gets the reply screen's result. */
+	static void reply(Activity screen, int button, String text) throws Exception {
+		screen.findViewById(button).performClick();
+		Intent started = shadowOf(screen).peekNextStartedActivity();
+		Activity relay = AppRun.followStartedActivity();
+		((EditText) relay.findViewById(R.id.edit_input)).setText(text);
+		relay.findViewById(R.id.title_image_r).performClick();
+		AppRun.waitUntil(relay::isFinishing);
+		shadowOf(screen).receiveResult(started, shadowOf(relay).getResultCode(), new Intent());
+	}
+
+	static JSONObject lastReply() {
+		return StudyHandler.running.replies.get(StudyHandler.running.replies.size() - 1);
+	}
+
+	@Test
+	public void questionIsAnsweredAndAnAnswerCommented() throws Exception {
+		Activity question = myQuestion(AppRun.openFunction(AppRun.signIn("zhangwei"), "学习"), "新人如何快速熟悉业务？");
+		waitFor(question, "先读产品手册，再跟一次客户拜访。");
+		int answers = Integer.parseInt(shown(question).replaceAll("(?s).*?(\\d+)条答案.*", "$1"));
+		reply(question, R.id.title_image_r, "安排一位老同事带他。");
+		waitFor(question, (answers + 1) + "条答案");
+		assertTrue(shown(question).contains("安排一位老同事带他。"));
+		assertEquals("901:0:安排一位老同事带他。", lastReply().optString("question_id") + ":" + lastReply().optString("parent_reply_id") + ":" + lastReply().optString("content"));
+		Activity answer = open(question, R.id.listview, "先读产品手册");
+		waitFor(answer, "同意，再看看过往的会议纪要。");
+		reply(answer, R.id.commentnum_image, "谢谢建议。");
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		waitFor(answer, "谢谢建议。");
+		assertEquals(951, lastReply().optInt("parent_reply_id"));
+	}
+
+	@Test
+	public void answerIsPraisedAndItsQuestionKeptAsFavourite() throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		Activity question = myQuestion(study, "新人如何快速熟悉业务？");
+		waitFor(question, "先读产品手册，再跟一次客户拜访。");
+		Activity answer = open(question, R.id.listview, "先读产品手册");
+		waitFor(answer, "同意，再看看过往的会议纪要。");
+		TextView praises = (TextView) answer.findViewById(R.id.m_fav);
+		answer.findViewById(R.id.m_fav_image).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.praised.contains("1001:951") && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", praises.getText().toString());
+		answer.findViewById(R.id.m_fav_image).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.praised.contains("1001:951"));
+		assertEquals("0", praises.getText().toString());
+		answer.findViewById(R.id.save_tv_image).performClick();
+		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:1:901"));
+		// my favourites list the question; a second tap takes it back
+		view(study, R.id.person_data).performClick();
+		Activity mine = AppRun.followStartedActivity();
+		mine.findViewById(R.id.main_tab1).performClick();
+		waitFor(mine, "新人如何快速熟悉业务？");
+		answer.findViewById(R.id.save_tv_image).performClick();
+		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:1:901"));
+		assertTrue(!StudyHandler.running.favs.contains("1001:1:901"));
+	}
+
+	@Test
+	public void emptyAnswerIsRefused() throws Exception {
+		Activity question = myQuestion(AppRun.openFunction(AppRun.signIn("zhangwei"), "学习"), "新人如何快速熟悉业务？");
+		int held = StudyHandler.running.replies.size();
+		question.findViewById(R.id.title_image_r).performClick();
+		Activity relay = AppRun.followStartedActivity();
+		relay.findViewById(R.id.title_image_r).performClick();
+		assertEquals("你还没有输入任何内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(!relay.isFinishing());
+		assertEquals(held, StudyHandler.running.replies.size());
 	}
 }
