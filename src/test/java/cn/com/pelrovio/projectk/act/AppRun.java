@@ -55,7 +55,8 @@ public final class AppRun {
 				android.widget.ListView list = find(screen, android.widget.ListView.class);
 				list.scrollListBy(-list.getHeight());
 			}
-			return grid != null && grid.getAdapter().getCount() > 1;
+			// and the signed-in member's details are in, as the header shows them
+			return grid != null && grid.getAdapter().getCount() > 1 && !cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id.isEmpty();
 		});
 		ViewPager pages = find(screen, ViewPager.class);
 		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
