@@ -4,7 +4,9 @@
  * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW); registering starts the
  * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH), then makes the
  * member who registers, who can sign in from then on (REGISTER_DO), and the colleagues that member
- * invites, by name and mobile number (REGISTER_UPLOADMEMBERS).
+ * invites, by name and mobile number (REGISTER_UPLOADMEMBERS). The registered company's functions to open
+ * (REGISTER_GETOFTWARE, from seed.json's "register"), opened one by one or all at once (REGISTER_OPENOFTWARE),
+ * are what INSTALLED then lists to its members; REGISTER_SETLEADER sets its members' leaders (superior_id).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -19,13 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountHandler {
-	/** Codes: no member has this mobile number; the code is not the one sent; a member has this mobile number. */
-	public static final int MOBILE_UNKNOWN = 50001, WRONG_CODE = 50002, MOBILE_REGISTERED = 50003;
+	/** Codes: no member has this mobile number; the code is not the one sent; a member has this mobile number; no such record. */
+	public static final int MOBILE_UNKNOWN = 50001, WRONG_CODE = 50002, MOBILE_REGISTERED = 50003, NOT_FOUND = 40004;
 	/** The codes the text messages carried, by mobile number; passes to set a password, by member_id; passes to register, with their mobile number. */
 	public static final Map<String, String> sentCodes = new HashMap<String, String>(), passes = new HashMap<String, String>(),
 			registering = new HashMap<String, String>();
 	/** The members who registered, in order. */
 	public static final java.util.List<JSONObject> registered = new java.util.ArrayList<JSONObject>();
+	/** The registered companies by company_id: company_name and the functions opened (apps, as the seeded company's). */
+	public static final Map<String, JSONObject> companies = new HashMap<String, JSONObject>();
 	private static final SecureRandom random = new SecureRandom();
 	private final Store store;
 
@@ -87,8 +91,11 @@ public class AccountHandler {
 			for (String key : new String[] { "member_id", "account", "member_name", "nickname", "email", "password", "mobile" }) {
 				member.put(key, key.equals("member_id") ? id : key.equals("mobile") ? mobile : request.get(key.equals("nickname") ? "member_name" : key));
 			}
+			String company = String.valueOf(2 + companies.size());
+			companies.put(company, new JSONObject().put("company_id", company).put("company_name", request.get("company_name"))
+					.put("apps", new JSONArray()));
 			member.put("position_name", "").put("calendar_auth", new JSONArray()).put("company_name", request.get("company_name"))
-					.put("company_type", request.getInt("company_type", 0));
+					.put("company_type", request.getInt("company_type", 0)).put("company_id", company).put("superior_id", 0).put("junior", 0);
 			store.members.put(id, member);
 			registered.add(member);
 			return BackendServer.ok(new JSONObject().put("member_id", id));
@@ -106,6 +113,48 @@ public class AccountHandler {
 				made.put(new JSONObject().put("member_id", id).put("member_name", person.getString("member_name")));
 			}
 			return BackendServer.ok(made);
+		});
+		server.route(HttpAddress.REGISTER_GETOFTWARE, true, request -> {
+			JSONArray software = store.seed.getJSONObject("register").getJSONArray("software"), list = new JSONArray();
+			JSONObject company = companyOf(store, request.member);
+			for (int i = 0; i < software.length() && i < request.getInt("per_page", 100); i++) {
+				JSONObject app = new JSONObject(software.getJSONObject(i).toString());
+				list.put(app.put("installed", installed(company, app.getString("app_id")) ? "1" : "0").put("status", "1")
+						.put("company_id", company.getString("company_id")));
+			}
+			return BackendServer.ok(list);
+		});
+		server.route(HttpAddress.REGISTER_OPENOFTWARE, true, request -> {
+			JSONArray software = store.seed.getJSONObject("register").getJSONArray("software");
+			JSONObject company = companyOf(store, request.member);
+			boolean all = request.getInt("install_all", 0) == 1, known = false;
+			for (int i = 0; i < software.length(); i++) {
+				String app = software.getJSONObject(i).getString("app_id");
+				if (all || app.equals(request.get("app_id"))) {
+					known = true;
+					if (!installed(company, app)) {
+						company.getJSONArray("apps").put(new JSONObject().put("app_id", app));
+					}
+				}
+			}
+			if (!known) {
+				throw new BackendServer.ApiError(NOT_FOUND);
+			}
+			return BackendServer.ok("");
+		});
+		server.route(HttpAddress.REGISTER_SETLEADER, true, request -> {
+			JSONArray leaders = new JSONArray(request.get("member_data"));
+			for (int i = 0; i < leaders.length(); i++) {
+				JSONObject member = store.members.get(leaders.getJSONObject(i).getString("member_id")),
+						leader = store.members.get(leaders.getJSONObject(i).getString("leader_id"));
+				if (member == null || leader == null || companyOf(store, member) != companyOf(store, request.member)
+						|| companyOf(store, leader) != companyOf(store, request.member)) {
+					throw new BackendServer.ApiError(NOT_FOUND);
+				}
+				member.put("superior_id", leader.getInt("member_id"));
+				leader.put("junior", 1);
+			}
+			return BackendServer.ok("");
 		});
 		server.route(HttpAddress.MODIFYPW_AUTH, false, request -> {
 			JSONObject member = byMobile(request.get("mobile"));
@@ -127,6 +176,21 @@ public class AccountHandler {
 			member.put("password", request.get("password"));
 			return BackendServer.ok(new JSONObject().put("member_id", member.getString("member_id")));
 		});
+	}
+
+	/** The company member belongs to: a registered one, else the seeded company. */
+	static JSONObject companyOf(Store store, JSONObject member) {
+		return companies.getOrDefault(member.optString("company_id"), store.company);
+	}
+
+	private static boolean installed(JSONObject company, String app) throws JSONException {
+		JSONArray apps = company.getJSONArray("apps");
+		for (int i = 0; i < apps.length(); i++) {
+			if (apps.getJSONObject(i).getString("app_id").equals(app)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JSONObject byMobile(String mobile) throws JSONException, BackendServer.ApiError {

@@ -26,7 +26,7 @@ class AppHandler {
 		server.route(HttpAddress.INSTALLED, true, new BackendServer.Route() {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
-				return BackendServer.ok(store.company.getJSONArray("apps"));
+				return BackendServer.ok(AccountHandler.companyOf(store, request.member).getJSONArray("apps"));
 			}
 		});
 	}

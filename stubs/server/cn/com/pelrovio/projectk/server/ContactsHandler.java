@@ -109,7 +109,9 @@ public class ContactsHandler {
 				String type = request.get("type");
 				if (type.isEmpty()) {
 					for (JSONObject member : sortedMembers()) {
-						people.put(store.publicInfo(member));
+						if (AccountHandler.companyOf(store, member) == AccountHandler.companyOf(store, request.member)) {
+							people.put(store.publicInfo(member));
+						}
 					}
 					return BackendServer.ok(people);
 				}
