@@ -1,6 +1,6 @@
 /*
  * Backend stand-in, accounts: sign-in (LOGIN) and the signed-in member's profile (GET_USERINFO), or
- * the profile of the member_id given; a forgotten password changed with a code "sent" by text message
+ * the profile of the member_id given, with the member's company; a forgotten password changed with a code "sent" by text message
  * to the member's mobile (MODIFYPW_GETAUTHCODE, MODIFYPW_AUTH, MODIFYPW_SETPW); registering starts the
  * same way with a mobile number no member has (REGISTER_GETAUTHCODE, REGISTER_AUTH), then makes the
  * member who registers, who can sign in from then on (REGISTER_DO), and the colleagues that member
@@ -53,7 +53,9 @@ public class AccountHandler {
 			@Override
 			public JSONObject answer(BackendServer.Request request) throws JSONException {
 				JSONObject member = store.members.get(request.get("member_id"));
-				return BackendServer.ok(store.publicInfo(member == null ? request.member : member));
+				JSONObject company = companyOf(store, member == null ? request.member : member);
+				return BackendServer.ok(store.publicInfo(member == null ? request.member : member)
+						.put("company_id", company.getString("company_id")).put("company_name", company.getString("company_name")));
 			}
 		});
 		server.route(HttpAddress.MODIFYPW_GETAUTHCODE, false, request -> {

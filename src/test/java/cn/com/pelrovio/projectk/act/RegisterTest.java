@@ -250,6 +250,8 @@ public class RegisterTest {
 		AppRun.waitUntil(() -> AppRun.findText(home.getWindow().getDecorView(), "待办") != null);
 		String grid = StartApp.texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
 		assertTrue(grid, grid.contains("待办") && !grid.contains("任务"));
+		AppRun.waitUntil(() -> "星河设计".equals(GlobalVar.UserInfo.company_name));
+		assertEquals("星河设计", GlobalVar.UserInfo.company_name);
 	}
 
 	@Test
