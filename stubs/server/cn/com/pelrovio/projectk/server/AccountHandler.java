@@ -99,6 +99,7 @@ public class AccountHandler {
 			member.put("position_name", "").put("calendar_auth", new JSONArray()).put("company_name", request.get("company_name"))
 					.put("company_type", request.getInt("company_type", 0)).put("company_id", company).put("superior_id", 0).put("junior", 0);
 			store.members.put(id, member);
+			store.messages.put(id, new JSONArray());
 			registered.add(member);
 			return BackendServer.ok(new JSONObject().put("member_id", id));
 		});
@@ -112,6 +113,7 @@ public class AccountHandler {
 						.put("member_name", person.getString("member_name")).put("nickname", person.getString("member_name"))
 						.put("mobile", person.getString("mobile")).put("invited_by", request.member.getString("member_id"));
 				store.members.put(id, member);
+				store.messages.put(id, new JSONArray());
 				made.put(new JSONObject().put("member_id", id).put("member_name", person.getString("member_name")));
 			}
 			return BackendServer.ok(made);
