@@ -70,6 +70,9 @@ public class RegisterTest {
 			asking = null;
 		}
 		GlobalVar.UserInfo.member_id = "";
+		// the new user's home screen has its answers before its people leave: a late one would refuse their token in the next test
+		java.util.concurrent.ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(com.androidquery.callback.AbstractAjaxCallback.class, "fetchExe");
+		AppRun.waitUntil(() -> calls == null || calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
 		// the company registered here is another company: its people leave the seeded company's lists to the next tests
 		AppRun.server().store.members.keySet().retainAll(seeded);
 	}
