@@ -33,7 +33,7 @@ public final class AppRun {
 		return BackendServer.start();
 	}
 
-	/** Signs in on the sign-in screen as account (password 123456) and returns the home screen it opens. */
+	/** Signs in on the sign-in screen as account (password 123456) and returns the home screen it opens, once the member is known. */
 	public static Activity signIn(String account) throws Exception {
 		server();
 		// a fresh process: the member a previous test signed in is not already loaded
@@ -42,7 +42,10 @@ public final class AppRun {
 		((EditText) login.findViewById(R.id.login_username)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
-		return followStartedActivity();
+		Activity home = followStartedActivity();
+		// the member's details are in, as the home screen's header shows them
+		waitUntil(() -> !cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id.isEmpty());
+		return home;
 	}
 
 	/** Taps the home grid's entry labelled label (turning the grid's pages to find it) and returns the screen it opens. */
@@ -51,12 +54,9 @@ public final class AppRun {
 		waitUntil(() -> {
 			ViewPager grid = find(screen, ViewPager.class);
 			if (grid == null) {
-				// the grid heads the home list, which loading more messages may have scrolled past: scroll back up
-				android.widget.ListView list = find(screen, android.widget.ListView.class);
-				list.scrollListBy(-list.getHeight());
+				scrollHomeUp(home);
 			}
-			// and the signed-in member's details are in, as the header shows them
-			return grid != null && grid.getAdapter().getCount() > 1 && !cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id.isEmpty();
+			return grid != null && grid.getAdapter().getCount() > 1;
 		});
 		ViewPager pages = find(screen, ViewPager.class);
 		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
@@ -74,6 +74,12 @@ public final class AppRun {
 			}
 		}
 		throw new AssertionError("no entry " + label + " on the home grid");
+	}
+
+	/** The grid heads the home list, which loading more messages may have scrolled past: scrolls back up. */
+	public static void scrollHomeUp(Activity home) {
+		android.widget.ListView list = find(home.getWindow().getDecorView(), android.widget.ListView.class);
+		list.scrollListBy(-list.getHeight());
 	}
 
 	/** The first view of type under view, depth first, or null. */

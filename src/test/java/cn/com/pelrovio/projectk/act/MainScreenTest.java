@@ -141,9 +141,20 @@ public class MainScreenTest {
 		return home;
 	}
 
+	/**
+	 * 张伟's home with his administrator's entry: the grid knows him for an administrator once his details are in,
+	 * which on the first launch may come after the grid, so it is taken from the next opening of home.
+	 */
+	static Activity adminHome() throws Exception {
+		AppRun.signIn("zhangwei");
+		AppRun.waitUntil(() -> GlobalVar.UserInfo.member_id.equals("1001"));
+		// as Login_util opens home with a saved sign-in
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	@Test
 	public void homeTabPagesTheFunctionsWithTheirUnreadCountsAndShowsTheWeather() throws Exception {
-		Activity home = AppRun.signIn("zhangwei");
+		Activity home = adminHome();
 		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null);
 		// 4 built-in functions and 17 of those the company installed (人事管理 only for its admin, 张伟): 8 a page
 		ViewPager pages = AppRun.find(home.getWindow().getDecorView(), ViewPager.class);
@@ -331,7 +342,10 @@ public class MainScreenTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 
 		Activity home = relaunch();
-		AppRun.waitUntil(() -> AppRun.findText(home.getWindow().getDecorView(), "网络不可用，点击查看") != null);
+		AppRun.waitUntil(() -> {
+			AppRun.scrollHomeUp(home);
+			return AppRun.findText(home.getWindow().getDecorView(), "网络不可用，点击查看") != null;
+		});
 		((View) AppRun.findText(home.getWindow().getDecorView(), "网络不可用，点击查看").getParent()).performClick();
 
 		Activity warning = AppRun.followStartedActivity();

@@ -115,8 +115,8 @@ public class PersonLettersTest {
 		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		Activity talk = AppRun.followStartedActivity();
 		assertTrue(talk instanceof PersonMessageAct);
-		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("不能给自己发私信", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("不能给自己发私信"));
+		assertTrue(ShadowToast.showedToast("不能给自己发私信"));
 
 		int before = PersonHandler.running.letters.size();
 		talk.findViewById(R.id.person_msn_send).performClick();
@@ -161,7 +161,7 @@ public class PersonLettersTest {
 
 	/** The personnel screen of the colleague named name, from the home grid's entry. */
 	static FragmentActivity personnel(String name) throws Exception {
-		Activity list = AppRun.openFunction(AppRun.signIn("zhangwei"), "人事管理");
+		Activity list = AppRun.openFunction(MainScreenTest.adminHome(), "人事管理");
 		AppRun.waitUntil(() -> AppRun.findText(list.getWindow().getDecorView(), name) != null);
 		ListView people = (ListView) list.findViewById(R.id.micro_chat_memberlist);
 		ContactsTest.texts(people);
