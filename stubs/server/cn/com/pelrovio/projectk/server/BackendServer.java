@@ -91,6 +91,7 @@ public class BackendServer {
 		new MessageHandler(store).register(this);
 		new CalendarHandler(store).register(this);
 		new AppHandler(store).register(this);
+		new PushHandler(store).register(this);
 		new MailHandler(store).register(this);
 		new MeetingHandler(store).register(this);
 		new ApprovalHandler(store).register(this);

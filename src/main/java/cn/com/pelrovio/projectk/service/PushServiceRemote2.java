@@ -278,6 +278,8 @@ public class PushServiceRemote2 extends Service {
 		NotificationUtil.notify(subId, PushServiceRemote2.this, notification);
 		NotificationUtil.getInstance(PushServiceRemote2.this)
 				.addPushNotification(push);
+		// the home grid redraws with the new count
+		sendBroadcast(new Intent("com.pelrovio.projectk.homepage.netchange"));
 	}
 
 	@Override

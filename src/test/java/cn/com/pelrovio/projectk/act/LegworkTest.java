@@ -55,7 +55,9 @@ public class LegworkTest {
 		LocationClient.setPosition(39.908, 116.459, address);
 		AppRun.signIn(account);
 		Intent[] started = new Intent[1];
-		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		// the push service may be started first
+		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(TrackLocationService.class.getName()));
 		assertEquals(TrackLocationService.class.getName(), started[0].getComponent().getClassName());
 		Robolectric.buildService(TrackLocationService.class, started[0]).create().startCommand(0, 1);
 	}

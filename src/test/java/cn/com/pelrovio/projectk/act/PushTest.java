@@ -1,0 +1,146 @@
+package cn.com.pelrovio.projectk.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.pelrovio.projectk.AppConfig;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
+import cn.com.pelrovio.projectk.domain.MessageConfig;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.PushHandler;
+import cn.com.pelrovio.projectk.service.PushServiceRemote2;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Pushes: the push service MainActivity starts after sign-in, and what the stand-in pushes to it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private ServiceController<PushServiceRemote2> service;
+
+	@After
+	public void serviceGoes() {
+		if (service != null) {
+			service.destroy();
+		}
+		GlobalVar.UserInfo.member_id = "";
+	}
+
+	/** Signs in as account and runs the push service from the intent the app started, until it is connected. */
+	private Activity signInConnected(String account, String memberId) throws Exception {
+		Activity home = AppRun.signIn(account);
+		Intent[] started = new Intent[1];
+		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(PushServiceRemote2.class.getName()));
+		service = Robolectric.buildService(PushServiceRemote2.class, started[0]).create().startCommand(0, 1);
+		AppRun.waitUntil(() -> connections(memberId) > 0);
+		assertEquals(1, connections(memberId));
+		return home;
+	}
+
+	private static int connections(String memberId) throws Exception {
+		synchronized (AppRun.server().store) {
+			List<?> open = PushHandler.running.connections.get(memberId);
+			return open == null ? 0 : open.size();
+		}
+	}
+
+	/** Another member's device calls the stand-in at address with params. */
+	static void callAs(String account, String address, String params) throws Exception {
+		String token = AppRun.server().store.issueToken(AppRun.server().store.findByAccount(account));
+		HttpURLConnection call = (HttpURLConnection) new URL(address).openConnection();
+		call.setDoOutput(true);
+		try (OutputStream out = call.getOutputStream()) {
+			out.write(("token=" + token + "&" + params).getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, call.getResponseCode());
+		call.getInputStream().close();
+	}
+
+	/** The notification on the device whose text starts with text, once it is there. */
+	static Notification notification(String text) throws Exception {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] found = new Notification[1];
+		AppRun.waitUntil(() -> {
+			for (Notification shown : shadowOf(manager).getAllNotifications()) {
+				if (String.valueOf(shadowOf(shown).getContentText()).startsWith(text)) {
+					found[0] = shown;
+				}
+			}
+			return found[0] != null;
+		});
+		assertTrue("no notification " + text, found[0] != null);
+		return found[0];
+	}
+
+	/** The unread count shown on the home grid's entry label ("" when none shows). */
+	static String count(Activity home, String label) {
+		View cell = (View) AppRun.findText(home.getWindow().getDecorView(), label).getParent();
+		for (int i = 1; i <= 8; i++) {
+			View num = cell.findViewById(home.getResources().getIdentifier("main_centratmsg_" + i, "id", home.getPackageName()));
+			if (num != null) {
+				return num.getVisibility() == View.VISIBLE ? ((TextView) num).getText().toString() : "";
+			}
+		}
+		throw new AssertionError("no count on " + label);
+	}
+
+	@Test
+	public void afterSignInThePushServiceConnectsWithTheMembersToken() throws Exception {
+		signInConnected("zhangwei", "1001");
+
+		MessageConfig config = AppConfig.getPushConfig(RuntimeEnvironment.getApplication());
+		JSONObject push = AppRun.server().store.company.getJSONObject("push");
+		assertEquals(push.getString("port") + " " + push.getString("message_channel") + " " + push.getString("pm_channel"),
+				config.getPort() + " " + config.getMessage_channel() + " " + config.getPm_channel());
+	}
+
+	@Test
+	public void aNoticePublishedIsPushedNotifiedCountedAndOpensTheNotice() throws Exception {
+		Activity home = signInConnected("zhangwei", "1001");
+		AppRun.waitUntil(() -> AppRun.findText(home.getWindow().getDecorView(), "公告") != null);
+		assertEquals("", count(home, "公告"));
+
+		callAs("lina", HttpAddress.ANNOUCE_PUBLISH, "title=" + URLEncoder.encode("年会安排", "UTF-8") + "&content=x");
+
+		Notification shown = notification("李娜发布了新公告");
+		assertEquals("您有新消息", String.valueOf(shadowOf(shown).getContentTitle()));
+		AppRun.waitUntil(() -> "1".equals(count(home, "公告")));
+		assertEquals("1", count(home, "公告"));
+		List<JSONObject> hers = PushHandler.running.pushes.get("1001");
+		JSONObject pushed = hers.get(hers.size() - 1);
+		assertEquals("年会安排 true", pushed.getJSONObject("payload").getJSONObject("message").getString("title") + " " + pushed.getBoolean("delivered"));
+
+		// the tap opens the home screen, then the notice
+		Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+		assertEquals(MainActivity.class.getName(), tap[0].getComponent().getClassName());
+		Activity notice = Robolectric.buildActivity(NoticeDetialAct.class, tap[1]).setup().get();
+		AppRun.waitUntil(() -> NoticeTest.screen(notice).contains("年会安排"));
+		assertTrue(NoticeTest.screen(notice), NoticeTest.screen(notice).contains("年会安排"));
+	}
+}
