@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppConfig;
@@ -36,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.example.androidwidgetlibrary.R.id;
 
 /** Pushes: the push service MainActivity starts after sign-in, and what the stand-in pushes to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +105,13 @@ public class PushTest {
 		return found[0];
 	}
 
-	/** The unread count shown on the home grid's entry label ("" when none shows). */
+	/** The unread count shown on the home grid's entry label ("" when none shows; null: no such entry yet). */
 	static String count(Activity home, String label) {
-		View cell = (View) AppRun.findText(home.getWindow().getDecorView(), label).getParent();
+		TextView entry = AppRun.findText(AppRun.find(home.getWindow().getDecorView(), ViewPager.class), label);
+		if (entry == null) {
+			return null;
+		}
+		View cell = (View) entry.getParent();
 		for (int i = 1; i <= 8; i++) {
 			View num = cell.findViewById(home.getResources().getIdentifier("main_centratmsg_" + i, "id", home.getPackageName()));
 			if (num != null) {
@@ -123,7 +134,7 @@ public class PushTest {
 	@Test
 	public void aNoticePublishedIsPushedNotifiedCountedAndOpensTheNotice() throws Exception {
 		Activity home = signInConnected("zhangwei", "1001");
-		AppRun.waitUntil(() -> AppRun.findText(home.getWindow().getDecorView(), "公告") != null);
+		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null && count(home, "公告") != null);
 		assertEquals("", count(home, "公告"));
 
 		callAs("lina", HttpAddress.ANNOUCE_PUBLISH, "title=" + URLEncoder.encode("年会安排", "UTF-8") + "&content=x");
@@ -142,5 +153,77 @@ public class PushTest {
 		Activity notice = Robolectric.buildActivity(NoticeDetialAct.class, tap[1]).setup().get();
 		AppRun.waitUntil(() -> NoticeTest.screen(notice).contains("年会安排"));
 		assertTrue(NoticeTest.screen(notice), NoticeTest.screen(notice).contains("年会安排"));
+	}
+	@Test
+	public void aLetterToAnOpenConversationShowsThereWithoutANotification() throws Exception {
+		Activity list = AppRun.openFunction(signInConnected("lina", "1002"), "私信");
+		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		AppRun.waitUntil(() -> AppRun.findText(rows, "王强") != null);
+		int row = rows.getPositionForView(AppRun.findText(rows, "王强"));
+		rows.performItemClick(null, row, row);
+		Activity talk = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> NoticeTest.screen(talk).contains("客户资料已更新"));
+
+		callAs("wangqiang", HttpAddress.SEND_LETTER, "to_member_id=1002&content=" + URLEncoder.encode("合同已寄出", "UTF-8"));
+
+		AppRun.waitUntil(() -> NoticeTest.screen(talk).contains("合同已寄出"));
+		assertTrue(NoticeTest.screen(talk), NoticeTest.screen(talk).contains("合同已寄出"));
+		List<JSONObject> hers = PushHandler.running.pushes.get("1002");
+		JSONObject pushed = hers.get(hers.size() - 1);
+		assertEquals("1003 合同已寄出 true", pushed.getJSONObject("payload").getString("from_member_id") + " "
+				+ pushed.getJSONObject("payload").getString("content") + " " + pushed.getBoolean("delivered"));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification shown : shadowOf(manager).getAllNotifications()) {
+			assertFalse(String.valueOf(shadowOf(shown).getContentText()), String.valueOf(shadowOf(shown).getContentText()).contains("私信"));
+		}
+	}
+
+	@Test
+	public void missedPushesComeAgainAndOpeningTheirScreenMarksThemRead() throws Exception {
+		Activity home = signInConnected("liuyang", "1004");
+		JSONObject missed = PushHandler.running.pushes.get("1004").get(0);
+
+		notification("张伟共享了公司文档考勤制度.pdf");
+		AppRun.waitUntil(() -> "1".equals(count(home, "文档")));
+		assertEquals("1", count(home, "文档"));
+		assertEquals("true false", missed.getBoolean("delivered") + " " + missed.getBoolean("read"));
+
+		AppRun.openFunction(home, "文档");
+		AppRun.waitUntil(() -> missed.getBoolean("read"));
+		assertTrue(missed.getBoolean("read"));
+	}
+
+	@Test
+	public void signingOutStopsThePushService() throws Exception {
+		Activity home = signInConnected("zhangwei", "1001");
+		for (View tab : home.findViewById(R.id.radiogroup).getTouchables()) {
+			if (((RadioButton) tab).getText().toString().equals("更多")) {
+				tab.performClick();
+			}
+		}
+		AppRun.waitUntil(() -> home.findViewById(R.id.login_out) != null);
+		home.findViewById(R.id.login_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id.pub_dialog_ok).performClick();
+
+		AppRun.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		// a service that stops itself is destroyed
+		service.destroy();
+		service = null;
+		AppRun.waitUntil(() -> connections("1001") == 0);
+		assertEquals(0, connections("1001"));
+	}
+
+	@Test
+	public void aDroppedConnectionReconnectsAndPushesComeAgain() throws Exception {
+		signInConnected("zhangwei", "1001");
+		Object dropped = PushHandler.running.connections.get("1001").get(0);
+
+		PushHandler.running.drop("1001");
+
+		AppRun.waitUntil(() -> connections("1001") == 1 && PushHandler.running.connections.get("1001").get(0) != dropped);
+		assertEquals(1, connections("1001"));
+		callAs("lina", HttpAddress.ANNOUCE_PUBLISH, "title=" + URLEncoder.encode("停电通知", "UTF-8") + "&content=x");
+		notification("李娜发布了新公告");
 	}
 }
