@@ -1,7 +1,7 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.AppConfig;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
+import cn.com.pelrovio.projectk.act.person.PersonMessageList;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -155,27 +156,32 @@ public class PushTest {
 		assertTrue(NoticeTest.screen(notice), NoticeTest.screen(notice).contains("年会安排"));
 	}
 	@Test
-	public void aLetterToAnOpenConversationShowsThereWithoutANotification() throws Exception {
-		Activity list = AppRun.openFunction(signInConnected("lina", "1002"), "私信");
+	public void aLetterIsNotifiedOnTheHomeScreenButShowsDirectlyInItsOpenConversation() throws Exception {
+		Activity home = signInConnected("lina", "1002");
+		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null && count(home, "私信") != null);
+		callAs("wangqiang", HttpAddress.SEND_LETTER, "to_member_id=1002&content=" + URLEncoder.encode("合同已寄出", "UTF-8"));
+		Notification letter = notification("王强给您发来一条私信");
+		AppRun.waitUntil(() -> "1".equals(count(home, "私信")));
+		assertEquals("1", count(home, "私信"));
+		assertEquals(PersonMessageList.class.getName(), shadowOf(letter.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		Activity list = AppRun.openFunction(home, "私信");
 		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
 		AppRun.waitUntil(() -> AppRun.findText(rows, "王强") != null);
 		int row = rows.getPositionForView(AppRun.findText(rows, "王强"));
 		rows.performItemClick(null, row, row);
 		Activity talk = AppRun.followStartedActivity();
-		AppRun.waitUntil(() -> NoticeTest.screen(talk).contains("客户资料已更新"));
-
-		callAs("wangqiang", HttpAddress.SEND_LETTER, "to_member_id=1002&content=" + URLEncoder.encode("合同已寄出", "UTF-8"));
-
 		AppRun.waitUntil(() -> NoticeTest.screen(talk).contains("合同已寄出"));
-		assertTrue(NoticeTest.screen(talk), NoticeTest.screen(talk).contains("合同已寄出"));
+		callAs("wangqiang", HttpAddress.SEND_LETTER, "to_member_id=1002&content=" + URLEncoder.encode("发票也寄了", "UTF-8"));
+
+		AppRun.waitUntil(() -> NoticeTest.screen(talk).contains("发票也寄了"));
+		assertTrue(NoticeTest.screen(talk), NoticeTest.screen(talk).contains("发票也寄了"));
 		List<JSONObject> hers = PushHandler.running.pushes.get("1002");
 		JSONObject pushed = hers.get(hers.size() - 1);
-		assertEquals("1003 合同已寄出 true", pushed.getJSONObject("payload").getString("from_member_id") + " "
+		assertEquals("1003 发票也寄了 true", pushed.getJSONObject("payload").getString("from_member_id") + " "
 				+ pushed.getJSONObject("payload").getString("content") + " " + pushed.getBoolean("delivered"));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification shown : shadowOf(manager).getAllNotifications()) {
-			assertFalse(String.valueOf(shadowOf(shown).getContentText()), String.valueOf(shadowOf(shown).getContentText()).contains("私信"));
-		}
+		// no new notification: the first one is still the one shown
+		assertSame(letter, notification("王强给您发来一条私信"));
 	}
 
 	@Test
