@@ -4,8 +4,8 @@
  * that AndroidAsync's client speaks: POST /socket.io/1/ with the member's token answers
  * "sid:heartbeat:close:websocket", GET /socket.io/1/websocket/<sid> opens a websocket, on which "1::"
  * says connected, "0::" disconnects, heartbeats ("2::") go unanswered, and "5:::{"name":channel,"args":[push]}"
- * is a push. What is published for a member is pushed to them: a new notice (to all but its publisher) on the
- * message channel, a new private letter on the pm channel. Every push is kept per member; MESSAGE_REPUSH sends
+ * is a push. What is published for a member is pushed to them: a new notice (to all but its publisher) and a
+ * task given them by another on the message channel, a new private letter on the pm channel. Every push is kept per member; MESSAGE_REPUSH sends
  * again those that reached no connection, MESSAGE_UPDATE marks a member's pushes of one app_id and sub_id read.
  * Seeded from the data file's "push".
  */
@@ -48,8 +48,8 @@ public class PushHandler {
 	public final Map<String, List<Socket>> connections = new HashMap<String, List<Socket>>();
 	/** session id -> the member whose token opened it. */
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	/** How many notices and letters have been pushed for (-1: not looked at yet). */
-	private int noticesSeen = -1, lettersSeen = -1;
+	/** How many notices, letters and tasks have been pushed for (-1: not looked at yet). */
+	private int noticesSeen = -1, lettersSeen = -1, tasksSeen = -1;
 
 	/** The handler of the running stand-in, whose state tests look at. */
 	public static PushHandler running;
@@ -150,6 +150,7 @@ public class PushHandler {
 				Thread.sleep(100);
 				synchronized (store) {
 					JSONArray notices = store.seed.getJSONObject("notice").getJSONArray("announcements");
+					JSONArray tasks = store.seed.getJSONObject("tasks").getJSONArray("tasks");
 					List<JSONObject> letters = PersonHandler.running == null ? null : PersonHandler.running.letters;
 					if (letters == null) {
 						continue;
@@ -157,6 +158,7 @@ public class PushHandler {
 					if (noticesSeen < 0) {
 						noticesSeen = notices.length();
 						lettersSeen = letters.size();
+						tasksSeen = tasks.length();
 					}
 					for (; noticesSeen < notices.length(); noticesSeen++) {
 						JSONObject notice = notices.getJSONObject(noticesSeen);
@@ -168,6 +170,16 @@ public class PushHandler {
 								send(member, record(member, config.getString("message_channel"),
 										new JSONObject().put("app_id", 0).put("sub_id", 15).put("message", message)));
 							}
+						}
+					}
+					for (; tasksSeen < tasks.length(); tasksSeen++) {
+						JSONObject task = tasks.getJSONObject(tasksSeen);
+						String to = task.getString("to_member_id");
+						if (!to.equals(task.getString("member_id"))) {
+							send(to, record(to, config.getString("message_channel"), new JSONObject().put("app_id", 13).put("sub_id", 31)
+									.put("message", new JSONObject().put("task_id", task.getInt("task_id")).put("content", task.getString("subject"))
+											.put("end_date", task.getString("end_datetime"))
+											.put("member_name", store.members.get(task.getString("member_id")).getString("member_name")))));
 						}
 					}
 					for (; lettersSeen < letters.size(); lettersSeen++) {

@@ -20,6 +20,7 @@ import cn.com.pelrovio.projectk.AppConfig;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -133,7 +134,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void aNoticePublishedIsPushedNotifiedCountedAndOpensTheNotice() throws Exception {
+	public void aNoticeOrTaskPublishedForTheMemberIsPushedNotifiedAndOpensItsScreen() throws Exception {
 		Activity home = signInConnected("zhangwei", "1001");
 		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null && count(home, "公告") != null);
 		assertEquals("", count(home, "公告"));
@@ -154,6 +155,13 @@ public class PushTest {
 		Activity notice = Robolectric.buildActivity(NoticeDetialAct.class, tap[1]).setup().get();
 		AppRun.waitUntil(() -> NoticeTest.screen(notice).contains("年会安排"));
 		assertTrue(NoticeTest.screen(notice), NoticeTest.screen(notice).contains("年会安排"));
+
+		// a task given by another is pushed too, and its tap opens the task
+		callAs("lina", HttpAddress.CREATNEWTASK, "uid=1001&end_time=2026-12-31&subject=" + URLEncoder.encode("年会场地", "UTF-8"));
+		Notification task = notification("李娜给您分配了新任务：年会场地，需在2026-12-31前完成");
+		Intent opens = shadowOf(task.contentIntent).getSavedIntents()[1];
+		assertEquals(NewCreatTaskActivity.class.getName() + " " + hers.get(hers.size() - 1).getJSONObject("payload").getJSONObject("message").getInt("task_id"),
+				opens.getComponent().getClassName() + " " + opens.getIntExtra("taskId", -1));
 	}
 	@Test
 	public void aLetterIsNotifiedOnTheHomeScreenButShowsDirectlyInItsOpenConversation() throws Exception {
