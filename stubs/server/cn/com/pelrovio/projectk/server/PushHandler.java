@@ -249,11 +249,12 @@ public class PushHandler {
 					socket.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
 							+ "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 				}
-				write(socket, "1::");
 				synchronized (store) {
 					connections.putIfAbsent(member, new ArrayList<Socket>());
 					connections.get(member).add(socket);
 				}
+				// connected: the client now asks for what it missed
+				write(socket, "1::");
 				for (String frame; (frame = readFrame(in)) != null && !frame.startsWith("0::");) {
 					// heartbeats and anything else the client sends need no answer
 				}

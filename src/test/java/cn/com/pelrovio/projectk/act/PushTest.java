@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,16 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.AppConfig;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
+import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.server.PushHandler;
+import cn.com.pelrovio.projectk.service.ActivityManager;
 import cn.com.pelrovio.projectk.service.PushServiceRemote2;
+import cn.com.pelrovio.projectk.util.NotificationUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,6 +65,11 @@ public class PushTest {
 
 	/** Signs in as account and runs the push service from the intent the app started, until it is connected. */
 	private Activity signInConnected(String account, String memberId) throws Exception {
+		// as in a fresh process: no pushes counted and no conversation open from an earlier test
+		NotificationUtil.getInstance(RuntimeEnvironment.getApplication()).clearAllNotifications();
+		for (Activity stale; (stale = ActivityManager.getInstant().getActivity(PersonMessageAct.class)) != null;) {
+			ActivityManager.getInstant().removeActivity(stale);
+		}
 		Activity home = AppRun.signIn(account);
 		Intent[] started = new Intent[1];
 		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
@@ -194,13 +203,16 @@ public class PushTest {
 
 	@Test
 	public void missedPushesComeAgainAndOpeningTheirScreenMarksThemRead() throws Exception {
+		// the seeded push, sent while 刘洋 was away, not yet read
+		JSONObject missed = PushHandler.running.pushes.get("1004").get(0).put("delivered", false).put("read", false);
 		Activity home = signInConnected("liuyang", "1004");
-		JSONObject missed = PushHandler.running.pushes.get("1004").get(0);
 
+		AppRun.waitUntil(() -> missed.getBoolean("delivered"));
+		assertTrue(missed.getBoolean("delivered"));
 		notification("张伟共享了公司文档考勤制度.pdf");
 		AppRun.waitUntil(() -> "1".equals(count(home, "文档")));
 		assertEquals("1", count(home, "文档"));
-		assertEquals("true false", missed.getBoolean("delivered") + " " + missed.getBoolean("read"));
+		assertFalse(missed.getBoolean("read"));
 
 		AppRun.openFunction(home, "文档");
 		AppRun.waitUntil(() -> missed.getBoolean("read"));
