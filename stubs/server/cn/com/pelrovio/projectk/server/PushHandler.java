@@ -28,10 +28,13 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -48,8 +51,9 @@ public class PushHandler {
 	public final Map<String, List<Socket>> connections = new HashMap<String, List<Socket>>();
 	/** session id -> the member whose token opened it. */
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	/** How many notices, letters and tasks have been pushed for (-1: not looked at yet). */
-	private int noticesSeen = -1, lettersSeen = -1, tasksSeen = -1;
+	/** The notices, letters and tasks already looked at (the lists may also lose items). */
+	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+	private boolean started;
 
 	/** The handler of the running stand-in, whose state tests look at. */
 	public static PushHandler running;
@@ -143,7 +147,7 @@ public class PushHandler {
 		}
 	}
 
-	/** Pushes, to whom they are for, the notices and letters published since the last look. */
+	/** Pushes, to whom they are for, the notices, tasks and letters published since the last look. */
 	private void watch() {
 		try {
 			while (true) {
@@ -155,47 +159,64 @@ public class PushHandler {
 					if (letters == null) {
 						continue;
 					}
-					if (noticesSeen < 0) {
-						noticesSeen = notices.length();
-						lettersSeen = letters.size();
-						tasksSeen = tasks.length();
+					List<Object> all = new ArrayList<Object>(letters);
+					for (int i = 0; i < notices.length() + tasks.length(); i++) {
+						all.add(i < notices.length() ? notices.get(i) : tasks.get(i - notices.length()));
 					}
-					for (; noticesSeen < notices.length(); noticesSeen++) {
-						JSONObject notice = notices.getJSONObject(noticesSeen);
-						JSONObject message = new JSONObject().put("announce_id", notice.getInt("announce_id"))
-								.put("title", notice.getString("title")).put("add_date", notice.getString("create_date"))
-								.put("send_member_name", store.members.get(notice.getString("member_id")).getString("member_name"));
-						for (String member : store.members.keySet()) {
-							if (!member.equals(notice.getString("member_id"))) {
-								send(member, record(member, config.getString("message_channel"),
-										new JSONObject().put("app_id", 0).put("sub_id", 15).put("message", message)));
-							}
+					if (!started) {
+						// what is there at the start was published before
+						seen.addAll(all);
+						started = true;
+					}
+					for (Object item : all) {
+						if (seen.add(item)) {
+							published((JSONObject) item, letters.contains(item) ? "letter" : contains(notices, item) ? "notice" : "task");
 						}
-					}
-					for (; tasksSeen < tasks.length(); tasksSeen++) {
-						JSONObject task = tasks.getJSONObject(tasksSeen);
-						String to = task.getString("to_member_id");
-						if (!to.equals(task.getString("member_id"))) {
-							send(to, record(to, config.getString("message_channel"), new JSONObject().put("app_id", 13).put("sub_id", 31)
-									.put("message", new JSONObject().put("task_id", task.getInt("task_id")).put("content", task.getString("subject"))
-											.put("end_date", task.getString("end_datetime"))
-											.put("member_name", store.members.get(task.getString("member_id")).getString("member_name")))));
-						}
-					}
-					for (; lettersSeen < letters.size(); lettersSeen++) {
-						JSONObject letter = letters.get(lettersSeen);
-						String from = letter.getString("sender"), to = letter.getString("receiver");
-						send(to, record(to, config.getString("pm_channel"), new JSONObject().put("content", letter.getString("content"))
-								.put("relation_id", PersonHandler.relation(from, to)).put("file_list", "").put("from_member_id", from)
-								.put("from_member_name", store.members.get(from).getString("member_name"))
-								.put("send_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(letter.getLong("send_time"))))
-								.put("to_member_id", to)));
 					}
 				}
 			}
 		} catch (InterruptedException | JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Pushes item, a new notice, task or letter, to whom it is for. */
+	private void published(JSONObject item, String kind) throws JSONException {
+		if (kind.equals("notice")) {
+			JSONObject message = new JSONObject().put("announce_id", item.getInt("announce_id"))
+					.put("title", item.getString("title")).put("add_date", item.getString("create_date"))
+					.put("send_member_name", store.members.get(item.getString("member_id")).getString("member_name"));
+			for (String member : store.members.keySet()) {
+				if (!member.equals(item.getString("member_id"))) {
+					send(member, record(member, config.getString("message_channel"),
+							new JSONObject().put("app_id", 0).put("sub_id", 15).put("message", message)));
+				}
+			}
+		} else if (kind.equals("task")) {
+			String to = item.getString("to_member_id");
+			if (!to.equals(item.getString("member_id"))) {
+				send(to, record(to, config.getString("message_channel"), new JSONObject().put("app_id", 13).put("sub_id", 31)
+						.put("message", new JSONObject().put("task_id", item.getInt("task_id")).put("content", item.getString("subject"))
+								.put("end_date", item.getString("end_datetime"))
+								.put("member_name", store.members.get(item.getString("member_id")).getString("member_name")))));
+			}
+		} else {
+			String from = item.getString("sender"), to = item.getString("receiver");
+			send(to, record(to, config.getString("pm_channel"), new JSONObject().put("content", item.getString("content"))
+					.put("relation_id", PersonHandler.relation(from, to)).put("file_list", "").put("from_member_id", from)
+					.put("from_member_name", store.members.get(from).getString("member_name"))
+					.put("send_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(item.getLong("send_time"))))
+					.put("to_member_id", to)));
+		}
+	}
+
+	private static boolean contains(JSONArray list, Object item) {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.opt(i) == item) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void accept() {

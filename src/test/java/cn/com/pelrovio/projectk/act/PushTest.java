@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -65,6 +66,16 @@ public class PushTest {
 
 	/** Signs in as account and runs the push service from the intent the app started, until it is connected. */
 	private Activity signInConnected(String account, String memberId) throws Exception {
+		return signInConnected(account, memberId, null);
+	}
+
+	/** The same, with missed the one push for the member that reached no device yet. */
+	private Activity signInConnected(String account, String memberId, JSONObject missed) throws Exception {
+		synchronized (AppRun.server().store) {
+			for (JSONObject push : PushHandler.running.pushes.getOrDefault(memberId, new ArrayList<JSONObject>())) {
+				push.put("delivered", push != missed);
+			}
+		}
 		// as in a fresh process: no pushes counted and no conversation open from an earlier test
 		NotificationUtil.getInstance(RuntimeEnvironment.getApplication()).clearAllNotifications();
 		for (Activity stale; (stale = ActivityManager.getInstant().getActivity(PersonMessageAct.class)) != null;) {
@@ -204,8 +215,8 @@ public class PushTest {
 	@Test
 	public void missedPushesComeAgainAndOpeningTheirScreenMarksThemRead() throws Exception {
 		// the seeded push, sent while 刘洋 was away, not yet read
-		JSONObject missed = PushHandler.running.pushes.get("1004").get(0).put("delivered", false).put("read", false);
-		Activity home = signInConnected("liuyang", "1004");
+		JSONObject missed = PushHandler.running.pushes.get("1004").get(0).put("read", false);
+		Activity home = signInConnected("liuyang", "1004", missed);
 
 		AppRun.waitUntil(() -> missed.getBoolean("delivered"));
 		assertTrue(missed.getBoolean("delivered"));
