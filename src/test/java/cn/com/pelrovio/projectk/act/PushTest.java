@@ -127,9 +127,10 @@ public class PushTest {
 		return found[0];
 	}
 
-	/** The unread count shown on the home grid's entry label ("" when none shows; null: no such entry yet). */
+	/** The unread count shown on the home grid's entry label ("" when none shows; null: the grid has no such entry yet). */
 	static String count(Activity home, String label) {
-		TextView entry = AppRun.findText(AppRun.find(home.getWindow().getDecorView(), ViewPager.class), label);
+		ViewPager pages = AppRun.find(home.getWindow().getDecorView(), ViewPager.class);
+		TextView entry = pages == null ? null : AppRun.findText(pages, label);
 		if (entry == null) {
 			return null;
 		}
@@ -156,7 +157,7 @@ public class PushTest {
 	@Test
 	public void aNoticeOrTaskPublishedForTheMemberIsPushedNotifiedAndOpensItsScreen() throws Exception {
 		Activity home = signInConnected("zhangwei", "1001");
-		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null && count(home, "公告") != null);
+		AppRun.waitUntil(() -> count(home, "公告") != null);
 		assertEquals("", count(home, "公告"));
 
 		callAs("lina", HttpAddress.ANNOUCE_PUBLISH, "title=" + URLEncoder.encode("年会安排", "UTF-8") + "&content=x");
@@ -186,7 +187,7 @@ public class PushTest {
 	@Test
 	public void aLetterIsNotifiedOnTheHomeScreenButShowsDirectlyInItsOpenConversation() throws Exception {
 		Activity home = signInConnected("lina", "1002");
-		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null && count(home, "私信") != null);
+		AppRun.waitUntil(() -> count(home, "私信") != null);
 		callAs("wangqiang", HttpAddress.SEND_LETTER, "to_member_id=1002&content=" + URLEncoder.encode("合同已寄出", "UTF-8"));
 		Notification letter = notification("王强给您发来一条私信");
 		AppRun.waitUntil(() -> "1".equals(count(home, "私信")));
