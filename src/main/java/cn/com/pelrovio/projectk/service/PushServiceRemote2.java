@@ -304,6 +304,8 @@ public class PushServiceRemote2 extends Service {
 						mPushCallBackMap.get(eventName));
 				debug("removeListener pushCallBack " + eventName);
 			}
+			// the next connection's client is given its own listeners
+			mPushCallBackMap.clear();
 		}
 	}
 

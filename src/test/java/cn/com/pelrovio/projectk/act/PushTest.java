@@ -231,15 +231,38 @@ public class PushTest {
 		assertTrue(missed.getBoolean("read"));
 	}
 
-	@Test
-	public void signingOutStopsThePushService() throws Exception {
-		Activity home = signInConnected("zhangwei", "1001");
+	/** Opens the home screen's 更多 tab. */
+	private static void more(Activity home) throws Exception {
 		for (View tab : home.findViewById(R.id.radiogroup).getTouchables()) {
 			if (((RadioButton) tab).getText().toString().equals("更多")) {
 				tab.performClick();
 			}
 		}
 		AppRun.waitUntil(() -> home.findViewById(R.id.login_out) != null);
+	}
+
+	@Test
+	public void thePushSwitchDisconnectsAndConnectsAgainWithThePushesComing() throws Exception {
+		Activity home = signInConnected("zhangwei", "1001");
+		more(home);
+
+		home.findViewById(R.id.main_set_push_switch).performClick();
+		AppRun.waitUntil(() -> connections("1001") == 0);
+		assertEquals(0, connections("1001"));
+
+		// the service connects again at most every 5 s (of the wall clock, which its switch reads)
+		Thread.sleep(5000);
+		home.findViewById(R.id.main_set_push_switch).performClick();
+		AppRun.waitUntil(() -> connections("1001") == 1);
+		assertEquals(1, connections("1001"));
+		callAs("lina", HttpAddress.ANNOUCE_PUBLISH, "title=" + URLEncoder.encode("周末加班", "UTF-8") + "&content=x");
+		notification("李娜发布了新公告");
+	}
+
+	@Test
+	public void signingOutStopsThePushService() throws Exception {
+		Activity home = signInConnected("zhangwei", "1001");
+		more(home);
 		home.findViewById(R.id.login_out).performClick();
 		ShadowDialog.getLatestDialog().findViewById(id.pub_dialog_ok).performClick();
 
