@@ -148,6 +148,8 @@ public class BackendServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		// no connection is kept for a later call: the server drops idle ones, which a client's pool would reuse
+		exchange.getResponseHeaders().add("Connection", "close");
 		int status = 200;
 		String body;
 		Route route = routes.get(exchange.getRequestURI().getPath());
