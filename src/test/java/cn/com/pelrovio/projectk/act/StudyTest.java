@@ -24,7 +24,9 @@ import cn.com.bc.pk.sd.act.vedio.ActStudyMain_PPT;
 import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.act.course.DiscussionDetail;
 import cn.com.bc.pk.sd.act.course.DiscussionNew;
+import cn.com.pelrovio.projectk.act.email.ActFileDownLoad;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.server.StudyHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -265,6 +268,11 @@ public class StudyTest {
 		row.findViewById(R.id.infomation_list_item_iscollect).performClick();
 		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:2:701"));
 		assertTrue(!StudyHandler.running.favs.contains("1001:2:701"));
+		// a file opens the download screen, which the system finds by the action the app names
+		tap(information, R.id.infomation_listview, "会议纪要范例.pdf");
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActFileDownLoad.class.getName(), information.getPackageManager().resolveActivity(download, 0).activityInfo.name);
+		assertEquals(HttpAddress.GL_ADDRESS + "upload/info/minutes.pdf", download.getStringExtra("DownLoadUrl"));
 	}
 
 	@Test
