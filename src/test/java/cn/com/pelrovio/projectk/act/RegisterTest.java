@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -94,12 +92,7 @@ public class RegisterTest {
 	static final String[][] PHONE_CONTACTS = { { "孙丽", "13900000013" }, { "周杰", "13900000014" }, { "物业", "" } };
 
 	/** The phone's contacts provider: PHONE_CONTACTS's rows, in the columns asked for. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneContacts extends ReadOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(projection);
@@ -113,26 +106,6 @@ public class RegisterTest {
 				rows.addRow(row);
 			}
 			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
