@@ -27,12 +27,17 @@ public class ForgottenPasswordTest {
 	/** The screen that asked for a code: its countdown timer runs on after the test, as the process would end it. */
 	static Activity asking;
 
-	@After
-	public void endProcess() throws Exception {
+	/** Stops the countdown of the screen that asked for a code, as the end of the process would. */
+	static void stopCountdown() {
 		if (asking != null) {
 			((java.util.Timer) ReflectionHelpers.getField(asking, "mTimer")).cancel();
 			asking = null;
 		}
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		stopCountdown();
 		// as when the app's process ends, and the member's password as the seed has it for the next test
 		GlobalVar.UserInfo.member_id = "";
 		AppRun.server().store.members.get("1002").put("password", "123456");

@@ -58,15 +58,9 @@ public class RegisterTest {
 		seeded = new HashSet<String>(AppRun.server().store.members.keySet());
 	}
 
-	/** The screen that asked for a code: its countdown timer runs on after the test, as the process would end it. */
-	static Activity asking;
-
 	@After
 	public void endProcess() throws Exception {
-		if (asking != null) {
-			((java.util.Timer) ReflectionHelpers.getField(asking, "mTimer")).cancel();
-			asking = null;
-		}
+		ForgottenPasswordTest.stopCountdown();
 		GlobalVar.UserInfo.member_id = "";
 		// the new user's home screen has its answers before its people leave: a late one would refuse their token in the next test
 		java.util.concurrent.ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(com.androidquery.callback.AbstractAjaxCallback.class, "fetchExe");
@@ -81,7 +75,7 @@ public class RegisterTest {
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.login_register).performClick();
 		Activity auth = AppRun.followStartedActivity();
-		asking = auth;
+		ForgottenPasswordTest.asking = auth;
 		assertEquals(Register_AuthAct.class, auth.getClass());
 		((EditText) auth.findViewById(R.id.register_phonenumb)).setText(mobile);
 		auth.findViewById(R.id.register_bt_authcode).performClick();
