@@ -298,7 +298,7 @@ public class StudyTest {
 	}
 
 	@Test
-	public void myMessagesListMyDiscussionAndOpenIt() throws Exception {
+	public void myMessagesListMyDiscussionWhichOpensAndMyAnswers() throws Exception {
 		Activity study = AppRun.openFunction(AppRun.signIn("lina"), "学习");
 		view(study, R.id.person_msn).performClick();
 		Activity messages = AppRun.followStartedActivity();
@@ -307,6 +307,10 @@ public class StudyTest {
 		Activity topic = open(messages, R.id.myquestion_listview, "会议超时了怎么办？");
 		assertTrue(topic instanceof DiscussionDetail);
 		waitFor(topic, "指定一个计时的人。");
+		// the answers tab lists the questions lina answered
+		messages.findViewById(R.id.mymsg_tab3).performClick();
+		shown = waitFor(messages, "新人如何快速熟悉业务？");
+		assertTrue(shown, !shown.contains("会议超时了怎么办？") && !shown.contains("周报怎么写更清楚？"));
 	}
 
 	@Test
