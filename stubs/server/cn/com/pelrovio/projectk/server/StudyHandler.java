@@ -47,19 +47,19 @@ public class StudyHandler {
 	StudyHandler(Store store) {
 		this.store = store;
 		seed = store.seed.optJSONObject("study");
-		for (String name : new String[] { "discussions", "traces" }) {
-			for (int i = 0; i < seed.optJSONArray(name).length(); i++) {
-				(name.equals("traces") ? traces : discussions).add(seed.optJSONArray(name).optJSONObject(i));
-			}
-		}
-		for (int i = 0; i < seed.optJSONArray("questions").length(); i++) {
-			questions.add(seed.optJSONArray("questions").optJSONObject(i));
-		}
-		for (int i = 0; i < seed.optJSONArray("replies").length(); i++) {
-			replies.add(seed.optJSONArray("replies").optJSONObject(i));
-		}
+		seeded("discussions", discussions);
+		seeded("traces", traces);
+		seeded("questions", questions);
+		seeded("replies", replies);
 		for (int i = 0; i < seed.optJSONArray("selected").length(); i++) {
 			selected.add(seed.optJSONArray("selected").optString(i));
+		}
+	}
+
+	/** Adds the items of the seed's list name to into. */
+	private void seeded(String name, List<JSONObject> into) {
+		for (int i = 0; i < seed.optJSONArray(name).length(); i++) {
+			into.add(seed.optJSONArray(name).optJSONObject(i));
 		}
 	}
 
@@ -181,12 +181,8 @@ public class StudyHandler {
 			// thetype 1: questions, each with its newest answer (the list shows answered ones); 2: documents
 			for (JSONObject item : request.getInt("thetype", 2) == 1 ? questions : new ArrayList<JSONObject>()) {
 				if (favs.contains(key(request, "1:" + item.optString("question_id")))) {
-					JSONArray answer = new JSONArray();
-					for (JSONObject reply : replies) {
-						if (reply.optString("question_id").equals(item.optString("question_id")) && reply.getInt("parent_reply_id") == 0) {
-							answer = new JSONArray().put(reply(reply));
-						}
-					}
+					List<JSONObject> answers = answers(item.optString("question_id"));
+					JSONArray answer = answers.isEmpty() ? new JSONArray() : new JSONArray().put(reply(answers.get(answers.size() - 1)));
 					mine.add(question(item, request).put("commendnum", 0).put("answer", answer));
 				}
 			}
@@ -203,9 +199,8 @@ public class StudyHandler {
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			for (JSONObject item : questions) {
 				boolean answered = false;
-				for (JSONObject reply : replies) {
-					answered |= reply.getInt("question_id") == item.getInt("question_id") && reply.getInt("parent_reply_id") == 0
-							&& reply.getString("member_id").equals(request.member.getString("member_id"));
+				for (JSONObject reply : answers(item.optString("question_id"))) {
+					answered |= reply.getString("member_id").equals(request.member.getString("member_id"));
 				}
 				if (request.getInt("thetype", 1) == 1 ? item.getString("member_id").equals(request.member.getString("member_id")) : answered) {
 					mine.add(0, question(item, request));
@@ -227,10 +222,8 @@ public class StudyHandler {
 		});
 		server.route(HttpAddress.REPLY_QUESTION_LIST, true, request -> {
 			List<JSONObject> answers = new ArrayList<JSONObject>();
-			for (JSONObject reply : replies) {
-				if (reply.optString("question_id").equals(request.get("question_id")) && reply.getInt("parent_reply_id") == 0) {
-					answers.add(0, reply(reply));
-				}
+			for (JSONObject reply : answers(request.get("question_id"))) {
+				answers.add(0, reply(reply));
 			}
 			return BackendServer.ok(new JSONObject().put("total", answers.size()).put("answer_data", page(answers, request)));
 		});
@@ -353,14 +346,22 @@ public class StudyHandler {
 	/** A Q&A question as the lists read it: its asker, and answered (status 1) once it has an answer. */
 	private JSONObject question(JSONObject item, BackendServer.Request request) throws JSONException {
 		JSONObject author = store.members.get(item.getString("member_id"));
-		int answernum = 0;
-		for (JSONObject reply : replies) {
-			answernum += reply.getInt("question_id") == item.getInt("question_id") && reply.getInt("parent_reply_id") == 0 ? 1 : 0;
-		}
+		int answernum = answers(item.optString("question_id")).size();
 		return new JSONObject(item.toString()).put("company_id", store.company.getString("company_id"))
 				.put("member_name", author.getString("member_name")).put("avatar", author.getString("avatar")).put("source", "手机")
 				.put("thetype", 0).put("status", answernum > 0 ? 1 : 0).put("answernum", answernum)
 				.put("is_fav", favs.contains(key(request, "1:" + item.optString("question_id"))) ? 1 : 0);
+	}
+
+	/** The question's answers (its replies with parent_reply_id 0), oldest first. */
+	private List<JSONObject> answers(String questionId) throws JSONException {
+		List<JSONObject> answers = new ArrayList<JSONObject>();
+		for (JSONObject reply : replies) {
+			if (reply.optString("question_id").equals(questionId) && reply.getInt("parent_reply_id") == 0) {
+				answers.add(reply);
+			}
+		}
+		return answers;
 	}
 
 	/** An answer or a comment with its author, comments and praise counts. */
