@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,11 +33,16 @@ public class MeetingTest {
 		GlobalVar.UserInfo.member_name = "";
 	}
 
+	/** The view of the screen's fragment tagged tag, or null. */
+	static View fragment(Activity screen, int tag) {
+		android.support.v4.app.Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + tag);
+		return fragment == null ? null : fragment.getView();
+	}
+
 	/** The list of the menu's entry index (0 the meetings one is invited to, 1 one's own), once it has the row titled title. */
 	static ListView list(Activity meetings, int index, String title) throws Exception {
-		FragmentManager fragments = ((FragmentActivity) meetings).getSupportFragmentManager();
-		AppRun.waitUntil(() -> fragments.findFragmentByTag("" + index) != null && fragments.findFragmentByTag("" + index).getView() != null);
-		ListView list = AppRun.find(fragments.findFragmentByTag("" + index).getView(), PullToRefreshListView.class).getRefreshableView();
+		AppRun.waitUntil(() -> fragment(meetings, index) != null);
+		ListView list = AppRun.find(fragment(meetings, index), PullToRefreshListView.class).getRefreshableView();
 		AppRun.waitUntil(() -> row(list, title) != null);
 		return list;
 	}
@@ -116,24 +120,33 @@ public class MeetingTest {
 		assertTrue(meetings.getJSONObject(2).getBoolean("deleted"));
 	}
 
+	/** Writes comment in the minutes' check dialog that shows and confirms it. */
+	static void check(String comment) {
+		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) check.findViewById(R.id.approval_edit)).setText(comment);
+		check.findViewById(R.id.approval_confirm).performClick();
+	}
+
+	/** The stand-in's minutes at index: "audit_status|its first check's audit_status|that check's content". */
+	static String audit(int index) throws Exception {
+		JSONObject minutes = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(index);
+		return minutes.getInt("audit_status") + "|" + minutes.getJSONArray("audits").getJSONObject(0).getInt("audit_status")
+				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content");
+	}
+
 	@Test
 	public void minutesWaitingForACheckArePassed() throws Exception {
 		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 5, 5);
 		ListView waiting = list(screen, 5, "年度经营分析会");
-		assertEquals("待我审核的纪要", ((android.widget.TextView) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("5").getView()
-				.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("待我审核的纪要", ((android.widget.TextView) fragment(screen, 5).findViewById(R.id.title_text)).getText().toString());
 		assertEquals("年度经营分析会\n待审核\n2026-11-20 15:00\n张伟\n未归档\n审核不通过\n审核通过\n",
 				StartApp.texts(row(waiting, "年度经营分析会"), new StringBuilder()).toString());
 		row(waiting, "年度经营分析会").findViewById(R.id.pass).performClick();
-		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		((android.widget.EditText) check.findViewById(R.id.approval_edit)).setText("同意");
-		check.findViewById(R.id.approval_confirm).performClick();
+		check("同意");
 
 		AppRun.waitUntil(() -> row(waiting, "年度经营分析会") == null);
-		JSONObject minutes = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(0);
-		assertEquals("1|1|同意", minutes.getInt("audit_status") + "|" + minutes.getJSONArray("audits").getJSONObject(0).getInt("audit_status")
-				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
+		assertEquals("1|1|同意", audit(0));
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 4, 4);
 		assertTrue(StartApp.texts(row(list(screen, 4, "年度经营分析会"), "年度经营分析会"), new StringBuilder()).toString().contains("审核通过"));
 	}
@@ -148,14 +161,10 @@ public class MeetingTest {
 		assertTrue(NoticeTest.screen(AppRun.followStartedActivity()).startsWith("会议纪要\n产品需求评审\n需求按优先级分三批上线。\n"));
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("不通过\n通过\n"));
 		detail.findViewById(R.id.nojoin).performClick();
-		android.app.Dialog check = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		((android.widget.EditText) check.findViewById(R.id.approval_edit)).setText("排期再议");
-		check.findViewById(R.id.approval_confirm).performClick();
+		check("排期再议");
 
 		AppRun.waitUntil(detail::isFinishing);
-		JSONObject minutes = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(1);
-		assertEquals("2|2|排期再议", minutes.getInt("audit_status") + "|" + minutes.getJSONArray("audits").getJSONObject(0).getInt("audit_status")
-				+ "|" + minutes.getJSONArray("audits").getJSONObject(0).getString("content"));
+		assertEquals("2|2|排期再议", audit(1));
 		Activity writer = NoticeTest.open("lina", "李娜", "会议");
 		((ListView) writer.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
 		assertTrue(StartApp.texts(row(list(writer, 3, "产品需求评审"), "产品需求评审"), new StringBuilder()).toString().startsWith("产品需求评审\n审核不通过\n"));
@@ -178,9 +187,8 @@ public class MeetingTest {
 	/** The create screen, opened by the list's add button, once the choices and the projects have come. */
 	static Activity createScreen(String account, String name) throws Exception {
 		Activity screen = NoticeTest.open(account, name, "会议");
-		FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
-		AppRun.waitUntil(() -> fragments.findFragmentByTag("0") != null && fragments.findFragmentByTag("0").getView() != null);
-		fragments.findFragmentByTag("0").getView().findViewById(R.id.right_button).performClick();
+		AppRun.waitUntil(() -> fragment(screen, 0) != null);
+		fragment(screen, 0).findViewById(R.id.right_button).performClick();
 		Activity create = AppRun.followStartedActivity();
 		AppRun.waitUntil(() -> create.getSharedPreferences("meettingPramsCake", 0).contains("pramsKey")
 				&& create.findViewById(R.id.approvalprocessitem_progress).getVisibility() == View.GONE);

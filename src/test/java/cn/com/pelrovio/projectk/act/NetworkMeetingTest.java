@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,16 +110,10 @@ public class NetworkMeetingTest {
 		return screen;
 	}
 
-	/** The view of the screen's fragment tagged tag, or null. */
-	static View fragment(Activity screen, int tag) {
-		android.support.v4.app.Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + tag);
-		return fragment == null ? null : fragment.getView();
-	}
-
 	/** Types a meeting code and taps the join button. */
 	static void joinByCode(Activity screen, String code) {
-		((EditText) fragment(screen, 6).findViewById(R.id.j_n_e_m_edittext)).setText(code);
-		fragment(screen, 6).findViewById(R.id.j_n_e_m_btn).performClick();
+		((EditText) MeetingTest.fragment(screen, 6).findViewById(R.id.j_n_e_m_edittext)).setText(code);
+		MeetingTest.fragment(screen, 6).findViewById(R.id.j_n_e_m_btn).performClick();
 	}
 
 	/** Opens the meeting from its row's join button; returns once the meeting server took the member in. */
@@ -134,8 +127,8 @@ public class NetworkMeetingTest {
 	/** The member list tab, once it lists name. */
 	static ListView memberList(Activity meeting, String name) throws Exception {
 		meeting.findViewById(R.id.participants_rb).performClick();
-		AppRun.waitUntil(() -> fragment(meeting, 2) != null);
-		ListView list = fragment(meeting, 2).findViewById(R.id.listview);
+		AppRun.waitUntil(() -> MeetingTest.fragment(meeting, 2) != null);
+		ListView list = MeetingTest.fragment(meeting, 2).findViewById(R.id.listview);
 		AppRun.waitUntil(() -> MeetingTest.row(list, name) != null);
 		return list;
 	}
@@ -220,8 +213,8 @@ public class NetworkMeetingTest {
 	public void voiceIsTurnedOffAndOnAndASharedDesktopIsOpened() throws Exception {
 		Activity meeting = meetingWithLina();
 		meeting.findViewById(R.id.micro_rb).performClick();
-		AppRun.waitUntil(() -> fragment(meeting, 1) != null);
-		fragment(meeting, 1).findViewById(R.id.rl_my_voice_switch_wrapper).performClick();
+		AppRun.waitUntil(() -> MeetingTest.fragment(meeting, 1) != null);
+		MeetingTest.fragment(meeting, 1).findViewById(R.id.rl_my_voice_switch_wrapper).performClick();
 		ListView list = memberList(meeting, "李娜");
 
 		assertEquals(R.drawable.notice_off, icon(MeetingTest.row(list, "张伟 (组织者)")));
