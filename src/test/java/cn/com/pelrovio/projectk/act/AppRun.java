@@ -132,6 +132,17 @@ public final class AppRun {
 		return Robolectric.buildActivity(activityClass(started[0]), started[0]).setup().get();
 	}
 
+	/** Runs the service of type once the app has started it (other services may be started before it), created and started as the system would. */
+	public static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> runStartedService(Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(type.getName()));
+		if (started[0] == null || !started[0].getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("no " + type.getName() + " was started");
+		}
+		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
 		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -24,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +51,7 @@ public class LegworkTest {
 	static void trackFrom(String account, String address) throws Exception {
 		LocationClient.setPosition(39.908, 116.459, address);
 		AppRun.signIn(account);
-		Intent[] started = new Intent[1];
-		// the push service may be started first
-		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-				&& started[0].getComponent().getClassName().equals(TrackLocationService.class.getName()));
-		assertEquals(TrackLocationService.class.getName(), started[0].getComponent().getClassName());
-		Robolectric.buildService(TrackLocationService.class, started[0]).create().startCommand(0, 1);
+		AppRun.runStartedService(TrackLocationService.class);
 	}
 
 	@Test

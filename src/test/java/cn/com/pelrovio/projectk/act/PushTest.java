@@ -82,10 +82,7 @@ public class PushTest {
 			ActivityManager.getInstant().removeActivity(stale);
 		}
 		Activity home = AppRun.signIn(account);
-		Intent[] started = new Intent[1];
-		AppRun.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-				&& started[0].getComponent().getClassName().equals(PushServiceRemote2.class.getName()));
-		service = Robolectric.buildService(PushServiceRemote2.class, started[0]).create().startCommand(0, 1);
+		service = AppRun.runStartedService(PushServiceRemote2.class);
 		AppRun.waitUntil(() -> connections(memberId) > 0);
 		assertEquals(1, connections(memberId));
 		return home;
