@@ -146,8 +146,8 @@ public class MainScreenTest {
 	 * which on the first launch may come after the grid, so it is taken from the next opening of home.
 	 */
 	static Activity adminHome() throws Exception {
+		// signIn returns once his details are in
 		AppRun.signIn("zhangwei");
-		AppRun.waitUntil(() -> GlobalVar.UserInfo.member_id.equals("1001"));
 		// as Login_util opens home with a saved sign-in
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -111,11 +111,7 @@ public class RegisterTest {
 		Activity select = picker.get();
 		ListView people = (ListView) select.findViewById(R.id.micro_chat_memberlist);
 		for (String name : names) {
-			for (int i = 0; i < people.getAdapter().getCount(); i++) {
-				if (((SortModel) people.getAdapter().getItem(i)).getMember_name().equals(name)) {
-					people.performItemClick(null, i, 0);
-				}
-			}
+			tapNamed(people, name);
 		}
 		if (!select.isFinishing()) {
 			select.findViewById(R.id.title_right).performClick();
@@ -123,6 +119,15 @@ public class RegisterTest {
 		// the picker has finished: the system takes its window away
 		picker.pause().stop().destroy();
 		shadowOf(screen).receiveResult(asked, shadowOf(select).getResultCode(), parceled(shadowOf(select).getResultIntent()));
+	}
+
+	/** Taps the rows of the people list whose member is named name. */
+	static void tapNamed(ListView people, String name) {
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (((SortModel) people.getAdapter().getItem(i)).getMember_name().equals(name)) {
+				people.performItemClick(null, i, 0);
+			}
+		}
 	}
 
 	/** The intent as the other screen gets it on a phone: its extras copied through a parcel, not the sender's own objects. */
@@ -192,11 +197,7 @@ public class RegisterTest {
 		ListView people = (ListView) leaders.findViewById(R.id.init_register_setleader);
 		AppRun.waitUntil(() -> people.getAdapter().getCount() == 3);
 		assertFalse(MicroChatTest.shown(leaders).contains("张伟"));
-		for (int i = 0; i < 3; i++) {
-			if (((SortModel) people.getAdapter().getItem(i)).getMember_name().equals("孙丽")) {
-				people.performItemClick(null, i, 0);
-			}
-		}
+		tapNamed(people, "孙丽");
 		pick(leaders, "zhaomin");
 		assertTrue(MicroChatTest.shown(leaders).contains("孙丽 [13900000013]  ->  zhaomin"));
 		leaders.findViewById(R.id.title_right).performClick();

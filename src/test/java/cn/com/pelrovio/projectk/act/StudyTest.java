@@ -366,12 +366,17 @@ public class StudyTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity opened = AppRun.followStartedActivity();
 		waitFor(opened, "讲师：刘洋");
-		opened.findViewById(R.id.course_detail_choose).performClick();
-		AppRun.waitUntil(() -> opened.findViewById(R.id.course_detail_startlearn).isShown());
-		opened.findViewById(R.id.course_detail_startlearn).performClick();
-		Activity video = AppRun.followStartedActivity();
+		Activity video = chooseAndLearn(opened);
 		assertEquals(local, shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
 		manager.deleteDownVideoCourse(302);
+	}
+
+	/** Chooses the course on its detail, then starts learning it: the screen that opens. */
+	static Activity chooseAndLearn(Activity detail) throws Exception {
+		detail.findViewById(R.id.course_detail_choose).performClick();
+		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		return AppRun.followStartedActivity();
 	}
 
 	@Test
@@ -383,10 +388,7 @@ public class StudyTest {
 		for (String title : new String[] { "述职汇报", "代码评审" }) {
 			Activity detail = open(study, R.id.course_all_listview, title);
 			waitFor(detail, "讲师：" + (title.equals("述职汇报") ? "张伟" : "刘洋"));
-			detail.findViewById(R.id.course_detail_choose).performClick();
-			AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
-			detail.findViewById(R.id.course_detail_startlearn).performClick();
-			Activity slides = AppRun.followStartedActivity();
+			Activity slides = chooseAndLearn(detail);
 			assertEquals(title.equals("述职汇报") ? ActStudyMain.class : ActStudyMain_PPT.class, slides.getClass());
 			// the talk's length, as the player tells it
 			waitFor(slides, title.equals("述职汇报") ? "00:01:00" : title);
