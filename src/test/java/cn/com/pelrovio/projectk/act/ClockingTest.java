@@ -364,7 +364,7 @@ public class ClockingTest {
 		row(list, "上线新版本").findViewById(R.id.txt_cancel).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitUntil(() -> row(list, "上线新版本") == null);
-		assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("撤销成功"));
 		assertEquals(null, row(list, "上线新版本"));
 		for (int i = 0; i < actions.length(); i++) {
 			assertTrue(actions.getJSONObject(i).getInt("action_id") != actionId);

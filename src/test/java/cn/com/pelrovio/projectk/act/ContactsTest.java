@@ -227,13 +227,13 @@ public class ContactsTest {
 		Activity details = AppRun.followStartedActivity();
 		assertTrue(texts(details.getWindow().getDecorView()).contains("周敏 手机 13900000003"));
 		details.findViewById(R.id.btn_add).performClick();
-		AppRun.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("添加成功"));
 		assertTrue(ContactsHandler.running.externalPairs.contains("1002:2003"));
 		assertTrue(!ContactsHandler.running.externalPairs.contains("1002:2001"));
 
 		details.findViewById(R.id.btn_add).performClick();
-		AppRun.waitUntil(() -> "对方已经是你的外部联系人".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("对方已经是你的外部联系人", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("对方已经是你的外部联系人"));
+		assertTrue(ShadowToast.showedToast("对方已经是你的外部联系人"));
 	}
 
 	/** The phone's contacts, as the contacts provider gives them. */

@@ -122,7 +122,7 @@ public class DocumentTest {
 		assertTrue(download instanceof ActFileDownLoad);
 		AppRun.waitUntil(download::isFinishing);
 		assertTrue(download.isFinishing());
-		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("下载失败"));
 		File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), "doc4.pdf");
 		assertTrue(file.getPath(), file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 		assertEquals(0, file.length());

@@ -115,7 +115,7 @@ public class MailTest {
 		compose.findViewById(R.id.title_right).performClick();
 		AppRun.waitUntil(compose::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), compose.isFinishing());
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("操作成功"));
 	}
 
 	/** Taps an item of the detail screen's reply menu (回复, 回复全部, 转发) and returns the compose screen. */

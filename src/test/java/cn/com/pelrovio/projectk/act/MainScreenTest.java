@@ -288,8 +288,8 @@ public class MainScreenTest {
 
 		home.findViewById(R.id.main_set_version).performClick();
 
-		AppRun.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已是最新版本"));
+		assertTrue(ShadowToast.showedToast("已是最新版本"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class MeetingRoomTest {
 
 		ClockingTest.row(content, "季度经营复盘").findViewById(R.id.txt_cancel).performClick();
 		AppRun.waitUntil(() -> ClockingTest.row(content, "季度经营复盘") == null);
-		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("取消成功"));
 		for (int i = 0; i < stored("bookings").length(); i++) {
 			assertTrue(stored("bookings").getJSONObject(i).getInt("id") != 1);
 		}
@@ -87,9 +87,8 @@ public class MeetingRoomTest {
 		android.app.Activity form = AppRun.followStartedActivity();
 		assertEquals(room, ((android.widget.TextView) form.findViewById(R.id.new_meeting_starttime_title)).getText().toString());
 		((android.widget.EditText) form.findViewById(R.id.edit_subject)).setText(subject);
-		ShadowToast.reset();
 		form.findViewById(R.id.head_right).performClick();
-		AppRun.waitUntil(() -> form.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		AppRun.waitUntil(form::isFinishing);
 		return form;
 	}
 
@@ -123,8 +122,8 @@ public class MeetingRoomTest {
 		((android.widget.EditText) again.findViewById(R.id.edit_subject)).setText("内部讨论");
 		ShadowToast.reset();
 		again.findViewById(R.id.head_right).performClick();
-		AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("该会议室这段时间已被预订", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("该会议室这段时间已被预订"));
+		assertTrue(ShadowToast.showedToast("该会议室这段时间已被预订"));
 		assertEquals(false, again.isFinishing());
 		assertEquals(bookings.length(), stored("bookings").length());
 

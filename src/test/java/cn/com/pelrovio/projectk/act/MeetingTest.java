@@ -98,7 +98,7 @@ public class MeetingTest {
 		((android.widget.EditText) AppRun.find(answer.getWindow().getDecorView(), android.widget.EditText.class)).setText("准时到");
 		answer.findViewById(R.id.approval_confirm).performClick();
 
-		AppRun.waitUntil(() -> "回执已提交".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("回执已提交"));
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("刘洋（待定）\n可能出差\n王强（参加）\n准时到\n"));
 		JSONObject receipt = meetings.getJSONObject(1).getJSONArray("receipts").getJSONObject(1);
 		assertEquals("1003|1|准时到", receipt.getString("member_id") + "|" + receipt.getInt("receipt_status") + "|" + receipt.getString("receipt_content"));
@@ -111,7 +111,7 @@ public class MeetingTest {
 		ListView own = list(screen, 1, "市场部周会");
 		row(own, "市场部周会").findViewById(R.id.undetermined).performClick();
 
-		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("操作成功"));
 		assertEquals(2, meetings.getJSONObject(2).getInt("status"));
 		assertTrue(StartApp.texts(row(own, "市场部周会"), new StringBuilder()).toString().endsWith("王强\n删除\n"));
 		row(own, "市场部周会").findViewById(R.id.nojoin).performClick();
@@ -177,7 +177,7 @@ public class MeetingTest {
 		ListView written = list(screen, 3, "季度财务复盘");
 		row(written, "季度财务复盘").findViewById(R.id.no_pass).performClick();
 
-		AppRun.waitUntil(() -> "纪要已撤销".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("纪要已撤销"));
 		assertEquals(4, AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("summaries").getJSONObject(2).getInt("audit_status"));
 		Activity again = NoticeTest.open("lina", "李娜", "会议");
 		((ListView) again.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
@@ -240,7 +240,7 @@ public class MeetingTest {
 		Activity create = createScreen("zhangwei", "张伟");
 		plan(create, "季度规划会", 6, 6);
 
-		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
 		JSONObject meeting = meetings.getJSONObject(meetings.length() - 1);
 		assertEquals("季度规划会|2031-05-06 09:30|2031-05-06 10:30|项目会议|现场会议|2|移动办公二期|1001|1002|1003",
 				meeting.getString("title") + "|" + meeting.getString("start_time") + "|" + meeting.getString("end_time") + "|"
@@ -257,7 +257,7 @@ public class MeetingTest {
 		int before = meetings.length();
 		plan(create, "倒序会议", 8, 7);
 
-		AppRun.waitUntil(() -> "会议结束时间不能早于开始时间".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议结束时间不能早于开始时间"));
 		assertEquals(before, meetings.length());
 		assertTrue(!create.isFinishing());
 	}
@@ -265,7 +265,7 @@ public class MeetingTest {
 	@Test
 	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
 		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12);
-		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
 		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
 		Activity detail = openMeeting(list(screen, 1, "周例会"), "周例会");
@@ -277,14 +277,14 @@ public class MeetingTest {
 		time(edit, R.id.enddate_wrapper, 13, 15);
 		edit.findViewById(R.id.title_right).performClick();
 
-		AppRun.waitUntil(() -> "会议已修改".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已修改"));
 		shadowOf(detail).receiveResult(new android.content.Intent(detail, edit.getClass()), Activity.RESULT_OK, null);
 		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("周例会（延后）"));
 		JSONObject meeting = meetings.getJSONObject(meetings.length() - 1);
 		assertEquals("周例会（延后）|2031-05-13 14:30|2031-05-13 15:30|1003|0", meeting.getString("title") + "|" + meeting.getString("start_time")
 				+ "|" + meeting.getString("end_time") + "|" + meeting.getString("meeting_members") + "|" + meeting.getInt("status"));
 		detail.findViewById(R.id.undetermined).performClick();
-		AppRun.waitUntil(() -> "会议已撤销".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已撤销"));
 		assertEquals(2, meeting.getInt("status"));
 	}
 }

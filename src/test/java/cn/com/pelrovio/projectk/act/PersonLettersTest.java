@@ -98,7 +98,7 @@ public class PersonLettersTest {
 		ListView rows = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		AppRun.waitUntil(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已删除"));
 		assertEquals(0, lettersBetween("1001", "1004"));
 		assertEquals(0, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}

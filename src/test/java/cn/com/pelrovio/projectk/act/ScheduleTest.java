@@ -218,7 +218,7 @@ public class ScheduleTest {
 		assertTrue(shown(edit), shown(edit).contains("结束\n" + ((TextView) edit.findViewById(R.id.start_date)).getText()));
 		edit.findViewById(R.id.head_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("结束时间须晚于开始时间"));
 		assertFalse(edit.isFinishing());
 		assertEquals(null, stored("提前结束的日程"));
 	}

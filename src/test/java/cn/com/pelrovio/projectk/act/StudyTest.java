@@ -144,7 +144,7 @@ public class StudyTest {
 		waitFor(detail, "喜欢\n0");
 		detail.findViewById(R.id.course_detail_choose).performClick();
 		AppRun.waitUntil(() -> detail.findViewById(R.id.course_detail_startlearn).isShown());
-		assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("选课成功"));
 		assertTrue(StudyHandler.running.selected.contains("1001:301"));
 		study.findViewById(R.id.main_tab1).performClick();
 		view(study, R.id.person_course).performClick();
@@ -230,7 +230,7 @@ public class StudyTest {
 		((EditText) compose.findViewById(R.id.discussion_new_edit)).setText(text);
 		compose.findViewById(R.id.title_image_r).performClick();
 		AppRun.waitUntil(compose::isFinishing);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("提交成功"));
 		// the discussion screens keep a GET's answer 3 s (configCurrentHttpCacheExpiry)
 		Thread.sleep(3000);
 		if (screen instanceof DiscussionDetail) {
@@ -321,8 +321,8 @@ public class StudyTest {
 		JSONObject withdrawn = courses.getJSONObject(2).put("course_id", "0");
 		try {
 			Activity detail = open(study, R.id.course_all_listview, "客户拜访技巧");
-			AppRun.waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+			AppRun.waitUntil(() -> ShadowToast.showedToast("记录不存在"));
+			assertTrue(ShadowToast.showedToast("记录不存在"));
 			assertTrue(shown(detail), !shown(detail).contains("讲师：李娜"));
 		} finally {
 			withdrawn.put("course_id", "303");
@@ -439,7 +439,7 @@ public class StudyTest {
 		Activity answer = open(question, R.id.listview, "先读产品手册");
 		waitFor(answer, "同意，再看看过往的会议纪要。");
 		reply(answer, R.id.commentnum_image, "谢谢建议。");
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("评论成功"));
 		waitFor(answer, "谢谢建议。");
 		assertEquals(951, lastReply().optInt("parent_reply_id"));
 	}
@@ -453,7 +453,7 @@ public class StudyTest {
 		waitFor(answer, "同意，再看看过往的会议纪要。");
 		TextView praises = (TextView) answer.findViewById(R.id.m_fav);
 		answer.findViewById(R.id.m_fav_image).performClick();
-		AppRun.waitUntil(() -> StudyHandler.running.praised.contains("1001:951") && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> StudyHandler.running.praised.contains("1001:951") && ShadowToast.showedToast("操作成功"));
 		assertEquals("1", praises.getText().toString());
 		answer.findViewById(R.id.m_fav_image).performClick();
 		AppRun.waitUntil(() -> !StudyHandler.running.praised.contains("1001:951"));

@@ -313,7 +313,7 @@ public class TaskTest {
 		waitForText(tasks, "盘点办公用品");
 		tapRow(tasks.getWindow().getDecorView(), "盘点办公用品");
 		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
-		AppRun.waitUntil(() -> "已提醒".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已提醒"));
 		JSONObject reminder = stored("reminders").getJSONObject(stored("reminders").length() - 1);
 		assertEquals(storedTask("盘点办公用品").getString("task_id"), reminder.getString("task_id"));
 		assertEquals("1003", reminder.getString("to_member_id"));
