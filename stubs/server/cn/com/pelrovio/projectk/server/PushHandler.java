@@ -4,8 +4,9 @@
  * that AndroidAsync's client speaks: POST /socket.io/1/ with the member's token answers
  * "sid:heartbeat:close:websocket", GET /socket.io/1/websocket/<sid> opens a websocket, on which "1::"
  * says connected, "0::" disconnects, heartbeats ("2::") go unanswered, and "5:::{"name":channel,"args":[push]}"
- * is a push. What is published for a member is pushed to them: a new notice (to all but its publisher) and a
- * task given them by another on the message channel, a new private letter on the pm channel. Every push is kept per member; MESSAGE_REPUSH sends
+ * is a push. What is published for a member is pushed to them: a new notice (to all but its publisher), a
+ * task given them by another and a meeting another plans with them (app 14, sub 83) on the message channel,
+ * a new private letter on the pm channel. Every push is kept per member; MESSAGE_REPUSH sends
  * again those that reached no connection, MESSAGE_UPDATE marks a member's pushes of one app_id and sub_id read.
  * Seeded from the data file's "push".
  */
@@ -51,7 +52,7 @@ public class PushHandler {
 	public final Map<String, List<Socket>> connections = new HashMap<String, List<Socket>>();
 	/** session id -> the member whose token opened it. */
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	/** The notices, letters and tasks already looked at (the lists may also lose items). */
+	/** The notices, letters, tasks and meetings already looked at (the lists may also lose items). */
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	private boolean started;
 
@@ -138,6 +139,11 @@ public class PushHandler {
 		return push.getBoolean("delivered");
 	}
 
+	/** Pushes payload to member on the message channel. */
+	void push(String member, JSONObject payload) throws JSONException {
+		send(member, record(member, config.getString("message_channel"), payload));
+	}
+
 	/** Closes member's connections, as a dropped network does. */
 	public void drop(String member) throws IOException {
 		synchronized (store) {
@@ -147,7 +153,7 @@ public class PushHandler {
 		}
 	}
 
-	/** Pushes, to whom they are for, the notices, tasks and letters published since the last look. */
+	/** Pushes, to whom they are for, the notices, tasks, meetings and letters published since the last look. */
 	private void watch() {
 		try {
 			while (true) {
@@ -155,13 +161,16 @@ public class PushHandler {
 				synchronized (store) {
 					JSONArray notices = store.seed.getJSONObject("notice").getJSONArray("announcements");
 					JSONArray tasks = store.seed.getJSONObject("tasks").getJSONArray("tasks");
+					JSONArray meetings = store.seed.getJSONObject("meeting").getJSONArray("meetings");
 					List<JSONObject> letters = PersonHandler.running == null ? null : PersonHandler.running.letters;
 					if (letters == null) {
 						continue;
 					}
 					List<Object> all = new ArrayList<Object>(letters);
-					for (int i = 0; i < notices.length() + tasks.length(); i++) {
-						all.add(i < notices.length() ? notices.get(i) : tasks.get(i - notices.length()));
+					for (JSONArray list : new JSONArray[] { notices, tasks, meetings }) {
+						for (int i = 0; i < list.length(); i++) {
+							all.add(list.get(i));
+						}
 					}
 					if (!started) {
 						// what is there at the start was published before
@@ -170,7 +179,8 @@ public class PushHandler {
 					}
 					for (Object item : all) {
 						if (seen.add(item)) {
-							published((JSONObject) item, letters.contains(item) ? "letter" : contains(notices, item) ? "notice" : "task");
+							published((JSONObject) item, letters.contains(item) ? "letter" : contains(notices, item) ? "notice"
+									: contains(meetings, item) ? "meeting" : "task");
 						}
 					}
 				}
@@ -180,7 +190,7 @@ public class PushHandler {
 		}
 	}
 
-	/** Pushes item, a new notice, task or letter, to whom it is for. */
+	/** Pushes item, a new notice, task, meeting or letter, to whom it is for. */
 	private void published(JSONObject item, String kind) throws JSONException {
 		if (kind.equals("notice")) {
 			JSONObject message = new JSONObject().put("announce_id", item.getInt("announce_id"))
@@ -199,6 +209,16 @@ public class PushHandler {
 						.put("message", new JSONObject().put("task_id", item.getInt("task_id")).put("content", item.getString("subject"))
 								.put("end_date", item.getString("end_datetime"))
 								.put("member_name", store.members.get(item.getString("member_id")).getString("member_name")))));
+			}
+		} else if (kind.equals("meeting")) {
+			JSONArray receipts = item.getJSONArray("receipts");
+			for (int i = 0; i < receipts.length(); i++) {
+				String to = receipts.getJSONObject(i).getString("member_id");
+				if (store.members.containsKey(to) && !to.equals(item.getString("member_id"))) {
+					push(to, new JSONObject().put("app_id", 14).put("sub_id", 83).put("message", new JSONObject()
+							.put("meeting_id", item.getString("meeting_id")).put("title", item.getString("title"))
+							.put("member_name", store.members.get(item.getString("member_id")).getString("member_name"))));
+				}
 			}
 		} else {
 			String from = item.getString("sender"), to = item.getString("receiver");

@@ -213,8 +213,8 @@ public class MeetingTest {
 		picker.findViewById(R.id.btn_positive).performClick();
 	}
 
-	/** Fills in the create screen: subject, content, times (days and hours of May 2031), kinds, room, project and people. */
-	static void plan(Activity create, String title, int startDay, int endDay) throws Exception {
+	/** Fills in the create screen: subject, content, times (days and hours of May 2031), kinds, room, project and people (invitees: ids and names). */
+	static void plan(Activity create, String title, int startDay, int endDay, String... invitees) throws Exception {
 		((android.widget.EditText) create.findViewById(R.id.edit_subject)).setText(title);
 		((android.widget.EditText) create.findViewById(R.id.edit_meettingstate)).setText("讨论下季度安排");
 		time(create, R.id.startdate_wrapper, startDay, 9);
@@ -231,14 +231,14 @@ public class MeetingTest {
 		choose(create, R.id.relevance_progjct_wrapper, "移动办公二期");
 		MailTest.pickReceivers(create, R.id.img_selecte_meeting_presenter, "1001", "张伟");
 		MailTest.pickReceivers(create, R.id.img_selecte_meeting_recordder, "1002", "李娜");
-		MailTest.pickReceivers(create, R.id.img_meeting_joinedpeoples, "1003", "王强");
+		MailTest.pickReceivers(create, R.id.img_meeting_joinedpeoples, invitees);
 		create.findViewById(R.id.title_right).performClick();
 	}
 
 	@Test
 	public void aPlannedMeetingShowsInTheInviteesList() throws Exception {
 		Activity create = createScreen("zhangwei", "张伟");
-		plan(create, "季度规划会", 6, 6);
+		plan(create, "季度规划会", 6, 6, "1003", "王强");
 
 		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject meeting = meetings.getJSONObject(meetings.length() - 1);
@@ -255,7 +255,7 @@ public class MeetingTest {
 	public void aMeetingThatEndsBeforeItStartsIsRefused() throws Exception {
 		Activity create = createScreen("zhangwei", "张伟");
 		int before = meetings.length();
-		plan(create, "倒序会议", 8, 7);
+		plan(create, "倒序会议", 8, 7, "1003", "王强");
 
 		AppRun.waitUntil(() -> "会议结束时间不能早于开始时间".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, meetings.length());
@@ -264,7 +264,7 @@ public class MeetingTest {
 
 	@Test
 	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
-		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12);
+		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12, "1003", "王强");
 		AppRun.waitUntil(() -> "会议已发起".equals(ShadowToast.getTextOfLatestToast()));
 		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
 		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);

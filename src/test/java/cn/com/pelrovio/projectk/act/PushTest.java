@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppConfig;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.example.androidwidgetlibrary.R.id;
 
@@ -181,6 +184,37 @@ public class PushTest {
 		assertEquals(NewCreatTaskActivity.class.getName() + " " + hers.get(hers.size() - 1).getJSONObject("payload").getJSONObject("message").getInt("task_id"),
 				opens.getComponent().getClassName() + " " + opens.getIntExtra("taskId", -1));
 	}
+
+	/** The last push kept for the member. */
+	private static JSONObject last(String memberId) {
+		List<JSONObject> theirs = PushHandler.running.pushes.get(memberId);
+		return theirs.get(theirs.size() - 1);
+	}
+
+	@Test
+	public void aPlannedMeetingIsPushedToEachInviteeAndItsTapOpensTheMeeting() throws Exception {
+		MeetingTest.plan(MeetingTest.createScreen("lina", "李娜"), "渠道合作会", 20, 20, "1003", "王强", "1004", "刘洋");
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
+		JSONArray meetings = AppRun.server().store.seed.getJSONObject("meeting").getJSONArray("meetings");
+		String id = meetings.getJSONObject(meetings.length() - 1).getString("meeting_id");
+		AppRun.waitUntil(() -> last("1003").toString().contains("渠道合作会") && last("1004").toString().contains("渠道合作会"));
+		assertEquals(id + " " + id, last("1003").getJSONObject("payload").getJSONObject("message").getString("meeting_id") + " "
+				+ last("1004").getJSONObject("payload").getJSONObject("message").getString("meeting_id"));
+
+		// 王强 was away: signed in, the push comes
+		JSONObject his = last("1003");
+		signInConnected("wangqiang", "1003", his);
+		Notification shown = notification("李娜");
+		assertTrue(his.getBoolean("delivered"));
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntents()[1];
+		Activity detail;
+		synchronized (AppRun.server().store) {
+			detail = Robolectric.buildActivity(MeetingDetialAct.class, opens).setup().get();
+		}
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("渠道合作会"));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("渠道合作会"));
+	}
+
 	@Test
 	public void aLetterIsNotifiedOnTheHomeScreenButShowsDirectlyInItsOpenConversation() throws Exception {
 		Activity home = signInConnected("lina", "1002");
