@@ -4,7 +4,8 @@
  * fall in a month (CALENDAR_V3_LIST, date_time "yyyy-MM"). The seeded events (the home section of
  * the data file) are placed relative to the day the stand-in starts: "day" days from today, from
  * "from" to "to", or all day; the schedule section adds others' events. An event is created or changed (CALENDAR_V3_DO, with its reminder and the
- * people it is shared with), marked done (CALENDAR_V3_FINISH) and deleted (CALENDAR_V3_DEL); with
+ * people it is shared with; each one it is newly shared with gets a schedule message, app 998 type 26, at the
+ * top of their home list and a push), marked done (CALENDAR_V3_FINISH) and deleted (CALENDAR_V3_DEL); with
  * is_share=1 the list holds the events of the members who let the signed-in member see theirs and
  * the events shared with him, which he can't edit.
  */
@@ -154,9 +155,27 @@ public class CalendarHandler {
 						shared.put(new JSONObject().put(id, store.members.get(id).getString("member_name")));
 					}
 				}
+				String before = String.valueOf(event.opt("share_member_ids"));
 				event.put("title", request.get("title")).put("start", start).put("end", end)
 						.put("allDay", request.getInt("all_day", 0) == 1).put("alarm_millis_type", alarm)
 						.put("alarm_millis", alarm < 0 ? 0 : start - alarm * 60L).put("share_member_ids", shared);
+				for (int i = 0; i < shared.length(); i++) {
+					String id = shared.getJSONObject(i).keys().next();
+					if (!before.contains("\"" + id + "\":")) {
+						JSONObject told = new JSONObject().put("type", 1).put("member_name", request.member.getString("member_name"))
+								.put("title", event.getString("title"));
+						// the home list is newest first
+						JSONArray inbox = store.messages.get(id);
+						for (int m = inbox.length(); m > 0; m--) {
+							inbox.put(m, inbox.get(m - 1));
+						}
+						inbox.put(0, new JSONObject().put("message_id", "26" + event.getInt("id") + id).put("member_id", id)
+								.put("company_id", store.company.getString("company_id")).put("app_id", 998).put("type_id", 26)
+								.put("status", 0).put("send_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+								.put("content", told));
+						PushHandler.running.push(id, new JSONObject().put("app_id", 0).put("sub_id", 26).put("message", told));
+					}
+				}
 				return BackendServer.ok(event);
 			}
 		});

@@ -5,8 +5,9 @@
  * "sid:heartbeat:close:websocket", GET /socket.io/1/websocket/<sid> opens a websocket, on which "1::"
  * says connected, "0::" disconnects, heartbeats ("2::") go unanswered, and "5:::{"name":channel,"args":[push]}"
  * is a push. What is published for a member is pushed to them: a new notice (to all but its publisher), a
- * task given them by another and a meeting another plans with them (app 14, sub 83) on the message channel,
- * a new private letter on the pm channel. Every push is kept per member; MESSAGE_REPUSH sends
+ * task given them by another, a meeting another plans with them (app 14, sub 83) and an event another shares
+ * with them (app 0, sub 26, from CalendarHandler) on the message channel, a new private letter on the pm
+ * channel. Every push is kept per member; MESSAGE_REPUSH sends
  * again those that reached no connection, MESSAGE_UPDATE marks a member's pushes of one app_id and sub_id read.
  * Seeded from the data file's "push".
  */

@@ -23,10 +23,12 @@ import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.act.schedule2.ScheduleBaseActivity;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.CalendarHandler;
 import cn.com.pelrovio.projectk.server.PushHandler;
 import cn.com.pelrovio.projectk.service.ActivityManager;
 import cn.com.pelrovio.projectk.service.PushServiceRemote2;
@@ -213,6 +215,23 @@ public class PushTest {
 		}
 		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("渠道合作会"));
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("渠道合作会"));
+	}
+
+	@Test
+	public void anEventSharedWithTheMemberIsPushedAndItsTapOpensTheSchedulesSharedWithHim() throws Exception {
+		signInConnected("wangqiang", "1003");
+		String day = URLEncoder.encode(java.time.LocalDate.now().toString(), "UTF-8");
+		callAs("lina", HttpAddress.CALENDAR_V3_DO, "title=" + URLEncoder.encode("渠道沟通", "UTF-8") + "&start=" + day + "+15:00&end="
+				+ day + "+16:00&share_member_ids=1003");
+
+		Notification shown = notification("李娜");
+		assertEquals("渠道沟通 true", last("1003").getJSONObject("payload").getJSONObject("message").getString("title") + " "
+				+ last("1003").getBoolean("delivered"));
+		Activity schedule = Robolectric.buildActivity(ScheduleBaseActivity.class, shadowOf(shown.contentIntent).getSavedIntents()[1]).setup().get();
+		AppRun.waitUntil(() -> ScheduleTest.shown(schedule).contains("渠道沟通"));
+		assertTrue(ScheduleTest.shown(schedule), ScheduleTest.shown(schedule).contains("分享给我的日程") && ScheduleTest.shown(schedule).contains("渠道沟通"));
+		CalendarHandler.running.events.remove(ScheduleTest.stored("渠道沟通"));
+		AppRun.server().store.messages.get("1003").remove(0);
 	}
 
 	@Test

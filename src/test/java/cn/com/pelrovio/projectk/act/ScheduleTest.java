@@ -26,6 +26,7 @@ import android.widget.EditText;
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.schedule.MemberListActivity;
 import cn.com.pelrovio.projectk.act.schedule2.EditEventActivity;
+import cn.com.pelrovio.projectk.act.schedule2.ScheduleBaseActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleDetailActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleLayout;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
@@ -161,14 +162,19 @@ public class ScheduleTest {
 		}
 	}
 
+	/** Switches the schedule to 分享给我的日程 with its head's menu. */
+	static void sharedWithMe(Activity schedule) {
+		schedule.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		PopupWindow choice = ReflectionHelpers.getField(schedule, "mPopupWindow");
+		((ListView) choice.getContentView()).performItemClick(null, 1, 1);
+	}
+
 	@Test
 	public void sharedSchedules() throws Exception {
 		Activity schedule = openSchedule();
 		AppRun.waitUntil(() -> GlobalVar.calendarAuthMembers.size() == 2);
 		assertEquals("李娜", GlobalVar.calendarAuthMembers.get(0).getMember_name());
-		schedule.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
-		PopupWindow choice = ReflectionHelpers.getField(schedule, "mPopupWindow");
-		((ListView) choice.getContentView()).performItemClick(null, 1, 1);
+		sharedWithMe(schedule);
 		AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
 		// liuyang lets zhangwei see his; wangqiang doesn't
 		assertTrue(shown(schedule), shown(schedule).contains("分享给我的日程") && !shown(schedule).contains("拜访华东客户"));
@@ -247,6 +253,14 @@ public class ScheduleTest {
 		AppRun.waitUntil(edit::isFinishing);
 		JSONObject event = stored("产品发布会");
 		assertEquals("李娜", event.getJSONArray("share_member_ids").getJSONObject(0).getString("1002"));
+
+		// 李娜's newest message tells her; it opens her schedule, and the shared one has the event
+		Activity hers = NoticeTest.openFirstMessage("lina");
+		AppRun.waitUntil(() -> shown(hers).contains("我的日程"));
+		assertTrue(shown(hers), hers instanceof ScheduleBaseActivity && shown(hers).contains("我的日程"));
+		sharedWithMe(hers);
+		AppRun.waitUntil(() -> shown(hers).contains("产品发布会"));
+		assertTrue(shown(hers), shown(hers).contains("分享给我的日程") && shown(hers).contains("产品发布会"));
 		CalendarHandler.running.events.remove(event);
 	}
 }
