@@ -88,8 +88,9 @@ public class ApprovalHandler {
 						continue;
 					} else if (name.equals("extra_file")) {
 						content.put(name, new JSONArray(value));
-					} else if (name.startsWith("detail_") && !value.isEmpty()) {
-						content.put(name, new JSONArray(value.split(Pattern.quote("|||||"), -1)));
+					} else if (name.startsWith("detail_")) {
+						// item by item, one for each fee amount sent, an empty one too (none when no amount is)
+						content.put(name, new JSONArray(request.get("detail_amount").isEmpty() ? new String[0] : value.split(Pattern.quote("|||||"), -1)));
 					} else {
 						content.put(name, value);
 					}

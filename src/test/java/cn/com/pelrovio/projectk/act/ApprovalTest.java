@@ -132,14 +132,7 @@ public class ApprovalTest {
 		assertTrue(NoticeTest.screen(form), NoticeTest.screen(form).contains("[一审] 或签:李娜"));
 		type(form, R.id.normal_edt_fee, "256.00");
 		dateRemarkAndTotal(form, "拜访客户的午餐费用", "256.00");
-		AppRun.waitUntil(() -> {
-			form.findViewById(R.id.other_item_des_more).performClick();
-			return ShadowDialog.getLatestDialog() instanceof ListItemDialog;
-		});
-		ListView feeTypes = ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem);
-		feeTypes.performItemClick(null, 1, 1);
-		type(form, R.id.other_desc_more, "午餐");
-		type(form, R.id.other_money_more, "256");
+		feeRow(form, "午餐", "256");
 		form.findViewById(R.id.image_select_layout).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -165,6 +158,17 @@ public class ApprovalTest {
 		GlobalVar.UserInfo.member_name = "";
 		ListView mine = list("wangqiang", "王强", 1);
 		assertTrue(NoticeTest.row(mine, 0), NoticeTest.row(mine, 0).startsWith("日常报销\n审批中\n拜访客户的午餐费用\n"));
+	}
+
+	/** Fills the form's fee row: the fee type of the list's second row, what it was for and the amount. */
+	static void feeRow(Activity form, String desc, String amount) throws Exception {
+		AppRun.waitUntil(() -> {
+			form.findViewById(R.id.other_item_des_more).performClick();
+			return ShadowDialog.getLatestDialog() instanceof ListItemDialog;
+		});
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 1, 1);
+		type(form, R.id.other_desc_more, desc);
+		type(form, R.id.other_money_more, amount);
 	}
 
 	/** Picks the date on the form's date button and fills the remark and (unless null) the total, as claims need. */
@@ -194,10 +198,13 @@ public class ApprovalTest {
 		type(property, R.id.property_edt_fee, "5800");
 		type(property, R.id.property_edt_marketfee, "6200");
 		dateRemarkAndTotal(property, "采购一台测试服务器", "5800");
+		feeRow(property, "内存条", "800");
 		JSONObject stored = submitted(property);
 		JSONObject content = stored.getJSONObject("content");
-		assertEquals("8|5800|6200|5800|2026-12-12", stored.getInt("type_id") + "|" + content.getString("advance_money") + "|"
-				+ content.getString("market_inquiry") + "|" + content.getString("count_money") + "|" + content.getString("pay_time"));
+		// a fee row with no department: each detail field one item, the department's empty
+		assertEquals("8|5800|6200|5800|2026-12-12|[\"800\"]|[\"\"]", stored.getInt("type_id") + "|" + content.getString("advance_money") + "|"
+				+ content.getString("market_inquiry") + "|" + content.getString("count_money") + "|" + content.getString("pay_time") + "|"
+				+ content.get("detail_amount") + "|" + content.get("detail_link_department_id"));
 
 		Activity entertain = NoticeTest.tapRow(flows, rowWith(flows, "招待费用报销"));
 		type(entertain, R.id.entertainfee_projname, "智慧园区");
@@ -217,6 +224,13 @@ public class ApprovalTest {
 		assertEquals("6|国贸饭店|智慧园区|李娜|880", content.getString("type_id") + "|" + content.getString("address") + "|"
 				+ content.getString("name") + "|" + content.optString("member_name", content.optString("member_info")) + "|"
 				+ content.getString("count_money"));
+
+		// the applicant opens the property claim: its fee row shows
+		GlobalVar.UserInfo.member_name = "";
+		ListView mine = list("wangqiang", "王强", 1);
+		Activity detail = NoticeTest.tapRow(mine, rowWith(mine, "采购一台测试服务器"));
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("内存条"));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("内存条\n800"));
 	}
 
 	/** Taps field and sets the date and time dialog it opens. */
