@@ -133,6 +133,14 @@ public class ApprovalTest {
 		type(form, R.id.normal_edt_fee, "256.00");
 		dateRemarkAndTotal(form, "拜访客户的午餐费用", "256.00");
 		feeRow(form, "午餐", "256");
+		// the row's department, as the member chooser hands it back
+		form.findViewById(R.id.report_new_send_add_more).performClick();
+		SortModel department = new SortModel();
+		department.setType(1);
+		department.setDepartment_id("1");
+		department.setDepartment_name("管理部");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("selectMembers", new HashSet<SortModel>(java.util.Collections.singleton(department))));
 		form.findViewById(R.id.image_select_layout).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -148,9 +156,9 @@ public class ApprovalTest {
 		JSONArray actions = state.getJSONArray("actions");
 		JSONObject stored = actions.getJSONObject(actions.length() - 1);
 		JSONObject content = stored.getJSONObject("content");
-		assertEquals("1003|256.00|2026-12-12|[\"2\"]|[\"午餐\"]|[\"256\"]|" + receipt.getName(), stored.getString("member_id") + "|"
+		assertEquals("1003|256.00|2026-12-12|[\"2\"]|[\"午餐\"]|[\"256\"]|[\"1\"]|" + receipt.getName(), stored.getString("member_id") + "|"
 				+ content.getString("total_money") + "|" + content.getString("pay_time") + "|" + content.get("detail_category_id") + "|"
-				+ content.get("detail_desc") + "|" + content.get("detail_amount") + "|"
+				+ content.get("detail_desc") + "|" + content.get("detail_amount") + "|" + content.get("detail_link_department_id") + "|"
 				+ content.getJSONArray("extra_file").getJSONObject(0).getString("file_name"));
 		JSONArray files = state.getJSONArray("files");
 		assertEquals(4, files.getJSONObject(files.length() - 1).getInt("size"));
@@ -158,6 +166,10 @@ public class ApprovalTest {
 		GlobalVar.UserInfo.member_name = "";
 		ListView mine = list("wangqiang", "王强", 1);
 		assertTrue(NoticeTest.row(mine, 0), NoticeTest.row(mine, 0).startsWith("日常报销\n审批中\n拜访客户的午餐费用\n"));
+		// its detail shows the fee row with its department
+		Activity detail = NoticeTest.tapRow(mine, 0);
+		AppRun.waitUntil(() -> NoticeTest.screen(detail).contains("管理部"));
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("餐费\n午餐\n256\n管理部"));
 	}
 
 	/** Fills the form's fee row: the fee type of the list's second row, what it was for and the amount. */
