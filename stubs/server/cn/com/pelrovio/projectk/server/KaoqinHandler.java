@@ -4,7 +4,7 @@
  * check-ins (KAOQIN_GET_MY_RECORD), each day's punch points from the member's work time and
  * check-ins (KAOQIN_WORK_RECORD, KAOQIN_GET_MONTH_CHECKIN_POINT, KAOQIN_GET_CHECKIN_POINT),
  * applications (leave 1, overtime 2, make-up 3, outwork 5: KAOQIN_APPLY, KAOQIN_EXTRA_WORK lists
- * them, type 3 those the member approves), approving (KAOQIN_APPROVAL: 1 pass, 2 hand on to the
+ * them, type 3 those waiting for the member's decision), approving (KAOQIN_APPROVAL: 1 pass, 2 hand on to the
  * approver's superior, 3 refuse), those handled (KAOQIN_HAVE_BEEN_LIST), withdrawing
  * (KAOQIN_DELETE_ACTION), a detail (KAOQIN_RECORD_DETAIL), who is away today (GET_NOW_LEAVE_LIST),
  * the month overview (KAOQIN_OVERVIEW) and a leader's members (KAOQIN_GET_CHILD_MEMBERLIST).
@@ -134,7 +134,7 @@ public class KaoqinHandler {
 			String me = request.member.getString("member_id");
 			String who = request.get("member_id").isEmpty() ? me : request.get("member_id");
 			for (JSONObject apply : applies) {
-				boolean listed = request.getInt("type", 1) == 3 ? apply.getString("approver_id").equals(me)
+				boolean listed = request.getInt("type", 1) == 3 ? apply.getString("approver_id").equals(me) && apply.getInt("active") == 0
 						: apply.getString("member_id").equals(who) && apply.getInt("action_type_id") == request.getInt("type", 1);
 				if (listed && (request.get("action_time").isEmpty() || year(apply) == request.getInt("action_time", 0))) {
 					list.put(item(apply));
@@ -144,14 +144,15 @@ public class KaoqinHandler {
 		});
 		server.route(HttpAddress.KAOQIN_APPROVAL, true, request -> {
 			JSONObject apply = byId(request.getInt("action_id", 0));
-			if (apply == null || !apply.getString("approver_id").equals(request.member.getString("member_id"))) {
-				throw new BackendServer.ApiError(40004);
+			if (apply == null || !apply.getString("approver_id").equals(request.member.getString("member_id")) || apply.getInt("active") != 0) {
+				// none, or not waiting for the member: another's, or decided already
+				throw new BackendServer.ApiError(apply == null ? 40004 : ApprovalHandler.NOT_WAITING);
 			}
 			int status = request.getInt("status", 1);
 			JSONObject superior = store.members.get(request.member.optString("superior_id"));
 			apply.put("handled_by", new JSONArray(apply.optString("handled_by", "[]")).put(request.member.getString("member_id")).toString());
 			if (status == 2 && superior != null) {
-				apply.put("approver_id", superior.getString("member_id"));
+				apply.put("approver_id", superior.getString("member_id")).put("pass_leader", request.member.getString("member_name"));
 			} else {
 				apply.put("active", status == 3 ? 2 : 1).put("action_content", request.get("content"));
 			}
@@ -382,7 +383,8 @@ public class KaoqinHandler {
 				.put("action_run_time", String.valueOf((apply.getLong("action_end_time") - apply.getLong("action_start_time")) / 3600));
 		JSONObject member = store.members.get(apply.getString("member_id")), leader = store.members.get(apply.getString("approver_id"));
 		item.put("member_name", member == null ? "" : member.getString("member_name")).put("leader", leader == null ? "" : leader.getString("member_name"))
-				.put("pass_leader", leader == null ? "" : leader.getString("member_name"));
+				// who passed it: the approver once passed, one who handed it on while it waits, none yet
+				.put("pass_leader", apply.getInt("active") == 1 && leader != null ? leader.getString("member_name") : apply.optString("pass_leader"));
 		return item;
 	}
 

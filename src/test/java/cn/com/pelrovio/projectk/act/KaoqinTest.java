@@ -213,24 +213,39 @@ public class KaoqinTest {
 		return null;
 	}
 
+	/** The row of the waiting list (待我审批) for the application with content. */
+	static View waiting(ClockingAct kaoqin, String content) {
+		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
+		int row = list.getAdapter().getCount() - 1;
+		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !content.equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
+			row--;
+		}
+		return list.getAdapter().getView(row, null, list);
+	}
+
 	@Test
 	public void approveWaitingApplication() throws Exception {
 		AppRun.server();
 		JSONObject apply = pending("1002", "1001", 1, "下午去医院");
+		// the list on an earlier screen, that stays as it was
+		ClockingAct stale = open("zhangwei", "待我审批");
+		AppRun.waitUntil(() -> listed(stale, "下午去医院") != null);
 		ClockingAct kaoqin = open("zhangwei", "待我审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
-		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
-		int row = list.getAdapter().getCount() - 1;
-		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !"下午去医院".equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
-			row--;
-		}
-		View item = list.getAdapter().getView(row, null, list);
-		assertTrue(StartApp.texts(item, new StringBuilder()).toString().contains("李娜"));
+		View item = waiting(kaoqin, "下午去医院");
+		String text = StartApp.texts(item, new StringBuilder()).toString();
+		// nobody has passed it yet: no progress line
+		assertTrue(text, text.contains("李娜") && !text.contains("通过了此申请"));
 		item.findViewById(R.id.approval_agree).performClick();
 		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, apply.getInt("active"));
-		// it leaves the waiting list and shows among those handled
+		// it leaves the waiting list, a second decision on it is refused, and it shows among those handled
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") == null);
+		assertEquals(null, listed(kaoqin, "下午去医院"));
+		waiting(stale, "下午去医院").findViewById(R.id.approval_agree).performClick();
+		AppRun.waitUntil(() -> ShadowToast.showedToast("该审批已处理或不属于你"));
+		assertTrue(ShadowToast.showedToast("该审批已处理或不属于你"));
+		assertEquals("[\"1001\"]", apply.getString("handled_by"));
 		menu(kaoqin, "我已审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
 		assertEquals(1, listed(kaoqin, "下午去医院").getAction_active());
