@@ -7,7 +7,7 @@
  * them, type 3 those waiting for the member's decision), approving (KAOQIN_APPROVAL: 1 pass, 2 hand on to the
  * approver's superior, 3 refuse), those handled (KAOQIN_HAVE_BEEN_LIST), withdrawing
  * (KAOQIN_DELETE_ACTION), a detail (KAOQIN_RECORD_DETAIL), who is away today (GET_NOW_LEAVE_LIST),
- * the month overview (KAOQIN_OVERVIEW) and a leader's members (KAOQIN_GET_CHILD_MEMBERLIST).
+ * the month overview (KAOQIN_OVERVIEW, with each member's annual leave in hours) and a leader's members (KAOQIN_GET_CHILD_MEMBERLIST).
  * State is the "kaoqin" section of seed.json.
  */
 package cn.com.pelrovio.projectk.server;
@@ -212,12 +212,18 @@ public class KaoqinHandler {
 		server.route(HttpAddress.KAOQIN_OVERVIEW, true, request -> {
 			JSONArray list = new JSONArray();
 			String who = request.get("member_id").isEmpty() ? request.member.getString("member_id") : request.get("member_id");
+			// to each month's end: the year's annual leave (hours) less that taken, overtime less the time off in lieu taken
+			long allowance = seed.getJSONObject("annual_leave").optLong(who), annual = allowance, inLieu = 0;
 			for (int month = 1; month <= 12; month++) {
-				int late = 0, early = 0, absent = 0, worked = 0;
+				int late = 0, early = 0, absent = 0, worked = 0, workDays = 0;
 				long leave = 0, extra = 0;
 				JSONObject asked = new JSONObject().put("member_id", who).put("year", request.getInt("year", 0)).put("month", month);
 				for (String day : days(asked)) {
 					JSONArray points = points(asked, day);
+					// 应出勤: Monday to Friday, up to today
+					Calendar date = calendar(time(day + " 00:00"));
+					workDays += date.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && date.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+							&& date.getTimeInMillis() <= System.currentTimeMillis() ? 1 : 0;
 					worked += points.length() > 0 && points.getJSONObject(0).getString("result").equals("0") ? 0 : points.length() > 0 ? 1 : 0;
 					for (int i = 0; i < points.length(); i++) {
 						String result = points.getJSONObject(i).getString("result");
@@ -233,11 +239,13 @@ public class KaoqinHandler {
 						long hours = (apply.getLong("action_end_time") - apply.getLong("action_start_time")) / 3600;
 						leave += apply.getInt("action_type_id") == 1 ? hours : 0;
 						extra += apply.getInt("action_type_id") == 2 ? hours : 0;
+						annual -= apply.getInt("action_type_id") == 1 && apply.getString("type_name").equals("年假") ? hours : 0;
+						inLieu += apply.getInt("action_type_id") == 2 ? hours : apply.getInt("action_type_id") == 1 && apply.getString("type_name").equals("调休") ? -hours : 0;
 					}
 				}
 				list.put(new JSONObject().put("member_id", Integer.parseInt(who)).put("statistics_year", request.getInt("year", 0))
-						.put("statistics_month", month).put("annual_leave", "5").put("remain_annual_leave", "5").put("remain_exchange_worktime", "0")
-						.put("work_day", String.valueOf(days(asked).size())).put("actual_work_day", String.valueOf(worked))
+						.put("statistics_month", month).put("annual_leave", String.valueOf(allowance)).put("remain_annual_leave", String.valueOf(annual))
+						.put("remain_exchange_worktime", String.valueOf(inLieu)).put("work_day", String.valueOf(workDays)).put("actual_work_day", String.valueOf(worked))
 						.put("leave_time_total", String.valueOf(leave)).put("no_checking_num", String.valueOf(absent))
 						.put("real_no_checking_num", String.valueOf(absent)).put("late_num", String.valueOf(late))
 						.put("early_num", String.valueOf(early)).put("extra_work_time_total", String.valueOf(extra)));

@@ -300,10 +300,22 @@ public class KaoqinTest {
 	@Test
 	public void overviewOfMyMembersAndWhoIsAway() throws Exception {
 		AppRun.server();
+		// 李娜 passed 3 hours of annual leave, 5 of overtime and 3 off in lieu of it (of 80 hours' annual leave)
+		JSONObject[] passed = { pending("1002", "1001", 1, "年假半天").put("type_name", "年假").put("active", 1),
+				pending("1002", "1001", 2, "赶标书").put("active", 1), pending("1002", "1001", 1, "调休半天").put("type_name", "调休").put("active", 1) };
+		passed[1].put("action_end_time", passed[1].getLong("action_start_time") + 5 * 3600);
 		JSONObject away = pending("1002", "1001", 5, "外出拜访客户").put("type_name", "外勤").put("active", 1);
 		ClockingAct kaoqin = open("zhangwei", "考勤概况");
-		int days = java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤") && shown(kaoqin).contains(days + "天"));
+		// to be at work: the month's Mondays to Fridays up to today
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		int days = 0;
+		for (int today = day.get(java.util.Calendar.DAY_OF_MONTH), d = 1; d <= today; d++) {
+			day.set(java.util.Calendar.DAY_OF_MONTH, d);
+			days += day.get(java.util.Calendar.DAY_OF_WEEK) % 7 > 1 ? 1 : 0;
+		}
+		int workDays = days;
+		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤\n" + workDays + "天"));
+		assertTrue(shown(kaoqin), shown(kaoqin).contains("应出勤\n" + workDays + "天"));
 		// the title's list holds the members under me; pick 李娜
 		kaoqin.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
 		ListView members = ReflectionHelpers.getField(kaoqin.mClockingHeadView, "mContentListView");
@@ -313,14 +325,17 @@ public class KaoqinTest {
 		}
 		members.performItemClick(null, row, row);
 		assertEquals(1002, kaoqin.mCurrentMemberId);
-		assertTrue(shown(kaoqin).contains("李娜"));
+		AppRun.waitUntil(() -> shown(kaoqin).contains("77小时"));
+		assertTrue(shown(kaoqin), shown(kaoqin).contains("李娜") && shown(kaoqin).contains("剩余调休\n2小时") && shown(kaoqin).contains("剩余年假\n77小时"));
 		// her outwork now shows on today's list
 		menu(kaoqin, "今日外出");
 		AppRun.waitUntil(() -> kaoqin.findViewById(R.id.clocking_outworklist_list) != null && ((ListView) kaoqin.findViewById(R.id.clocking_outworklist_list)).getCount() > 0);
 		ListView today = kaoqin.findViewById(R.id.clocking_outworklist_list);
 		String row0 = StartApp.texts(today.getAdapter().getView(0, null, today), new StringBuilder()).toString();
 		assertTrue(row0, row0.contains("李娜") && row0.contains("外勤"));
-		away.put("active", 2);
+		for (JSONObject apply : new JSONObject[] { away, passed[0], passed[1], passed[2] }) {
+			apply.put("active", 2);
+		}
 	}
 
 	@Test
