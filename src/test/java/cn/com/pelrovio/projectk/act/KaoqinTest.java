@@ -213,24 +213,39 @@ public class KaoqinTest {
 		return null;
 	}
 
+	/** The row of the waiting list (待我审批) for the application with content. */
+	static View waiting(ClockingAct kaoqin, String content) {
+		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
+		int row = list.getAdapter().getCount() - 1;
+		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !content.equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
+			row--;
+		}
+		return list.getAdapter().getView(row, null, list);
+	}
+
 	@Test
 	public void approveWaitingApplication() throws Exception {
 		AppRun.server();
 		JSONObject apply = pending("1002", "1001", 1, "下午去医院");
+		// the list on an earlier screen, that stays as it was
+		ClockingAct stale = open("zhangwei", "待我审批");
+		AppRun.waitUntil(() -> listed(stale, "下午去医院") != null);
 		ClockingAct kaoqin = open("zhangwei", "待我审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
-		ListView list = ((PullToRefreshListView) kaoqin.findViewById(R.id.wait_me_list_listview)).getRefreshableView();
-		int row = list.getAdapter().getCount() - 1;
-		while (!(list.getAdapter().getItem(row) instanceof ClockingApply) || !"下午去医院".equals(((ClockingApply) list.getAdapter().getItem(row)).getContent())) {
-			row--;
-		}
-		View item = list.getAdapter().getView(row, null, list);
-		assertTrue(StartApp.texts(item, new StringBuilder()).toString().contains("李娜"));
+		View item = waiting(kaoqin, "下午去医院");
+		String text = StartApp.texts(item, new StringBuilder()).toString();
+		// nobody has passed it yet: no progress line
+		assertTrue(text, text.contains("李娜") && !text.contains("通过了此申请"));
 		item.findViewById(R.id.approval_agree).performClick();
 		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, apply.getInt("active"));
-		// it leaves the waiting list and shows among those handled
+		// it leaves the waiting list, a second decision on it is refused, and it shows among those handled
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") == null);
+		assertEquals(null, listed(kaoqin, "下午去医院"));
+		waiting(stale, "下午去医院").findViewById(R.id.approval_agree).performClick();
+		AppRun.waitUntil(() -> ShadowToast.showedToast("该审批已处理或不属于你"));
+		assertTrue(ShadowToast.showedToast("该审批已处理或不属于你"));
+		assertEquals("[\"1001\"]", apply.getString("handled_by"));
 		menu(kaoqin, "我已审批");
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") != null);
 		assertEquals(1, listed(kaoqin, "下午去医院").getAction_active());
@@ -285,10 +300,22 @@ public class KaoqinTest {
 	@Test
 	public void overviewOfMyMembersAndWhoIsAway() throws Exception {
 		AppRun.server();
+		// 李娜 passed 3 hours of annual leave, 5 of overtime and 3 off in lieu of it (of 80 hours' annual leave)
+		JSONObject[] passed = { pending("1002", "1001", 1, "年假半天").put("type_name", "年假").put("active", 1),
+				pending("1002", "1001", 2, "赶标书").put("active", 1), pending("1002", "1001", 1, "调休半天").put("type_name", "调休").put("active", 1) };
+		passed[1].put("action_end_time", passed[1].getLong("action_start_time") + 5 * 3600);
 		JSONObject away = pending("1002", "1001", 5, "外出拜访客户").put("type_name", "外勤").put("active", 1);
 		ClockingAct kaoqin = open("zhangwei", "考勤概况");
-		int days = java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤") && shown(kaoqin).contains(days + "天"));
+		// to be at work: the month's Mondays to Fridays up to today
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		int days = 0;
+		for (int today = day.get(java.util.Calendar.DAY_OF_MONTH), d = 1; d <= today; d++) {
+			day.set(java.util.Calendar.DAY_OF_MONTH, d);
+			days += day.get(java.util.Calendar.DAY_OF_WEEK) % 7 > 1 ? 1 : 0;
+		}
+		int workDays = days;
+		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤\n" + workDays + "天"));
+		assertTrue(shown(kaoqin), shown(kaoqin).contains("应出勤\n" + workDays + "天"));
 		// the title's list holds the members under me; pick 李娜
 		kaoqin.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
 		ListView members = ReflectionHelpers.getField(kaoqin.mClockingHeadView, "mContentListView");
@@ -298,14 +325,17 @@ public class KaoqinTest {
 		}
 		members.performItemClick(null, row, row);
 		assertEquals(1002, kaoqin.mCurrentMemberId);
-		assertTrue(shown(kaoqin).contains("李娜"));
+		AppRun.waitUntil(() -> shown(kaoqin).contains("77小时"));
+		assertTrue(shown(kaoqin), shown(kaoqin).contains("李娜") && shown(kaoqin).contains("剩余调休\n2小时") && shown(kaoqin).contains("剩余年假\n77小时"));
 		// her outwork now shows on today's list
 		menu(kaoqin, "今日外出");
 		AppRun.waitUntil(() -> kaoqin.findViewById(R.id.clocking_outworklist_list) != null && ((ListView) kaoqin.findViewById(R.id.clocking_outworklist_list)).getCount() > 0);
 		ListView today = kaoqin.findViewById(R.id.clocking_outworklist_list);
 		String row0 = StartApp.texts(today.getAdapter().getView(0, null, today), new StringBuilder()).toString();
 		assertTrue(row0, row0.contains("李娜") && row0.contains("外勤"));
-		away.put("active", 2);
+		for (JSONObject apply : new JSONObject[] { away, passed[0], passed[1], passed[2] }) {
+			apply.put("active", 2);
+		}
 	}
 
 	@Test
