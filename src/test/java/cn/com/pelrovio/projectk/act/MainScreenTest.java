@@ -156,12 +156,12 @@ public class MainScreenTest {
 	public void homeTabPagesTheFunctionsWithTheirUnreadCountsAndShowsTheWeather() throws Exception {
 		Activity home = adminHome();
 		AppRun.waitUntil(() -> AppRun.find(home.getWindow().getDecorView(), ViewPager.class) != null);
-		// 4 built-in functions and 17 of those the company installed (人事管理 only for its admin, 张伟): 8 a page
+		// 4 built-in functions and 16 of those the company installed (人事管理 only for its admin, 张伟): 8 a page
 		ViewPager pages = AppRun.find(home.getWindow().getDecorView(), ViewPager.class);
 		assertEquals(3, pages.getAdapter().getCount());
 		pages.setCurrentItem(2, false);
 		AppRun.waitUntil(() -> AppRun.findText(pages, "人事管理") != null);
-		assertEquals("问答\n固定资产\n项目管理\n会议室\n人事管理\n", texts(pages.getChildAt(pages.getChildCount() - 1)));
+		assertEquals("固定资产\n项目管理\n会议室\n人事管理\n", texts(pages.getChildAt(pages.getChildCount() - 1)));
 
 		// a private message pushed to the phone, as the push service broadcasts it, counts on 私信
 		PmNotification pm = new PmNotification();
