@@ -134,7 +134,7 @@ public class PersonLettersTest {
 		talk.findViewById(R.id.title_right).performClick();
 		Activity page = AppRun.followStartedActivity();
 		AppRun.waitUntil(() -> ContactsTest.texts(page.getWindow().getDecorView()).contains("lina"));
-		assertEquals("李娜 积分： 0 经验:0 账号 lina 昵称 李娜 部门 市场部 职位 市场经理 生日 06-01 性别 男 邮箱 lina@pelrovio.example "
+		assertEquals("李娜 积分： 0 经验:0 账号 lina 昵称 李娜 部门 市场部 职位 市场经理 生日 06-01 性别 女 邮箱 lina@pelrovio.example "
 				+ "手机 13800000002 电话 QQ 微博 微信 签名", ContactsTest.texts(page.getWindow().getDecorView()).trim());
 
 		page.findViewById(R.id.person_info_unincon).performClick();
