@@ -169,7 +169,7 @@ public class AccountHandler {
 			String pass = Long.toHexString(random.nextLong());
 			passes.put(member.getString("member_id"), pass);
 			return BackendServer.ok(new JSONObject().put("pass", pass).put("company_list", new JSONArray().put(new JSONObject()
-					.put("member_id", member.getString("member_id")).put("company_name", store.company.getString("company_name")))));
+					.put("member_id", member.getString("member_id")).put("company_name", companyOf(store, member).getString("company_name")))));
 		});
 		server.route(HttpAddress.MODIFYPW_SETPW, false, request -> {
 			JSONObject member = store.members.get(request.get("member_ids"));
