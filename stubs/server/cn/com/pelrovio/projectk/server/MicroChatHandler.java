@@ -4,7 +4,7 @@
  * by the member, 7 the member's posts commented by others, 8 favourites, 11 a #topic#), one post
  * (MICRO_CHAT_WEILIAO) and its replies (MICRO_CHAT_DETAIL), publishing and forwarding
  * (MICRO_NEWCHAT_PUBLISH), pictures and a voice or video uploaded before (MICRO_PHOTOUPLOAD,
- * MICRO_MEDIAUPLOAD), replying (MICRO_CHAT_REPLY),
+ * MICRO_MEDIAUPLOAD; each picture, and each seeded one, served at the path answered), replying (MICRO_CHAT_REPLY),
  * praise and favourites and their cancelling, deleting one's own post, and voting (VOTE).
  * State is the "microchat" section of seed.json.
  */
@@ -74,6 +74,12 @@ public class MicroChatHandler {
 
 	void register(BackendServer server) {
 		running = this;
+		// the seeded posts' pictures: a plain picture each
+		for (JSONObject post : posts) {
+			for (int i = 0; i < post.optJSONArray("images").length(); i++) {
+				serve(server, post.optJSONArray("images").optJSONObject(i).optString("images"), StudyHandler.slide());
+			}
+		}
 		server.route(HttpAddress.MICRO_CHAT_LIST, true, request -> {
 			String me = request.member.getString("member_id");
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -111,7 +117,7 @@ public class MicroChatHandler {
 				throw new BackendServer.ApiError(UPLOAD_EMPTY);
 			}
 			String path = "uploads/micro/" + (pictures.size() + 1) + "_" + file.getKey();
-			pictures.put(path, file.getValue());
+			serve(server, path, file.getValue());
 			return BackendServer.ok(new JSONObject().put("file_path", path));
 		});
 		server.route(HttpAddress.MICRO_MEDIAUPLOAD, true, request -> {
@@ -185,6 +191,12 @@ public class MicroChatHandler {
 			}
 			return new JSONObject().put("code", 0).put("info", info.put("options", options));
 		});
+	}
+
+	/** Keeps a picture and serves it at its path. */
+	private void serve(BackendServer server, String path, byte[] bytes) {
+		pictures.put(path, bytes);
+		server.route(HttpAddress.GL_ADDRESS + path, false, request -> new BackendServer.FileAnswer(pictures.get(path)));
 	}
 
 	/** Praise or favour (on) and cancel it (off) by the calling member. */

@@ -448,8 +448,8 @@ public class StudyHandler {
 		return page;
 	}
 
-	/** A slide's picture: one plain page. */
-	private static byte[] slide() {
+	/** A plain picture: a slide's page, or a seeded micro chat picture. */
+	static byte[] slide() {
 		java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		try {
