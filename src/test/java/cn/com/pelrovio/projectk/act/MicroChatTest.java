@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -214,15 +216,31 @@ public class MicroChatTest {
 
 	@Test
 	public void praisesAndFavoursFromTheFeed() throws Exception {
-		Activity chat = openFeed("liuyang");
-		String[][] steps = { { "3", "0" }, { "2", "0" }, { "2", "1" }, { "2", "0" } };
-		for (int i = 0; i < steps.length; i++) {
-			row(chat, "欢迎大家使用微聊，有事多沟通！").findViewById(i < 2 ? R.id.priase_layout : R.id.save_layout).performClick();
-			String[] expected = steps[i];
-			AppRun.waitUntil(() -> count(chat, R.id.priase_num).equals(expected[0]) && count(chat, R.id.save_num).equals(expected[1]));
-			assertEquals(expected[0] + "/" + expected[1], count(chat, R.id.priase_num) + "/" + count(chat, R.id.save_num));
-			assertEquals(i == 0, MicroChatHandler.running.praised.contains("1004:1"));
-			assertEquals(i == 2, MicroChatHandler.running.favoured.contains("1004:1"));
+		AppRun.server();
+		// the post with two pictures, which the row shows in its grid of cells
+		JSONObject welcome = MicroChatHandler.running.posts.stream().filter(post -> post.optInt("ichat_id") == 1).findFirst().get(),
+				picture = new JSONObject().put("images", "uploads/micro/seed_1.png").put("images_small", "uploads/micro/seed_1.png");
+		welcome.put("images", new JSONArray().put(picture).put(picture));
+		try {
+			Activity chat = openFeed("liuyang");
+			String[][] steps = { { "3", "0" }, { "2", "0" }, { "2", "1" }, { "2", "0" } };
+			for (int i = 0; i < steps.length; i++) {
+				row(chat, "欢迎大家使用微聊，有事多沟通！").findViewById(i < 2 ? R.id.priase_layout : R.id.save_layout).performClick();
+				String[] expected = steps[i];
+				AppRun.waitUntil(() -> count(chat, R.id.priase_num).equals(expected[0]) && count(chat, R.id.save_num).equals(expected[1]));
+				assertEquals(expected[0] + "/" + expected[1], count(chat, R.id.priase_num) + "/" + count(chat, R.id.save_num));
+				assertEquals(i == 0, MicroChatHandler.running.praised.contains("1004:1"));
+				assertEquals(i == 2, MicroChatHandler.running.favoured.contains("1004:1"));
+			}
+			// the second picture's cell shows the stand-in's 320×240 picture, as AQuery decodes it for the cell
+			View cell = ((android.widget.GridView) row(chat, "欢迎大家使用微聊，有事多沟通！").findViewById(R.id.gridview_imgs)).getChildAt(1);
+			android.widget.ImageView image = cell.findViewById(R.id.person_info_bg_download_image);
+			AppRun.waitUntil(() -> image.getDrawable() instanceof TransitionDrawable);
+			android.graphics.Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
+			assertEquals("80x60", shown.getWidth() + "x" + shown.getHeight());
+			assertTrue(image.getHeight() > 0);
+		} finally {
+			welcome.put("images", new JSONArray());
 		}
 	}
 
