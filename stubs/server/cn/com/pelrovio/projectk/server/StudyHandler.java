@@ -173,7 +173,9 @@ public class StudyHandler {
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.CANCEL_FAV, true, request -> {
-			favs.remove(key(request, request.get("type") + ":" + request.get("message_id")));
+			// my favourites' questions name the kind thetype, the other screens type
+			String type = request.get("type").isEmpty() ? request.get("thetype") : request.get("type");
+			favs.remove(key(request, type + ":" + request.get("message_id")));
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.MYCOLLECT_QA_DOC, true, request -> {

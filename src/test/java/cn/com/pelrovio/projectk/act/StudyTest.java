@@ -460,14 +460,22 @@ public class StudyTest {
 		assertEquals("0", praises.getText().toString());
 		answer.findViewById(R.id.save_tv_image).performClick();
 		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:1:901"));
-		// my favourites list the question; a second tap takes it back
+		// my favourites list the question; removed there, it is gone on their next opening
 		view(study, R.id.person_data).performClick();
 		Activity mine = AppRun.followStartedActivity();
 		mine.findViewById(R.id.main_tab1).performClick();
 		waitFor(mine, "新人如何快速熟悉业务？");
-		answer.findViewById(R.id.save_tv_image).performClick();
-		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:1:901"));
-		assertTrue(!StudyHandler.running.favs.contains("1001:1:901"));
+		mine.findViewById(R.id.mycollect_collectico).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
+		AppRun.waitUntil(() -> !shown(mine).contains("新人如何快速熟悉业务？"));
+		view(study, R.id.person_data).performClick();
+		Activity again = AppRun.followStartedActivity();
+		again.findViewById(R.id.main_tab1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView list = again.findViewById(R.id.question_listview);
+		AppRun.waitUntil(() -> !list.isRefreshing());
+		assertTrue(!StudyHandler.running.favs.contains("1001:1:901") && !shown(again).contains("新人如何快速熟悉业务？"));
 	}
 
 	@Test
