@@ -1,8 +1,9 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils, not served by any registry): an object store in
 // SQLite. An entity's table is named by @Table (else the class's simple name) and is made on its
 // first write; its columns are its fields of plain types (named by @Column, else the field name),
-// superclasses' too. A field "id" (or "_id") is the primary key; an int/long one is assigned by
-// SQLite when it is 0. Values always go in as bind arguments.
+// superclasses' too. A field "id" (or "_id") is the primary key; an int/long one is SQLite's own
+// auto-increment value on save (whatever the entity holds, as in xUtils 2), and on saveOrUpdate
+// when it is 0. Values always go in as bind arguments.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -252,7 +253,7 @@ public class DbUtils {
 		}
 	}
 
-	/** inserts the entity; an int/long id still 0 is left to SQLite */
+	/** inserts the entity; an int/long id is left to SQLite */
 	public void save(Object entity) throws DbException {
 		try {
 			createTableIfNotExist(entity.getClass());

@@ -112,7 +112,7 @@ public class StudyTest {
 
 	@Test
 	public void learningHomeShowsPathTypesAndCourses() throws Exception {
-		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		Activity home = AppRun.signIn("zhangwei"), study = AppRun.openFunction(home, "学习");
 		assertTrue(study instanceof ActMain);
 		// the learning path: the member's newest trace first
 		for (org.json.JSONObject trace : StudyHandler.running.traces) {
@@ -129,6 +129,14 @@ public class StudyTest {
 		tap(study, R.id.course_gridview, "技术");
 		AppRun.waitUntil(() -> !shown(study).contains("高效会议"));
 		assertTrue(shown(study), shown(study).contains("Git 入门") && !shown(study).contains("客户拜访技巧"));
+		// the next opening takes the types from the phone's store
+		Activity again = AppRun.openFunction(home, "学习");
+		again.findViewById(R.id.main_tab2).performClick();
+		waitFor(again, "高效会议");
+		view(again, R.id.title_image_r).performClick();
+		tap(again, R.id.course_gridview, "营销");
+		AppRun.waitUntil(() -> !shown(again).contains("高效会议"));
+		assertTrue(shown(again), shown(again).contains("客户拜访技巧") && !shown(again).contains("Git 入门"));
 	}
 
 	@Test
