@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 class ReportHandler {
 	/** The report asked for is not (or no longer) there. */
-	static final int NO_REPORT = 40002;
+	static final int NO_REPORT = 40004;
 	private static final String[] KIND = { "的工作日报", "的工作周报", "的工作月报" };
 
 	private final Store store;

@@ -129,6 +129,20 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void aDocumentGoneSinceItsDetailOpenedIsNoLongerThere() throws Exception {
+		Activity detail = openDocument(openDocuments("zhangwei"), "旧合同.pdf");
+		// meanwhile it goes from the store
+		JSONObject gone = document(4).put("documents_id", -4);
+		try {
+			detail.findViewById(R.id.document_icon_layout).performClick();
+			AppRun.waitUntil(() -> ShadowToast.showedToast("记录不存在"));
+			assertTrue(ShadowToast.showedToast("记录不存在"));
+		} finally {
+			gone.put("documents_id", 4);
+		}
+	}
+
+	@Test
 	public void favouritesDocument() throws Exception {
 		Activity documents = openDocuments("wangqiang");
 		Activity detail = openDocument(documents, "员工手册.docx");

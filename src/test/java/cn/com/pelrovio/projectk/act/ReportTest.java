@@ -168,6 +168,21 @@ public class ReportTest {
 	}
 
 	@Test
+	public void aReportGoneSinceTheListShowedItIsNoLongerThere() throws Exception {
+		Activity reports = openReports("lina");
+		waitForText(reports, "王强2026-12-10的工作日报");
+		// meanwhile it goes from the store
+		JSONObject gone = reports().getJSONObject(1).put("report_id", -2);
+		try {
+			openRow(reports, "王强2026-12-10的工作日报");
+			AppRun.waitUntil(() -> ShadowToast.showedToast("记录不存在"));
+			assertTrue(ShadowToast.showedToast("记录不存在"));
+		} finally {
+			gone.put("report_id", 2);
+		}
+	}
+
+	@Test
 	public void commentsOnReport() throws Exception {
 		Activity reports = openReports("zhangwei");
 		Activity detail = openRow(reports, "李娜2026-12-10的工作日报");
