@@ -173,7 +173,9 @@ public class StudyHandler {
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.CANCEL_FAV, true, request -> {
-			favs.remove(key(request, request.get("type") + ":" + request.get("message_id")));
+			// my favourites' questions name the kind thetype, the other screens type
+			String type = request.get("type").isEmpty() ? request.get("thetype") : request.get("type");
+			favs.remove(key(request, type + ":" + request.get("message_id")));
 			return BackendServer.ok("success");
 		});
 		server.route(HttpAddress.MYCOLLECT_QA_DOC, true, request -> {
@@ -448,8 +450,8 @@ public class StudyHandler {
 		return page;
 	}
 
-	/** A slide's picture: one plain page. */
-	private static byte[] slide() {
+	/** A plain picture: a slide's page, or a seeded micro chat picture. */
+	static byte[] slide() {
 		java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		try {

@@ -112,7 +112,7 @@ public class StudyTest {
 
 	@Test
 	public void learningHomeShowsPathTypesAndCourses() throws Exception {
-		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		Activity home = AppRun.signIn("zhangwei"), study = AppRun.openFunction(home, "学习");
 		assertTrue(study instanceof ActMain);
 		// the learning path: the member's newest trace first
 		for (org.json.JSONObject trace : StudyHandler.running.traces) {
@@ -129,6 +129,14 @@ public class StudyTest {
 		tap(study, R.id.course_gridview, "技术");
 		AppRun.waitUntil(() -> !shown(study).contains("高效会议"));
 		assertTrue(shown(study), shown(study).contains("Git 入门") && !shown(study).contains("客户拜访技巧"));
+		// the next opening takes the types from the phone's store
+		Activity again = AppRun.openFunction(home, "学习");
+		again.findViewById(R.id.main_tab2).performClick();
+		waitFor(again, "高效会议");
+		view(again, R.id.title_image_r).performClick();
+		tap(again, R.id.course_gridview, "营销");
+		AppRun.waitUntil(() -> !shown(again).contains("高效会议"));
+		assertTrue(shown(again), shown(again).contains("客户拜访技巧") && !shown(again).contains("Git 入门"));
 	}
 
 	@Test
@@ -460,14 +468,22 @@ public class StudyTest {
 		assertEquals("0", praises.getText().toString());
 		answer.findViewById(R.id.save_tv_image).performClick();
 		AppRun.waitUntil(() -> StudyHandler.running.favs.contains("1001:1:901"));
-		// my favourites list the question; a second tap takes it back
+		// my favourites list the question; removed there, it is gone on their next opening
 		view(study, R.id.person_data).performClick();
 		Activity mine = AppRun.followStartedActivity();
 		mine.findViewById(R.id.main_tab1).performClick();
 		waitFor(mine, "新人如何快速熟悉业务？");
-		answer.findViewById(R.id.save_tv_image).performClick();
-		AppRun.waitUntil(() -> !StudyHandler.running.favs.contains("1001:1:901"));
-		assertTrue(!StudyHandler.running.favs.contains("1001:1:901"));
+		mine.findViewById(R.id.mycollect_collectico).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_ok).performClick();
+		AppRun.waitUntil(() -> !shown(mine).contains("新人如何快速熟悉业务？"));
+		view(study, R.id.person_data).performClick();
+		Activity again = AppRun.followStartedActivity();
+		again.findViewById(R.id.main_tab1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView list = again.findViewById(R.id.question_listview);
+		AppRun.waitUntil(() -> !list.isRefreshing());
+		assertTrue(!StudyHandler.running.favs.contains("1001:1:901") && !shown(again).contains("新人如何快速熟悉业务？"));
 	}
 
 	@Test
