@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 class DocumentHandler {
 	/** The document asked for is not there; the password to read it is wrong. */
-	static final int NO_DOCUMENT = 40004, WRONG_PASSWORD = 40003;
+	static final int NO_DOCUMENT = 40004, WRONG_PASSWORD = 40008;
 	/** The rights a member can have on a document are 2 editor, 3 user, 4 reader. */
 	private static final int EDITOR = 2;
 

@@ -80,13 +80,18 @@ public class DocumentTest {
 		Activity detail = openDocument(openDocuments("lina"), "员工手册.docx");
 		String screen = screen(detail);
 		assertTrue(screen, screen.contains("文档详情\n员工手册.docx\n上传者：张伟\n最后修改：张伟\n大小：0 KB\n修改时间：2026-10-08 10:00"));
-		detail.findViewById(R.id.document_icon_layout).performClick();
-		// its reading rights ask for the password
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请输入查看密码", shadowOf(ask).getMessage().toString());
-		((EditText) AppRun.find(ask.getWindow().getDecorView(), EditText.class)).setText("8888");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// its reading rights ask for the password: a wrong one is refused, the right one opens it
+		for (String password : new String[] { "1234", "8888" }) {
+			ShadowAlertDialog.reset();
+			detail.findViewById(R.id.document_icon_layout).performClick();
+			AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("请输入查看密码", shadowOf(ask).getMessage().toString());
+			((EditText) AppRun.find(ask.getWindow().getDecorView(), EditText.class)).setText(password);
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		AppRun.waitUntil(() -> ShadowToast.showedToast("查看密码错误"));
+		assertTrue(ShadowToast.showedToast("查看密码错误"));
 		Activity content = AppRun.followStartedActivity();
 		assertTrue(content instanceof ShowPDF);
 		String url = content.getIntent().getStringExtra("url");
