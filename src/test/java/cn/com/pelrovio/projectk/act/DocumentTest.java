@@ -125,7 +125,8 @@ public class DocumentTest {
 		chooseAction(detail, "保存");
 		Activity download = AppRun.followStartedActivity();
 		assertTrue(download instanceof ActFileDownLoad);
-		AppRun.waitUntil(download::isFinishing);
+		// the download's thread posts its message, then closes the screen
+		AppRun.waitUntil(() -> download.isFinishing() && ShadowToast.showedToast("下载失败"));
 		assertTrue(download.isFinishing());
 		assertTrue(ShadowToast.showedToast("下载失败"));
 		File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), "doc4.pdf");
