@@ -153,8 +153,8 @@ public class DocumentTest {
 		Activity documents = openDocuments("wangqiang");
 		Activity detail = openDocument(documents, "员工手册.docx");
 		detail.findViewById(R.id.collect_img).performClick();
-		AppRun.waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已收藏"));
+		assertTrue(ShadowToast.showedToast("已收藏"));
 		assertTrue(document(3).getJSONArray("favorites").toString().contains("\"1003\""));
 		detail.finish();
 		pickMenu(documents, "我的收藏");

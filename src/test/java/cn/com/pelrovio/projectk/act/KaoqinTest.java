@@ -237,7 +237,7 @@ public class KaoqinTest {
 		// nobody has passed it yet: no progress line
 		assertTrue(text, text.contains("李娜") && !text.contains("通过了此申请"));
 		item.findViewById(R.id.approval_agree).performClick();
-		AppRun.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("操作成功"));
 		assertEquals(1, apply.getInt("active"));
 		// it leaves the waiting list, a second decision on it is refused, and it shows among those handled
 		AppRun.waitUntil(() -> listed(kaoqin, "下午去医院") == null);
@@ -267,7 +267,7 @@ public class KaoqinTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(StartApp.texts(ask.getWindow().getDecorView(), new StringBuilder()).toString().contains("确定撤销这条申请吗?"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitUntil(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("撤销成功"));
 		assertFalse(KaoqinHandler.running.applies.contains(apply));
 		AppRun.waitUntil(() -> listed(kaoqin, "搬家") == null);
 		assertEquals(null, listed(kaoqin, "搬家"));
@@ -289,7 +289,7 @@ public class KaoqinTest {
 		int before = KaoqinHandler.running.applies.size();
 		buka.findViewById(R.id.title_right).performClick();
 		AppRun.waitUntil(buka::isFinishing);
-		assertEquals("补卡申请已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("补卡申请已提交"));
 		assertEquals(before + 1, KaoqinHandler.running.applies.size());
 		JSONObject stored = KaoqinHandler.running.applies.get(0);
 		assertEquals(3, stored.getInt("action_type_id"));

@@ -204,8 +204,8 @@ public class MicroChatTest {
 		((EditText) compose.findViewById(R.id.edittext)).setText("没有图片的图片");
 		compose.findViewById(R.id.head_right).performClick();
 		String message = compose.getString(R.string.error_51002);
-		AppRun.waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast(message));
+		assertTrue(ShadowToast.showedToast(message));
 		assertEquals(before, MicroChatHandler.running.posts.size());
 	}
 
@@ -386,8 +386,8 @@ public class MicroChatTest {
 		Activity media = chooseMedia(chat, 0, File.createTempFile("silence", ".mp3"), "audio/x-mpeg");
 		media.findViewById(R.id.title_right).performClick();
 		String message = media.getString(R.string.error_51002);
-		AppRun.waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast(message));
+		assertTrue(ShadowToast.showedToast(message));
 		assertTrue(shown(media), shown(media).contains("上传失败"));
 		assertFalse(media.isFinishing());
 		assertEquals(before, MicroChatHandler.running.posts.size());

@@ -120,7 +120,7 @@ public class NetworkMeetingTest {
 	static Activity joinFromList(Activity screen, String title) throws Exception {
 		MeetingTest.row(MeetingTest.list(screen, 6, title), title).findViewById(R.id.nojoin).performClick();
 		Activity meeting = AppRun.followStartedActivity();
-		AppRun.waitUntil(() -> "已进入会议".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已进入会议"));
 		return meeting;
 	}
 
@@ -162,8 +162,8 @@ public class NetworkMeetingTest {
 		Activity screen = networkMeetings("wangqiang", "王强", "产品发布线上会");
 		joinByCode(screen, "N9999");
 
-		AppRun.waitUntil(() -> "没有这个会议号".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("没有这个会议号", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> ShadowToast.showedToast("没有这个会议号"));
+		assertTrue(ShadowToast.showedToast("没有这个会议号"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

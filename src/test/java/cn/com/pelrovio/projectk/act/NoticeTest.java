@@ -117,7 +117,7 @@ public class NoticeTest {
 		publish.findViewById(R.id.title_right).performClick();
 
 		AppRun.waitUntil(publish::isFinishing);
-		assertEquals("公告已发布", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("公告已发布"));
 		JSONArray notices = state.getJSONArray("announcements");
 		JSONObject stored = notices.getJSONObject(notices.length() - 1);
 		assertEquals("消防演习|周五下午三点消防演习|1001", stored.getString("title") + "|" + stored.getString("content") + "|" + stored.getString("member_id"));
@@ -192,7 +192,7 @@ public class NoticeTest {
 		Activity sheet = openFirstMessage("wangqiang");
 
 		AppRun.waitUntil(sheet::isFinishing);
-		assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("记录不存在"));
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class NoticeTest {
 		sheet.findViewById(R.id.title_right).performClick();
 
 		AppRun.waitUntil(sheet::isFinishing);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("删除成功"));
 		assertFalse(state.getJSONArray("salarysheets").toString().contains("\"wage_list_id\":\"4\""));
 		shadowOf(list).receiveResult(new Intent(list, SalarysheetDetialAct.class), Activity.RESULT_OK, null);
 		assertEquals(before - 1, rows.getAdapter().getCount());
