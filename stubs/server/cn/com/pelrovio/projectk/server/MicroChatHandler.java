@@ -74,10 +74,11 @@ public class MicroChatHandler {
 
 	void register(BackendServer server) {
 		running = this;
-		// the seeded posts' pictures: a plain picture each
+		// the seeded posts' pictures: one plain picture for all
+		byte[] plain = StudyHandler.slide();
 		for (JSONObject post : posts) {
 			for (int i = 0; i < post.optJSONArray("images").length(); i++) {
-				serve(server, post.optJSONArray("images").optJSONObject(i).optString("images"), StudyHandler.slide());
+				serve(server, post.optJSONArray("images").optJSONObject(i).optString("images"), plain);
 			}
 		}
 		server.route(HttpAddress.MICRO_CHAT_LIST, true, request -> {

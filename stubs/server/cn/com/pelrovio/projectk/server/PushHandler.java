@@ -199,17 +199,16 @@ public class PushHandler {
 					.put("send_member_name", store.members.get(item.getString("member_id")).getString("member_name"));
 			for (String member : store.members.keySet()) {
 				if (!member.equals(item.getString("member_id"))) {
-					send(member, record(member, config.getString("message_channel"),
-							new JSONObject().put("app_id", 0).put("sub_id", 15).put("message", message)));
+					push(member, new JSONObject().put("app_id", 0).put("sub_id", 15).put("message", message));
 				}
 			}
 		} else if (kind.equals("task")) {
 			String to = item.getString("to_member_id");
 			if (!to.equals(item.getString("member_id"))) {
-				send(to, record(to, config.getString("message_channel"), new JSONObject().put("app_id", 13).put("sub_id", 31)
+				push(to, new JSONObject().put("app_id", 13).put("sub_id", 31)
 						.put("message", new JSONObject().put("task_id", item.getInt("task_id")).put("content", item.getString("subject"))
 								.put("end_date", item.getString("end_datetime"))
-								.put("member_name", store.members.get(item.getString("member_id")).getString("member_name")))));
+								.put("member_name", store.members.get(item.getString("member_id")).getString("member_name"))));
 			}
 		} else if (kind.equals("meeting")) {
 			JSONArray receipts = item.getJSONArray("receipts");
