@@ -270,6 +270,7 @@ public class WorkRecordFragment extends Fragment {
         mClockingAct = (ClockingAct) getActivity();
         mAQuery = new AQuery(getActivity());
         mAjaxCallback = new MyAjaxCallBack();
+        mToday = DateTime.today(TimeZone.getDefault());
     }
 
 
