@@ -313,7 +313,7 @@ public class KaoqinHandler {
 	/**
 	 * A day's punch points from the member's work time (on, off) and check-ins: result 1 in time,
 	 * 2 late, 3 early, 0 missed, 5 made up by a passed make-up application, 4 on leave, 6 outwork;
-	 * real_time is the punch's seconds after midnight. Days to come have none.
+	 * real_time is the punch's seconds after midnight. Days to come have none, nor do weekends, as the plan says.
 	 */
 	private JSONArray points(Object request, String day) throws JSONException {
 		String who = request instanceof JSONObject ? ((JSONObject) request).getString("member_id")
@@ -322,7 +322,8 @@ public class KaoqinHandler {
 		JSONArray points = new JSONArray();
 		JSONObject member = store.members.get(who);
 		Calendar date = calendar(time(day + " 00:00"));
-		if (member == null || date.getTimeInMillis() > System.currentTimeMillis()) {
+		if (member == null || date.getTimeInMillis() > System.currentTimeMillis() || date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
+				|| date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			return points;
 		}
 		JSONArray workTime = member.getJSONArray("work_time");

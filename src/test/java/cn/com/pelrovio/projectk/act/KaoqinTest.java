@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -24,6 +25,7 @@ import cn.com.pelrovio.projectk.domain.ClockingApply;
 import cn.com.pelrovio.projectk.domain.Person;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.pubv.clender.CalendarHelper;
 import cn.com.pelrovio.projectk.server.KaoqinHandler;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +35,8 @@ import java.util.List;
 
 import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import hirondelle.date4j.DateTime;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -275,10 +279,28 @@ public class KaoqinTest {
 
 	@Test
 	public void makeUpAMissedPunch() throws Exception {
-		ClockingAct kaoqin = open("wangqiang", "考勤记录");
-		// today's calendar day: both punches missed so far
+		// last month's first Monday: both punches missed
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.MONTH, -1);
+		day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		while (day.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.MONDAY) {
+			day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
+		// a notice's date opens the record there, as the push's intent does
+		ClockingAct kaoqin = (ClockingAct) AppRun.openFunction(AppRun.signIn("wangqiang"), "考勤专业版");
+		ReflectionHelpers.callInstanceMethod(kaoqin, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+				new Intent().putExtra("subId", ClockingAct.SUB_ID_THREE).putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()))));
 		AppRun.waitUntil(() -> shown(kaoqin).contains("上班[签到]：8:30 (忘记打卡)"));
 		assertTrue(shown(kaoqin).contains("下班[签退]：17:30 (忘记打卡)"));
+		// that week's Saturday has no punch points, and no dot as the Monday has
+		DateTime monday = CalendarHelper.convertDateToDateTime(day.getTime());
+		day.add(java.util.Calendar.DAY_OF_MONTH, 5);
+		kaoqin.mRecordCalendarUtil.caldroidFragment.getCaldroidListener().onSelectDate(day.getTime(), null);
+		assertEquals(0, ((ViewGroup) kaoqin.findViewById(R.id.checkin_list_wrapper)).getChildCount());
+		java.util.Map<DateTime, ?> dots = kaoqin.mRecordCalendarUtil.caldroidFragment.getBackgroundForDateTimeMap();
+		assertTrue(dots.containsKey(monday) && !dots.containsKey(monday.plusDays(5)));
+		day.add(java.util.Calendar.DAY_OF_MONTH, -5);
+		kaoqin.mRecordCalendarUtil.caldroidFragment.getCaldroidListener().onSelectDate(day.getTime(), null);
 		ViewGroup points = kaoqin.findViewById(R.id.checkin_list_wrapper);
 		points.getChildAt(0).performClick();
 		AppRun.findText(kaoqin.getWindow().getDecorView(), "补卡申请").performClick();
@@ -316,6 +338,10 @@ public class KaoqinTest {
 		int workDays = days;
 		AppRun.waitUntil(() -> shown(kaoqin).contains("应出勤\n" + workDays + "天"));
 		assertTrue(shown(kaoqin), shown(kaoqin).contains("应出勤\n" + workDays + "天"));
+		// weekends have no punch points: at most two missed a working day
+		java.util.regex.Matcher missed = java.util.regex.Pattern.compile("未签到\n(\\d+)次").matcher(shown(kaoqin));
+		assertTrue(shown(kaoqin), missed.find() && Integer.parseInt(missed.group(1)) <= 2 * workDays && missed.find()
+				&& Integer.parseInt(missed.group(1)) <= 2 * workDays);
 		// the title's list holds the members under me; pick 李娜
 		kaoqin.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
 		ListView members = ReflectionHelpers.getField(kaoqin.mClockingHeadView, "mContentListView");
