@@ -97,7 +97,7 @@ public class KaoqinHandler {
 			for (String day : days(request)) {
 				// the plan: the member's work time (on, off) on weekdays
 				Calendar date = calendar(time(day + " 00:00"));
-				boolean weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+				boolean weekend = weekend(date);
 				JSONObject member = store.members.get(request.get("member_id").isEmpty() ? request.member.getString("member_id") : request.get("member_id"));
 				JSONArray plan = new JSONArray();
 				for (int i = 0; member != null && !weekend && i < 2; i++) {
@@ -222,8 +222,7 @@ public class KaoqinHandler {
 					JSONArray points = points(asked, day);
 					// 应出勤: Monday to Friday, up to today
 					Calendar date = calendar(time(day + " 00:00"));
-					workDays += date.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && date.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
-							&& date.getTimeInMillis() <= System.currentTimeMillis() ? 1 : 0;
+					workDays += !weekend(date) && date.getTimeInMillis() <= System.currentTimeMillis() ? 1 : 0;
 					worked += points.length() > 0 && points.getJSONObject(0).getString("result").equals("0") ? 0 : points.length() > 0 ? 1 : 0;
 					for (int i = 0; i < points.length(); i++) {
 						String result = points.getJSONObject(i).getString("result");
@@ -322,8 +321,7 @@ public class KaoqinHandler {
 		JSONArray points = new JSONArray();
 		JSONObject member = store.members.get(who);
 		Calendar date = calendar(time(day + " 00:00"));
-		if (member == null || date.getTimeInMillis() > System.currentTimeMillis() || date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
-				|| date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+		if (member == null || date.getTimeInMillis() > System.currentTimeMillis() || weekend(date)) {
 			return points;
 		}
 		JSONArray workTime = member.getJSONArray("work_time");
@@ -354,6 +352,10 @@ public class KaoqinHandler {
 					.put("real_time", String.valueOf(Math.max(real, 0))).put("result", result));
 		}
 		return points;
+	}
+
+	private static boolean weekend(Calendar date) {
+		return date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 	}
 
 	private static boolean unusual(JSONArray points) throws JSONException {
