@@ -23,7 +23,8 @@ public class ActMain extends BaseFragActivity {
 	RadioGroup mRgroup;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored by the framework; the first tab's fragment is added anew.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 		// After recreation the user info comes from the saved bundle instead of shared
 		// preferences.
