@@ -105,7 +105,7 @@ public class FgQuestion extends Fragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Paging steps by the page size, not by the item count, so 10 then 20; a page that
-				// fails still advances the offset.
+				// fails to load steps the offset back.
 				offset_Overall += per_page;
 				getGroups(type, "", offset_Overall);
 			}
@@ -224,9 +224,15 @@ public class FgQuestion extends Fragment {
 				new AjaxCallback<String>() {
 					public void callback(String url, String object_str,
 							AjaxStatus status) {
+						if (type != FgQuestion.this.type) {
+							return;
+						}
 						mlistView.setMode(PullToRefreshBase.Mode.BOTH);
 						mlistView.onRefreshComplete();
 						if (object_str == null) {
+							if (offset > 0 && offset_Overall == offset) {
+								offset_Overall -= per_page;
+							}
 							Toast.makeText(getActivity(),
 									R.string.toast_public_connecterror,
 									Toast.LENGTH_SHORT).show();
@@ -313,8 +319,8 @@ public class FgQuestion extends Fragment {
 			question.setMember_name(jsonobject.getString("member_name"));
 			question.setCreate_datetime(jsonobject
 					.getString("create_datetime"));
-			// The fragment's current type is read, not the type of the request, so switching tabs
-			// while a request is pending decides which fields are parsed.
+			// The fragment's current type is read, not the type of the request; replies for a
+			// tab other than the current one are dropped before parsing.
 			if (type == 1) {
 				question.setLog_id(jsonobject.getLong("log_id"));
 				question.setReply_id(jsonobject.getLong("reply_id"));
