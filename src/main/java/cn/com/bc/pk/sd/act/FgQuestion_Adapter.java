@@ -145,6 +145,9 @@ public class FgQuestion_Adapter extends BaseAdapter{
 			}else {
 				aQuery.id(hodler.MemberIcon_02).image(HttpAddress.GL_ADDRESS+(String) question.getAnswer().get("avatar"), options);
 			}
+		}else {
+			hodler.MemberName_02.setText("");
+			aQuery.id(hodler.MemberIcon_02).image(R.drawable.public_user_icon_defalt2);
 		}
 		
 		
