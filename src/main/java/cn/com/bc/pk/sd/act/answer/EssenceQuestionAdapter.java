@@ -80,14 +80,21 @@ public class EssenceQuestionAdapter extends BaseAdapter {
         Question question = (Question) getItem(position);
 
         holder.title.setText(question.getTitle());
-        // Assumes every item has an answer map; a question parsed without one throws a
-        // NullPointerException here.
+        // Items without an answer map show empty answer fields.
+        if (question.getAnswer() != null) {
         holder.username.setText((String) question.getAnswer().get("member_name"));
         // Shows the answer's commend count in parentheses, e.g. 5 becomes "(5)".
         holder.prompt.setText("("+question.getAnswer().get("commendnum") + ")");
         holder.content.setText((String) question.getAnswer().get("content"));
         holder.time.setText((String) question.getAnswer().get("createtime"));
         holder.source.setText("来自" + (String) question.getAnswer().get("source"));
+        } else {
+            holder.username.setText("");
+            holder.prompt.setText("");
+            holder.content.setText("");
+            holder.time.setText("");
+            holder.source.setText("");
+        }
 
           ImageOptions options = new ImageOptions();
           options.memCache = true;
