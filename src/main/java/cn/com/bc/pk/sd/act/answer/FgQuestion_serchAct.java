@@ -112,7 +112,7 @@ public class FgQuestion_serchAct extends Activity {
 						// Pull-down restarts paging at offset 0, so the callback clears old
 						// results before adding new ones.
 						offset_Overall = 0;
-						getGroups(2, serch.getText().toString(),
+						getGroups(type, serch.getText().toString(),
 								offset_Overall);
 					}
 
@@ -130,7 +130,7 @@ public class FgQuestion_serchAct extends Activity {
 						// Pull-up asks for the next page; with per_page 10 the offsets run 0, 10,
 						// 20 and so on.
 						offset_Overall += per_page;
-						getGroups(2, serch.getText().toString(),
+						getGroups(type, serch.getText().toString(),
 								offset_Overall);
 					}
 				});
@@ -247,7 +247,7 @@ public class FgQuestion_serchAct extends Activity {
 								}
 
 								// The screen's own type is checked here, not the type parameter,
-								// which is always 2 in the refresh handlers; the branch must match
+								// which the refresh handlers pass from it; the branch must match
 								// the adapter built in onCreate or the notify call meets a null
 								// adapter.
 								if(FgQuestion_serchAct.this.type == 1){
