@@ -94,8 +94,8 @@ public class PutQuestion_Act extends BaseActivity{
 					return;
 				
 				}
-				// The dialog is stopped in the callback on a null response and on a parsed
-				// response, but not when both parse attempts fail.
+				// The dialog is stopped in the callback on a null response, on a parsed
+				// response, and when both parse attempts fail.
 				ProgressBar_util.startProgressDialog(PutQuestion_Act.this);
 				// A parent_id of 0 is sent for a question posted from this screen.
 				getGroups(edit.getText().toString(), edit_Detailed.getText().toString(),0);
@@ -143,10 +143,13 @@ public class PutQuestion_Act extends BaseActivity{
 					} catch (JSONException e) {
 						try {
 							// If the body is not valid JSON, it is retried with the first
-							// character dropped; if that fails too, the callback returns silently.
+							// character dropped; if that fails too, the dialog is closed and a
+							// failure message is shown.
 							json_obj = new JSONObject(object_str.substring(1));
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ProgressBar_util.stopProgressDialog();
+							Toast.makeText(getActivity(), R.string.operation_failed, 0).show();
 							return;
 						}
 					}
