@@ -163,8 +163,8 @@ public class Question_And_Answerdetail extends BaseActivity {
 			public void onClick(View v) {
 				progress_foot.setVisibility(View.VISIBLE);
 				text_foot.setText("正在加载...");
-				// The offset moves forward before the request is sent, so a failed request still
-				// skips that page on the next click.
+				// The offset moves forward before the request is sent, and a failed request moves
+				// it back, so the next click asks for the same page again.
 				offset += per_page;
 				getAnswerlist(question.getQuestion_id(),offset);
 			}
@@ -199,12 +199,17 @@ public class Question_And_Answerdetail extends BaseActivity {
 		params.put("question_id", question_id);
 		params.put("offset",offset);
 		params.put("per_page",per_page);
+		final int page_offset=offset;
 		aQuery.ajax(HttpAddress.REPLY_QUESTION_LIST, params, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if (object_str == null) {
 					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
 					progress.setVisibility(View.GONE);
+					if(page_offset>0&&Question_And_Answerdetail.this.offset==page_offset)
+						Question_And_Answerdetail.this.offset-=per_page;
+					progress_foot.setVisibility(View.GONE);
+					text_foot.setText("点击加载更多");
 				} else {
 					Log.e("========问答列表========", object_str);
 					JSONObject json_obj = null;
