@@ -420,7 +420,7 @@ public class Question_Detail extends BaseActivity
 	}
 	
 	//获取答案详情及评论列表
-	private void getCommentlist(long reply_id, int offset)
+	private void getCommentlist(long reply_id, final int offset)
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -439,6 +439,12 @@ public class Question_Detail extends BaseActivity
 				{
 					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 					progress.setVisibility(View.GONE);
+					if (offset > 0 && Question_Detail.this.offset == offset)
+					{
+						Question_Detail.this.offset = offset - per_page;
+						progress_foot.setVisibility(View.GONE);
+						text_foot.setText("点击加载更多");
+					}
 				} else
 				{
 					Log.e("========答案评论列表(答案详情)========", object_str);
