@@ -154,8 +154,8 @@ public class Relay_Act extends BaseActivity {
 						else if(type == 1){
 							comment(input.getText().toString(), answer.getReply_id());
 						}
-						// The progress dialog is shown after the request starts. It is only
-						// stopped when a non-null response arrives.
+						// The progress dialog is shown after the request starts. It is
+						// stopped when a response arrives or the request fails.
 						ProgressBar_util.startProgressDialog(Relay_Act.this);
 					}
 				}
@@ -178,6 +178,7 @@ public class Relay_Act extends BaseActivity {
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if (object_str == null) {
 					
+					ProgressBar_util.stopProgressDialog();
 					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 				} else {
 					Log.i("======我要回答===", object_str.toString());
@@ -229,8 +230,11 @@ public class Relay_Act extends BaseActivity {
 		aQuery.ajax(HttpAddress.REPLY_QUESTION_DO, params, String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
-				// A null response is ignored here, with no toast, unlike in publish.
-				if (object_str != null) {
+				// A null response stops the progress dialog and shows a toast, as in publish.
+				if (object_str == null) {
+					ProgressBar_util.stopProgressDialog();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+				} else {
 					Log.i("======我要评论===", object_str.toString());
 					ProgressBar_util.stopProgressDialog();
 					
