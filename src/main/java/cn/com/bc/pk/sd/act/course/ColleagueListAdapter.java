@@ -76,9 +76,11 @@ public class ColleagueListAdapter extends BaseAdapter {
 
 		Colleague mColleague = getItem(position);
 
-		// An avatar value that contains "http" is used as a complete URL. Anything else is treated
-		// as a path and prefixed with HttpAddress.GL_ADDRESS.
-		if(mColleague.getMember_id_info().getAvatar().contains("http")){
+		// A null avatar shows the default avatar. A value that contains "http" is used as a complete
+		// URL. Anything else is treated as a path and prefixed with HttpAddress.GL_ADDRESS.
+		if(mColleague.getMember_id_info().getAvatar() == null){
+			holder.imgUserHead.setImageResource(R.drawable.user_default_avator);
+		}else if(mColleague.getMember_id_info().getAvatar().contains("http")){
 			mBitmapUtils.display(holder.imgUserHead, mColleague.getMember_id_info()
 					.getAvatar(), displayConfig);
 		}else{
