@@ -591,7 +591,7 @@ public class CourseDetail extends BaseActivity{
     							// absolute with GL_ADDRESS. The literal string "null" counts as
     							// absent here, because JSON null read through getString comes back
     							// as that text.
-    							if(!cf_obj.equals("null")&&cf_obj!=null&&cf_obj!=""){
+    							if(!cf_obj.equals("null")&&cf_obj!=null&&!cf_obj.equals("")){
     								if(obj.optJSONObject("data")!=null){
     									// Only the extension "pptx" opens ActStudyMain_PPT; any
     									// other extension, or a missing nested data object, falls
@@ -682,7 +682,10 @@ public class CourseDetail extends BaseActivity{
         
                    // The like state is flipped locally by like and likeCancel only after the
                    // server returns code 0, so this branch reflects the last confirmed state. A
-                   // tap before the detail response arrives finds mCourse null.
+                   // tap before the detail response arrives finds mCourse null and does nothing.
+                   if(mCourse == null){
+                       return;
+                   }
                    if(mCourse.getIs_commend() == 0){
                        like();
                     }else{
