@@ -218,9 +218,9 @@ public class DiscussionAct extends BaseActivity {
 								}
 								if (discussions == null
 										|| discussions.size() == 0) {
-									// An empty page returns before notifyDataSetChanged, so after
-									// a clear on offset 0 the adapter is not told that the list
-									// changed.
+									// An empty page still tells the adapter that the list may
+									// have been cleared on offset 0.
+									mListAdapter.notifyDataSetChanged();
 									return;
 								}
 								mDiscussions.addAll(discussions);
