@@ -136,8 +136,8 @@ public class DiscussionDetail extends BaseActivity {
 			public void onClick(View v) {
 				progress_foot.setVisibility(View.VISIBLE);
 				text_foot.setText("正在加载...");
-				// The offset goes up before the request is sent, and a failed request leaves it
-				// there, so a retry skips that page.
+				// The offset goes up before the request is sent, and a failed request moves it
+				// back, so a retry loads that page again.
 				offset+= ITEM_NUMBER;
 				GetDiscussionDetail(question_id, offset, ITEM_NUMBER);
 			}
@@ -222,6 +222,11 @@ public class DiscussionDetail extends BaseActivity {
 							Toast.makeText(getActivity(),
 									R.string.error_connect, Toast.LENGTH_SHORT)
 									.show();
+							if (DiscussionDetail.this.offset > 0) {
+								DiscussionDetail.this.offset -= ITEM_NUMBER;
+							}
+							progress_foot.setVisibility(View.GONE);
+							text_foot.setText("点击加载更多");
 						}
 
 						@Override
