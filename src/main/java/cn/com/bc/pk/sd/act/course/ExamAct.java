@@ -146,6 +146,9 @@ public class ExamAct extends BaseActivity{
 
 	@OnClick(R.id.exam_btn_start)
 	public void onClick(View v){
+		if (mExam == null) {
+			return;
+		}
 		// An exam_num of 0 means no attempt limit. With exam_num 3, an exam_number of 3 already
 		// blocks a new attempt.
 		if (mExam.getExam_num() != 0 
