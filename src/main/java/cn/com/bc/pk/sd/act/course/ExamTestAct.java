@@ -277,6 +277,10 @@ public class ExamTestAct extends BaseActivity
                 {
                     mExam.setIs_pass(1);
                 }
+                else
+                {
+                    mExam.setIs_pass(0);
+                }
 
             }
 
@@ -517,6 +521,7 @@ public class ExamTestAct extends BaseActivity
                     if (question.getStatus() == 0)
                     {
                         question.setIs_right(null);
+                        question.setScore(0);
                         question.getResults().remove(new Integer(index));
                         int num = 0;
                         ArrayList<Exam.Question> questions = mExam.getExam_list();
@@ -735,6 +740,10 @@ public class ExamTestAct extends BaseActivity
             if (totalScore >= mExam.getPass_score())
             {
                 mExam.setIs_pass(1);
+            }
+            else
+            {
+                mExam.setIs_pass(0);
             }
 
         }
