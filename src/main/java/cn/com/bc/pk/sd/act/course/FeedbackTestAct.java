@@ -276,9 +276,9 @@ public class FeedbackTestAct extends BaseActivity {
 
     private void initData() {
         mTxtTitle.setText("反馈表");
-        // mFeedback is dereferenced here before the null check on the next line, so a missing
-        // "feedback" extra fails at this point.
-        mTxtTestTitle.setText("" + mFeedback.getContent());
+        // mFeedback is null when the "feedback" extra is missing, so the title is left empty
+        // in that case.
+        mTxtTestTitle.setText("" + (mFeedback == null ? "" : mFeedback.getContent()));
         if (mFeedback != null && mFeedback.getFeedback_list() != null && mFeedback.getFeedback_list().size() != 0) {
             mViews = getViews();
             mViewPager.setAdapter(mPagerAdapter);
