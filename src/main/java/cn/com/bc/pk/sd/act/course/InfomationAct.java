@@ -184,6 +184,7 @@ public class InfomationAct extends BaseActivity {
                                 // Offset 0 clears the held rows before new ones are added.
                                 if (offset == 0) { // 刷新
                                     mInfomations.clear();
+                                    mListAdapter.notifyDataSetChanged();
                                 }
 
                                 if (discussions == null || discussions.size() == 0) {
