@@ -65,20 +65,20 @@ public class Adp_Myclass extends BaseAdapter {
 		aq.id(R.id.myclass_book_title).text(course.getTitle());
 		// 设置上传时间
 		aq.id(R.id.myclass_book_time).text(CommonUtil.getDate(course.getCreatetime()));
-		// A flag of "0" shows the action icon; any other value hides it. Once hidden, a recycled
-		// row is never made visible again here. A null flag throws.
+		// A flag of "0" shows the action icon; any other value hides it. A recycled row is made
+		// visible again when its flag is "0". A null flag throws.
 		if (course.getIs_exam().trim().equals("0")) {
-			aq.id(R.id.myclass_book_exam).image(R.drawable.elective_toexam);
+			aq.id(R.id.myclass_book_exam).visibility(View.VISIBLE).image(R.drawable.elective_toexam);
 		} else {
 			aq.id(R.id.myclass_book_exam).visibility(View.GONE);
 		}
 		if (course.getIs_learning().trim().equals("0")) {
-			aq.id(R.id.myclass_book_play).image(R.drawable.elective_tolearn);
+			aq.id(R.id.myclass_book_play).visibility(View.VISIBLE).image(R.drawable.elective_tolearn);
 		} else {
 			aq.id(R.id.myclass_book_play).visibility(View.GONE);
 		}
 		if (course.getIs_feedback().trim().equals("0")) {
-			aq.id(R.id.myclass_book_feedback).image(R.drawable.elective_tofeedback);
+			aq.id(R.id.myclass_book_feedback).visibility(View.VISIBLE).image(R.drawable.elective_tofeedback);
 		} else {
 			aq.id(R.id.myclass_book_feedback).visibility(View.GONE);
 		}
