@@ -52,14 +52,18 @@ public class QuestionFrg extends Fragment {
 	private PullToRefreshListView mCollectQueLV = null;
 	/**
 	 * Feeds the adapter. Only items whose "answer" field is longer than two characters land here,
-	 * so it can be shorter than listDatas.
+	 * and listDatas holds the matching Question at the same index.
 	 */
 	private List<QAInfo> mQAInfoList = new ArrayList<QAInfo>();
 	/**
-	 * Holds one Question per server item, whether or not it had an answer. The click handler and
+	 * Holds one Question per adapter row, in the same order as mQAInfoList. The click handler and
 	 * the cancel path index into it.
 	 */
 	private List<Question> listDatas = new ArrayList<Question>();
+	/**
+	 * Number of server items loaded so far, including those skipped for lacking an answer.
+	 */
+	private int mServerCount = 0;
 
 	private AQuery mAQuery = null;
 	private Adp_QuestionFrg mCollectQueAdapter = null;
@@ -117,10 +121,9 @@ public class QuestionFrg extends Fragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Pages by how many adapter rows exist. Items skipped for lacking an
-						// answer are not counted, so the next offset can fall behind the server's
-						// count.
-						reqQAData(mQAInfoList.size());
+						// Pages by how many server items were loaded, including those skipped
+						// for lacking an answer.
+						reqQAData(mServerCount);
 					}
 
 				});
@@ -224,13 +227,10 @@ public class QuestionFrg extends Fragment {
 			if (object.getInt("code") != 0) {
 				ShowServiceMessage.Show(getActivity(), object.getString("code"));
 			} else {
-				// A load from offset 0 replaces listDatas rather than appending to it.
-				if(offset == 0){
-					listDatas.clear();
-				}
 				JSONArray array = new JSONArray(object.getString("data"));
 				Gson gson = new Gson();
 				List<QAInfo> list = new ArrayList<QAInfo>();
+				List<Question> questions = new ArrayList<Question>();
 				for (int i = 0; i < array.length(); i++) {
 					QAInfo info = new QAInfo();
 					JSONObject item = array.getJSONObject(i);
@@ -239,30 +239,32 @@ public class QuestionFrg extends Fragment {
 					info.setContent(item.getString("content"));
 					info.setCreatetime(item.getString("createtime"));
 					String dataStr = item.getString("answer");
-					// Keeps answers only if the text is longer than "[]". Stripping the first
-					// character through the last ']' turns a one-element array string into a
-					// single object for Gson. With more than one element the inner text is not a
-					// single object, and Gson throws.
+					// Keeps answers only if the text is longer than "[]". The first element of
+					// the answer array is handed to Gson as a single object; further answers are
+					// ignored.
 					if (dataStr != null && dataStr.length() > 2) {
-						dataStr = dataStr.substring(1,
-								dataStr.lastIndexOf("]"));
+						dataStr = new JSONArray(dataStr).getJSONObject(0).toString();
 						info.setQanswer(gson.fromJson(dataStr, Answer.class));
 						list.add(info);
+						// Added only with a row, so listDatas stays aligned with list.
+						Question question = getQuestion(item);
+						questions.add(question);
 					}
-					// Runs for every item, so listDatas grows even when list does not.
-					Question question = getQuestion(item);
-					listDatas.add(question);
 				}
+				// A load from offset 0 replaces listDatas rather than appending to it.
 				if (offset == 0) {
 					mQAInfoList.clear();
+					listDatas.clear();
+					mServerCount = 0;
 				}
 				if (list != null && list.size() != 0) {
 					mQAInfoList.addAll(list);
+					listDatas.addAll(questions);
 				}
-				// Turns off pull-up once the total or the latest page is below ITEM_NUMBER, for
+				mServerCount += array.length();
+				// Turns off pull-up once the latest server page is below ITEM_NUMBER, for
 				// example a page of 7 when the page size is 10.
-				if (mQAInfoList.size() < ITEM_NUMBER
-						|| list.size() < ITEM_NUMBER) {
+				if (array.length() < ITEM_NUMBER) {
 					mCollectQueLV.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 				mCollectQueAdapter.notifyDataSetChanged();
@@ -353,6 +355,7 @@ public class QuestionFrg extends Fragment {
 											Toast.makeText(getActivity(), "删除数据成功!", Toast.LENGTH_SHORT).show();
 											mQAInfoList.remove(itemId);
 											listDatas.remove(itemId);
+											mServerCount--;
 											mCollectQueAdapter.notifyDataSetChanged();
 										}
 									}
