@@ -54,12 +54,14 @@ public class MentionMe extends Fragment{
 		View v = inflater.inflate(R.layout.mentionme, container, false);
 		mMeLV = (PullToRefreshListView) v.findViewById(R.id.mention_listview);
 		initListener();
-		// The adapter and the first refresh happen only once per fragment instance. A recreated
-		// view whose fragment already has an adapter gets no adapter and no automatic refresh.
+		// The adapter is created and the first refresh happens only once per fragment instance.
+		// A recreated view reuses the existing adapter and gets no automatic refresh.
 		if (mMeAdapter == null) {
 			mMeAdapter = new Adp_Mention(getActivity(), mMeList);
 			mMeLV.setAdapter(mMeAdapter);
 			mMeLV.setRefreshing();
+		} else {
+			mMeLV.setAdapter(mMeAdapter);
 		}
 		return v;
 	}
