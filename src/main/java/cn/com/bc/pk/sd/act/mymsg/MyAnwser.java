@@ -135,6 +135,9 @@ public class MyAnwser extends Fragment {
 						// returns a full page turns load-more back on.
 						mAnwserLV.setMode(PullToRefreshBase.Mode.BOTH);
 						mAnwserLV.onRefreshComplete();
+						if (getActivity() == null) {
+							return;
+						}
 						if (result == null) { 
 							Toast.makeText(getActivity(),
 									R.string.error_connect, Toast.LENGTH_SHORT).show();
