@@ -144,6 +144,9 @@ public class MyQuestion extends Fragment {
 						// list can be paged again until a short page arrives.
 						mQuestionLV.setMode(PullToRefreshBase.Mode.BOTH);
 						mQuestionLV.onRefreshComplete();
+						if (getActivity() == null) {
+							return;
+						}
 						if (result == null) { //连接错误
 							Toast.makeText(getActivity(),
 									R.string.error_connect, Toast.LENGTH_SHORT).show();
