@@ -131,14 +131,20 @@ public class ActStudyMain extends BaseActivity
 		catch (ZipException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 		
 	}
@@ -198,6 +204,9 @@ public class ActStudyMain extends BaseActivity
 		{
 			Log.e("=============", "" + e.toString());
 			e.printStackTrace();
+			dismissProgressDialog();
+			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
