@@ -64,6 +64,7 @@ public class ActStudyMain_PPT extends BaseActivity{
 		if(attachment_id==0){
 			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// Keeps the screen on while slides are being read.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
