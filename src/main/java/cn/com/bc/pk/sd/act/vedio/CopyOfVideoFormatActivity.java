@@ -130,7 +130,11 @@ public class CopyOfVideoFormatActivity extends BaseActivity {
 		// A value of -1 means no saved position. The value is reset after use so a later resume
 		// does not seek again.
 		if (mPositionWhenPaused >= 0) {
-			mVideoView.seekTo(mPositionWhenPaused);
+			if (mUri != null) {
+				mVideoView.setVideoURI(mUri);
+				mVideoView.seekTo(mPositionWhenPaused);
+				mVideoView.start();
+			}
 			mPositionWhenPaused = -1;
 		}
 		super.onResume();
