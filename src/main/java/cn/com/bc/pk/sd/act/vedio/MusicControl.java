@@ -164,6 +164,8 @@ public class MusicControl {
 					File download_file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio + filedir), fileName);
 					if(!download_file.exists())
 						downedIndex = 0;
+					else if(downedIndex != hasDowned)
+						downedIndex = download_file.length();
 					outStream = new FileOutputStream(download_file, true);
 					inStream = new FileInputStream(download_file);
 		
@@ -240,7 +242,7 @@ public class MusicControl {
 				if( sh != null ){
 					SharedPreferences.Editor ed = sh.edit();
 					//把当前下载的进度记录在SH
-					if(downedIndex>=fileSize){
+					if(fileSize > 0 && downedIndex>=fileSize){
 						ed.putLong(MusicPath, hasDowned);
 					}else{
 						ed.putLong(MusicPath, downedIndex);
