@@ -193,7 +193,7 @@ public class PPT_PlayView {
 	 */
 	public void reFreshDisplayDatas(int pagenum) {
 		isAutoPlayPageChanged=true;
-		adapter.setLoadedPages(pagenum>=PPtPages.size() ? PPtPages.size() - 1  : pagenum);
+		adapter.setLoadedPages(pagenum>=PPtPages.size() ? PPtPages.size() : pagenum);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -204,7 +204,7 @@ public class PPT_PlayView {
 
 	/**
 	 * getCount is currentLoadedPages, not the list size, so pages become reachable only as they
-	 * are loaded. It starts at 2.
+	 * are loaded. It starts at 2, or at the list size if that is smaller.
 	 */
 	private class PageAdapter extends PagerAdapter {
 		private int currentLoadedPages=2;
@@ -213,6 +213,7 @@ public class PPT_PlayView {
 		public PageAdapter(List<Adp_PPTImg> pages) {
 			super();
 			datas = pages;
+			currentLoadedPages = Math.min(currentLoadedPages, pages.size());
 		}
 
 		public Adp_PPTImg getItem(int position) {
