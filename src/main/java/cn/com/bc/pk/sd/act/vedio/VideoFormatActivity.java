@@ -44,6 +44,7 @@ public class VideoFormatActivity extends BaseActivity {
 	private String VedioUrl = "";
 	private String mLocalTemp = "";
 	private int attachment_id = 0;
+	private boolean mStudyedShown = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,8 @@ public class VideoFormatActivity extends BaseActivity {
 
 				// The threshold is duration minus 5000 ms. For example, in a 60000 ms video it
 				// fires from 55001 ms on.
-				if(music.getPlayer().getDuration()-5000<CurrentTime){
+				if(!mStudyedShown&&music.getPlayer().getDuration()-5000<CurrentTime){
+					mStudyedShown = true;
 					setStudyed();
 				}
 			}
