@@ -257,11 +257,11 @@ public class DownloadManager {
 			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new IOException("HTTP " + code + " " + course.getUrl());
 			}
-			if (autoRename) {
+			if (autoRename && start == 0) {
 				String disposition = conn.getHeaderField("Content-Disposition");
 				if (disposition != null && disposition.contains("filename=")) {
 					String name = disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
-					file = new File(file.getParentFile(), name);
+					file = new File(file.getParentFile(), new File(name).getName());
 					course.setPath(file.getAbsolutePath());
 				}
 			}
