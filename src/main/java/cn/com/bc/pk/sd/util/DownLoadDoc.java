@@ -75,9 +75,9 @@ public class DownLoadDoc
             {
                 download_file.createNewFile();
             }
-            // Opening without append truncates the file, so earlier bytes are lost even though the
-            // Range header resumes from downedIndex.
-            fileOutputStream = new FileOutputStream(download_file);
+            // Appends when resuming, so earlier bytes are kept while the Range header resumes
+            // from downedIndex.
+            fileOutputStream = new FileOutputStream(download_file, downedIndex > 0);
             fileinputstream = new FileInputStream(download_file);
             httpConnection.setRequestProperty("User-Agent", "NetFox");
             String sProperty = "bytes=" + downedIndex + "-";
@@ -118,6 +118,7 @@ public class DownLoadDoc
         catch (Exception e)
         {
             e.printStackTrace();
+            isDown = false;
         }
         finally
         {
@@ -209,13 +210,17 @@ public class DownLoadDoc
                     {
                         continue;
                     }
+                    if (entry.isDirectory())
+                    {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists())
                     {
                         entryDir.mkdirs();
                     }
-                    // Directory entries also reach this line; creating a stream on a directory
-                    // fails, and the per-entry catch skips it.
+                    // Only file entries reach this line; directory entries are created above.
                     FileOutputStream fos = new FileOutputStream(entryFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             BUFFER);
