@@ -38,7 +38,7 @@ public class ShowServiceMessage {
 
 		if(messageID.equals("10001")||messageID.equals("10002")){
 			exitDialog(context, res);
-		}else{
+		}else if(typeId != 0){
 			Toast.makeText(context, typeId, Toast.LENGTH_SHORT).show();  
 		}
 
