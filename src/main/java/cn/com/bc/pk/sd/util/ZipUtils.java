@@ -45,9 +45,15 @@ public class ZipUtils {
 		try {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			byte[] buffer = new byte[4096];
+			String folderCanonical = folder.getCanonicalPath();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				String targetCanonical = target.getCanonicalPath();
+				if (!targetCanonical.equals(folderCanonical)
+						&& !targetCanonical.startsWith(folderCanonical + File.separator)) {
+					throw new IOException("Entry is outside of the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
