@@ -59,8 +59,8 @@ public class MyDeviceAdapter extends BaseAdapter {
 		TextView txtState = ViewHolderUtils.get(convertview, R.id.status);
 		// 设置状态...
 		Device av = getItem(position);
-		// A recycled row keeps its old badge when in_flow is 1 or any value outside 0, 2, 3 and 4,
-		// since no case resets it.
+		// Any in_flow value outside 0, 2, 3 and 4 clears the badge, so a recycled row does not
+		// keep its old one.
 		switch (av.getIn_flow()) {
 		case 0:
 			txtState.setText(mContext.getString(R.string.using));
@@ -77,6 +77,10 @@ public class MyDeviceAdapter extends BaseAdapter {
 		case 4:
 			txtState.setText(mContext.getString(R.string.scrap_verify));
 			txtState.setBackgroundResource(R.drawable.blue_btn_corner_bg);
+			break;
+		default:
+			txtState.setText("");
+			txtState.setBackgroundResource(0);
 			break;
 		}
 		// 设置类型，子类型，...
