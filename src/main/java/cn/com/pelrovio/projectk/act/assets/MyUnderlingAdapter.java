@@ -71,8 +71,8 @@ public class MyUnderlingAdapter extends BaseAdapter {
 		txtAssetsNum.setText(underling.getAssets_number());
 		txtBrand.setText(underling.getBrand());
 		txtDate.setText(underling.getUse_date());
-		// Only in_flow values 0, 2, 3 and 4 set the badge; for any other value a recycled row
-		// keeps the text and background of the item it showed before.
+		// Only in_flow values 0, 2, 3 and 4 set the badge; for any other value the badge
+		// text and background are cleared.
 		switch (getItem(position).getIn_flow()) {
 		case 0:
 			txtState.setText(mContext.getString(R.string.using));
@@ -89,6 +89,10 @@ public class MyUnderlingAdapter extends BaseAdapter {
 		case 4:
 			txtState.setText(mContext.getString(R.string.scrap_verify));
 			txtState.setBackgroundResource(R.drawable.blue_btn_corner_bg);
+			break;
+		default:
+			txtState.setText("");
+			txtState.setBackgroundResource(0);
 			break;
 		}
 		return convertview;
