@@ -63,8 +63,8 @@ public class ScrapRecordAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			// Rows are reused, so every field below is set again for each position; a remark left
-			// unset keeps the previous row's text when the JSON fails.
+			// Rows are reused, so every field below is set again for each position; the remark is
+			// cleared when the JSON fails.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.scrap_record_item, null);
 		}
 
@@ -86,12 +86,13 @@ public class ScrapRecordAdapter extends BaseAdapter{
 		txtNumber.setText(assetRecord.getAssets_number());
 		txtBrand.setText(assetRecord.getBrand());
 		try {
-			// If content is not JSON or has no "remark" key, the exception is only logged and the
-			// remark view is left as it was.
+			// If content is not JSON or has no "remark" key, the exception is logged and the
+			// remark view is cleared.
 			JSONObject contentJsonObj = new JSONObject(assetRecord.getContent());
 			txtRemark.setText(contentJsonObj.getString("remark"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtRemark.setText("");
 		}
 		LinkedHashMap<Integer, AssetRecord.Process> process = assetRecord.getAudit_process();
 		Set<Map.Entry<Integer, AssetRecord.Process>> entrySet = process.entrySet();
