@@ -63,8 +63,8 @@ public class TransferRecordAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			// Recycled views keep their old text, so any setText skipped below, such as after a
-			// JSON error, shows the previous row's value.
+			// Recycled views keep their old text, so any setText skipped below shows the previous
+			// row's value.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.transfer_record_item, null);
 		}
 
@@ -88,11 +88,11 @@ public class TransferRecordAdapter extends BaseAdapter{
 		txtBrand.setText(assetRecord.getBrand());
 		try {
 			JSONObject contentJsonObj = new JSONObject(assetRecord.getContent());
-			// getString throws when "remark" is missing; the catch only logs, so the remark is not
-			// cleared.
+			// getString throws when "remark" is missing; the catch clears the remark.
 			txtRemark.setText(contentJsonObj.getString("remark"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtRemark.setText("");
 		}
 		LinkedHashMap<Integer, AssetRecord.Process> process = assetRecord.getAudit_process();
 		Set<Map.Entry<Integer, AssetRecord.Process>> entrySet = process.entrySet();
