@@ -50,7 +50,7 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
     private AuditRecordAdapter mAdapter;
     private HttpUtils mHttpUtils;
     /**
-     * Page numbers start at 1; every error path resets this to 1 so the next load starts over.
+     * Page numbers start at 1; a failed later page steps this back so the next pull-up retries it.
      */
     private int mPageIndex = 1;
     private Gson mGson = new Gson();
@@ -91,10 +91,10 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
                 mProgressView.setVisibility(View.GONE);
                 mNoDataView.setVisibility(View.VISIBLE);
                 mListView.onRefreshComplete();
-                // A failed pull-up falls back to page 1, so the next pull-up asks for page 2
-                // again, not the failed page.
+                // A failed pull-up steps back one page, so the next pull-up asks for the failed
+                // page again.
                 if (mPageIndex>1){
-                    mPageIndex = 1;
+                    mPageIndex--;
                 }
                 Toast.makeText(mActivity, R.string.error_connect, Toast.LENGTH_LONG).show();
             }
@@ -136,8 +136,8 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
                                 mPageIndex = 1;
                             }
                             mNoDataView.setVisibility(View.GONE);
-                            // A null list on a later page makes addAll throw; the catch resets the
-                            // page to 1.
+                            // A null list on a later page makes addAll throw; the catch steps the
+                            // page back.
                             mAssetRecords.addAll(applyRecords);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -145,7 +145,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
                 }
                 }catch (Exception e){
                     e.printStackTrace();
-                    mPageIndex=1;
+                    if (mPageIndex>1){
+                        mPageIndex--;
+                    }
                 }
             }
         });
@@ -182,7 +184,7 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // The page advances before the request; failure paths move it back to 1.
+                // The page advances before the request; failure paths move it back one.
                 mPageIndex++;
                 loadData(mPageIndex);
             }
@@ -244,9 +246,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment {
     @Subscribe
     public void onRefreshListView(Object object) { //刷新列表
         mPageIndex = 1;
-        // The list is cleared before the adapter is notified; the next load's notify brings it
-        // back in step.
+        // The list is cleared and the adapter notified at once, keeping the ListView in step.
         mAssetRecords.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(1);
 
     }
