@@ -85,10 +85,10 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
                 mProgressView.setVisibility(View.GONE);
                 mNoDataView.setVisibility(View.VISIBLE);
                 mListView.onRefreshComplete();
-                // A failed load-more resets paging so the next pull starts again from page 1. The
-                // rows already shown stay in the list.
+                // A failed load-more steps paging back so the next pull asks for the same page
+                // again. The rows already shown stay in the list.
                 if (mPageIndex > 1) {
-                    mPageIndex = 1;
+                    mPageIndex--;
                 }
                 Toast.makeText(mActivity, R.string.error_connect, Toast.LENGTH_LONG).show();
             }
@@ -130,9 +130,10 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
                                     mAssetRecords.clear();
                                 }
                                 mNoDataView.setVisibility(View.GONE);
-                                // If a later page comes back null, addAll throws and the catch
-                                // below clears the whole list.
-                                mAssetRecords.addAll(applyRecords);
+                                // A later page that comes back null appends nothing.
+                                if (applyRecords != null) {
+                                    mAssetRecords.addAll(applyRecords);
+                                }
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -168,8 +169,8 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // The index is raised before the request is sent. On failure, the failure paths
-                // above set it back to 1.
+                // The index is raised before the request is sent. On a connection failure it is
+                // stepped back by one; the other failure paths above set it back to 1.
                 mPageIndex++;
                 loadData();
             }
