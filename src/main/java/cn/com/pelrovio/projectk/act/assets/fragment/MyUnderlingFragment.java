@@ -130,6 +130,7 @@ public class MyUnderlingFragment extends LegWorkBaseFragment {
 					public void onSuccess(ResponseInfo<String> result) {
 						mProgressView.setVisibility(View.GONE);
 						mListView.onRefreshComplete();
+						mListView.setAdapter(mAdapter);
 						// A non-200 status clears the list and shows the empty view, and a toast
 						// reports the connection error.
 						if (result.statusCode != 200) {
@@ -338,11 +339,9 @@ public class MyUnderlingFragment extends LegWorkBaseFragment {
 				for (; iterator.hasNext();) {
 					assets.add(iterator.next());
 				}
-				// Swaps in a new adapter over a filtered copy, so mAdapter no longer wraps
-				// myUnderlingAssets; a later refresh notifies this adapter while it shows the
-				// copy, not the reloaded list.
-				mAdapter = new MyUnderlingAdapter(getActivity(), assets);
-				mListView.setAdapter(mAdapter);
+				// Shows a separate adapter over a filtered copy; mAdapter keeps wrapping
+				// myUnderlingAssets and is set back on the list when a load succeeds.
+				mListView.setAdapter(new MyUnderlingAdapter(getActivity(), assets));
 			}else{
 				mNoDataView.setVisibility(View.VISIBLE);
 			}
