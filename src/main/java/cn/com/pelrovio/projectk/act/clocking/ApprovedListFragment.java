@@ -261,7 +261,7 @@ public class ApprovedListFragment extends Fragment{
                             } else {
                                 Toast.makeText(
                                         mClockingAct,
-                                        getResources().getString(R.string.toast_public_connecterror),
+                                        mClockingAct.getResources().getString(R.string.toast_public_connecterror),
                                         Toast.LENGTH_LONG).show();
                             }
                         } catch (Resources.NotFoundException e) {
