@@ -252,8 +252,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         
         params.put("sn", Basic_Util.getSN(getActivity()));
         // The photo is attached only when the server asked for one (need_take_photo == 1) and the
-        // capture wrote a non-empty file. mImageFile is set before the camera runs, so it can
-        // point at a file that was never written.
+        // capture wrote a non-empty file. mImageFile is set only after a capture returns, so a
+        // cancelled capture keeps the previous photo.
         if(mImageFile!=null && mImageFile.length()!=0 && mAddress.getNeed_take_photo()==1){
             params.put("imgFile", mImageFile);
         }
@@ -452,7 +452,6 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         String timpStamp = DateTools.getFormatDateTime(new Date(),"yyyyMMddHHmmss");
         String fileName = "check_int"+"_"+timpStamp+ ".jpg";
         mImagePath = FILE_SAVEPATH + fileName;
-        mImageFile = new File(mImagePath);
         // The camera writes straight to this file through EXTRA_OUTPUT, so data in
         // onActivityResult is not used.
         Uri uri = Uri.fromFile(new File(mImagePath));
@@ -470,7 +469,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
             switch (requestCode) {
             // 相机
             case REQUEST_CODE_CAMERA:
-                if (mImageFile != null && mImageFile.exists()) {
+                if (mImagePath != null && new File(mImagePath).exists()) {
+                    mImageFile = new File(mImagePath);
                     mImagePath = mImageFile.getPath();
                     // The EXIF rotation is read before the thumbnail overwrites the original file
                     // in place. The rotation is then applied to the decoded bitmap.
