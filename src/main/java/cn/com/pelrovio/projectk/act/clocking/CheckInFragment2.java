@@ -362,6 +362,17 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,B
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		mApplication.mLocationClient.unRegisterLocationListener(this);
+		if (mApplication.mLocationClient.isStarted())
+		{
+			mApplication.mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 	}
