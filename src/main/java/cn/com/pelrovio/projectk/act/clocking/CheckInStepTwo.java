@@ -85,6 +85,10 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		setContentView(R.layout.check_in_step_two);
 		ViewUtils.inject(this);
 		initVariable();
+		if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
+			mImagePath = savedInstanceState.getString("image_path");
+			mImageFile = new File(mImagePath);
+		}
 		Bundle bundle = getIntent().getExtras();
 		// Without a "place" extra nothing is initialised and no listeners are attached, so the
 		// screen stays inert; mPlace stays null, so submit must never run on this path.
@@ -277,6 +281,12 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		// Intent; a new timestamped name is chosen for each capture.
 		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
 		startActivityForResult(it, REQUEST_CODE_CAMERA);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override
