@@ -181,7 +181,9 @@ public class ClockingSubmitAct extends Activity{
 							try {
 								// Retries parsing without the first character, for a reply with
 								// one stray leading character before the JSON.
-								json = new JSONObject(object.substring(1));
+								if (object.length() > 0) {
+									json = new JSONObject(object.substring(1));
+								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
