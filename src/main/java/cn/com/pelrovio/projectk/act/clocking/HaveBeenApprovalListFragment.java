@@ -127,17 +127,17 @@ public class HaveBeenApprovalListFragment extends Fragment {
 		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			// 没有网络从缓存拿数据
 			String data = CachePreferencesUtils.getCache(getActivity(), "clocking_has_approval");
+			// 隐藏进度框，显示数据视图
+			mProgressWrapper.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+			mListView.onRefreshComplete();
 			if (data != null && data.length() != 0) {
 				mAQuery.id(R.id.have_been_nodata_wrapper).getView()
 						.setVisibility(View.GONE);
-				// 隐藏进度框，显示数据视图
-				mProgressWrapper.setVisibility(View.GONE);
-				mListView.setVisibility(View.VISIBLE);
 
 				// The list is emptied before resolveJson appends the cached entries, so a reload
 				// does not duplicate rows. This happens only when the cache holds data.
 				mApplies.clear();
-				mListView.onRefreshComplete();
 			}
 			resolveJson(data);
 		} else {
@@ -149,7 +149,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		params.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("loadDataFromServer");
 
 		mAQuery.ajax(HttpAddress.CLOCKING_HAVE_BEEN_LIST, params,
 				String.class, new AjaxCallback<String>() {
@@ -184,7 +184,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 									} catch (JSONException e) {
 										// If the body does not parse, it is parsed again without
 										// its first character. A second failure goes to the outer
-										// JSONException catch, leaving the no-data view hidden.
+										// JSONException catch, which shows the no-data view.
 										jsonobject = new JSONObject(json
 												.substring(1));
 										e.printStackTrace();
@@ -229,8 +229,14 @@ public class HaveBeenApprovalListFragment extends Fragment {
 							}
 						} catch (Resources.NotFoundException e1) {
 							e1.printStackTrace();
+							mAQuery.id(R.id.have_been_nodata_wrapper).getView()
+									.setVisibility(View.VISIBLE);
+							mAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAQuery.id(R.id.have_been_nodata_wrapper).getView()
+									.setVisibility(View.VISIBLE);
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				});
