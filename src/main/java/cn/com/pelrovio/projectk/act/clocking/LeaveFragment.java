@@ -102,6 +102,9 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
 
 		mViewPagerAdapter = new ExtraWorkViewPagerAdapter(getChildFragmentManager());
 		ArrayList<ExtraWorkListViewFragment> fragments = mViewPagerAdapter.getFragments();
+		mListAdapters.clear();
+		mApplies.clear();
+		mYears.clear();
 		for (int i = 0; i < NUMBER_OF_PAGES; i++) {
 			ExtraWorkListViewAdapter adapter = new ExtraWorkListViewAdapter(mClockingAct, new ArrayList<ClockingApply>(), this);
 			mListAdapters.add(adapter);
