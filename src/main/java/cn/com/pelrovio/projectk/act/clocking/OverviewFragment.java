@@ -105,7 +105,7 @@ public class OverviewFragment extends Fragment {
 	}
 
 	/** 取 memberId (0 为自己) 某一年各月的概况, 追加到 mOverviews */
-	public void loadData(int memberId, int year) {
+	public void loadData(int memberId, final int year) {
 		isRequest = true;
 		mClockingAct.mCurrentMemberId = memberId;
 		mYears.add(year);
@@ -140,6 +140,7 @@ public class OverviewFragment extends Fragment {
 							ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
 						}
 					} else {
+						mYears.remove(year);
 						Toast.makeText(mClockingAct, getString(R.string.situation_record) + getString(R.string.toast_service_nodata), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
