@@ -126,7 +126,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 
     /**
      * Without a network the list is refilled from the last cached "data" string; with no cache
-     * nothing on screen changes, so the progress view stays as it was.
+     * the progress view is hidden and the "no data" view is shown.
      */
     public void loadData() {
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -141,6 +141,12 @@ public class WaitMeApprovalListFragment extends Fragment {
                 mApplies.clear();
                 mListView.onRefreshComplete();
                 resolveJson(jsonData);
+            } else {
+                mProgressWrapper.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+                mApplies.clear();
+                mListView.onRefreshComplete();
+                resolveJson(null);
             }
         } else {
             loadDataFromServer();
@@ -214,6 +220,8 @@ public class WaitMeApprovalListFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAQuery.id(R.id.nodata_wrapper).getView().setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
