@@ -235,7 +235,7 @@ public class WorkRecordFragment extends Fragment {
                     if (mClockingAct.mCheckDate != null) {
                         mSelectedDateTime = mClockingAct.mCheckDate;
                         mClockingAct.mCheckDate = null;
-                    } else if (mSelectedDateTime.getYear() == year && mSelectedDateTime.getMonth() != month) {
+                    } else if (mSelectedDateTime.getYear() != year || mSelectedDateTime.getMonth() != month) {
                         mSelectedDateTime = new DateTime(year, month, 1, 0, 0, 0, 0);
                     }
 
@@ -891,8 +891,8 @@ public class WorkRecordFragment extends Fragment {
                 }
 
             } else {
-                // The month is loaded but has no entry for this day. Only the work-time text is
-                // reset, so the quitting-time text keeps its previous value.
+                // The month is loaded but has no entry for this day. Both time texts are reset to
+                // the no-record state.
                 debug("selectedWorkRecord != null  无记录");
                 mProgressWrapper.setVisibility(View.GONE);
 
@@ -902,6 +902,9 @@ public class WorkRecordFragment extends Fragment {
                 mTxtWorkTimeStatus.setVisibility(View.GONE);
                 mTxtQuittingTimeStatus.setVisibility(View.GONE);
                 mTxtWorkTime.setText(R.string.no_check_record);
+                mTxtWorkTime.setTextColor(getResources().getColor(R.color.clocking_record_font_color_orange));
+                mTxtQuittingTime.setText(R.string.no_check_record);
+                mTxtQuittingTime.setTextColor(getResources().getColor(R.color.clocking_record_font_color_orange));
             }
         } else {
             // The month is not loaded, for example offline for a month other than the current one.
@@ -914,6 +917,9 @@ public class WorkRecordFragment extends Fragment {
             mTxtWorkTimeStatus.setVisibility(View.GONE);
             mTxtQuittingTimeStatus.setVisibility(View.GONE);
             mTxtWorkTime.setText(R.string.no_check_record);
+            mTxtWorkTime.setTextColor(getResources().getColor(R.color.clocking_record_font_color_orange));
+            mTxtQuittingTime.setText(R.string.no_check_record);
+            mTxtQuittingTime.setTextColor(getResources().getColor(R.color.clocking_record_font_color_orange));
         }
     }
 
@@ -974,6 +980,7 @@ public class WorkRecordFragment extends Fragment {
                 String jsonData = CachePreferencesUtils.getCache(getActivity(), REFRESH_RECORD);
                 resolveJson(jsonData);
             }
+            setView();
         } else {
             loadDataFromServer();
         }
@@ -1020,7 +1027,17 @@ public class WorkRecordFragment extends Fragment {
     private class MyAjaxCallBack extends AjaxCallback<String> {
 
         @Override
-        public void callback(String url, String object, AjaxStatus status) {
+        public void callback(final String url, final String object, final AjaxStatus status) {
+            mClockingAct.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    handleResult(url, object, status);
+                }
+            });
+        }
+
+        private void handleResult(String url, String object, AjaxStatus status) {
             debug("status = " + status.getCode());
             debug("object=" + object);
             // Hidden first, so the progress view goes away even when parsing fails.
