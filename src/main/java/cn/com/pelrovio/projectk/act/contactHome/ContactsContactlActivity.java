@@ -190,7 +190,7 @@ public class ContactsContactlActivity extends BaseActivity {
 
 	        for(int i=0; i<members.size(); i++){
 				SortModel sortModel = members.get(i);
-	            String sortString = members.get(i).getFullSpell().substring(0, 1).toUpperCase();
+	            String sortString = members.get(i).getFullSpell().length() > 0 ? members.get(i).getFullSpell().substring(0, 1).toUpperCase() : "";
 
 	            // 正则表达式，判断首字母是否是英文字母
 	            if(sortString.matches("[A-Z]")){
