@@ -123,7 +123,7 @@ public class ExternalContactActivity extends BaseActivity {
 						ExternalContactDetailsActivity.class);
 				// position 0 is the "new friends" header view
 				intent.putExtra("new_contact",
-						(Serializable) mContacts.get(position - 1));
+						(Serializable) mAdapter.getItem(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -237,7 +237,9 @@ public class ExternalContactActivity extends BaseActivity {
 
 										@Override
 										public int compare(NewContact lhs, NewContact rhs) {
-											if (lhs.getSortLetters().equals("@")
+											if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+												return 0;
+											} else if (lhs.getSortLetters().equals("@")
 													|| rhs.getSortLetters().equals("#")) {
 												return 1;
 											} else if (lhs.getSortLetters().equals("#")
@@ -329,7 +331,9 @@ public class ExternalContactActivity extends BaseActivity {
 
 			@Override
 			public int compare(NewContact lhs, NewContact rhs) {
-				if (lhs.getSortLetters().equals("@")
+				if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+					return 0;
+				} else if (lhs.getSortLetters().equals("@")
 						|| rhs.getSortLetters().equals("#")) {
 					return 1;
 				} else if (lhs.getSortLetters().equals("#")
