@@ -290,6 +290,8 @@ public class InteresGroupActivity extends BaseActivity
 					if(code != 0)
 					{
 						ShowServiceMessage.Show(getActivity(), object.getString("code"));
+						group.setChild(childs);
+						handler.sendEmptyMessage(1);
 						return;
 					}
 
@@ -329,6 +331,8 @@ public class InteresGroupActivity extends BaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					group.setChild(childs);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
