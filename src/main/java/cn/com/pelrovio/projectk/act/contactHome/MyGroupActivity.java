@@ -282,6 +282,8 @@ public class MyGroupActivity extends BaseActivity
 					if(code != 0)
 					{
 						ShowServiceMessage.Show(getActivity(), object.getString("code"));
+						group.setChild(childs);
+						handler.sendEmptyMessage(1);
 						return;
 					}
 					JSONArray jsonarray = object.getJSONArray("data");
