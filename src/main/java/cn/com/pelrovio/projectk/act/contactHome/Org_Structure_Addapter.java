@@ -126,12 +126,16 @@ public class Org_Structure_Addapter extends BaseAdapter {
 			{
 				holder.SubViewLayout.setVisibility(View.GONE);
 			}
-			// Without a leader name the leader text is not set, so a recycled view may still show
+			// Without a leader name the leader text is cleared, so a recycled view does not show
 			// an earlier row's leader.
 			if(org.getDepartment_leader_name()!=null&&!org.getDepartment_leader_name().equals(""))
 			{
 				TextView tv_leader=(TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader);
 				tv_leader.setText(context.getString(R.string.head_people)+org.getDepartment_leader_name());
+			}
+			else
+			{
+				((TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader)).setText("");
 			}
 			holder.title.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -216,6 +220,7 @@ public class Org_Structure_Addapter extends BaseAdapter {
 			holder.content.setVisibility(View.GONE);
 			holder.title.findViewById(R.id.contact_org_addapter_t_image).setVisibility(View.GONE);
 			holder.title.findViewById(R.id.main_funct_progress).setVisibility(View.VISIBLE);
+			holder.title.setOnTouchListener(null);
 		}
 		else
 		{
