@@ -149,7 +149,7 @@ public class OrganizationStructureActivity extends BaseActivity {
 							} catch (JSONException e) {
 								// Some responses carry one extra leading character; if the second
 								// parse also fails, the outer catch skips this response.
-								object = new JSONObject(object_str.substring(1));
+								object = new JSONObject(object_str.length() > 0 ? object_str.substring(1) : object_str);
 							}
 							
 							if (object.getInt("code") == 0) {
