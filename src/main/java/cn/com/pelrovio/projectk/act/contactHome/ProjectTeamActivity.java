@@ -176,8 +176,8 @@ public class ProjectTeamActivity extends BaseActivity{
 	}
 
 	/**
-	 * Loads the members of one group into its child list and tells the handler once per group, on
-	 * success or on a null response.
+	 * Loads the members of one group into its child list and tells the handler once per group,
+	 * whatever the outcome of the request.
 	 */
 	private void getGroutMembers(final Contacts_Group g){
 		final List<Contacts_Group> childs = new ArrayList<Contacts_Group>();
@@ -233,9 +233,13 @@ public class ProjectTeamActivity extends BaseActivity{
 							ProjectTeamActivity.this.handler.sendEmptyMessage(1);
 						}else{							
 							ShowServiceMessage.Show(getActivity(),object.getString("code"));
+							g.setChild(childs);
+							ProjectTeamActivity.this.handler.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						g.setChild(childs);
+						ProjectTeamActivity.this.handler.sendEmptyMessage(1);
 					}
 				}
 			}			
@@ -249,9 +253,8 @@ public class ProjectTeamActivity extends BaseActivity{
 			switch (msg.what) {
 			case 1:
 				loadedGroupNum ++;
-				// Equality is tested, not at-least, so a group whose member request fails with a
-				// non-zero code or a parse error never reaches the count, and the list stays
-				// hidden.
+				// Equality is tested, not at-least; every member request reports exactly once,
+				// whatever its outcome, so the count reaches the total once all have answered.
 				if(loadedGroupNum == groupNum){	
 					progressbar.setVisibility(View.GONE);
 					if(addapter == null){
