@@ -214,7 +214,9 @@ public class ContactExternalFragment extends Fragment {
 									Collections.sort(contacts, new Comparator<NewContact>() {
 										@Override
 										public int compare(NewContact newContact, NewContact t1) {
-											if (newContact.getSortLetters().equals("@") || t1.getSortLetters().equals("#")) {
+											if (newContact.getSortLetters().equals(t1.getSortLetters())) {
+												return 0;
+											} else if (newContact.getSortLetters().equals("@") || t1.getSortLetters().equals("#")) {
 												return 1;
 											} else if (newContact.getSortLetters().equals("#") || t1.getSortLetters().equals("@")) {
 												return -1;
@@ -295,7 +297,9 @@ public class ContactExternalFragment extends Fragment {
 		Collections.sort(filterDateList, new Comparator<NewContact>() {
 			@Override
 			public int compare(NewContact newContact, NewContact t1) {
-				if (newContact.getSortLetters().equals("@") || t1.getSortLetters().equals("#")) {
+				if (newContact.getSortLetters().equals(t1.getSortLetters())) {
+					return 0;
+				} else if (newContact.getSortLetters().equals("@") || t1.getSortLetters().equals("#")) {
 					return 1;
 				} else if (newContact.getSortLetters().equals("#") || t1.getSortLetters().equals("@")) {
 					return -1;
