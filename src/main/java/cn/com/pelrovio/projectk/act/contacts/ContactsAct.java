@@ -49,7 +49,8 @@ public class ContactsAct extends BaseFragActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are rebuilt below rather than restored, so the fragment fields stay in step.
+		super.onCreate(null);
 		this.setContentView(R.layout.slidingmenu_content);
 		aq = new AQuery(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
