@@ -134,6 +134,12 @@ public class ExternalContactDetailsNotAddActivity extends Activity implements Ob
 	};
 
 	@Override
+	protected void onDestroy() {
+		mOperationHelper.deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		// observable and data are ignored, so any notification from the helper shows the success
 		// toast.
