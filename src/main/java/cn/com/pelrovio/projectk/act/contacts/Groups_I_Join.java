@@ -65,9 +65,8 @@ public class Groups_I_Join extends Fragment {
 			progressbar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1:
-				// The adapter is built only once every group has reported back. A group whose
-				// member request fails with a server code or a JSON error never sends 1, so the
-				// list never appears; a null response still counts.
+				// The adapter is built only once every group has reported back. Every member
+				// request sends 1 once, whether it succeeds or fails.
 				loadedGroupNum++;
 				// The addapter null check keeps a repeat response from setting a second adapter.
 				if(loadedGroupNum == groupNum && addapter == null){
@@ -123,6 +122,8 @@ public class Groups_I_Join extends Fragment {
 		});
 		progressbar = (ProgressBar) mainView
 				.findViewById(R.id.main_funct_progress);
+		addapter = null;
+		loadedGroupNum = 0;
 		getGroups();
 		initWidget_Linsener();
 		return this.mainView;
@@ -221,7 +222,8 @@ public class Groups_I_Join extends Fragment {
 				});
 	}
 	private void getGroutMembers(final Contacts_Group group) {
-		// One list per group, set on the group only after the whole response has parsed.
+		// One list per group, set on the group once the whole response has parsed, or empty when
+		// the request fails.
 		final List<Contacts_Group> childs = new ArrayList<Contacts_Group>();
 		Map<String, Object> params = new HashMap<String, Object>();
 
@@ -234,6 +236,7 @@ public class Groups_I_Join extends Fragment {
 							AjaxStatus status) {
 						if (object_str == null) {
 							// 请求错误，没有真正请求到数据
+							group.setChild(childs);
 							handler.sendEmptyMessage(1);
 						} else {
 							try {
@@ -248,6 +251,8 @@ public class Groups_I_Join extends Fragment {
 								int code = object.getInt("code");
 								if (code != 0) {
 									ShowServiceMessage.Show(getActivity(), object.getString("code"));
+									group.setChild(childs);
+									handler.sendEmptyMessage(1);
 									return;
 								}
 								JSONArray jsonarray = object.getJSONArray("data");
@@ -273,13 +278,15 @@ public class Groups_I_Join extends Fragment {
 									child.setMobile(job.getString("mobile"));
 									childs.add(child);
 								}
-								// Set only on success; if the request returned null, the group
-								// keeps no child list, and getChildrenCount would then fail on it.
+								// Set with the parsed members on success; on failure the group
+								// gets an empty child list instead.
 								group.setChild(childs);
 								//判断是否获取到了全部的群成员.
 								handler.sendEmptyMessage(1);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								group.setChild(new ArrayList<Contacts_Group>());
+								handler.sendEmptyMessage(1);
 							}
 
 						}
