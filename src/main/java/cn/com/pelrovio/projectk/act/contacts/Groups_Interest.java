@@ -319,10 +319,14 @@ public class Groups_Interest extends  Fragment{
                             handler.sendEmptyMessage(1);
                         }
                         else {
+                            group.setChild(childs);
+                            handler.sendEmptyMessage(1);
                             ShowServiceMessage.Show(getActivity(), object.getString("code"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        group.setChild(childs);
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }
