@@ -134,7 +134,7 @@ public class Groups_Pro extends Fragment {
 			switch (msg.what) {
 			case 1:
 				// Counts member replies; the adapter is built only once every group has answered.
-				// If any member request fails on JSON or a nonzero code, no message is sent, the
+				// If any member request fails on JSON, no message is sent, the
 				// count never reaches groupNum and the list is not shown.
 				loadedGroupNum++;
 				if (loadedGroupNum == groupNum) {
@@ -261,6 +261,8 @@ public class Groups_Pro extends Fragment {
 								ShowServiceMessage.Show(
 										getActivity(),
 										object.getString("code"));
+								group.setChild(childs);
+								handler.sendEmptyMessage(1);
 								return;
 							}
 							JSONArray jsonarray = object.getJSONArray("data");
@@ -292,8 +294,8 @@ public class Groups_Pro extends Fragment {
 
 								childs.add(child);
 							}
-							// The member list is attached only after the whole array has parsed,
-							// so a group whose reply fails stays without children.
+							// The member list is attached only after the whole array has parsed;
+							// a reply with a nonzero code gets it empty.
 							group.setChild(childs);
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
