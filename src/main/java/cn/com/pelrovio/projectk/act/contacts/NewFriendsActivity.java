@@ -103,8 +103,8 @@ public class NewFriendsActivity extends Activity implements Observer {
 	private void initVariable() {
 		mAQuery = new AQuery(this);
 		ContactOperationHelper operationHelper = ContactOperationHelper.getInstance();
-		// Registers for contact change notifications; this class never removes itself, so the
-		// shared helper keeps a reference to the activity.
+		// Registers for contact change notifications; the activity removes itself in onDestroy,
+		// so the shared helper does not keep a reference to it afterwards.
 		operationHelper.addObserver(this);
 	}
 
@@ -155,5 +155,11 @@ public class NewFriendsActivity extends Activity implements Observer {
 		// Called by ContactOperationHelper after a contact operation, so the list reflects
 		// accepted or changed requests.
 		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ContactOperationHelper.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 }
