@@ -252,7 +252,7 @@ public class DayWeeklyAct extends BaseFragActivity
 		menuBean = new SlideMenuBean();
 		menuBean.setContent(getString(R.string.report_mymonth));
 		menuBean.setDrawable(getResources().getDrawable(R.drawable.icon_woderibao));
-		menuBean.setMessageAppID("2");
+		menuBean.setMessageAppID("5");
 		menuBeans.add(menuBean);
 		
 		menuBean = new SlideMenuBean();
@@ -270,7 +270,7 @@ public class DayWeeklyAct extends BaseFragActivity
 		menuBean = new SlideMenuBean();
 		menuBean.setContent(getString(R.string.accept_submonth));
 		menuBean.setDrawable(getResources().getDrawable(R.drawable.icon_xiashuribao));
-		menuBean.setMessageAppID("2");
+		menuBean.setMessageAppID("4");
 		menuBeans.add(menuBean);
 		
 		return menuBeans;
