@@ -185,6 +185,8 @@ public class DayWeeklyFragment extends Fragment{
 				if(mDataList.size()>0){
 					// Later pages are of the same member as the first.
 					getReportList(mTab, mDataList.size(), member_id);  //上拉加载更多数据
+				}else{
+					mListView.onRefreshComplete();
 				}
 			}
 		});
@@ -219,6 +221,8 @@ public class DayWeeklyFragment extends Fragment{
 				// shares one cached page.
 				String json = CachePreferencesUtils.getCache(getActivity(), "dayweek_report_"+String.valueOf(tab));
 				resolveData(offset,json);
+			}else{
+				mListView.onRefreshComplete();
 			}
 		} else{
 			getDataFromServer(tab, offset, member_id);
@@ -471,9 +475,9 @@ public class DayWeeklyFragment extends Fragment{
 					if(oldPosition == newPosition && oldPosition >= 0 && oldPosition < mDataList.size()){
 						
 						if((newX - oldX > 20 || oldX - newX >20 )){
-							// getChildAt counts visible children only, so this matches the row
-							// only while the list is scrolled to the top.
-							mView = ((ListView)v).getChildAt(oldPosition+1);
+							// getChildAt counts visible children only, so the first visible
+							// position is subtracted to match the row.
+							mView = ((ListView)v).getChildAt(oldPosition+1-((ListView)v).getFirstVisiblePosition());
 							// Both the old and new indices must be inside the list before their
 							// flags are changed.
 							if(mDataList.size()>(mSavedIndex >oldPosition ? mSavedIndex : oldPosition)){
@@ -554,8 +558,7 @@ public class DayWeeklyFragment extends Fragment{
 			if(getItem(position).isCanDel()){
 				aq.id(R.id.listitem_delete).getImageView().setImageResource(R.drawable.icon_del2);
 				aq.id(R.id.dayweekly_layout).backgroundColor(Color.RED);
-				// The click handler is set only on rows in delete state; a reused row may keep a
-				// handler from an earlier position.
+				// The click handler is set only on rows in delete state and cleared on other rows.
 				aq.id(R.id.listitem_delete).clicked(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -567,6 +570,7 @@ public class DayWeeklyFragment extends Fragment{
 				});
 			}else{
 				aq.id(R.id.listitem_delete).getImageView().setImageResource(R.drawable.icon_youjiao);
+				aq.id(R.id.listitem_delete).clicked(null).clickable(false);
 				aq.id(R.id.dayweekly_layout).backgroundColor(Color.TRANSPARENT);
 			}
 			
