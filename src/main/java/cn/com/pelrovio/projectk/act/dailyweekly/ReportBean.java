@@ -120,7 +120,7 @@ public class ReportBean implements Serializable{
 	/**
 	 * Inner class, not static, that Gson fills from the done_data and next_data arrays.
 	 */
-	class MyEvent{
+	class MyEvent implements Serializable{
 		private int status;
 		private int type;
 		private String info;
