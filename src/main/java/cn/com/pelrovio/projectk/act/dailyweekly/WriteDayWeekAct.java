@@ -65,6 +65,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 	DbUtils db = null;
 	private int						mTeamType		= 0;
 	private boolean					flag			= false;
+	private StringBuffer			mSendIds;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -81,13 +82,13 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Week tabs (2, 3) turn today's date into a range: the end field becomes today and the start
+	 * Week tabs (2, 3) without a restored draft turn today's date into a range: the end field becomes today and the start
 	 * field becomes the date from DateTools.getStartDate. Month tabs (4, 5) hide the end field and
 	 * drop the last three characters from the date for the title, so "2024-05-01" gives "2024-05".
 	 */
 	private void checkDate()
 	{
-		if (mTab == 2 || mTab == 3)
+		if ((mTab == 2 || mTab == 3) && (mCacheBean == null || mCacheBean.report_type != mTab))
 		{
 			String today = mAQuery.id(R.id.report_new_starttime).getText().toString();
 			
@@ -688,6 +689,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		mSendBean = new NewReportBean();
+		count = 0;
 		if (mTab == 0 || mTab == 1)
 		{
 			mSendBean.report_type = 0;
@@ -708,6 +710,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		}
 		StringBuffer ids = new StringBuffer();
 		StringBuffer names = new StringBuffer();
+		mSendIds = ids;
 		int lenght = mSendList.size();
 		for (SortModel bean : mSendList)
 		{
@@ -760,11 +763,10 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		mSendBean.send_to_name = names.toString();
 		
 		int lenght1 = mCopyList.size();
-		// The send-to strings were already copied out, so the buffers are reused for the copy
-		// list. The lookups started above still hold these same buffers and will append into them
-		// later.
-		ids.setLength(0);
-		names.setLength(0);
+		// The send-to strings were already copied out, and the lookups started above still hold
+		// the send buffers and will append into them later, so the copy list gets new buffers.
+		ids = new StringBuffer();
+		names = new StringBuffer();
 		if (lenght1 > 0)
 		{
 			for (SortModel bean : mCopyList)
@@ -807,8 +809,8 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			}
 			mSendBean.send_cc = ids.toString();
 			mSendBean.send_cc_name = names.toString();
-			ids.setLength(0);
-			names.setLength(0);
+			ids = new StringBuffer();
+			names = new StringBuffer();
 		} else
 		{
 			mSendBean.send_cc = "";
@@ -835,11 +837,12 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			WorkEnevt work = new WorkEnevt();
 			String content = aq.id(R.id.report_item_today_content).getText().toString();
 			
-			// An empty current-work row aborts with a toast. Rows read before it stay in mCurList
-			// and are not cleared, so the next attempt adds them again.
+			// An empty current-work row aborts with a toast. Rows read before it are cleared from
+			// mCurList, so the next attempt reads them only once.
 			if (content == null || content.equals(""))
 			{
 				Toast.makeText(getActivity(), R.string.toast_week_prompt_2, 0).show();
+				mCurList.clear();
 				return;
 			}
 			work.setWork(content);
@@ -1146,16 +1149,21 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		{
 			params.put("department_id", id);
 			str = HttpAddress.DEPARTMENT_MENBER;
-			// Writes the buffers into the report before the response arrives. A department lookup
-			// writes the send-to fields and a group lookup writes the copy-to fields, whichever
-			// list the entry came from.
-			mSendBean.send_to = ids.toString();
-			mSendBean.send_to_name = names.toString();
 		}
 		else if(type==2)
 		{
 			params.put("group_id", id);
 			str = HttpAddress.GROUP_LIST_MEMBERS;
+		}
+		// Writes the buffers into the report before the response arrives, into the fields of the
+		// list the buffers belong to.
+		if(ids == mSendIds)
+		{
+			mSendBean.send_to = ids.toString();
+			mSendBean.send_to_name = names.toString();
+		}
+		else
+		{
 			mSendBean.send_cc = ids.toString();
 			mSendBean.send_cc_name = names.toString();
 		}
@@ -1213,6 +1221,18 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 							}
 							sbBuffers[0] = bufferids;
 							sbBuffers[1] = bufferNames;
+							// The merged buffers go to the send-to fields when they belong to the
+							// send list and to the copy-to fields otherwise.
+							if(bufferids == mSendIds)
+							{
+								mSendBean.send_to = bufferids.toString();
+								mSendBean.send_to_name = bufferNames.toString();
+							}
+							else
+							{
+								mSendBean.send_cc = bufferids.toString();
+								mSendBean.send_cc_name = bufferNames.toString();
+							}
 							// This opens another progress dialog on every successful response.
 							// Only the callback in submitReport stops one.
 							ProgressBar_util.startProgressDialog(getActivity());
@@ -1224,18 +1244,6 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 							// the report is never submitted.
 							if(count == mSendList.size() +mCopyList.size())
 							{
-								// Only the type of the last answering lookup decides whether the
-								// merged buffers go to the send-to fields or the copy-to fields.
-								if(type==1)
-								{
-									mSendBean.send_to = bufferids.toString();
-									mSendBean.send_to_name = bufferNames.toString();
-								}
-								else
-								{
-									mSendBean.send_cc = bufferids.toString();
-									mSendBean.send_cc_name = bufferNames.toString();
-								}
 								// Resets the counter before building and submitting, so a later
 								// send attempt starts counting from zero.
 								count = 0;
@@ -1244,12 +1252,17 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 						} else
 						{
 							Log.e("----------", object.getString("code"));
+							ShowServiceMessage.Show(getActivity(), object.getInt("code")+"");
 						}
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
 						
 					}
+				} else
+				{
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
 				}
 			}
 		});
