@@ -530,7 +530,7 @@ public class Document_Detail extends BaseActivity {
 		}
 	}
 
-	class ControlDialog extends DialogFragment {
+	public static class ControlDialog extends DialogFragment {
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -553,27 +553,28 @@ public class Document_Detail extends BaseActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					Document_Detail act = (Document_Detail) getActivity();
 					switch (which) {
 					case 0:// comment
 						Intent intent_discuss = new Intent(getActivity(),
 								Document_discussAct.class);
 						intent_discuss.putExtra("documents_id",
-								currentBean.getDocuments_id());
+								act.currentBean.getDocuments_id());
 						// started from the activity so its onActivityResult receives DOC_PL_RQ_CODE
-						Document_Detail.this.startActivityForResult(intent_discuss,
+						act.startActivityForResult(intent_discuss,
 								DOC_PL_RQ_CODE);
 						break;
 					case 1:// collect
-						CollectDocument();
+						act.CollectDocument();
 						break;
 					case 2:// purview
 						Intent intent = new Intent(getActivity(),
 								PurviewDetail.class);
-						intent.putExtra("document_bean", currentBean);
+						intent.putExtra("document_bean", act.currentBean);
 						startActivity(intent);
 						break;
 					case 3:// save
-						downloadFile();
+						act.downloadFile();
 						break;
 					case 4: // cancel
 						dismiss();
