@@ -130,8 +130,11 @@ public class Document_discussAct extends BaseActivity implements View.OnClickLis
 		case R.id.micro_chat_forward_at:
 			MicroChatUtil.startMemberListMulti(this);
 			break;
-		// Taps that reach this branch come from the confirm button, the edit field and the
-		// expression button, and all of them attempt a submit. The checks run in this order:
+		case R.id.micro_chat_forward_expression:
+		case R.id.micro_chat_forward_edit:
+			break;
+		// Taps that reach this branch come from the confirm button, and they attempt a
+		// submit. The checks run in this order:
 		// network first, then empty text, then the length limit.
 		default:
 			if (!Basic_Util.isNetworkConnected(this)) {
