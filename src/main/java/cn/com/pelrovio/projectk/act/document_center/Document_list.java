@@ -239,8 +239,8 @@ public class Document_list extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
-					// HTTP failure shows the error background, but this branch never calls
-					// onRefreshComplete.
+					// HTTP failure shows the error background and ends the refresh.
+					listview.onRefreshComplete();
 					listview.setFailureLoadBg(R.drawable.pub_connectfailed, getString(R.string.load_error_txt));
 				}
 			}
