@@ -18,7 +18,9 @@ import cn.com.pelrovio.projectk.domain.Document_bean;
 
 import com.androidquery.AQuery;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List adapter for one folder level; folder rows expand in place by stacking a Document_list_sub
@@ -35,6 +37,7 @@ public class Document_list_adp extends BaseAdapter {
 	private long titleTouchTime = 0;
 	private boolean isFirstPage;
 	private int type;
+	private final Map<Document_bean, View> subViews = new IdentityHashMap<Document_bean, View>();
 
 	@Override
 	public int getCount() {
@@ -135,10 +138,12 @@ public class Document_list_adp extends BaseAdapter {
 								lin.getLayoutParams().height = 0;
 								lin.setVisibility(View.GONE);
 								try {
-									// Closing assumes the newest child of frameLay is this
-									// folder's sub view, added last by the handler; nesting depth
-									// matches the stack of views.
-									frameLay.removeViewAt(frameLay.getChildCount() - 1);
+									// Closing removes this folder's own sub view, added by the
+									// handler, together with any views stacked above it.
+									View subView = subViews.remove(listdatas.get(index));
+									int at = frameLay.indexOfChild(subView);
+									if (at >= 0)
+										frameLay.removeViews(at, frameLay.getChildCount() - at);
 								} catch (NullPointerException e) {
 								}
 
@@ -229,7 +234,9 @@ public class Document_list_adp extends BaseAdapter {
 				// The child view is built here, after the scroll, and pushed onto frameLay; the
 				// collapse path pops it again.
 				Document_list_sub mDepartment_list_sub = new Document_list_sub(context, listdatas.get(msg.arg1), type, frameLay);
-				frameLay.addView(mDepartment_list_sub.getContentView());
+				View subView = mDepartment_list_sub.getContentView();
+				frameLay.addView(subView);
+				subViews.put(listdatas.get(msg.arg1), subView);
 				break;
 
 			default:
