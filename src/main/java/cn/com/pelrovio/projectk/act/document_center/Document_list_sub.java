@@ -108,6 +108,9 @@ public class Document_list_sub {
                                 // Retries once without the first character, for responses with a
                                 // leading byte before the JSON; a second failure goes to the outer
                                 // catch.
+                                if (object_str.length() == 0) {
+                                    throw e;
+                                }
                                 object = new JSONObject(object_str.substring(1));
                             }
                             if (object.getInt("code") != 0) {
