@@ -386,7 +386,7 @@ public class PurviewDetail extends BaseActivity {
 			@Override
 			public void callback(String url, String result, AjaxStatus status)
 			{
-				Log.i("purviewdetail:", result);
+				Log.i("purviewdetail:", String.valueOf(result));
 				try
 				{
 					if (status.getCode() == 200 && result != null)
@@ -471,7 +471,7 @@ public class PurviewDetail extends BaseActivity {
 			@Override
 			public void callback(String url, String result, AjaxStatus status)
 			{
-				Log.i("上传:", result);
+				Log.i("上传:", String.valueOf(result));
 				if (status.getCode() == 200 && result != null)
 				{
 					// A byte order mark is removed before parsing, or JSONObject would reject the
@@ -509,6 +509,7 @@ public class PurviewDetail extends BaseActivity {
 	 */
 	public void deletePermission(final int position, long auth_id){
 		aq.id(R.id.progress_purview_detail).visibility(View.VISIBLE);
+		final int page = viewPager.getCurrentItem();
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("documents_id", currentBean.getDocuments_id());
@@ -526,13 +527,13 @@ public class PurviewDetail extends BaseActivity {
 					{
 						JSONObject jobjet       = new JSONObject(s);
 						if(jobjet.getInt("code") == 0){
-							// The list is picked from the page showing when the reply arrives. The
+							// The list is picked from the page showing when the request was sent. The
 							// row position was taken from the page that was tapped.
-							if(viewPager.getCurrentItem() == 0){
+							if(page == 0){
 								adapter_edtor.getDatas().remove(position);
 								adapter_edtor.notifyDataSetChanged();
 							}
-							else if(viewPager.getCurrentItem() == 1){
+							else if(page == 1){
 								adapter_user.getDatas().remove(position);
 								adapter_user.notifyDataSetChanged();
 							}
@@ -563,10 +564,11 @@ public class PurviewDetail extends BaseActivity {
 	
 	/**
 	 * Moves a permission to another type. On success the entry is appended to the target type's
-	 * list and removed from the current page's list.
+	 * list if that list is loaded, and removed from the current page's list.
 	 */
 	public void changePermission(final int position, long auth_id, final int auth_type){
 		showProgreessDialog(null);
+		final int page = viewPager.getCurrentItem();
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("documents_ids", currentBean.getDocuments_id());
@@ -594,21 +596,24 @@ public class PurviewDetail extends BaseActivity {
 						else 
 							adapter = adapter_reader;
 						if(jobjet.getInt("code") == 0){
-							if(viewPager.getCurrentItem() == 0){
+							if(page == 0){
 								// The entry is read before removal, because removing first would
 								// shift the index onto the next row.
-								adapter.getDatas().add(adapter_edtor.getDatas().get(position));
+								if(!adapter.getDatas().isEmpty())
+									adapter.getDatas().add(adapter_edtor.getDatas().get(position));
 								adapter_edtor.getDatas().remove(position);
 								adapter_edtor.notifyDataSetChanged();
 							}
-							else if(viewPager.getCurrentItem() == 1){
-								adapter.getDatas().add(adapter_user.getDatas().get(position));
+							else if(page == 1){
+								if(!adapter.getDatas().isEmpty())
+									adapter.getDatas().add(adapter_user.getDatas().get(position));
 								adapter_user.getDatas().remove(position);
 								adapter_user.notifyDataSetChanged();
 							}
 							else
 							{
-								adapter.getDatas().add(adapter_reader.getDatas().get(position));
+								if(!adapter.getDatas().isEmpty())
+									adapter.getDatas().add(adapter_reader.getDatas().get(position));
 								adapter_reader.getDatas().remove(position);
 								adapter_reader.notifyDataSetChanged();
 							}
