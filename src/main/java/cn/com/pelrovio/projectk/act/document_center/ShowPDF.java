@@ -69,9 +69,8 @@ public class ShowPDF extends BaseActivity {
 
 			File file_dir=new File(file_Location);
 			if(!file_dir.exists()){
-				// mkdir creates only the last directory level; if the parent is missing it fails
-				// quietly and later writes to this folder fail.
-				file_dir.mkdir();
+				// mkdirs also creates any missing parent directories.
+				file_dir.mkdirs();
 			}
 			// local copy is cached under the MD5 of the file name
 			file=new File(file_dir,Basic_Util.getInstance().MD5_Encryption(fileName));
@@ -101,7 +100,7 @@ public class ShowPDF extends BaseActivity {
 	            	    String contentDisposition, String mimetype,
 	            	    long contentLength)
 	            	 {	            	   
-	            		if (url == null || !url.startsWith("http://"))
+	            		if (url == null || (!url.startsWith("http://") && !url.startsWith("https://")))
 	            	        {
 	            	        }else{
 	            	    		  ProgressBar_util.startProgressDialog(getActivity(), getString(R.string.loading));
@@ -112,7 +111,11 @@ public class ShowPDF extends BaseActivity {
 	            	    				@Override
 	            	    				 public void callback(String url, File file,AjaxStatus status) {
 	            	    					// On any status other than 200, or a null file, the
-	            	    					// progress dialog stays up and nothing else happens.
+	            	    					// progress dialog is closed and a short message is shown.
+	            	    					if(status.getCode()!=200 || file==null){
+	            	    						ProgressBar_util.stopProgressDialog();
+	            	    						Toast.makeText(ShowPDF.this, "Download failed", Toast.LENGTH_LONG).show();
+	            	    					}
 	            	    					if(status.getCode()==200 && file!=null){
 	            	    						ProgressBar_util.stopProgressDialog();
 	            	    						try{
