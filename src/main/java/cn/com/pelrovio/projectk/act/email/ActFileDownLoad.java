@@ -47,6 +47,7 @@ public class ActFileDownLoad extends BaseActivity {
 	private boolean isDownPause = false; // 是否下载暂停
 	private boolean isDownLoaded = false;// 是否已经下载完
 	private boolean isDoc = false;
+	private volatile Thread activeDownThread;// 当前有效的下载线程
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class ActFileDownLoad extends BaseActivity {
 					downLoadDoc();
 				};
 			};
+			activeDownThread = downThread;
 			downThread.start();
 		}
 	}
@@ -95,13 +97,21 @@ public class ActFileDownLoad extends BaseActivity {
 						startOrPause.setImageResource(R.drawable.download_start);
 					} else {
 						// Resuming starts a new thread that reads the saved offset again from
-						// preferences. The earlier thread has already left its loop because of the
-						// pause flag.
+						// preferences. It first waits for the earlier thread to leave its loop and
+						// save its offset.
+						final Thread previousThread = activeDownThread;
 						Thread downThread = new Thread() {
 							public void run() {
+								try {
+									if (previousThread != null)
+										previousThread.join();
+								} catch (InterruptedException e) {
+									return;
+								}
 								downLoadDoc();
 							};
 						};
+						activeDownThread = downThread;
 						downThread.start();
 						startOrPause.setImageResource(R.drawable.download_pause);
 					}
@@ -150,13 +160,14 @@ public class ActFileDownLoad extends BaseActivity {
 		}
 
 		try {
-			// Percent-encodes the URL, then restores "/" and ":" so the scheme and path separators
-			// still parse. After this line downLoadUrl holds the encoded form, and later
-			// preference keys use that form.
-			downLoadUrl = URLEncoder.encode(downLoadUrl, "utf-8");
-			downLoadUrl = downLoadUrl.replace("%2F", "/");
-			downLoadUrl = downLoadUrl.replace("%3A", ":");
-			URL url = new URL(downLoadUrl);
+			// Percent-encodes the URL into requestUrl, then restores "/", ":", the query separators
+			// and existing escapes so the address still parses. downLoadUrl keeps the raw form,
+			// which the preference keys use.
+			String requestUrl = URLEncoder.encode(downLoadUrl, "utf-8");
+			requestUrl = requestUrl.replace("%2F", "/");
+			requestUrl = requestUrl.replace("%3A", ":");
+			requestUrl = requestUrl.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%");
+			URL url = new URL(requestUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			download_file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), fileNameEx);
 			if (!download_file.exists()) {
@@ -172,10 +183,16 @@ public class ActFileDownLoad extends BaseActivity {
 			String sProperty = "bytes=" + downedIndex + "-";
 			urlConnection.setRequestProperty("RANGE", sProperty);
 			is = urlConnection.getInputStream();
+			if (downedIndex > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				newFileOut.close();
+				newFileOut = new FileOutputStream(download_file, false);
+				downedIndex = 0;
+			}
 			// With a Range request the content length covers only the remaining bytes, so the
 			// bytes already held are added back. Example: 4000 bytes held and a reply of 6000
-			// gives a fileSize of 10000.
-			fileSize = urlConnection.getContentLength() + downedIndex;
+			// gives a fileSize of 10000. An unknown length leaves fileSize at 0 until the end.
+			long contentLength = urlConnection.getContentLength();
+			fileSize = contentLength < 0 ? 0 : contentLength + downedIndex;
 			if (is != null) {
 				int len1 = 0;
 				byte[] buf = new byte[1024];
@@ -185,7 +202,7 @@ public class ActFileDownLoad extends BaseActivity {
 					// The pause check comes after read but before write. A chunk read at the
 					// moment of pausing is dropped and downedIndex is not advanced, so the next
 					// Range request fetches that chunk again.
-					if (isDownPause) {// 如果是下载暂停则停止
+					if (isDownPause || Thread.currentThread() != activeDownThread) {// 如果是下载暂停则停止
 						break;
 					}
 					if (len1 > 0) {
@@ -194,6 +211,10 @@ public class ActFileDownLoad extends BaseActivity {
 						runOnUiThread(new Runnable() {
 
 							public void run() {
+								if (fileSize == 0) {
+									aQuery.id(R.id.downloaded_txt_size).text(downedIndex / 1024 + "kb");
+									return;
+								}
 								// Integer percent of fileSize. Example: 5120 of 10240 bytes gives
 								// 50.
 								seekbar.setProgress((int) (downedIndex * 100 / fileSize));
@@ -220,6 +241,9 @@ public class ActFileDownLoad extends BaseActivity {
 							}
 						});
 					}
+				}
+				if (len1 == -1 && fileSize == 0) {
+					fileSize = downedIndex;
 				}
 			} else {
 				return false;
