@@ -424,6 +424,10 @@ public class Act_EmailDetial extends BaseActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (emailDetialBean == null) {
+						listDialog.dismiss();
+						return;
+					}
 					if (position == 0) {
 						// Reply type 0 means reply, 1 means reply all and 2 means forward. The
 						// compose screen receives these values through the bean.
@@ -435,13 +439,17 @@ public class Act_EmailDetial extends BaseActivity{
 						emailDetialBean.setWeiyouType(weiyouType);// 已发邮件或者收件箱邮件
 						startAct_EmailNew();
 					} else if (position == 2) {
+						WeiyouDetial original = emailDetialBean;
+						Gson gson = new Gson();
+						emailDetialBean = gson.fromJson(gson.toJson(original), WeiyouDetial.class);
 						emailDetialBean.setReplyType(2);// 转发标记
-						// Forwarding clears the to and cc members on this same bean before it is
-						// handed to the compose screen.
+						// Forwarding clears the to and cc members on a copy of the bean before it
+						// is handed to the compose screen.
 						emailDetialBean.setCc_members(null);//转发进入新建邮件，去掉抄送人
 						emailDetialBean.setWeiyouType(weiyouType);// 已发邮件或者收件箱邮件
 						emailDetialBean.setSend_to_members(null);
 						startAct_EmailNew();
+						emailDetialBean = original;
 					} 
 					
 					listDialog.dismiss();
