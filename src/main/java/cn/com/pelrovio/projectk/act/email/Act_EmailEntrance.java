@@ -41,6 +41,10 @@ public class Act_EmailEntrance extends BaseActivity {
 	 */
 	private int weiyouType = 0;
 	private List<weiyou> listdata = new ArrayList<weiyou>();
+	/**
+	 * 当前列表数据所属的邮箱
+	 */
+	private int listType = 0;
 	private EmailAdapter adapter;
 
 	@Override
@@ -62,9 +66,9 @@ public class Act_EmailEntrance extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 草稿进入编辑页面，其他进入详情页
-				Intent intent = new Intent(getActivity(), weiyouType == 2 ? Act_EmailNew.class : Act_EmailDetial.class);
+				Intent intent = new Intent(getActivity(), listType == 2 ? Act_EmailNew.class : Act_EmailDetial.class);
 				intent.putExtra("emailID", listdata.get(position).getMicromail_id());
-				intent.putExtra("EmailType", weiyouType);
+				intent.putExtra("EmailType", listType);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -122,6 +126,7 @@ public class Act_EmailEntrance extends BaseActivity {
 					} else if (tab == weiyouType) {
 						listdata = new Gson().fromJson(json.getString("data"), new TypeToken<List<weiyou>>() {
 						}.getType());
+						listType = tab;
 						adapter.notifyDataSetChanged();
 						aq.id(R.id.email_entrance_empty).visibility(listdata.size() == 0 ? View.VISIBLE : View.GONE);
 					}
