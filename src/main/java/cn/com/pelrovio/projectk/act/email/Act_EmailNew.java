@@ -130,6 +130,7 @@ public class Act_EmailNew extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// 播放删除动画，结束后移除该附件
+				final AddedFile clicked = addedFiles.get(position);
 				Animation delete = AnimationUtils.loadAnimation(getActivity(), R.anim.main_bottom_item_delete);
 				delete.setAnimationListener(new Animation.AnimationListener() {
 					@Override
@@ -142,10 +143,9 @@ public class Act_EmailNew extends BaseActivity {
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						// The position is the one captured when the item was clicked. The list
-						// must not change while the animation runs, or the wrong file would be
-						// removed.
-						addedFiles.remove(position);
+						// The file captured when the item was clicked is removed by identity, so
+						// changes to the list while the animation runs do not matter.
+						addedFiles.remove(clicked);
 						notifyAddadFileDatas();
 					}
 				});
@@ -405,7 +405,7 @@ public class Act_EmailNew extends BaseActivity {
 			((AQuery) aq.id(R.id.email_new_zhuanfacontent_to)).text(emailDetialBean.getSends());
 			((AQuery) aq.id(R.id.email_new_zhuanfacontent_cc)).text(emailDetialBean.getCcs());
 			((AQuery) aq.id(R.id.email_new_zhuanfacontent_subject)).text(emailDetialBean.getSubject());
-			if (emailDetialBean.getFiles().size() > 0) {
+			if (emailDetialBean.getFiles() != null && emailDetialBean.getFiles().size() > 0) {
 				// 有附件
 				((AQuery) aq.id(R.id.email_new_zhuanfacontent_addfilelay)).visibility(View.VISIBLE);
 				((AQuery) aq.id(R.id.email_new_zhuanfacontent_addfiletext)).text(getString(R.string.txt_email_attach_num)
