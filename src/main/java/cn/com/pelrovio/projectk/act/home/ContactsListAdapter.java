@@ -159,19 +159,29 @@ public class ContactsListAdapter extends BaseAdapter {
             if (org.isIshaschild() && org.isExpandAble()) {
                 holder.title.setVisibility(View.VISIBLE);
                 holder.content.setVisibility(View.GONE);
+                ImageView arrow = (ImageView) convertView
+                        .findViewById(R.id.contact_org_addapter_t_image);
+                arrow.setVisibility(View.VISIBLE);
+                holder.title.findViewById(R.id.main_funct_progress).setVisibility(View.GONE);
                 if (org.isIsexpand()) {
                     holder.SubViewLayout.setVisibility(View.VISIBLE);
+                    holder.SubViewLayout.getLayoutParams().height = listview.getHeight();
+                    arrow.setImageResource(R.drawable.icon_daojiao);
                 } else {
                     holder.SubViewLayout.setVisibility(View.GONE);
+                    arrow.setImageResource(R.drawable.icon_jiao);
                 }
-                // The leader text is only set when a name exists. A recycled view therefore keeps
-                // the previous header's leader text when this one has none.
+                // The leader text is only set when a name exists. Otherwise it is cleared, so a
+                // recycled view does not keep the previous header's leader text.
                 if (org.getDepartment_leader_name() != null
                         && !org.getDepartment_leader_name().equals("")) {
                     TextView leader_name = (TextView) convertView
                             .findViewById(R.id.contact_org_addapter_t_leader);
                     leader_name.setText(context.getString(R.string.head_people)
                             + org.getDepartment_leader_name());
+                } else {
+                    ((TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader))
+                            .setText("");
                 }
 
                 // A new touch listener is attached each time the row binds. It captures index, so
