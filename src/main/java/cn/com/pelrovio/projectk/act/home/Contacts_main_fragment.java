@@ -137,7 +137,7 @@ public class Contacts_main_fragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	if(position>1){
    				 Intent intent =new Intent(getActivity(),PersonInfoAct.class);
-   				 intent.putExtra("UserID", listdatas.get(position).getTag());
+   				 intent.putExtra("UserID", listdatas.get(position - 1).getTag());
    				 startActivity(intent);
             	}
             }
@@ -180,16 +180,15 @@ public class Contacts_main_fragment extends Fragment{
 						// ShowServiceMessage, and the current rows stay.
 						if (object.getInt("code") == 0) {
 							JSONArray jsons =object.getJSONArray("data");
-						    // Clearing the list and putting back the null at index 0 keeps row 0
+						    // Building the new rows with the null at index 0 keeps row 0
 						    // as the top menu after every reload.
-						    listdatas.clear();
+						    List<Contacts_Org> newdatas = new ArrayList<Contacts_Org>();
 						    //顶部模块整体显示
-						    listdatas.add(null);
+						    newdatas.add(null);
 	                        JSONObject job = null;
 					        for (int i = 0; i < jsons.length(); i++) {
 	                            // getString throws if any field is missing. The catch then skips
-	                            // the rest, so the list keeps the rows parsed so far and the
-	                            // adapter is not notified.
+	                            // the rest, so the list keeps its current rows.
 	                            job = jsons.getJSONObject(i);
 	                            Contacts_Org org = new Contacts_Org();
 	                            org.setName(job.getString("member_name"));
@@ -203,8 +202,10 @@ public class Contacts_main_fragment extends Fragment{
 	                            // Rows from this request are always person rows, never department
 	                            // headers.
 	                            org.setIshaschild(false);
-	                            listdatas.add(org);
+	                            newdatas.add(org);
 	                        }
+	                        listdatas.clear();
+	                        listdatas.addAll(newdatas);
 	                        contactsListAdapter.notifyDataSetChanged();
 						} else {
 							ShowServiceMessage.Show(getActivity(), object.getString("code"));
