@@ -372,7 +372,7 @@ public class ScheduleFragment extends Fragment {
 		
 		if (localDate.getYear()==mCurrentYear&&localDate.getMonthOfYear()==mCurrentMonth) {
 			//刷新本月的日历
-			final String loadMonth = mCurrentDateTime.format(YYYYMM,Locale.getDefault());
+			final String loadMonth = new DateTime(mCurrentYear, mCurrentMonth, 1, 0, 0, 0, 0).format(YYYYMM,Locale.getDefault());
 			loadData(loadMonth);	
 		}else{
 			caldroidFragment.moveToDate(localDate.toDate());
