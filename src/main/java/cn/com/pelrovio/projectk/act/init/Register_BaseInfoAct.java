@@ -124,6 +124,8 @@ public class Register_BaseInfoAct extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
