@@ -199,6 +199,7 @@ public class UserSelectAct extends BaseActivity {
 
 			}
 		}
+		phoneCursor.close();
 	}
 
 	/**
