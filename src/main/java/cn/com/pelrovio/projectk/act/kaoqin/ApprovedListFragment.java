@@ -177,7 +177,7 @@ public class ApprovedListFragment extends Fragment {
 		mYears.add(year);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		params.put("type", 3);
 		debug("type=3");
 		params.put("action_time", year);
@@ -239,7 +239,7 @@ public class ApprovedListFragment extends Fragment {
 							} else {
 								Toast.makeText(
 										mClockingAct,
-										getResources()
+										mClockingAct.getResources()
 												.getString(
 														R.string.toast_public_connecterror),
 										Toast.LENGTH_LONG).show();
