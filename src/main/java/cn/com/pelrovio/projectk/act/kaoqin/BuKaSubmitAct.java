@@ -179,7 +179,7 @@ public class BuKaSubmitAct extends Activity {
                                     // A second parse is tried with the first character dropped. If
                                     // it also fails, jsonObj stays null and the generic
                                     // service-error toast is shown.
-                                    jsonObj = new JSONObject(json.substring(1));
+                                    jsonObj = new JSONObject(json.length() > 0 ? json.substring(1) : json);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
@@ -254,7 +254,7 @@ public class BuKaSubmitAct extends Activity {
                             try {
                                 // Same single-character retry as in submit(). A null jsonObj after
                                 // both attempts falls through to the service-error toast.
-                                jsonObj = new JSONObject(json.substring(1));
+                                jsonObj = new JSONObject(json.length() > 0 ? json.substring(1) : json);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
