@@ -113,10 +113,22 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		mApplication.mLocationClient.unRegisterLocationListener(this);
+		super.onDestroyView();
+	}
+
 	private void initListener() {
 		mTxtAdress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mAddress == null) {
+					Toast.makeText(getActivity(),
+							R.string.toast_wait_address_loading,
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						AddressListActivity.class);
 				intent.putExtra("place", mAddress.getPlace_list());
@@ -425,8 +437,8 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,
 		if (mAddress.getNeed_take_photo() == 0) {
 		}
 		mLocationWrapper.setVisibility(View.VISIBLE);
-		// This fragment is registered on the application-wide location client. Each call to
-		// loadData registers it again.
+		// This fragment is registered on the application-wide location client and unregistered
+		// in onDestroyView.
 		mApplication.mLocationClient.registerLocationListener(this);
 		mApplication.mLocationClient.start();
 		if (mApplication.mLocationClient.isStarted()) {
