@@ -148,7 +148,7 @@ public class CheckInRecord implements Serializable {
 	 * This is an inner class, not a static nested one. Gson can still fill it, and active defaults
 	 * to 0 when the key is absent.
 	 */
-	class Action {
+	class Action implements Serializable {
 		int active;
 	}
 
