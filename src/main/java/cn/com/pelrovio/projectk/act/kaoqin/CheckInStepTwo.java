@@ -109,6 +109,11 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 
         initVariable();
 
+        if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
+            mImagePath = savedInstanceState.getString("image_path");
+            mImageFile = new File(mImagePath);
+        }
+
         Bundle bundle = getIntent().getExtras();
         // Without a place extra the screen stays without data and without listeners.
         if (bundle == null || bundle.getSerializable("place") == null) {
@@ -120,6 +125,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this, getString(R.string.toast_sd_unmount), Toast.LENGTH_LONG).show();
+            initListener();
             return;
         }
 
@@ -298,6 +304,14 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
         Uri cameraUri = Uri.fromFile(mImageFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); // 指定存储路径，这样就可以保存原图了
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mImageFile != null) {
+            outState.putString("image_path", mImageFile.getPath());
+        }
     }
 
     @Override
