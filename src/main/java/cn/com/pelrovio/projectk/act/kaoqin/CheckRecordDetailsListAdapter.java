@@ -95,6 +95,7 @@ public class CheckRecordDetailsListAdapter extends BaseAdapter {
             BaseApplication.getImageLoader().displayImage(url, imgCheckAddress,
                     BaseApplication.getImageOptions(R.drawable.app_panel_pic_icon_));
             imgCheckAddress.setOnClickListener(new PhotoClickListener(url));
+            imgCheckAddress.setVisibility(View.VISIBLE);
         } else {
             imgCheckAddress.setVisibility(View.INVISIBLE);
         }
