@@ -164,7 +164,7 @@ public class CheckRecordFragment extends Fragment implements SwipeRefreshLayout.
 	}
 
 	private void request(DateTime dateTime) {
-		String date = dateTime.format(YYYYMMDD);
+		final String date = dateTime.format(YYYYMMDD);
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", Login_util.getInstance().getToken(getActivity()));
@@ -181,7 +181,10 @@ public class CheckRecordFragment extends Fragment implements SwipeRefreshLayout.
 			@Override
 			public void onFailure(HttpException exception, String info) {
 				mRefreshLayout.setRefreshing(false);
-				Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
+				mLoadedDays.remove(date);
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
+				}
 				refreshViewPager();
 
 			}
@@ -190,6 +193,7 @@ public class CheckRecordFragment extends Fragment implements SwipeRefreshLayout.
 			public void onSuccess(ResponseInfo<String> info) {
 				mRefreshLayout.setRefreshing(false);
 				if (info.statusCode != HttpStatus.SC_OK) {
+					mLoadedDays.remove(date);
 					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
 					refreshViewPager();
 				} else {
@@ -213,6 +217,7 @@ public class CheckRecordFragment extends Fragment implements SwipeRefreshLayout.
 								refreshAdapters(mBottomCurrentPosition != 0 ? mBottomCurrentPosition : 1000);
 							}
 						} else {
+							mLoadedDays.remove(date);
 							ShowServiceMessage.Show(getActivity(), jsonObject.getString("code"));
 						}
 						refreshViewPager();
