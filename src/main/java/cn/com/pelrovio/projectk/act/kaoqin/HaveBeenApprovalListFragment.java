@@ -116,6 +116,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
                 mProgressWrapper.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 mApplies.clear();
+                mAdapter.notifyDataSetChanged();
                 // Ends the pull-to-refresh animation on every response, including errors, so the
                 // header never stays stuck in its loading state.
                 mListView.onRefreshComplete();
