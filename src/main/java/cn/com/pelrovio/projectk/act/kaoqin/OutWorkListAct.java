@@ -211,8 +211,8 @@ public class OutWorkListAct extends BaseActivity {
 			AQuery mAq = new AQuery(convertView);
 			String avator = "";
 			// Avatar paths not starting with "http" are treated as relative and prefixed with
-			// GL_ADDRESS; a null avatar throws here.
-			if (!bean.getAvatar().startsWith("http")) {
+			// GL_ADDRESS; a null avatar is passed on as null so the fallback image is shown.
+			if (bean.getAvatar() != null && !bean.getAvatar().startsWith("http")) {
 				avator = HttpAddress.GL_ADDRESS + bean.getAvatar();
 			} else {
 				avator = bean.getAvatar();
