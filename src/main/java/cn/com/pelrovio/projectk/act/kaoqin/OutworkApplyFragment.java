@@ -100,7 +100,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
         initData();
         initListener();
         // Registers this pager's view as ignored by the activity menu.
-        mClockingAct.menu.addIgnoredView(mAQuery.id(R.id.clocking_leave_viewPage).getView());
+        mClockingAct.menu.addIgnoredView(mAQuery.id(R.id.clocking_outwork_apply_viewPage).getView());
     }
 
     private void initListener() {
