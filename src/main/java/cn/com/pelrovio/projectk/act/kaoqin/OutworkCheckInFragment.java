@@ -330,7 +330,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 			Log.i(TAG, "locType = " + location.getLocType());
 			//61 ： GPS定位结果
 			//161： 网络定位结果
-			if(location.getLocType() == 161){
+			if(location.getLocType() == 61 || location.getLocType() == 161){
 				IS_LOCATION_SUCCESS = true;
 				mLocationProgressBar.setVisibility(View.GONE);
 				mImgLocationArrow.setVisibility(View.VISIBLE);
