@@ -44,9 +44,15 @@ public class OverviewDataFragment extends Fragment {
 			if(workDay == null){
 				mWorkDayNum.setText(R.string.no_data);
 			}else {
-				// Integer.valueOf turns "05" into 5, but a non-integer such as "5.5" throws
-				// NumberFormatException; the other fields are shown as received.
-				mWorkDayNum.setText(Integer.valueOf(workDay) + getString(R.string.day));
+				// Integer.valueOf turns "05" into 5; a non-integer such as "5.5" is shown
+				// as received, like the other fields.
+				String workDayText;
+				try {
+					workDayText = String.valueOf(Integer.valueOf(workDay));
+				} catch (NumberFormatException e) {
+					workDayText = workDay;
+				}
+				mWorkDayNum.setText(workDayText + getString(R.string.day));
 			}
 			
 			String actualWorkDay = mOverview.getActual_work_day();
