@@ -78,6 +78,8 @@ public class OverviewFragment extends Fragment
 		 */
 		private int mCurrentPosition = 1000;
 		private InfinitePagerAdapter mInfinitePagerAdapter;
+		/** Member whose months are held in mOverviews; null before the first request. */
+		private Integer mLoadedMemberId;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -154,11 +156,17 @@ public class OverviewFragment extends Fragment
 
 		/**
 		 * Sets the member for the whole activity and adds the year to mYears before sending the
-		 * request. Fetched months are appended to mOverviews. Months already loaded for an earlier
-		 * member are not cleared.
+		 * request. Fetched months are appended to mOverviews. Months and years loaded for a
+		 * different member are cleared first.
 		 */
 		public void loadData(int memberId, int year)
 			{
+				if (mLoadedMemberId != null && mLoadedMemberId != memberId)
+					{
+						mOverviews.clear();
+						mYears.clear();
+					}
+				mLoadedMemberId = memberId;
 				isRequest = true;
 				mClockingAct.mCurrentMemberId = memberId;
 				mYears.add(year);
@@ -226,7 +234,7 @@ public class OverviewFragment extends Fragment
 												ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
 											}
 									}else{
-										Toast.makeText(mClockingAct, getString(R.string.situation_record)+getString(R.string.toast_service_nodata), Toast.LENGTH_LONG).show();
+										Toast.makeText(mClockingAct, mClockingAct.getString(R.string.situation_record)+mClockingAct.getString(R.string.toast_service_nodata), Toast.LENGTH_LONG).show();
 									}
 
 							}
