@@ -89,9 +89,12 @@ public class SelectTypeDialog extends DialogFragment
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 						{
-							// onItemSelectedListener is called without a null check, so it must be
-							// set before the user taps a row.
-							onItemSelectedListener.itemClick(arg0, arg1, arg2);
+							// onItemSelectedListener is only called when it has been set; the
+							// dialog closes either way.
+							if (onItemSelectedListener != null)
+								{
+									onItemSelectedListener.itemClick(arg0, arg1, arg2);
+								}
 							dismiss();
 						}
 				});
