@@ -278,8 +278,8 @@ public class TodayOutWorkList extends Fragment
 			AQuery mAq = new AQuery(convertView);
 			// absolute URLs are used as they are, relative paths get the server address
 			String avator = bean.getAvatar();
-			// A null avatar throws here, so the server must always send one.
-			if (!bean.getAvatar().startsWith("http"))
+			// A null avatar is left as it is, so no server address is added to it.
+			if (avator != null && !avator.startsWith("http"))
 			{
 				avator = HttpAddress.GL_ADDRESS + bean.getAvatar();
 			}
