@@ -143,6 +143,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 				// Cleared again on every response so pull-to-refresh and repeated loads never
 				// append duplicates.
 				mApplies.clear();
+				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				debug("url = " + url);
 				debug("status = " + status.getCode());
