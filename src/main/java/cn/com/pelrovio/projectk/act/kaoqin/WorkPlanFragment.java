@@ -175,10 +175,9 @@ public class WorkPlanFragment extends Fragment{
 						mSelectedDateTime = mClockingAct.mCheckDate;
 						mClockingAct.mCheckDate = null;
 					} else {//上、下月切换时改为该月的1日
-						// Paging to another month within the same year resets the selection to the
-						// 1st of that month. A change of year keeps the old date, so the month key
-						// it looks up is the old one.
-						if(mSelectedDateTime.getYear() == year && mSelectedDateTime.getMonth() != month){
+						// Paging to another month, within the same year or across a year, resets
+						// the selection to the 1st of that month.
+						if(mSelectedDateTime.getYear() != year || mSelectedDateTime.getMonth() != month){
 							mSelectedDateTime = new DateTime(year, month, 1, 0, 0, 0,
 									0);
 						}
@@ -412,7 +411,7 @@ public class WorkPlanFragment extends Fragment{
 			debug("params.put member_id = "+mClockingAct.mCurrentMemberId);
 		}
 		// Runs on the activity's executor. mAQuery.sync blocks that worker thread, so callback()
-		// also runs off the main thread.
+		// is invoked off the main thread and posts its work to the main thread.
 		mClockingAct. mExecutorService.execute(new LoadDataRunnable(Basic_Util.makeUrl(
 				HttpAddress.KAOQIN_GET_MONTH_CHECKIN_POINT, params)));
 		
@@ -439,7 +438,10 @@ public class WorkPlanFragment extends Fragment{
 
 	private class MyAjaxCallBack extends AjaxCallback<String> {
 		@Override
-		public void callback(String url, String object, AjaxStatus status) {
+		public void callback(final String url, final String object, final AjaxStatus status) {
+			mClockingAct.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			debug("get_month_checkin_point result=" + object);
 			mProgressWrapper.setVisibility(View.GONE);
 			
@@ -499,6 +501,8 @@ public class WorkPlanFragment extends Fragment{
 			
 			//更新用户界面
 			setView();
+			}
+			});
 		}
 	}
 	
