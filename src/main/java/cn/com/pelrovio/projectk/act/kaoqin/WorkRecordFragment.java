@@ -184,10 +184,9 @@ public class WorkRecordFragment extends Fragment {
                                 mSelectedDateTime = mClockingAct.mCheckDate;
                                 mClockingAct.mCheckDate = null;
                             } else {
-                                // A month change inside the same year moves the selection to the
-                                // 1st of the new month. For example, 2014-10-15 becomes
-                                // 2014-11-01. A year change keeps the old day.
-                                if (mSelectedDateTime.getYear() == year && mSelectedDateTime.getMonth() != month) {
+                                // A month change moves the selection to the 1st of the new
+                                // month. For example, 2014-10-15 becomes 2014-11-01.
+                                if (mSelectedDateTime.getYear() != year || mSelectedDateTime.getMonth() != month) {
                                     mSelectedDateTime = new DateTime(year, month, 1, 0, 0, 0, 0);
                                 }
                             }
@@ -291,6 +290,7 @@ public class WorkRecordFragment extends Fragment {
             mCheckingRecord = monthWorkRecordMap.get(mSelectedDateTime.format(DATE_FORMAT, Locale.getDefault()));
             // The list is rebuilt from scratch each time and the earlier selection is cleared
             // above, so ticked points never carry over to another day.
+            if (mCheckingRecord != null && mCheckingRecord.getCheckin_point_data() != null)
             for (Point point : mCheckingRecord.getCheckin_point_data()) {
                 View checkInPoint = LayoutInflater.from(mClockingAct).inflate(R.layout.checkin_record_list_item, null);
                 CheckBox checkBox = (CheckBox) checkInPoint.findViewById(R.id.chk);
@@ -543,7 +543,16 @@ public class WorkRecordFragment extends Fragment {
     private class MyAjaxCallBack extends AjaxCallback<String> {
 
         @Override
-        public void callback(String url, String object, AjaxStatus status) {
+        public void callback(final String url, final String object, final AjaxStatus status) {
+            mClockingAct.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleResult(url, object, status);
+                }
+            });
+        }
+
+        private void handleResult(String url, String object, AjaxStatus status) {
             debug("考勤高级版 result=" + object);
             // The progress indicator is hidden before the status is checked, so it also goes away
             // on network or server errors.
