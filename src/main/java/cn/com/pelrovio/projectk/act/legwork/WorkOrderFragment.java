@@ -110,11 +110,13 @@ public class WorkOrderFragment extends LegWorkBaseFragment {
 									// milliseconds here. It is formatted "%Y-%m", for example
 									// "2014-03".
 									mWorkOrderMap.put(time.format(TIME_FORMAT), workOrders);
-									// The result goes to the page last recorded as current. If the
-									// user has swiped since the request went out, the list can
-									// land on a different month's page.
-									WorkOrderListFragment fragment = (WorkOrderListFragment) mFragments.get(getCurrent(mCurrentPage));
-									fragment.setData(getWorkOrdersByDate(time.format(TIME_FORMAT)));
+									// The result goes to the page last recorded as current only when
+									// that page still shows the returned month; otherwise it stays
+									// cached until that month is shown again.
+									if (time.format(TIME_FORMAT).equals(mCurrentDateTime.format(DATETIME_FORMAT, Locale.getDefault()))) {
+										WorkOrderListFragment fragment = (WorkOrderListFragment) mFragments.get(getCurrent(mCurrentPage));
+										fragment.setData(getWorkOrdersByDate(time.format(TIME_FORMAT)));
+									}
 								}
 							}
 						} catch (JSONException e) {
