@@ -58,11 +58,15 @@ public class WorkOrderListFragment extends LegWorkBaseFragment {
             switch (workOrder.getActive()) {
                 //已领取 显示反馈
                 case 2:
-                    // Feedback texts are only written for active == 2, so rows in other states
-                    // keep whatever a recycled view last held.
+                    // Feedback texts are only filled for active == 2; other states clear them.
                     txtFeedbackContent.setText(workOrder.getContent() + "");
                     txtFeedbackMember.setText(workOrder.getMember_id_info().getMember_name() + "");
                     txtFeedbackDate.setText(workOrder.getLast_update_date() + "");
+                    break;
+                default:
+                    txtFeedbackContent.setText("");
+                    txtFeedbackMember.setText("");
+                    txtFeedbackDate.setText("");
                     break;
             }
             // The arrow wrapper is hidden when the order has no content, so orders without
