@@ -260,7 +260,8 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
 					e1.printStackTrace();
 				}
 				try {
-					startActivity(intent);
+					if (intent != null)
+						startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getActivity(),
 							R.string.toast_main_prompt_3, Toast.LENGTH_SHORT)
@@ -327,6 +328,7 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
 									// its loading footer is removed.
 									if (offset == 0) {
 										listdatas.clear();
+										isHasMoreMessage = true;
 									} else {
 										mListview.removeFooterView();
 									}
