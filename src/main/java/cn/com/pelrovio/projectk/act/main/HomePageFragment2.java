@@ -201,10 +201,11 @@ public class HomePageFragment2 extends Fragment implements BDLocationListener{
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				// If enterToDetial threw, intent stays null and startActivity is still called with
-				// it; only ActivityNotFoundException is caught here.
+				// If enterToDetial threw, intent stays null and no activity is started; only
+				// ActivityNotFoundException is caught here.
 				try {
-					startActivity(intent);
+					if (intent != null)
+						startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 
 					Toast.makeText(getActivity(),
@@ -231,6 +232,7 @@ public class HomePageFragment2 extends Fragment implements BDLocationListener{
 					// Parsing the cached string throws JSONException if no cache was written yet;
 					// the catch below only logs it.
 					JSONArray jArray = new JSONArray(json);
+					listdatas.clear();
 					resolveJson(jArray);
 				}
 			} else {
@@ -272,6 +274,7 @@ public class HomePageFragment2 extends Fragment implements BDLocationListener{
 									// and removes the loading footer first.
 									if (offset == 0) {
 										listdatas.clear();
+										isHasMoreMessage = true;
 									} else {
 										mListview.removeFooterView();
 									}
@@ -296,8 +299,8 @@ public class HomePageFragment2 extends Fragment implements BDLocationListener{
 
 	public void resolveJson(JSONArray jarry) throws JSONException {
 		// A page shorter than per_page (10) is taken as the last one and stops footer loading.
-		// Nothing in the shown code sets the flag back to true, so a later refresh does not
-		// re-enable paging.
+		// A first-page server load sets the flag back to true, so a later refresh re-enables
+		// paging.
 		if (jarry.length() < 10) {
 			isHasMoreMessage = false;
 			Toast.makeText(getActivity(), R.string.toast_main_prompt_4,
