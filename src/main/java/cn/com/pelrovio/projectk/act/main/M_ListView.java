@@ -33,6 +33,7 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
     public M_ListView(Context context) {
         super(context);
         setOnScrollListener(this);
+        mGestureDetector = new GestureDetector(new YScrollDetector());
     }
 
     /**
@@ -42,7 +43,7 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
     public M_ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(this);
-        // The detector is created only in this constructor, and onInterceptTouchEvent depends on
+        // The detector is created in every constructor, and onInterceptTouchEvent depends on
         // it.
         mGestureDetector = new GestureDetector(new YScrollDetector());
         setFadingEdgeLength(0); //设置上边缘和下边缘的渐变为0
@@ -93,20 +94,26 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
     }
 
 
+    private boolean mFooterAdded = false;
+
     /**
-     * The parent check lets this be called repeatedly without adding the footer twice.
+     * The added flag lets this be called repeatedly without adding the footer twice.
      */
     public void showFooterView() {
-        if (mFooterView.getParent() == null)
+        if (!mFooterAdded) {
             addFooterView(mFooterView, null, false);
+            mFooterAdded = true;
+        }
     }
 
     /**
-     * The parent check makes removal a no-op when the footer is not attached.
+     * The added flag makes removal a no-op when the footer is not added.
      */
     public void removeFooterView() {
-        if (mFooterView.getParent() != null)
+        if (mFooterAdded) {
             removeFooterView(mFooterView);
+            mFooterAdded = false;
+        }
     }
 
 
