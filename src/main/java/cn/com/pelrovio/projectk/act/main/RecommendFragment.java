@@ -184,10 +184,11 @@ public class RecommendFragment extends Fragment{
 			}
 			MessageBean bean = listDatas.get(position);
 			AQuery aq = new AQuery(convertView);
-			// Both optional views are hidden first because rows are recycled; a reused view could
-			// otherwise keep another type's layout.
+			// Both optional views are hidden and the time view shown first because rows are recycled;
+			// a reused view could otherwise keep another type's layout.
 			aq.id(R.id.home_recomment_txt_filesize).visibility(View.GONE);
 			aq.id(R.id.home_recomment_lay_study).visibility(View.GONE);
+			aq.id(R.id.home_recomment_txt_time).visibility(View.VISIBLE);
 			if(bean.getApp_id() == 2)
 			{
 				aq.id(R.id.home_recomment_lay_study).visibility(View.VISIBLE);
@@ -226,6 +227,7 @@ public class RecommendFragment extends Fragment{
 			{
 				// Relative image paths are prefixed with GL_ADDRESS; absolute http(s) URLs are
 				// used as they are.
+				aq.id(R.id.home_recomment_img_icon).visibility(View.VISIBLE);
 				aq.id(R.id.home_recomment_img_icon).image(bean.getImages().startsWith("http") ? bean.getImages() : (HttpAddress.GL_ADDRESS + bean.getImages()) ,false,true);
 			}else{
 				aq.id(R.id.home_recomment_img_icon).gone();
