@@ -151,6 +151,7 @@ public class MeetingActivity extends LegWorkBaseActivity {
                                                             .getString("code"));
                                         } else {
                                             meetingList.clear();
+                                            mAdapter.notifyDataSetChanged();
                                             @SuppressWarnings("unchecked")
                                             List<Meeting> meetings = (ArrayList<Meeting>) Meeting
                                                     .json2List(dataResult
@@ -184,6 +185,8 @@ public class MeetingActivity extends LegWorkBaseActivity {
         if (!mIsInflate) {
             mNoDataView = mStubNoData.inflate();
             mIsInflate = true;
+        } else {
+            mNoDataView.setVisibility(View.VISIBLE);
         }
     }
 
