@@ -108,9 +108,8 @@ public class MeetingDelayOperateActivity extends LegWorkBaseActivity {
 		private void setView(DatePicker datePicker, TimePicker timePicker,
 				TextView textView) {
 			Time time = new Time();
-			// The year comes from the stored calendar, not the picker, so a date picked in another
-			// year is saved in the current one.
-			time.year = mCalendar.get(Calendar.YEAR);
+			// The year comes from the picker, so a date picked in another year keeps that year.
+			time.year = datePicker.getYear();
 			// DatePicker and Time both count months from 0, so no shift is needed here.
 			time.month = datePicker.getMonth();
 			time.monthDay = datePicker.getDayOfMonth();
