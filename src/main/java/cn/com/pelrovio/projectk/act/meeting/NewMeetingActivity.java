@@ -373,10 +373,9 @@ public class NewMeetingActivity extends LegWorkBaseActivity
 
 	private void setView(DatePicker datePicker, TimePicker timePicker, TextView textView)
 	{
-	    // Only month, day, hour and minute come from the pickers; the year is always the current
-	    // calendar year, so a date picked in another year is stored with this year.
+	    // Year, month, day, hour and minute all come from the pickers.
 	    Time time = new Time();
-	    time.year = mCalendar.get(Calendar.YEAR);
+	    time.year = datePicker.getYear();
 	    // DatePicker months are zero-based like Time.month, so no adjustment is needed here;
 	    // DateTime needs month + 1.
 	    time.month = datePicker.getMonth();
