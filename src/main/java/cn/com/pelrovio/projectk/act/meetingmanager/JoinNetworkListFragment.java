@@ -140,13 +140,17 @@ public class JoinNetworkListFragment extends Fragment implements
 	
 	private void initDatas(final int offset) {
 		// Offline, only the first page comes from cache; later pages are ignored and the spinner
-		// is not stopped here.
+		// is stopped.
 		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			// 缓存
 			if(offset == 0){
 				String jsonData = CachePreferencesUtils.getCache(getActivity(),
 						"net_meeting_");
+				listdatas.clear();
+				adapter.notifyDataSetChanged();
 				resolveJson(jsonData);
+			} else {
+				mListView.onRefreshComplete();
 			}
 			
 		} 
@@ -178,9 +182,10 @@ public class JoinNetworkListFragment extends Fragment implements
 									Toast.LENGTH_SHORT).show();
 						} else {
 							if (offset == 0) {
-								// Clear only after a non-null reply, so a failed refresh keeps the
-								// old rows on screen.
+								// Clear only after a non-null reply, so a connection failure keeps
+								// the old rows on screen.
 								listdatas.clear();
+								adapter.notifyDataSetChanged();
 							}
 							JSONObject jobjet;
 							try {
