@@ -140,7 +140,7 @@ public class MeetingCreatNewUtil
 	    	 if (mAq.id(R.id.approvalprocessitem_progress).getView().getVisibility() == View.GONE)
 	    	 {
 	    		 //如果不存在项目，则提示用户
-	    		 if (groups.size() == 1) {
+	    		 if (groups.size() == 0) {
 					Toast.makeText(getActivity(), R.string.toast_meeting_prompt_12, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -258,6 +258,7 @@ public class MeetingCreatNewUtil
 					projectID = groups.get(position).getId();
 					mAq.id(R.id.txt_relevance_progjct).text(groups.get(position).getName());
 				}else{
+					projectID = -1;
 					mAq.id(R.id.txt_relevance_progjct).text(BaseApplication.getInstance().getString(R.string.meeting_item_no_txt));
 				}
 				listDialog.dismiss();
