@@ -158,9 +158,9 @@ public class MeetingDetialAct extends BaseActivity implements OnClickListener {
 			mbean.setEmcee_id(bean.getEmcee_id());
 			mbean.setNoter_id(bean.getNoter_id());
 			mbean.setMember_id(bean.getMember_id());
-			mbean.setNoter_info(classOneForTwo(null,bean.getNoter_info()));
-			mbean.setEmcee_info(classOneForTwo(null,bean.getEmcee_info()));
-			mbean.setMember_info(classOneForTwo(null,bean.getMember_info()));
+			mbean.setNoter_info(classOneForTwo(new Members_info(),bean.getNoter_info()));
+			mbean.setEmcee_info(classOneForTwo(new Members_info(),bean.getEmcee_info()));
+			mbean.setMember_info(classOneForTwo(new Members_info(),bean.getMember_info()));
 			mbean.setTitle(bean.getTitle());
 			mbean.setStart_time(bean.getStart_time());
 			mbean.setStart_timetamp(bean.getStart_timetamp());
@@ -389,7 +389,7 @@ public class MeetingDetialAct extends BaseActivity implements OnClickListener {
 		}
 		//非等待中的会议：仅自己发布且不在进行中时显示操作区
 		if(bean.getStatus()!=0)
-		if(bean.getMember_info().getMember_id()!=Integer.valueOf(GlobalVar.UserInfo.member_id)||bean.getStatus()==1){
+		if(bean.getMember_info()==null||bean.getMember_info().getMember_id()!=Integer.valueOf(GlobalVar.UserInfo.member_id)||bean.getStatus()==1){
 			mAq.id(R.id.feedback_wraper).visibility(View.GONE);
 		}else{
 			mAq.id(R.id.feedback_wraper).visibility(View.VISIBLE);
@@ -397,10 +397,10 @@ public class MeetingDetialAct extends BaseActivity implements OnClickListener {
 		
 		mAq.id(R.id.meeting_title).text(bean.getTitle());
 		String date = "";
-		// Timestamps are in seconds. A full start and end time is shown only when start exceeds
-		// end by more than one day (86400 s). Otherwise one line is shown with date, weekday and
+		// Timestamps are in seconds. A full start and end time is shown only when end exceeds
+		// start by more than one day (86400 s). Otherwise one line is shown with date, weekday and
 		// HH:mm - HH:mm.
-		if(bean.getStart_timetamp()-bean.getEnd_timetamp()>24*60*60){
+		if(bean.getEnd_timetamp()-bean.getStart_timetamp()>24*60*60){
 			date = DateTools.getFormatTime(bean.getStart_timetamp())+"  "+DateTools.getFormatTime(bean.getEnd_timetamp());
 		}else{
 			// Seconds are converted to milliseconds for Date.
