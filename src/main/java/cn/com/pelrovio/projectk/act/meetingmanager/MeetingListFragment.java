@@ -185,7 +185,14 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                 // The cache key matches the one written by getDataFromServer for the same type.
                 String jsonData = CachePreferencesUtils.getCache(getActivity(), "meeting_manager_"
                         + String.valueOf(type));
+                listdatas.clear();
+                mListdatas.clear();
+                adapter.notifyDataSetChanged();
                 resolveJson(jsonData);
+            }
+            else
+            {
+                mListView.onRefreshComplete();
             }
         }
         else
@@ -224,14 +231,6 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                         }
                         else
                         {
-                            // The old rows are cleared only for a first-page reload, and only once
-                            // a response has arrived. A failed request therefore leaves the
-                            // current list on screen.
-                            if (offset == 0)
-                            {
-                                listdatas.clear();
-                                mListdatas.clear();
-                            }
                             // A leading byte-order mark is stripped because JSONObject would
                             // otherwise fail to parse the body.
                             String s = str.replace("\ufeff", "");
@@ -241,6 +240,14 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                                 if (jobjet.getInt("code") == 0)
                                 {
                                     String jsonData = jobjet.getString("data");
+                                    // The old rows are cleared only for a first-page reload, and only once
+                                    // a successful response has arrived. A failed request therefore leaves
+                                    // the current list on screen.
+                                    if (offset == 0)
+                                    {
+                                        listdatas.clear();
+                                        mListdatas.clear();
+                                    }
                                     // Only the first page is cached, keyed by list type, so the
                                     // offline path can show the newest page for the same tab.
                                     if (offset == 0 && jsonData != null && jsonData.length() != 0)
