@@ -1,8 +1,13 @@
 package cn.com.pelrovio.projectk.act.meetingmanager;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,8 +49,8 @@ public class MeetingListItemBean implements Serializable{
 	 * Noter and emcee details are kept as raw JSONObject here, so callers read their keys by hand.
 	 * MeetingListItemBean2 maps the same keys to Members_info instead.
 	 */
-	private JSONObject noter_info;
-	private JSONObject emcee_info;
+	private transient JSONObject noter_info;
+	private transient JSONObject emcee_info;
 	/**
 	 * May be null when the source gives no member list. Callers should check before iterating.
 	 */
@@ -247,5 +252,25 @@ public class MeetingListItemBean implements Serializable{
 	}
 	public void setMember_info(Members_info member_info) {
 		this.member_info = member_info;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(noter_info == null ? null : noter_info.toString());
+		out.writeObject(emcee_info == null ? null : emcee_info.toString());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		noter_info = toJson((String) in.readObject());
+		emcee_info = toJson((String) in.readObject());
+	}
+	private static JSONObject toJson(String s) throws IOException {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(s);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 }
