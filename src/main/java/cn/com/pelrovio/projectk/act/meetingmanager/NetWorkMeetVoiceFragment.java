@@ -218,6 +218,11 @@ public class NetWorkMeetVoiceFragment extends Fragment
 		else
 			mBtnMyVoice.setImageResource(R.drawable.network_btn_off);
 
+		if (NetworkMeetingActivity.MEETING_AUDIO_SWITCH)
+			mBtnMeetingAudio.setImageResource(R.drawable.network_btn_on);
+		else
+			mBtnMeetingAudio.setImageResource(R.drawable.network_btn_off);
+
 		if (AppConfig.getMeetingVoiceStatus(mActivity))
 			mBtnDefaultAudio.setImageResource(R.drawable.network_btn_on);
 		else
