@@ -277,7 +277,10 @@ public class NetWorkMeetingMemberListFragment extends Fragment
 							else
 							{
 								mActivity.resetReadNum(user.mUserId);
-								startActivity(new Intent(mActivity, MeetingChatListActivity.class));
+								Intent intent = new Intent(mActivity, MeetingChatListActivity.class);
+								intent.putExtra("target_user_id", user.mUserId);
+								intent.putExtra("target_user_name", (null != user.mUserpetname && user.mUserpetname.length() != 0) ? user.mUserpetname : user.mUsername);
+								startActivity(intent);
 							}
 							break;
 						case 3:
