@@ -143,8 +143,12 @@ public class SummaryListFragment extends Fragment implements OnClickListener {
 	private void initDatas(int offset) {
 		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			if (offset == 0) {
-				String jsonData = CachePreferencesUtils.getCache(getActivity(), "meeting_summary_");
+				listdatas.clear();
+				adapter.notifyDataSetChanged();
+				String jsonData = CachePreferencesUtils.getCache(getActivity(), "meeting_summary_" + type);
 				resolveJson(jsonData);
+			} else {
+				mListView.onRefreshComplete();
 			}
 		} else {
 			loadDataFromServer(offset);
@@ -165,9 +169,13 @@ public class SummaryListFragment extends Fragment implements OnClickListener {
 					@Override
 					public void callback(String url, String json, AjaxStatus status) {
 						mListView.onRefreshComplete();
+						if (getActivity() == null)
+							return;
 
-						if (offset == 0)
+						if (offset == 0) {
 							listdatas.clear();
+							adapter.notifyDataSetChanged();
+						}
 						if (json == null)
 							Toast.makeText(getActivity(),
 									R.string.toast_public_connecterror,
@@ -181,7 +189,7 @@ public class SummaryListFragment extends Fragment implements OnClickListener {
 									String jsonData = jobjet.getString("data");
 									if (offset == 0) {
 										if (jsonData != null && jsonData.length() != 0) {
-											CachePreferencesUtils.writeCache(getActivity(), "meeting_summary_", jsonData);
+											CachePreferencesUtils.writeCache(getActivity(), "meeting_summary_" + type, jsonData);
 										}
 									}
 									resolveJson(jsonData);
