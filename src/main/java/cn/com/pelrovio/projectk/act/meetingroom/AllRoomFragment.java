@@ -306,9 +306,13 @@ public class AllRoomFragment extends LegWorkBaseFragment {
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                ProgressDialogUtils.hideProgress();
+                                Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
                             } catch (DbException e)
                             {
                                 e.printStackTrace();
+                                ProgressDialogUtils.hideProgress();
+                                Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
