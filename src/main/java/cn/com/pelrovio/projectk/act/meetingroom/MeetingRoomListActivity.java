@@ -153,12 +153,14 @@ public class MeetingRoomListActivity extends LegWorkBaseActivity {
             }
         }
 
-        // "#" sections sort after letters: for example, "#" against "B" returns 1. The rules are
-        // not symmetric when both sides are "#", so the order inside that group is not defined.
+        // "#" sections sort after letters: for example, "#" against "B" returns 1. Rooms in the
+        // same section compare as equal, so the order inside a section is kept.
         Collections.sort(mRooms, new Comparator<MeetingRoom>() {
             @Override
             public int compare(MeetingRoom lhs, MeetingRoom rhs) {
-                if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+                if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+                    return 0;
+                } else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
                     return 1;
                 } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
                     return -1;
@@ -245,7 +247,9 @@ public class MeetingRoomListActivity extends LegWorkBaseActivity {
         Collections.sort(filterDateList, new Comparator<MeetingRoom>() {
             @Override
             public int compare(MeetingRoom lhs, MeetingRoom rhs) {
-                if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+                if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+                    return 0;
+                } else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
                     return 1;
                 } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
                     return -1;
