@@ -108,9 +108,10 @@ public class MyReserveFragment extends LegWorkBaseFragment
                     @Override
                     public void onFailure(HttpException arg0, String arg1)
                     {
-                        // A failed request hides the spinner but never calls onRefreshComplete, so
-                        // a pull-to-refresh started here stays in its refreshing state.
+                        // A failed request hides the spinner and ends any pull-to-refresh in
+                        // progress.
                         mProgressView.setVisibility(View.GONE);
+                        mListView.onRefreshComplete();
                         Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
                     }
 
