@@ -51,6 +51,7 @@ public class AdpMemb_Department extends BaseAdapter {
 		// The arrow shows only for a department with children; a leaf hides it.
 		if(null != bean.getChilds() && bean.getChilds().size() != 0)
 		{
+			aq.id(R.id.menberselect_depart_title_array).visibility(View.VISIBLE);
 			if(bean.isExpanbled)
 			{
 				aq.id(R.id.menberselect_depart_title_array).image(R.drawable.daojiao);
@@ -63,7 +64,7 @@ public class AdpMemb_Department extends BaseAdapter {
 		else
 		{
 			// A recycled row that once had children still holds an arrow image, so it is hidden
-			// here; the visibility is not set back to visible in the branch above.
+			// here; the branch above sets it back to visible.
 			aq.id(R.id.menberselect_depart_title_array).visibility(View.INVISIBLE);
 		}
 		RelativeLayout layout = (RelativeLayout) aq.id(R.id.menberselect_depart_title_layout).getView();
