@@ -243,8 +243,8 @@ public class AllPeopleFragment extends SelectBaseFragment {
 			// Only a code 0 response is cached, so an error reply never replaces a good cache
 			// entry.
 			if (code == 0) {// 正确
-				Cakecontrol.setMembersCake(getActivity(), json_str, 0);
 				JSONArray membersJsonArr = jsonObject.getJSONArray("data");
+				Cakecontrol.setMembersCake(getActivity(), json_str, 0);
 				// An empty list returns before sorting, leaving the list as it was.
 				if (membersJsonArr == null || membersJsonArr.length() == 0) {
 					return;
@@ -254,12 +254,18 @@ public class AllPeopleFragment extends SelectBaseFragment {
 					SortModel member = new SortModel();
 					JSONObject memberJson = membersJsonArr.getJSONObject(i);
 
-					// getInt and getString throw if a field is missing, and the whole parse stops
-					// at that member, leaving earlier ones added but unsorted.
-					int id = memberJson.getInt("member_id");
-					String name = memberJson.getString("member_name");
-					String avatar = memberJson.getString("avatar");
-					String department = memberJson.getString("department_name");
+					// A member without an id or name is skipped; a missing avatar or department
+					// is left empty.
+					int id;
+					String name;
+					try {
+						id = memberJson.getInt("member_id");
+						name = memberJson.getString("member_name");
+					} catch (JSONException e) {
+						continue;
+					}
+					String avatar = memberJson.optString("avatar");
+					String department = memberJson.optString("department_name");
 					member.setMember_name(name);
 					member.setMember_id(id + "");
 					member.setAvatar(avatar);
