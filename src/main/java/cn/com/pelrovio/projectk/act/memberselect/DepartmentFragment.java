@@ -66,10 +66,9 @@ public class DepartmentFragment extends SelectBaseFragment {
 				}
 
 				if (bean.isExpanbled) {
-					bean.setExpanbled(false);
-					// Only direct children are removed; grandchildren that were expanded stay in
-					// the list.
-					mDepartments.removeAll(bean.getChilds());
+					// Expanded descendants are collapsed and removed along with the direct
+					// children.
+					collapseDepartment(bean);
 				} else {
 					bean.setExpanbled(true);
 					// Inserting after the clicked row makes the children appear beneath their
@@ -81,6 +80,19 @@ public class DepartmentFragment extends SelectBaseFragment {
 
 			}
 		});
+	}
+
+	private void collapseDepartment(DepartBean bean) {
+		bean.setExpanbled(false);
+		if (bean.getChilds() == null) {
+			return;
+		}
+		for (DepartBean child : bean.getChilds()) {
+			if (child.isExpanbled) {
+				collapseDepartment(child);
+			}
+		}
+		mDepartments.removeAll(bean.getChilds());
 	}
 
 	private void initData() {
