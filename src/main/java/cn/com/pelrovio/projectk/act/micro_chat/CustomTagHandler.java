@@ -65,6 +65,7 @@ public class CustomTagHandler implements Html.TagHandler {
                     }
                 }
             } else {
+                int spanStart = startIndex;
                 if (chat.getType() == 2) {
                     if (chat.getText().startsWith("@") || chat.getText().startsWith("#")) {
                         // Mentions and topics store the text after the @ or # against their
@@ -73,6 +74,7 @@ public class CustomTagHandler implements Html.TagHandler {
                         output.replace(startIndex, stopIndex, chat.getText());
                     } else {
                         output.replace(startIndex, stopIndex, "<url>" + chat.getText() + "</url>");
+                        spanStart = startIndex + "<url>".length();
                     }
 
                 } else {
@@ -80,7 +82,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 }
                 // The span covers the length of chat.getText(); for the url case the inserted text
                 // is longer, so the span does not cover the markup.
-                output.setSpan(new GameSpan(chat), startIndex, startIndex + chat.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new GameSpan(chat), spanStart, spanStart + chat.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
