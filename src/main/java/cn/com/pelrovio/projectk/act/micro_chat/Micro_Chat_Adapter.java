@@ -149,6 +149,9 @@ public class Micro_Chat_Adapter extends BaseAdapter {
 						aq.id(R.id.gridview_imgs_parent).getGridView(),
 						bean_parent.getImages(), aq);
 
+			} else {
+				aq.id(R.id.image_parent).visibility(View.GONE);
+				aq.id(R.id.gridview_imgs_parent).visibility(View.GONE);
 			}
 			loadMedia(bean_parent, aq.id(R.id.micro_media_p_lay).getView());
 		} else {
@@ -186,6 +189,9 @@ public class Micro_Chat_Adapter extends BaseAdapter {
 		if (bean.getImages() != null && !bean.getImages().equals("")) {
 			initImages(aq.id(R.id.image).getImageView(),
 					aq.id(R.id.gridview_imgs).getGridView(), bean.getImages(), aq);
+		} else {
+			aq.id(R.id.image).visibility(View.GONE);
+			aq.id(R.id.gridview_imgs).visibility(View.GONE);
 		}
 		// Anonymous listeners can only capture effectively final locals, so the reassigned value
 		// is copied here.
