@@ -493,9 +493,9 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener{
 					startActivity(intent);
 				}
 			});
-			// Praise and favorite icons are restored only when the item has an avatar.
-			setView();
 		}
+		// Praise and favorite icons are restored whether or not the item has an avatar.
+		setView();
 		// Replies are requested only when the item reports at least one. Otherwise the spinner is
 		// simply hidden.
 		if(microChatBean.getMreply() > 0) {
@@ -840,8 +840,8 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener{
 		public void callback(String url, String result, AjaxStatus status) {
 			debug("result---> " + result);
 			try {
-				JSONObject jsonObject = new JSONObject(result);
-				int code = jsonObject.getInt("code");
+				JSONObject jsonObject = result == null ? null : new JSONObject(result);
+				int code = jsonObject == null ? -1 : jsonObject.getInt("code");
 				if (code != 0) {
 					Integer tag = (Integer) mImgPraise.getTag();
 					// Decides which way to undo by reading the icon currently shown. This relies
@@ -876,8 +876,8 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener{
 		public void callback(String url, String result, AjaxStatus status) {
 			debug("result---> " + result);
 			try {
-				JSONObject jsonObject = new JSONObject(result);
-				int code = jsonObject.getInt("code");
+				JSONObject jsonObject = result == null ? null : new JSONObject(result);
+				int code = jsonObject == null ? -1 : jsonObject.getInt("code");
 				if (code != 0) {
 					Integer tag = (Integer) mImgFavories.getTag();
 					// The mirror image of the praise revert. A non-pressed icon means a cancel
