@@ -311,7 +311,7 @@ public class Micro_chatAct extends BaseFragActivity {
 		}
 	}
 
-	public class Forwarded_Chats extends Micro_chat_Parent {
+	static public class Forwarded_Chats extends Micro_chat_Parent {
 		public Forwarded_Chats() {
 		}
 		public Forwarded_Chats(String title_str) {
@@ -320,7 +320,7 @@ public class Micro_chatAct extends BaseFragActivity {
 		}
 	}
 
-	public class MyComments extends Micro_chat_Parent {
+	static public class MyComments extends Micro_chat_Parent {
 		public MyComments() {
 		}
 		
@@ -331,13 +331,15 @@ public class Micro_chatAct extends BaseFragActivity {
 		
 	}
 
-	public class CommentToMe extends Micro_chat_Parent {
+	static public class CommentToMe extends Micro_chat_Parent {
+		public CommentToMe() {
+		}
 		public CommentToMe(String title_str) {
 			super(7, title_str);
 		}
 	}
 
-	public class ReferToMe extends Micro_chat_Parent {
+	static public class ReferToMe extends Micro_chat_Parent {
 		public ReferToMe()
 		{
 		}
@@ -347,7 +349,7 @@ public class Micro_chatAct extends BaseFragActivity {
 		}
 	}
 
-	public class Ipublish extends Micro_chat_Parent {
+	static public class Ipublish extends Micro_chat_Parent {
 		public Ipublish()
 		{
 		}
@@ -358,7 +360,9 @@ public class Micro_chatAct extends BaseFragActivity {
 	}
 
 	
-	public class MyCollects extends Micro_chat_Parent {
+	static public class MyCollects extends Micro_chat_Parent {
+		public MyCollects() {
+		}
 		public MyCollects(String title_str) {
 			super(8, title_str);
 		}
