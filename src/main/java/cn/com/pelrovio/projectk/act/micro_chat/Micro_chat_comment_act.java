@@ -372,7 +372,7 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 								// character removed, for a reply with one leading character before
 								// the JSON. A second failure ends in the outer catch with no
 								// message to the user.
-								responeJson = new JSONObject(jsonStr.substring(1));
+								responeJson = new JSONObject(jsonStr.length() > 0 ? jsonStr.substring(1) : jsonStr);
 							}
 							if (responeJson.getInt("code") == 0)
 							{
