@@ -344,8 +344,8 @@ public class Micro_chat_detail extends BaseActivity implements
 													mReplies.size()+" "
 															+ getString(R.string.micro_comment));
 											microChatBean.setMreply(mReplies.size());
-										mAdapter.notifyDataSetChanged();
 										}
+										mAdapter.notifyDataSetChanged();
 										
 										// A page that comes back full suggests there may be more
 										// replies, so the load-more footer stays. Example: 20
@@ -733,8 +733,8 @@ public class Micro_chat_detail extends BaseActivity implements
 			debug("result---> " + result);
 			try {
 				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("code") != 0) {
+					JSONObject jsonObject = result == null ? null : new JSONObject(result);
+					if (jsonObject == null || jsonObject.getInt("code") != 0) {
 						// 请求失败，恢复收藏状态
 						Integer tag = (Integer) mImgFavories.getTag();
 						// Reverts whatever the tap changed by flipping the current tag state back,
@@ -773,8 +773,8 @@ public class Micro_chat_detail extends BaseActivity implements
 			debug("result---> " + result);
 			try {
 				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("code") != 0) {
+					JSONObject jsonObject = result == null ? null : new JSONObject(result);
+					if (jsonObject == null || jsonObject.getInt("code") != 0) {
 						// 请求失败，恢复点赞状态
 						Integer tag = (Integer) mImgPraise.getTag();
 						// Undoes the tapped praise state on a non-zero server code by flipping the
