@@ -124,8 +124,8 @@ public class Micro_chat_detail_adapter extends BaseAdapter
 
 		holder.txtTime.setText(reply.getCreate_date());
 
-		// No avatar means a recycled row keeps the image it had before. Paths without "http" are
-		// taken as relative to the server address.
+		// No avatar puts back the default image over the one a recycled row had before. Paths
+		// without "http" are taken as relative to the server address.
 		if (reply.getAvatar() != null && !"".equals(reply.getAvatar()))
 		{
 			if (reply.getAvatar().contains("http"))
@@ -136,6 +136,10 @@ public class Micro_chat_detail_adapter extends BaseAdapter
 			{
 				mBitmapUtils.display(holder.imgUserhead, HttpAddress.GL_ADDRESS + reply.getAvatar());
 			}
+		}
+		else
+		{
+			holder.imgUserhead.setImageResource(R.drawable.user_default_avator);
 		}
 
 		final int memberId = reply.getMember_id();
