@@ -140,11 +140,17 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                     mUploadGrid.setVisibility(View.VISIBLE);
                     findViewById(R.id.face_layout).setVisibility(View.GONE);
 
-                    // When the list holds MAX_UPLOAD_SIZE items, every slot is a real photo with
-                    // no placeholder. Otherwise the last slot is the empty "add" slot and is
-                    // skipped. For example, 4 entries gives 3 photos, and 9 entries gives 9
-                    // photos.
-                    int max = MAX_UPLOAD_SIZE == mUploadFiles.size() ? mUploadFiles.size() : mUploadFiles.size() - 1;
+                    // When the list holds MAX_UPLOAD_SIZE items and the last one has a photo,
+                    // every slot is a real photo with no placeholder. Otherwise the last slot is
+                    // the empty "add" slot and is skipped. For example, 4 entries gives 3 photos,
+                    // and 9 filled entries give 9 photos.
+                    int max = MAX_UPLOAD_SIZE == mUploadFiles.size() && mUploadFiles.get(MAX_UPLOAD_SIZE - 1).imgPath != null ? mUploadFiles.size() : mUploadFiles.size() - 1;
+
+                    for (int i = 0; i < max; i++) {
+                        if (mUploadFiles.get(i).uploadedPath == null || mUploadFiles.get(i).uploadedPath.equals("")) {
+                            mUploadFiles.get(i).isUploadComplete = false;
+                        }
+                    }
 
                     for (int i = 0; i < max; i++) {
                         // Photos that already have a server path from an earlier round are not
@@ -238,9 +244,9 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (position == 0) {
-                                // Only the path and the views are reset here. mediaUploadedfile
-                                // keeps its value.
+                                // The path, the media marker and the views are reset here.
                                 mediaPaht = "";
+                                mediaUploadedfile = null;
                                 mImageView.setVisibility(View.GONE);
                                 mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.GONE);
                                 mAQuery.id(R.id.micro_chat_new_filename).text("");
@@ -410,6 +416,7 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                 public void click(Dialog dialog, View v) {
                     dialog.dismiss();
                     mediaPaht = "";
+                    mediaUploadedfile = null;
                     mImageView.setVisibility(View.GONE);
                     mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.GONE);
                     mAQuery.id(R.id.micro_chat_new_filename).text("");
@@ -679,6 +686,7 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                     @Override
                     public void callback(String url, String result, AjaxStatus status) {
                         dismissProgressDialog();
+                        LayoutBlocker.cancelBlock();
                         debug("MICRO_NEWCHAT_PUBLISH   result = " + result);
                         if (status.getCode() == 200 && result != null) {
                             // The BOM character is removed before parsing, or JSONObject would
@@ -923,7 +931,7 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                 boolean isAllSuccess = true;
                 // The same slot range as the ensure button. The placeholder is excluded unless all
                 // 9 slots are photos.
-                int max = MAX_UPLOAD_SIZE == mUploadFiles.size() ? mUploadFiles.size()
+                int max = MAX_UPLOAD_SIZE == mUploadFiles.size() && mUploadFiles.get(MAX_UPLOAD_SIZE - 1).imgPath != null ? mUploadFiles.size()
                         : mUploadFiles.size() - 1;
                 // Stops at the first slot still uploading. Only the callback of the last photo to
                 // finish sees every slot complete, so only that one can trigger the dialog or
