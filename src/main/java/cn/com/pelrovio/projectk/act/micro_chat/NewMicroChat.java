@@ -273,6 +273,7 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 				// Starts locating only when no address has been obtained yet. An earlier fix is
 				// reused when the toggle is switched off and on again.
 				if (mAddress == null) {
+					mApplication.mLocationClient.unRegisterLocationListener(NewMicroChat.this);
 					mApplication.mLocationClient.registerLocationListener(NewMicroChat.this);
 					mApplication.mLocationClient.start();
 					if (mApplication.mLocationClient.isStarted()) {
@@ -466,6 +467,15 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 	@Override
 	protected void onActionBarLeftClick() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mApplication.mLocationClient.unRegisterLocationListener(this);
+		if (mApplication.mLocationClient.isStarted()) {
+			mApplication.mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
