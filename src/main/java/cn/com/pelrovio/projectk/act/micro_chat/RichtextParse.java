@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -52,6 +53,7 @@ public class RichtextParse {
 					public void onClick(View widget) {
 						String replaceUrl = urlList.get(j);
 						Uri uri = Uri.parse(replaceUrl.substring(5, replaceUrl.indexOf("</url>")).replaceFirst("^www", "http://$0"));
+						if (uri.getScheme() == null) uri = Uri.parse("http://" + uri.toString());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						mcontext.startActivity(intent);
 					}
@@ -71,9 +73,9 @@ public class RichtextParse {
 		// Matches "@name" ended by a colon, full-width colon or whitespace, or a "#topic#" pair; a
 		// mention at the very end of the text has no terminator and is not matched here.
 		Pattern pattern  = Pattern.compile("@[^\\s:：]+[:：\\s]|#([^\\#|.]+)#");
-		// Second, looser pass: "@" up to the next space, which also catches a trailing mention the
-		// first pattern misses.
-		Pattern patternUser  = Pattern.compile("@([^ ]*)");
+		// Second, looser pass: "@" up to the next space or colon, which also catches a trailing
+		// mention the first pattern misses.
+		Pattern patternUser  = Pattern.compile("@([^ :：]*)");
 		
 		
 		Matcher matcher = pattern.matcher(spannableString);
@@ -84,9 +86,9 @@ public class RichtextParse {
 				spannableString.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
-						// Name lookup drops "@" and ASCII colons and trims whitespace; a
-						// full-width colon stays in the name, so that lookup can miss.
-						String username = match.replace("@", "").replace(":", "").trim();
+						// Name lookup drops "@" and both ASCII and full-width colons and trims
+						// whitespace.
+						String username = match.replace("@", "").replace(":", "").replace("：", "").trim();
 						String Uid = Micro_chatAct.USER_IDS.get(username);
 						// Unknown or empty ids leave the click doing nothing.
 						if(Uid!=null && !Uid.equals("")){
@@ -164,7 +166,7 @@ public class RichtextParse {
 	
 	/**
 	 * Same parsing on a text view's text, but mentions and topics are spanned first and the url
-	 * rebuild below then drops those spans.
+	 * replacement below keeps those spans.
 	 */
 	public static SpannableString formatContentNoClick2(final MyTextViewEx textview,final Context mcontext){
 		SpannableString spannableString = new SpannableString(textview.getText());
@@ -179,7 +181,7 @@ public class RichtextParse {
 				spannableString.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
-						String username = match.replace("@", "").replace(":", "").trim();
+						String username = match.replace("@", "").replace(":", "").replace("：", "").trim();
 						String Uid = Micro_chatAct.USER_IDS.get(username);
 						if(Uid!=null && !Uid.equals("")){
 							Intent intent = new Intent(mcontext, PersonInfoAct.class);
@@ -226,7 +228,13 @@ public class RichtextParse {
 				urlList.add(url);
 				findResult = urlMatcher.find();
 			}
-			spannableString = new SpannableString(spannableString.toString().replaceAll(urlPattern.pattern(), "网页链接"));
+			SpannableStringBuilder builder = new SpannableStringBuilder(spannableString);
+			Matcher tagMatcher = urlPattern.matcher(builder);
+			while (tagMatcher.find()) {
+				builder.replace(tagMatcher.start(), tagMatcher.end(), "网页链接");
+				tagMatcher.reset(builder);
+			}
+			spannableString = new SpannableString(builder);
 			Pattern chsPattern = Pattern.compile("网页链接");
 			Matcher matcherurl = chsPattern.matcher(spannableString);
 			int i = 0;
@@ -239,6 +247,7 @@ public class RichtextParse {
 					public void onClick(View widget) {
 						String replaceUrl = urlList.get(j);
 						Uri uri = Uri.parse(replaceUrl.substring(5, replaceUrl.indexOf("</url>")).replaceFirst("^www", "http://$0"));
+						if (uri.getScheme() == null) uri = Uri.parse("http://" + uri.toString());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						mcontext.startActivity(intent);
 					}
