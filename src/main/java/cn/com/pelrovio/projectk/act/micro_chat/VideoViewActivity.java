@@ -47,9 +47,11 @@ public class VideoViewActivity extends BaseActivity {
 			findViewById(R.id.use_to_lay).setVisibility(View.GONE);
 			showProgreessDialog("");
 			try {
-				// Percent-encodes the URL but restores '/' and ':' so the scheme and path still
-				// parse; a URL that is already encoded gets its '%' encoded again.
-				VedioUrl = URLEncoder.encode(VedioUrl, "utf-8").replace("%2F", "/").replace("%3A", ":");
+				// Percent-encodes the URL but restores '/', ':', '?', '=' and '&' so the scheme, path
+				// and query still parse, and writes spaces as %20; a URL that is already encoded gets
+				// its '%' encoded again.
+				VedioUrl = URLEncoder.encode(VedioUrl, "utf-8").replace("+", "%20").replace("%2F", "/").replace("%3A", ":")
+						.replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
