@@ -90,6 +90,8 @@ public class NoticeAct extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (listdata.size() > 0) {
 					getNoitifies(listdata.get(listdata.size() - 1).getAnnounce_id());
+				} else {
+					noticeList.onRefreshComplete();
 				}
 			}
 
@@ -178,6 +180,8 @@ public class NoticeAct extends BaseActivity {
 			if ("".equals(min_id)) {
 				String cache = CachePreferencesUtils.getCache(getActivity(), "announcement");
 				resolveJson("", cache);
+			} else {
+				noticeList.onRefreshComplete();
 			}
 		} else {
 			getDataFromServer(min_id);
