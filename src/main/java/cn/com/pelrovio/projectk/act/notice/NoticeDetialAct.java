@@ -39,6 +39,7 @@ public class NoticeDetialAct extends BaseActivity {
 	WebView webV;
 	String Content;
 	AQuery aq;
+	boolean clearHistoryOnLoad = false;
 
 	@SuppressLint("JavascriptInterface")
 	@Override
@@ -90,6 +91,10 @@ public class NoticeDetialAct extends BaseActivity {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (clearHistoryOnLoad) {
+				clearHistoryOnLoad = false;
+				view.clearHistory();
+			}
 			addImageClickListner();
 
 		}
@@ -110,7 +115,8 @@ public class NoticeDetialAct extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (webV.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webV.canGoBack()) {
+			clearHistoryOnLoad = true;
 			webV.goBack();
 			webV.loadDataWithBaseURL("", Content, "text/html", "UTF-8", "");
 			return true;
@@ -168,14 +174,17 @@ public class NoticeDetialAct extends BaseActivity {
 								Content = obj.getString("content");
 								handler.sendEmptyMessage(1);
 							} else {
+								handler.sendEmptyMessage(0);
 								ShowServiceMessage.Show(getActivity(), (object.getInt("code") + ""));
 
 							}
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
