@@ -47,6 +47,7 @@ public class SalarysheetAct extends BaseActivity {
 	private List<Salarysheet_bean> listdata = new ArrayList<Salarysheet_bean>();
 	AQuery aq;
 	private int currentSelectIndex=0;
+	private PullToRefreshBase.Mode defaultMode;
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.notice);
 		super.onCreate(savedInstanceState);
@@ -54,6 +55,7 @@ public class SalarysheetAct extends BaseActivity {
 		aq = new AQuery(this);
 		NotificationUtil.getInstance(SalarysheetAct.this).clearNotification(1000);//工资单
 		noticeList = (PullToRefreshListView) findViewById(R.id.notice_listview);
+		defaultMode = noticeList.getMode();
 		noticeList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -101,12 +103,20 @@ public class SalarysheetAct extends BaseActivity {
 	private void getSalarysheetList(final int offset) {
 		try {
 			// Offline, only a first-page load is served from the cached first page; pulling up for
-			// more while offline does nothing and the refresh spinner is left as is.
+			// more while offline loads nothing and only stops the refresh spinner.
 			if (!NetworkUtils.isNetworkConnected(getActivity())) // 没有网络时，获取缓存数据
 			{
 				if (offset == 0) {
+					listdata.clear();
 					String json =CachePreferencesUtils.getCache(getActivity(), "salary"); 
 					resolveJson(json);
+				} else {
+					noticeList.post(new Runnable() {
+						@Override
+						public void run() {
+							noticeList.onRefreshComplete();
+						}
+					});
 				}
 			} else {
 				getDataFromServer(offset);
@@ -222,6 +232,10 @@ public class SalarysheetAct extends BaseActivity {
 			{
 				noticeList.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
 				noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			}
+			else
+			{
+				noticeList.setMode(defaultMode);
 			}
 			
 			noticeList.onRefreshComplete();
