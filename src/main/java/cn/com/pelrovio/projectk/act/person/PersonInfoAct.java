@@ -106,7 +106,7 @@ public class PersonInfoAct extends BaseActivity {
 			if (isME) {
 				setPhoto();
 				code_camera = 0;
-			} else {
+			} else if (userbean != null) {
 				Intent intent = new Intent(getActivity(), PersonMessageAct.class);
 				intent.putExtra("Member_id", UserID);
 				intent.putExtra("phone", userbean.getMobile());
@@ -514,10 +514,11 @@ public class PersonInfoAct extends BaseActivity {
 		aq.ajax(HttpAddress.GET_USERINFO, params, String.class, new AjaxCallback<String>() {
 
 			public void callback(String url, String object_str, AjaxStatus status) {
-				// A null response triggers an immediate retry with no limit or delay, so the
-				// request repeats for as long as it keeps failing.
+				// A null response means the request failed. It is reported to the user and not
+				// retried automatically.
 				if (object_str == null) {
-					getUserInfo();
+					Toast.makeText(PersonInfoAct.this, R.string.toas_person_incon_bg_false,
+							Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject object = null;
 					Log.i("GET_USERINFO", object_str.toString());
