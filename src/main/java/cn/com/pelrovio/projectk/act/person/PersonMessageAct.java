@@ -251,7 +251,8 @@ public class PersonMessageAct extends FragmentActivity {
         }
 
         dataslist.add(mCurrentSendLetter);
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         privateletter_list.setSelection(dataslist.size());
     }
 
@@ -506,13 +507,12 @@ public class PersonMessageAct extends FragmentActivity {
             params.put("content", content);
         }
 
+        final Privateletterbean sentLetter = mCurrentSendLetter;
         aq.ajax(HttpAddress.SEND_LETTER, params, String.class, new AjaxCallback<String>() {
 
             @Override
             public void callback(String url, String object_str, AjaxStatus status) {
-                // The callback reports on mCurrentSendLetter as it is when the response arrives.
-                // If another send or resend starts before then, this status goes to the newer
-                // letter.
+                // The callback reports on the letter that was current when this send started.
                 imagePath = null;
                 ((AQuery) aq.id(R.id.person_msn_image_media)).image(R.drawable.type_select_btn_selector);
 
@@ -520,7 +520,7 @@ public class PersonMessageAct extends FragmentActivity {
                     Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                     // Send status values: 1 means in progress, 0 means sent, and -1 means failed.
                     // A failed letter can be resent through mResendCallBack.
-                    mCurrentSendLetter.setSend_status(-1);
+                    sentLetter.setSend_status(-1);
                 } else {
                     Log.i(TAG, "send Letter = " + object_str);
                     JSONObject object;
@@ -531,28 +531,30 @@ public class PersonMessageAct extends FragmentActivity {
                             object = new JSONObject(object_str.substring(1));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            mCurrentSendLetter.setSend_status(-1);
-                            adapter.notifyDataSetChanged();
+                            sentLetter.setSend_status(-1);
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                             return;
                         }
                     }
 
                     try {
                         if (object.getInt("code") == 0) {
-                            mCurrentSendLetter.setSend_status(0);
+                            sentLetter.setSend_status(0);
                             headview.findViewById(R.id.person_message_list_progress).setVisibility(View.GONE);
                         } else {
                             ShowServiceMessage.Show(context, object.getString("code"));
-                            mCurrentSendLetter.setSend_status(-1);
+                            sentLetter.setSend_status(-1);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mCurrentSendLetter.setSend_status(-1);
+                        sentLetter.setSend_status(-1);
                     }
                 }
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
     }
@@ -592,7 +594,8 @@ public class PersonMessageAct extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
         ActivityManager.getInstant().removeActivity(this);
     }
 
@@ -624,7 +627,8 @@ public class PersonMessageAct extends FragmentActivity {
                     letter.setSend_date(pmNotification.getSend_date());
                     letter.setSender_member_id(pmNotification.getFrom_member_id());                   
                     dataslist.add(letter);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     privateletter_list.setSelection(dataslist.size());
                 }
 
