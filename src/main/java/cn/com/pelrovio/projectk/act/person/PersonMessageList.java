@@ -227,6 +227,8 @@ public class PersonMessageList extends BaseActivity{
 			if ("".equals(max_time)&&"".equals(min_time)) {
 				String jsonData = CachePreferencesUtils.getCache(getActivity(), "personal_message");
 				resolveJson(max_time, min_time, jsonData);
+			} else {
+				list_view.onRefreshComplete();
 			}
 		}
 	}
@@ -347,6 +349,9 @@ public class PersonMessageList extends BaseActivity{
 				list_view.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
 				list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
+		} else if (max_time.equals("") && min_time.equals("")) {
+			adapter = new PersonMessage_Adapter(listDatas, PersonMessageList.this);
+			list_view.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
 		}
