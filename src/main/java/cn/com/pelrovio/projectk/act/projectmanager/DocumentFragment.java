@@ -119,8 +119,8 @@ public class DocumentFragment extends Fragment {
 					public void callback(String url, String result,
 							AjaxStatus status) {
 						if (status.getCode() == 200 && result != null) {
-							// Refresh is ended only on the success path; the failure branch just
-							// swaps the background.
+							// Refresh is ended on both paths; the failure branch also swaps the
+							// background.
 							listview.onRefreshComplete();
 							try {
 								JSONObject object = new JSONObject(result);
@@ -152,6 +152,7 @@ public class DocumentFragment extends Fragment {
 								e.printStackTrace();
 							}
 						} else {
+							listview.onRefreshComplete();
 							listview.setFailureLoadBg(
 									R.drawable.pub_connectfailed,
 									getString(R.string.load_error_txt));
