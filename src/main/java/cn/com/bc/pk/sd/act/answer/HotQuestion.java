@@ -96,7 +96,7 @@ public class HotQuestion extends Fragment {
 								.setLastUpdatedLabel(label);
 
 						// Pull-up moves on one page; offset holds the start of the last page asked
-						// for.
+						// for, and steps back when that page fails to load.
 						offset += per_page;
 						getGroups(offset);
 
@@ -141,6 +141,9 @@ public class HotQuestion extends Fragment {
 						mListView.onRefreshComplete();
 
 						if (object_str == null) {
+							if (offset > 0 && HotQuestion.this.offset == offset) {
+								HotQuestion.this.offset -= per_page;
+							}
 							Toast.makeText(getActivity(),
 									R.string.error_connect,
 									Toast.LENGTH_SHORT).show();
