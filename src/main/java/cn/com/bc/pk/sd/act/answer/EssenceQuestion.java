@@ -121,7 +121,7 @@ public class EssenceQuestion extends Fragment {
 
     }
 
-    private void getGroups(int offset) {
+    private void getGroups(final int offset) {
         Map<String, Object> params = new HashMap<String, Object>();
         
         params.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -138,9 +138,12 @@ public class EssenceQuestion extends Fragment {
                 mListView.setMode(PullToRefreshBase.Mode.BOTH); // 恢复上下都能刷新模式
                 mListView.onRefreshComplete();
 
-                // A null body means the request failed; the offset was already advanced on
-                // pull-up, so the next pull-up skips a page.
+                // A null body means the request failed; the offset advanced on pull-up is
+                // stepped back, so the next pull-up asks for the same page.
                 if (object == null) {
+                    if (offset > 0 && EssenceQuestion.this.offset == offset) {
+                        EssenceQuestion.this.offset -= per_page;
+                    }
                     Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
