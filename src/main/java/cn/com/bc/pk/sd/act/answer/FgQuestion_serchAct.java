@@ -207,6 +207,9 @@ public class FgQuestion_serchAct extends Activity {
 						mlistView.onRefreshComplete();
 
 						if (object_str == null) {
+							if (offset > 0 && offset_Overall == offset) {
+								offset_Overall -= per_page;
+							}
 							Toast.makeText(FgQuestion_serchAct.this,
 									R.string.error_connect,
 									Toast.LENGTH_SHORT).show();
