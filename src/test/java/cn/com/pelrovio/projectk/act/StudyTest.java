@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -137,6 +138,24 @@ public class StudyTest {
 		tap(again, R.id.course_gridview, "营销");
 		AppRun.waitUntil(() -> !shown(again).contains("高效会议"));
 		assertTrue(shown(again), shown(again).contains("客户拜访技巧") && !shown(again).contains("Git 入门"));
+	}
+
+	@Test
+	public void turnedLearningHomeShowsItsTabOnce() throws Exception {
+		Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+		// the screen as the home grid opens it, held to be turned
+		org.robolectric.android.controller.ActivityController<ActMain> screen = Robolectric.buildActivity(ActMain.class, study.getIntent()).setup();
+		screen.get().findViewById(R.id.main_tab2).performClick();
+		waitFor(screen.get(), "客户拜访技巧");
+		// the phone turned: the screen is made again from the state it saved
+		Activity turned = screen.recreate().get();
+		waitFor(turned, "客户拜访技巧");
+		ViewGroup content = (ViewGroup) turned.findViewById(R.id.main_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test
