@@ -142,6 +142,9 @@ public class MentionMe extends Fragment{
 						// switches back to top-only.
 						mMeLV.setMode(PullToRefreshBase.Mode.BOTH);
 						mMeLV.onRefreshComplete();
+						if (getActivity() == null) {
+							return;
+						}
 						if (result == null) {
 							Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 						} else {
