@@ -62,6 +62,8 @@ public class MyAnwser extends Fragment {
 			mAnwserAdapter = new Adp_MyAnwser(getActivity(), questionList);
 			mAnwserLV.setAdapter(mAnwserAdapter);
 			mAnwserLV.setRefreshing();
+		} else {
+			mAnwserLV.setAdapter(mAnwserAdapter);
 		}
 
 		return viewAnwser;
