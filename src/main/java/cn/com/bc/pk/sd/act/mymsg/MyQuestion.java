@@ -62,6 +62,8 @@ public class MyQuestion extends Fragment {
 			mQuestionAdapter = new Adp_MyQuestion(getActivity(), mQuestionList);
 			mQuestionLV.setAdapter(mQuestionAdapter);
 			mQuestionLV.setRefreshing();
+		} else {
+			mQuestionLV.setAdapter(mQuestionAdapter);
 		}
 
 		return viewQuestion;
