@@ -64,6 +64,7 @@ public class ActStudyMain extends BaseActivity
 	private int attachment_id;
 	private String result="";
 	private String mLocalTemp="";
+	private boolean mStudyedShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -405,10 +406,11 @@ public class ActStudyMain extends BaseActivity
 					}
 				}
 
-				// This fires on every time callback within the last 5 seconds of the track, not
-				// just once.
-				if (music.getPlayer().getDuration() - 5000 < CurrentTime)
+				// This fires once, on the first time callback within the last 5 seconds of the
+				// track.
+				if (!mStudyedShown && music.getPlayer().getDuration() - 5000 < CurrentTime)
 				{
+					mStudyedShown = true;
 					setStudyed();
 				}
 
