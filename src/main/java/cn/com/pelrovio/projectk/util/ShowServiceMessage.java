@@ -26,8 +26,8 @@ public class ShowServiceMessage {
 		int resId = res.getIdentifier("error_" + messageID, "string",
 				packageName);
 		// Codes 10001 and 10002 clear the stored token and force the logout dialog; any other code
-		// shows the error_<code> string, and a missing string resource makes resId 0 and the toast
-		// throws.
+		// shows the error_<code> string; a missing string resource makes resId 0 and shows nothing,
+		// since a toast of resource 0 throws.
 		if (messageID.equals("10001") || messageID.equals("10002")) {
 			SharedPreferences preferences = UserPreferenceUtil.getInstance()
 					.getUserPreference(context);
@@ -35,7 +35,7 @@ public class ShowServiceMessage {
 			edit.putString("TOKEN", "");
 			edit.commit();
 			exitDialog(context, res);
-		} else {
+		} else if (resId != 0) {
 			Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 		}
 	}
