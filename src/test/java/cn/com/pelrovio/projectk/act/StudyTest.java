@@ -431,6 +431,19 @@ public class StudyTest {
 		}
 	}
 
+	@Test
+	public void slidesCourseReachesItsLastPage() throws Exception {
+		Activity detail = open(courses("zhangwei"), R.id.course_all_listview, "代码评审");
+		waitFor(detail, "讲师：刘洋");
+		Activity slides = chooseAndLearn(detail);
+		waitFor(slides, "代码评审");
+		// the slides have three pages; the last one is reached too
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) slides.findViewById(R.id.pptview_viewpager);
+		pages.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, pages.getCurrentItem());
+	}
+
 	/** Opens the member's Q&A question of title from my messages on the learning home study. */
 	static Activity myQuestion(Activity study, String title) throws Exception {
 		view(study, R.id.person_msn).performClick();
