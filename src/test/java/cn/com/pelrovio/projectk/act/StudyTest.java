@@ -519,6 +519,29 @@ public class StudyTest {
 	}
 
 	@Test
+	public void favouriteQuestionOpensTheRowTapped() throws Exception {
+		AppRun.server();
+		// favourites: 902, not answered yet (the list leaves it out), then 901
+		java.util.Collections.swap(StudyHandler.running.questions, 0, 1);
+		StudyHandler.running.favs.add("1001:1:902");
+		StudyHandler.running.favs.add("1001:1:901");
+		try {
+			Activity study = AppRun.openFunction(AppRun.signIn("zhangwei"), "学习");
+			view(study, R.id.person_data).performClick();
+			Activity mine = AppRun.followStartedActivity();
+			mine.findViewById(R.id.main_tab1).performClick();
+			waitFor(mine, "新人如何快速熟悉业务？");
+			Activity question = open(mine, R.id.question_listview, "新人如何快速熟悉业务？");
+			String shown = waitFor(question, "新人如何快速熟悉业务？");
+			assertTrue(shown, !shown.contains("周报怎么写更清楚？"));
+		} finally {
+			StudyHandler.running.favs.remove("1001:1:902");
+			StudyHandler.running.favs.remove("1001:1:901");
+			java.util.Collections.swap(StudyHandler.running.questions, 0, 1);
+		}
+	}
+
+	@Test
 	public void emptyAnswerIsRefused() throws Exception {
 		Activity question = myQuestion(AppRun.openFunction(AppRun.signIn("zhangwei"), "学习"), "新人如何快速熟悉业务？");
 		int held = StudyHandler.running.replies.size();
