@@ -88,13 +88,14 @@ public class ReturnRecordAdapter extends BaseAdapter
 		txtNumber.setText(assetRecord.getAssets_number());
 		try
 		{
-			// The remark is stored inside a JSON content string; if parsing fails, a recycled row
-			// keeps the old remark text.
+			// The remark is stored inside a JSON content string; if parsing fails, the remark is
+			// cleared.
 			JSONObject contentJsonObj = new JSONObject(assetRecord.getContent());
 			txtRemark.setText(contentJsonObj.getString("remark"));
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			txtRemark.setText("");
 		}
 		
 		LinkedHashMap<Integer, Process> process = assetRecord.getAudit_process();
