@@ -147,7 +147,7 @@ public class Contact_Allpeople extends Fragment {
 			SortModel sortModel = members.get(i);
 
 			// 取拼音的首字母
-			String pinyin = members.get(i).getFullSpell().substring(0, 1);
+			String pinyin = members.get(i).getFullSpell().length() > 0 ? members.get(i).getFullSpell().substring(0, 1) : "";
 			String sortString = pinyin.toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
