@@ -119,11 +119,13 @@ public class Org_Addapter extends BaseAdapter {
 
 			}
 
-			// The leader line is only set when a name exists; a recycled row otherwise keeps the
-			// text it already showed.
+			// The leader line is only set when a name exists; otherwise it is cleared, so a
+			// recycled row does not keep the text it already showed.
 			if (org.getDepartment_leader_name() != null && !org.getDepartment_leader_name().equals("")) {
 				((TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader))
 						.setText(context.getString(R.string.head_people) + org.getDepartment_leader_name());
+			} else {
+				((TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader)).setText("");
 			}
 
 			holder.title.setOnTouchListener(new View.OnTouchListener() {
@@ -201,6 +203,7 @@ public class Org_Addapter extends BaseAdapter {
 			holder.content.setVisibility(View.GONE);
 			holder.title.findViewById(R.id.contact_org_addapter_t_image).setVisibility(View.GONE);
 			holder.title.findViewById(R.id.main_funct_progress).setVisibility(View.VISIBLE);
+			holder.title.setOnTouchListener(null);
 		} else {
 
 			holder.title.setVisibility(View.GONE);
