@@ -161,7 +161,7 @@ public class Organization extends Fragment {
 							object = new JSONObject(object_str);
 						} catch (JSONException e) {
 							// Retry without the first character of the response
-							object = new JSONObject(object_str.substring(1));
+							object = new JSONObject(object_str.length() > 0 ? object_str.substring(1) : object_str);
 						}
 						if (0 == object.getInt("code")) {
 							JSONArray jsons = object.getJSONArray("data");
