@@ -266,7 +266,8 @@ public class InteresGroupActivity extends BaseActivity
 				if(object_str == null)
 				{
 					// A null body still counts as finished, so the total can be reached. This
-					// group's child list is left unset.
+					// group's child list is left empty.
+					group.setChild(childs);
 					handler.sendEmptyMessage(1);
 					return;
 				}
