@@ -258,7 +258,8 @@ public class MyGroupActivity extends BaseActivity
 				if (object_str == null)
 				{
 					// A null body still counts toward groupNum. The group's child list stays
-					// unset.
+					// empty.
+					group.setChild(childs);
 					handler.sendEmptyMessage(1);
 					return;
 				}
@@ -322,6 +323,8 @@ public class MyGroupActivity extends BaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					group.setChild(childs);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
