@@ -191,7 +191,8 @@ public class ProjectTeamActivity extends BaseActivity{
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if(object_str == null){
 					// A null response still counts as one answered group, so one failed request
-					// does not stop the list from appearing; that group keeps no children.
+					// does not stop the list from appearing; that group gets an empty child list.
+					g.setChild(childs);
 					ProjectTeamActivity.this.handler.sendEmptyMessage(1);
 				}else{
 					JSONObject object;
