@@ -276,7 +276,8 @@ public class Groups_Interest extends  Fragment{
                                  AjaxStatus status) {
                 if (object_str == null) {
                     // A null body still reports completion, so a failed member request does not
-                    // keep the whole list from appearing; that group keeps no children.
+                    // keep the whole list from appearing; that group gets an empty child list.
+                    group.setChild(childs);
                     handler.sendEmptyMessage(1);
                 }
                 else {
