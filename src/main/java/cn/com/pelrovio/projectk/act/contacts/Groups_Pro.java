@@ -134,8 +134,7 @@ public class Groups_Pro extends Fragment {
 			switch (msg.what) {
 			case 1:
 				// Counts member replies; the adapter is built only once every group has answered.
-				// If any member request fails on JSON, no message is sent, the
-				// count never reaches groupNum and the list is not shown.
+				// Every member request sends one message, whether it succeeds or fails.
 				loadedGroupNum++;
 				if (loadedGroupNum == groupNum) {
 					progressbar.setVisibility(View.GONE);
@@ -246,6 +245,7 @@ public class Groups_Pro extends Fragment {
 						if (object_str == null) {
 							// A failed member request still counts as loaded, so one network
 							// failure does not hold the list back forever.
+							group.setChild(childs);
 							handler.sendEmptyMessage(1);
 							return;
 						}
@@ -295,11 +295,13 @@ public class Groups_Pro extends Fragment {
 								childs.add(child);
 							}
 							// The member list is attached only after the whole array has parsed;
-							// a reply with a nonzero code gets it empty.
+							// a failed reply gets it empty.
 							group.setChild(childs);
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							group.setChild(new ArrayList<Contacts_Group>());
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
