@@ -3,6 +3,7 @@ package cn.com.pelrovio.projectk.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import cn.com.pelrovio.projectk.act.assets.AssetRecord;
 import cn.com.pelrovio.projectk.act.assets.AuditRecordDetailActivity;
 import cn.com.pelrovio.projectk.act.assets.AuditedRecordDetailActivity;
 import cn.com.pelrovio.projectk.act.assets.Device;
+import cn.com.pelrovio.projectk.act.assets.Underling;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.AssetHandler;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Fixed assets (固定资产): sign in, open the home grid's entry, and work its lists, application and audits. */
@@ -138,6 +141,23 @@ public class AssetTest {
 		}
 		assertEquals(subordinates, menu(assets, "下属资产"));
 		assertTrue(shown(content(assets)).contains("使用人"));
+	}
+
+	@Test
+	public void refreshAfterPickingASubordinateShowsAllAgain() throws Exception {
+		Activity assets = AppRun.openFunction(AppRun.signIn("zhangwei"), "固定资产");
+		List<String> all = menu(assets, "下属资产");
+		content(assets).findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		ListView members = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < members.getCount(); i++) {
+			if (((Underling) members.getAdapter().getItem(i)).getMember_name().equals("刘洋")) {
+				members.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(Arrays.asList("ZC-2024-003"), items(assets));
+		((PullToRefreshListView) content(assets).findViewById(R.id.listview)).setRefreshing();
+		AppRun.waitUntil(() -> items(assets).size() == all.size());
+		assertEquals(all, items(assets));
 	}
 
 	@Test
