@@ -200,7 +200,7 @@ public class ApprovedListFragment extends Fragment{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token",
 				Login_util.getInstance().getToken(mClockingAct));
-		debug("token="+Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		params.put("type", 3);
 		debug("type=3");
 		params.put("action_time", year);
