@@ -106,7 +106,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
     public void loadData() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(mClockingAct));
-        debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+        debug("loadData");
         mAQuery.ajax(HttpAddress.KAOQIN_HAVE_BEEN_LIST, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
