@@ -167,6 +167,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 						// resolveJson only appends with addAll, so the old entries are dropped
 						// first on every server response, including failed ones.
 						mApplies.clear();
+						mAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 
 						try {
