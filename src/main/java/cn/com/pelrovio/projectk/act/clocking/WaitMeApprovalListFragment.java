@@ -171,6 +171,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                 mProgressWrapper.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 mApplies.clear();
+                mAdapter.notifyDataSetChanged();
                 mListView.onRefreshComplete();
                 debug("url = " + url);
                 debug("status = " + status.getCode());
