@@ -452,11 +452,9 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         String timpStamp = DateTools.getFormatDateTime(new Date(), "yyyyMMddHHmmss");
         String fileName = "check_int_" + timpStamp + ".jpg";
         mImagePath = FILE_SAVEPATH + fileName;
-        mImageFile = new File(mImagePath);
-        // The camera writes the full-size photo straight to this file, so mImageFile names a file
-        // that may not exist until a RESULT_OK comes back; submit checks its length before
-        // attaching it.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
+        // The camera writes the full-size photo straight to this file; mImageFile is set to it
+        // only when a RESULT_OK comes back, so a cancelled capture keeps the previous photo.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mImagePath)));
         // 拍照后返回
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
@@ -527,7 +525,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_CAMERA:
-                    if (mImageFile != null && mImageFile.exists()) {
+                    if (mImagePath != null && new File(mImagePath).exists()) {
+                        mImageFile = new File(mImagePath);
                         mImagePath = mImageFile.getPath();
                         // The rotation is read before the thumbnail is written over the original
                         // path, because the rewrite may drop the orientation data the degree is
