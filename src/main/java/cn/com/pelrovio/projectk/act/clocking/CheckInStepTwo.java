@@ -95,8 +95,8 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		if (bundle != null && bundle.getSerializable("place") != null) {
 			initData(bundle);
 			setView();
-			// The photo is written under external storage, so without mounted storage the buttons
-			// get no listeners and the check-in cannot proceed from here.
+			// The photo is written under external storage; without mounted storage a toast says so,
+			// and the buttons still get their listeners.
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File dir = new File(FILE_SAVEPATH);
 				if (!dir.exists()) {
@@ -108,6 +108,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 				initListener();
 			} else {
 				Toast.makeText(this, R.string.toast_sd_unmount, Toast.LENGTH_LONG).show();
+				initListener();
 			}
 		}
 	}
