@@ -142,6 +142,9 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
     private void initListView(){
         // All four adapters start out holding the shared mApplies list; setListViewAdapter and
         // refreshAdapters then give each its own month.
+        mListAdapters.clear();
+        mApplies.clear();
+        mYears.clear();
         mListAdapters.add(new ExtraWorkListViewAdapter(mClockingAct, mApplies));
         mListAdapters.add(new ExtraWorkListViewAdapter(mClockingAct, mApplies));
         mListAdapters.add(new ExtraWorkListViewAdapter(mClockingAct, mApplies));
