@@ -53,6 +53,8 @@ public class OverviewFragment extends Fragment {
 	private DateTime mCurrentDateTime;
 	private boolean isRequest = false;
 	private int mCurrentPosition = InfiniteViewPager.OFFSET;
+	/** mOverviews 所属的成员, 第一次请求前为 null */
+	private Integer mLoadedMemberId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,8 +106,13 @@ public class OverviewFragment extends Fragment {
 		loadData(memberId, mCurrentDateTime.getYear());
 	}
 
-	/** 取 memberId (0 为自己) 某一年各月的概况, 追加到 mOverviews */
+	/** 取 memberId (0 为自己) 某一年各月的概况, 追加到 mOverviews; 换了成员时先清空已取的月份和年份 */
 	public void loadData(int memberId, final int year) {
+		if (mLoadedMemberId != null && mLoadedMemberId != memberId) {
+			mOverviews.clear();
+			mYears.clear();
+		}
+		mLoadedMemberId = memberId;
 		isRequest = true;
 		mClockingAct.mCurrentMemberId = memberId;
 		mYears.add(year);
