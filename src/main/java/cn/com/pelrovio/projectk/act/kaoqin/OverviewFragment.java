@@ -65,8 +65,8 @@ public class OverviewFragment extends Fragment
 		private boolean isRequest = false;
 		public ArrayList<Overview> mOverviews = new ArrayList<Overview>();
 		/**
-		 * Years already requested. A year is added before its response arrives, so a failed
-		 * request is not retried for that year.
+		 * Years already requested. A year is added before its response arrives, and removed again
+		 * when the request fails with a network error or a non-200 status, so it is retried.
 		 */
 		public HashSet<Integer> mYears = new HashSet<Integer>();
 		private MyPageChangeListener myPageChangeListener;
@@ -159,7 +159,7 @@ public class OverviewFragment extends Fragment
 		 * request. Fetched months are appended to mOverviews. Months and years loaded for a
 		 * different member are cleared first.
 		 */
-		public void loadData(int memberId, int year)
+		public void loadData(int memberId, final int year)
 			{
 				if (mLoadedMemberId != null && mLoadedMemberId != memberId)
 					{
@@ -234,6 +234,7 @@ public class OverviewFragment extends Fragment
 												ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
 											}
 									}else{
+										mYears.remove(year);
 										Toast.makeText(mClockingAct, mClockingAct.getString(R.string.situation_record)+mClockingAct.getString(R.string.toast_service_nodata), Toast.LENGTH_LONG).show();
 									}
 
