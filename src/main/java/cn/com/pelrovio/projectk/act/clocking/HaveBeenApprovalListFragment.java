@@ -223,7 +223,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 										.getView().setVisibility(View.VISIBLE);
 								Toast.makeText(
 										mClockingAct,
-										getResources()
+										mClockingAct.getResources()
 												.getString(
 														R.string.toast_public_connecterror),
 										Toast.LENGTH_LONG).show();
