@@ -167,7 +167,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
                         // connection-error toast; mApplies has already been cleared, so the old
                         // rows disappear.
                         mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
-                        Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
