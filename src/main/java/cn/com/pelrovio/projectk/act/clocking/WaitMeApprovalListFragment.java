@@ -213,7 +213,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                         // above, so it shows no rows.
                         Toast.makeText(
                                 mClockingAct,
-                                getResources()
+                                mClockingAct.getResources()
                                         .getString(R.string.toast_servers_busy),
                                 Toast.LENGTH_LONG).show();
                     }
