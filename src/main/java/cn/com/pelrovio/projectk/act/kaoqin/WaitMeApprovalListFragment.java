@@ -186,7 +186,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 							mAQuery.id(R.id.nodata_wrapper).getView().setVisibility(View.VISIBLE);
 						}
 					} else {
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_servers_busy),
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_servers_busy),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
