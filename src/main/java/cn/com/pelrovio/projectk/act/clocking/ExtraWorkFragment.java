@@ -191,7 +191,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 						}
 						
 					}else{
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -307,7 +307,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 								}
 								
 							}else{
-								Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+								Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 							}
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
