@@ -300,7 +300,7 @@ public class ExtraWorkFragment extends Fragment implements
                             } else {
                                 Toast.makeText(
                                         mClockingAct,
-                                        getResources()
+                                        mClockingAct.getResources()
                                                 .getString(
                                                         R.string.toast_public_connecterror),
                                         Toast.LENGTH_LONG).show();
@@ -400,7 +400,7 @@ public class ExtraWorkFragment extends Fragment implements
                             } else {
                                 Toast.makeText(
                                         mClockingAct,
-                                        getResources()
+                                        mClockingAct.getResources()
                                                 .getString(
                                                         R.string.toast_public_connecterror),
                                         Toast.LENGTH_LONG).show();
