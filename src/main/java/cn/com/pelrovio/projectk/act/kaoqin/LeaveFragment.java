@@ -229,7 +229,7 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
                         }
                     }else{
-                        Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror),Toast.LENGTH_LONG).show();
                     }
                 }catch (Resources.NotFoundException e){
                     e.printStackTrace();
@@ -313,7 +313,7 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
                         }
                     }else{
-                        Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror),Toast.LENGTH_LONG).show();
                     }
                 }catch (Resources.NotFoundException e){
                     e.printStackTrace();
