@@ -266,7 +266,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("address", mAddressValue);
 		// When no place was picked, either manually or by autoSelectPlace, the device coordinates
-		// from the last network fix are sent. Without a fix they are 0.0 and mAddressValue is
+		// from the last fix are sent. Without a fix they are 0.0 and mAddressValue is
 		// null.
 		if (mPlace == null) {
 			params.put("checkin_place_id", "0");
@@ -361,9 +361,10 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
 			Log.i(TAG, "locType = " + location.getLocType());
-			// Only network-based fixes are accepted. Other fix types leave the client running and
-			// wait for another callback.
-			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+			// GPS and network-based fixes are accepted. Other fix types leave the client running
+			// and wait for another callback.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				IS_LOCATION_SUCCESS = true;
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();
