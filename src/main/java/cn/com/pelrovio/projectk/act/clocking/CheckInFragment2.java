@@ -386,9 +386,9 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,B
 		if (location != null)
 		{
 			Log.i(TAG, "locType = " + location.getLocType());
-			// Only location type 161 is treated as a fix; any other type leaves the progress view
-			// up and the client running, waiting for a later callback.
-			if (location.getLocType() == 161)
+			// Location types 61 (GPS) and 161 (network) are treated as a fix; any other type leaves
+			// the progress view up and the client running, waiting for a later callback.
+			if (location.getLocType() == 61 || location.getLocType() == 161)
 			{
 				IS_LOCATION_SUCCESS = true;
 				mLatitude = location.getLatitude();
