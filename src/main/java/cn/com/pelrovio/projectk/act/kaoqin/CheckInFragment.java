@@ -418,7 +418,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
                 break;
             case R.id.check_in_txt_refresh:// 手动重定位
 
-                // Cleared so the screen shows the locating state until the next fix with type 161
+                // Cleared so the screen shows the locating state until the next fix (61 or 161)
                 // sets it again.
                 IS_LOCATION_SUCCESS = false;
                 mImgLocationArrow.setVisibility(View.GONE);
@@ -464,9 +464,10 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
     public void onReceiveLocation(BDLocation location) {
         if (location != null) {
             debug("locType = " + location.getLocType());
-            // Only location type 161 is handled as a fix; every other type leaves the progress bar
-            // showing and the client running, so the listener keeps receiving results.
-            if (location.getLocType() == 161) {
+            // Location types 61 (GPS) and 161 (network) are handled as a fix; every other type
+            // leaves the progress bar showing and the client running, so the listener keeps
+            // receiving results.
+            if (location.getLocType() == 61 || location.getLocType() == 161) {
                 IS_LOCATION_SUCCESS = true;
                 mTxtRefreshLoc.setVisibility(View.VISIBLE);
                 // 定位成功
