@@ -505,9 +505,9 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         if (location != null) {
             
             debug("locType = "+location.getLocType());
-            // Only this location type is treated as a fix. Any other type leaves the progress bar
+            // A GPS (61) or network (161) fix is used. Any other type leaves the progress bar
             // showing and the client running until refresh is tapped.
-            if(location.getLocType()==161){
+            if(location.getLocType()==61 || location.getLocType()==161){
 
                 IS_LOCATION_SUCCESS = true;
                 mTxtRefreshLoc.setVisibility(View.VISIBLE);
