@@ -344,9 +344,10 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
     public void onReceiveLocation(BDLocation location) {
         if (location != null) {
             Log.i("zj", "locType = " + location.getLocType());
-            // Only network-based fixes are acted on; other fix types are ignored and the client
+            // GPS and network-based fixes are acted on; other fix types are ignored and the client
             // keeps running.
-            if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 mLastLocationTime = location.getTime();
                 // Stop the client before submitting so that a later fix cannot start a second
                 // submission.
