@@ -330,9 +330,10 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
 			Log.i("zj", "locType = " + location.getLocType());
-			// Only network fixes are used; other fix types are ignored and leave the dialog up and
-			// the client running.
-			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+			// GPS and network fixes are used; other fix types are ignored and leave the dialog up
+			// and the client running.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				mLastLocationTime = location.getTime();
 				if (mApplication.mLocationClient.isStarted()) {
 					mApplication.mLocationClient.stop();
