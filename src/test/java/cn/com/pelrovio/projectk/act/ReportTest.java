@@ -117,6 +117,27 @@ public class ReportTest {
 	}
 
 	@Test
+	public void workReadBeforeAnEmptyRowIsSentOnce() throws Exception {
+		Activity reports = openReports("wangqiang");
+		Activity write = tap(shown(reports).findViewById(R.id.write_dayweekly));
+		AppRun.waitUntil(() -> screen(write).contains("李娜"));
+		android.view.ViewGroup today = write.findViewById(R.id.report_new_today_layout);
+		((EditText) today.getChildAt(0).findViewById(R.id.report_item_today_content)).setText("整理合同");
+		// a second row, still empty at the first send
+		write.findViewById(R.id.report_layout_nexttoday).performClick();
+		write.findViewById(R.id.title_right).performClick();
+		assertEquals("工作内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) today.getChildAt(1).findViewById(R.id.report_item_today_content)).setText("拜访客户");
+		write.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(write::isFinishing);
+
+		JSONArray done = last(reports()).getJSONArray("done_data");
+		assertEquals(2, done.length());
+		assertEquals("整理合同", done.getJSONObject(0).getString("work"));
+		assertEquals("拜访客户", done.getJSONObject(1).getString("work"));
+	}
+
+	@Test
 	public void unsentReportIsKeptAsDraft() throws Exception {
 		Activity reports = openReports("wangqiang");
 		pickMenu(reports, "我的周报");
