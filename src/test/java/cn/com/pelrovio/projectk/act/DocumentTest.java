@@ -186,6 +186,25 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void tappingIntoTheCommentDoesNotSendIt() throws Exception {
+		Activity detail = openDocument(openDocuments("zhangwei"), "旧合同.pdf");
+		chooseAction(detail, "评论");
+		Activity discuss = AppRun.followStartedActivity();
+		int before = AppRun.server().store.seed.getJSONObject("documents").getJSONArray("comments").length();
+		EditText text = discuss.findViewById(R.id.micro_chat_forward_edit);
+		text.setText("合同");
+		// a tap in the text to go on writing there
+		text.performClick();
+		text.setText("合同已归档");
+		discuss.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(discuss::isFinishing);
+
+		JSONArray comments = AppRun.server().store.seed.getJSONObject("documents").getJSONArray("comments");
+		assertEquals(before + 1, comments.length());
+		assertEquals("合同已归档", comments.getJSONObject(before).getString("content"));
+	}
+
+	@Test
 	public void showsWhoMaySeeDocument() throws Exception {
 		Activity documents = openDocuments("zhangwei");
 		openFolder(documents, "制度文件");
