@@ -148,7 +148,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
             public void onClick(View v) {
                 // Taps count only after the group fetch has finished and hidden the spinner.
                 if (FinanceBaseAct.this.projectProgess.getVisibility() == 8) {
-                    if (FinanceBaseAct.this.groups.size() == 1) {
+                    if (FinanceBaseAct.this.groups.size() == 0) {
                         Toast.makeText(FinanceBaseAct.this.getActivity(), FinanceBaseAct.this.getString(R.string.not_found_corresponding_project_team), 0).show();
                     } else {
                         FinanceBaseAct.this.showProjectList();
