@@ -619,8 +619,9 @@ public class NewCreatTaskActivity extends BaseActivity {
 														.getName());
 
 									} else {
-										// Clearing leaves groupId at its previous value and
-										// changes only the label.
+										// Clearing sets groupId back to -1 (no project) and
+										// empties the label.
+										groupId = -1;
 										currentprojectmembers.clear();
 										((AQuery) mAq
 												.id(R.id.association_items_text))
