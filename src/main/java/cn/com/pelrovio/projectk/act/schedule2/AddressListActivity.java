@@ -78,7 +78,7 @@ public class AddressListActivity extends LegWorkBaseActivity {
 
 			@Override
 			public int compare(Place lhs, Place rhs) {
-				return (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) ? 1 : (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) ? -1 : lhs.getSortLetters().compareTo(rhs.getSortLetters());
+				return lhs.getSortLetters().equals(rhs.getSortLetters()) ? 0 : (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) ? 1 : (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) ? -1 : lhs.getSortLetters().compareTo(rhs.getSortLetters());
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class AddressListActivity extends LegWorkBaseActivity {
 
 			@Override
 			public int compare(Place lhs, Place rhs) {
-				return (lhs.getSortLetters().equals("@") || rhs.getSortLetters()
+				return lhs.getSortLetters().equals(rhs.getSortLetters()) ? 0 : (lhs.getSortLetters().equals("@") || rhs.getSortLetters()
 						.equals("#")) ? 1 : (lhs.getSortLetters().equals("#") || rhs
 						.getSortLetters().equals("@")) ? -1 : lhs.getSortLetters()
 						.compareTo(rhs.getSortLetters());
