@@ -233,16 +233,24 @@ public class Memb_Allpeople {
 			Log.i("SEARTECH_PERSON", json_str);
 			// Only code 0 is cached, so an error reply is never served from the cache later.
 			if (jsonObject.getInt("code") == 0) {
-				Cakecontrol.setMembersCake(act, json_str, 0);
 				JSONArray membersJsonArr = jsonObject.getJSONArray("data");
+				Cakecontrol.setMembersCake(act, json_str, 0);
 				if (membersJsonArr != null && membersJsonArr.length() != 0) {
 					for (int i = 0; i < membersJsonArr.length(); i++) {
 						SortModel member = new SortModel();
 						JSONObject memberJson = membersJsonArr.getJSONObject(i);
-						int id = memberJson.getInt("member_id");
-						String name = memberJson.getString("member_name");
-						String avatar = memberJson.getString("avatar");
-						String department = memberJson.getString("department_name");
+						// A member without an id or name is skipped; a missing avatar or department
+						// is left empty.
+						int id;
+						String name;
+						try {
+							id = memberJson.getInt("member_id");
+							name = memberJson.getString("member_name");
+						} catch (JSONException e) {
+							continue;
+						}
+						String avatar = memberJson.optString("avatar");
+						String department = memberJson.optString("department_name");
 						member.setMember_name(name);
 						member.setMember_id(id + "");
 						member.setAvatar(avatar);
