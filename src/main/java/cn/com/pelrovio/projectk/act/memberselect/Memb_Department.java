@@ -58,10 +58,9 @@ public class Memb_Department {
 
 				} else {
 					if (bean.isExpanbled) {
-						bean.setExpanbled(false);
-						// Collapsing removes only the direct children; grandchildren left open
-						// stay in the list.
-						listdatas.removeAll(bean.getChilds());
+						// Expanded descendants are collapsed and removed along with the direct
+						// children.
+						collapseDepartment(bean);
 
 					} else {
 						bean.setExpanbled(true);
@@ -74,6 +73,19 @@ public class Memb_Department {
 			}
 		});
 		getDepartment();
+	}
+
+	private void collapseDepartment(DepartBean bean) {
+		bean.setExpanbled(false);
+		if (bean.getChilds() == null) {
+			return;
+		}
+		for (DepartBean child : bean.getChilds()) {
+			if (child.isExpanbled) {
+				collapseDepartment(child);
+			}
+		}
+		listdatas.removeAll(bean.getChilds());
 	}
 
 	private void getDepartment() {
