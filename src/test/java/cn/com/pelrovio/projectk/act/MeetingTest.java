@@ -263,6 +263,17 @@ public class MeetingTest {
 	}
 
 	@Test
+	public void aMeetingOverSeveralDaysShowsItsStartAndEndInItsDetail() throws Exception {
+		plan(createScreen("zhangwei", "张伟"), "跨天培训", 20, 22, "1003", "王强");
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		Activity detail = openMeeting(list(screen, 1, "跨天培训"), "跨天培训");
+
+		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("2031-05-20 09:30  2031-05-22 10:30\n"));
+	}
+
+	@Test
 	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
 		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12, "1003", "王强");
 		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
