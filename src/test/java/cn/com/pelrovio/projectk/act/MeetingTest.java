@@ -274,6 +274,22 @@ public class MeetingTest {
 	}
 
 	@Test
+	public void aMeetingsProjectIsTakenOffInItsEdit() throws Exception {
+		plan(createScreen("zhangwei", "张伟"), "项目碰头会", 26, 26, "1003", "王强");
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		openMeeting(list(screen, 1, "项目碰头会"), "项目碰头会").findViewById(R.id.nojoin).performClick();
+		Activity edit = AppRun.followStartedActivity();
+		AppRun.waitUntil(() -> edit.findViewById(R.id.approvalprocessitem_progress).getVisibility() == View.GONE);
+		choose(edit, R.id.relevance_progjct_wrapper, "无");
+		edit.findViewById(R.id.title_right).performClick();
+
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已修改"));
+		assertEquals("", meetings.getJSONObject(meetings.length() - 1).getString("project"));
+	}
+
+	@Test
 	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
 		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12, "1003", "王强");
 		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
