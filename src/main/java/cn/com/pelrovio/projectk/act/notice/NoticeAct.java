@@ -260,6 +260,8 @@ public class NoticeAct extends BaseActivity {
 		if (listdata.size() == 0) {
 			noticeList.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
 			noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			noticeList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		noticeList.onRefreshComplete();
 		addapter.notifyDataSetChanged();
