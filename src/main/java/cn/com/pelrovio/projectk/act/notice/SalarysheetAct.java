@@ -66,9 +66,12 @@ public class SalarysheetAct extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Paging uses the number of rows already held as the offset, e.g. 20 rows loaded
-				// asks the server for rows from offset 20; an empty list never pages.
+				// asks the server for rows from offset 20; an empty list never pages and only
+				// stops the spinner.
 				if(listdata.size()>0)
 				getSalarysheetList(listdata.size());
+				else
+				noticeList.onRefreshComplete();
 			}
 		});
 
