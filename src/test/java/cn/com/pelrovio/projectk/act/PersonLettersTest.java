@@ -28,6 +28,8 @@ import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.server.PersonHandler;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -90,6 +92,26 @@ public class PersonLettersTest {
 		PersonMessageList hers = letters("lina");
 		String theirs = ContactsTest.texts(hers.getWindow().getDecorView());
 		assertTrue(theirs, theirs.matches(".*张伟 明天见 \\S* 1 .*"));
+	}
+
+	@Test
+	public void pullingDownShowsANewConversationAndOpensIt() throws Exception {
+		PersonMessageList list = letters("zhangwei");
+		JSONObject letter = new JSONObject().put("private_message_id", 900).put("sender", "1003").put("receiver", "1001")
+				.put("content", "明早九点开会").put("send_time", 1797200000000L).put("read", false);
+		PersonHandler.running.letters.add(letter);
+		try {
+			PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.listview);
+			pull.setRefreshing();
+			ListView rows = pull.getRefreshableView();
+			AppRun.waitUntil(() -> ContactsTest.texts(rows).contains("王强 明早九点开会"));
+			assertTrue(ContactsTest.texts(rows), ContactsTest.texts(rows).contains("王强 明早九点开会"));
+			int row = rows.getPositionForView(AppRun.findText(rows, "王强"));
+			rows.performItemClick(null, row, row);
+			assertEquals("1003", shadowOf(list).getNextStartedActivity().getStringExtra("Member_id"));
+		} finally {
+			PersonHandler.running.letters.remove(letter);
+		}
 	}
 
 	@Test
