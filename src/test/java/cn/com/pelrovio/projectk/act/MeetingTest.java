@@ -59,6 +59,15 @@ public class MeetingTest {
 		return null;
 	}
 
+	/** 张伟 plans title with 王强 from day start to day end, and opens it from his own meetings. */
+	static Activity planAndOpen(String title, int start, int end) throws Exception {
+		plan(createScreen("zhangwei", "张伟"), title, start, end, "1003", "王强");
+		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
+		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		return openMeeting(list(screen, 1, title), title);
+	}
+
 	/** Opens a meeting's detail from its row of the list. */
 	static Activity openMeeting(ListView list, String title) throws Exception {
 		int index = (Integer) row(list, title).getTag();
@@ -264,22 +273,14 @@ public class MeetingTest {
 
 	@Test
 	public void aMeetingOverSeveralDaysShowsItsStartAndEndInItsDetail() throws Exception {
-		plan(createScreen("zhangwei", "张伟"), "跨天培训", 20, 22, "1003", "王强");
-		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
-		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
-		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
-		Activity detail = openMeeting(list(screen, 1, "跨天培训"), "跨天培训");
+		Activity detail = planAndOpen("跨天培训", 20, 22);
 
 		assertTrue(NoticeTest.screen(detail), NoticeTest.screen(detail).contains("2031-05-20 09:30  2031-05-22 10:30\n"));
 	}
 
 	@Test
 	public void aMeetingsProjectIsTakenOffInItsEdit() throws Exception {
-		plan(createScreen("zhangwei", "张伟"), "项目碰头会", 26, 26, "1003", "王强");
-		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
-		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
-		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
-		openMeeting(list(screen, 1, "项目碰头会"), "项目碰头会").findViewById(R.id.nojoin).performClick();
+		planAndOpen("项目碰头会", 26, 26).findViewById(R.id.nojoin).performClick();
 		Activity edit = AppRun.followStartedActivity();
 		AppRun.waitUntil(() -> edit.findViewById(R.id.approvalprocessitem_progress).getVisibility() == View.GONE);
 		choose(edit, R.id.relevance_progjct_wrapper, "无");
@@ -291,11 +292,7 @@ public class MeetingTest {
 
 	@Test
 	public void ownMeetingIsEditedAndRevokedFromItsDetail() throws Exception {
-		plan(createScreen("zhangwei", "张伟"), "周例会", 12, 12, "1003", "王强");
-		AppRun.waitUntil(() -> ShadowToast.showedToast("会议已发起"));
-		Activity screen = NoticeTest.open("zhangwei", "张伟", "会议");
-		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
-		Activity detail = openMeeting(list(screen, 1, "周例会"), "周例会");
+		Activity detail = planAndOpen("周例会", 12, 12);
 		detail.findViewById(R.id.nojoin).performClick();
 		Activity edit = AppRun.followStartedActivity();
 		assertEquals("周例会", ((android.widget.EditText) edit.findViewById(R.id.edit_subject)).getText().toString());

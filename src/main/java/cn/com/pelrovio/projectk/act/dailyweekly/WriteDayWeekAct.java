@@ -1128,6 +1128,21 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 																			}
 																		};
 	
+	/** The buffers go to the send-to fields when they are the send list's, else to the copy-to fields. */
+	private void putMembers(StringBuffer ids, StringBuffer names)
+	{
+		if(ids == mSendIds)
+		{
+			mSendBean.send_to = ids.toString();
+			mSendBean.send_to_name = names.toString();
+		}
+		else
+		{
+			mSendBean.send_cc = ids.toString();
+			mSendBean.send_cc_name = names.toString();
+		}
+	}
+	
 	/**
 	 * Starts an asynchronous member lookup and returns an array whose slots are still null when
 	 * this method returns. They are filled only later, in the callback, so callers that test
@@ -1155,18 +1170,8 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			params.put("group_id", id);
 			str = HttpAddress.GROUP_LIST_MEMBERS;
 		}
-		// Writes the buffers into the report before the response arrives, into the fields of the
-		// list the buffers belong to.
-		if(ids == mSendIds)
-		{
-			mSendBean.send_to = ids.toString();
-			mSendBean.send_to_name = names.toString();
-		}
-		else
-		{
-			mSendBean.send_cc = ids.toString();
-			mSendBean.send_cc_name = names.toString();
-		}
+		// Writes the buffers into the report before the response arrives.
+		putMembers(ids, names);
 		mAQuery.ajax(str, params, String.class, new AjaxCallback<String>()
 		{
 			
@@ -1221,18 +1226,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 							}
 							sbBuffers[0] = bufferids;
 							sbBuffers[1] = bufferNames;
-							// The merged buffers go to the send-to fields when they belong to the
-							// send list and to the copy-to fields otherwise.
-							if(bufferids == mSendIds)
-							{
-								mSendBean.send_to = bufferids.toString();
-								mSendBean.send_to_name = bufferNames.toString();
-							}
-							else
-							{
-								mSendBean.send_cc = bufferids.toString();
-								mSendBean.send_cc_name = bufferNames.toString();
-							}
+							putMembers(bufferids, bufferNames);
 							// This opens another progress dialog on every successful response.
 							// Only the callback in submitReport stops one.
 							ProgressBar_util.startProgressDialog(getActivity());

@@ -251,27 +251,10 @@ public class AllPeopleFragment extends SelectBaseFragment {
 				}
 
 				for (int i = 0; i < membersJsonArr.length(); i++) {
-					SortModel member = new SortModel();
-					JSONObject memberJson = membersJsonArr.getJSONObject(i);
-
-					// A member without an id or name is skipped; a missing avatar or department
-					// is left empty.
-					int id;
-					String name;
-					try {
-						id = memberJson.getInt("member_id");
-						name = memberJson.getString("member_name");
-					} catch (JSONException e) {
-						continue;
+					SortModel member = member(membersJsonArr.getJSONObject(i));
+					if (member != null) {
+						members.add(member);
 					}
-					String avatar = memberJson.optString("avatar");
-					String department = memberJson.optString("department_name");
-					member.setMember_name(name);
-					member.setMember_id(id + "");
-					member.setAvatar(avatar);
-					member.setDepartment_name(department);
-
-					members.add(member);
 				}
 
 				sortTheMenbers(members);
@@ -284,6 +267,23 @@ public class AllPeopleFragment extends SelectBaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * One member of the members reply, or null for a member without an id or name; a missing
+	 * avatar or department is left empty.
+	 */
+	static SortModel member(JSONObject memberJson) {
+		SortModel member = new SortModel();
+		try {
+			member.setMember_id(memberJson.getInt("member_id") + "");
+			member.setMember_name(memberJson.getString("member_name"));
+		} catch (JSONException e) {
+			return null;
+		}
+		member.setAvatar(memberJson.optString("avatar"));
+		member.setDepartment_name(memberJson.optString("department_name"));
+		return member;
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class DepartmentFragment extends SelectBaseFragment {
 				if (bean.isExpanbled) {
 					// Expanded descendants are collapsed and removed along with the direct
 					// children.
-					collapseDepartment(bean);
+					collapseDepartment(bean, mDepartments);
 				} else {
 					bean.setExpanbled(true);
 					// Inserting after the clicked row makes the children appear beneath their
@@ -82,17 +82,18 @@ public class DepartmentFragment extends SelectBaseFragment {
 		});
 	}
 
-	private void collapseDepartment(DepartBean bean) {
+	/** Collapses bean and its expanded descendants, removing their rows from departments. */
+	static void collapseDepartment(DepartBean bean, List<DepartBean> departments) {
 		bean.setExpanbled(false);
 		if (bean.getChilds() == null) {
 			return;
 		}
 		for (DepartBean child : bean.getChilds()) {
 			if (child.isExpanbled) {
-				collapseDepartment(child);
+				collapseDepartment(child, departments);
 			}
 		}
-		mDepartments.removeAll(bean.getChilds());
+		departments.removeAll(bean.getChilds());
 	}
 
 	private void initData() {

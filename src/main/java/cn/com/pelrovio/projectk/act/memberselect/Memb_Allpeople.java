@@ -237,24 +237,10 @@ public class Memb_Allpeople {
 				Cakecontrol.setMembersCake(act, json_str, 0);
 				if (membersJsonArr != null && membersJsonArr.length() != 0) {
 					for (int i = 0; i < membersJsonArr.length(); i++) {
-						SortModel member = new SortModel();
-						JSONObject memberJson = membersJsonArr.getJSONObject(i);
-						// A member without an id or name is skipped; a missing avatar or department
-						// is left empty.
-						int id;
-						String name;
-						try {
-							id = memberJson.getInt("member_id");
-							name = memberJson.getString("member_name");
-						} catch (JSONException e) {
+						SortModel member = AllPeopleFragment.member(membersJsonArr.getJSONObject(i));
+						if (member == null) {
 							continue;
 						}
-						String avatar = memberJson.optString("avatar");
-						String department = memberJson.optString("department_name");
-						member.setMember_name(name);
-						member.setMember_id(id + "");
-						member.setAvatar(avatar);
-						member.setDepartment_name(department);
 						member.setFirstSpell(GB2Alpha.getInstance().String2Alpha(member.getMember_name()).toUpperCase());
 						member.setFullSpell(characterParser.getSelling(member.getMember_name()).toUpperCase());
 						members.add(member);

@@ -60,7 +60,7 @@ public class Memb_Department {
 					if (bean.isExpanbled) {
 						// Expanded descendants are collapsed and removed along with the direct
 						// children.
-						collapseDepartment(bean);
+						DepartmentFragment.collapseDepartment(bean, listdatas);
 
 					} else {
 						bean.setExpanbled(true);
@@ -73,19 +73,6 @@ public class Memb_Department {
 			}
 		});
 		getDepartment();
-	}
-
-	private void collapseDepartment(DepartBean bean) {
-		bean.setExpanbled(false);
-		if (bean.getChilds() == null) {
-			return;
-		}
-		for (DepartBean child : bean.getChilds()) {
-			if (child.isExpanbled) {
-				collapseDepartment(child);
-			}
-		}
-		listdatas.removeAll(bean.getChilds());
 	}
 
 	private void getDepartment() {
