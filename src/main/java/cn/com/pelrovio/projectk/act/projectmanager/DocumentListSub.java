@@ -107,9 +107,10 @@ public class DocumentListSub {
 							// The result is cached even when it is empty.
 							bean.setChildsBeans(listdatas);
 							
-							// With an empty result no adapter is set, so after a refresh the list
-							// view keeps whatever adapter it already had.
+							// With an empty result the list view's adapter is removed, so after a
+							// refresh no rows from the earlier result stay visible.
 							if(listdatas.size() == 0){
+								listview.setAdapter(null);
 								Toast.makeText(context, R.string.document_prompt_1, Toast.LENGTH_LONG).show();
 							}else{
 								DocumentListAdp addapter = new DocumentListAdp(context, listdatas, listview,DocumentListSub.this.type, frameLay,false);
