@@ -72,15 +72,19 @@ public class DynamicDetailAdapter extends BaseAdapter {
 		TextView date = ViewHolderUtils.get(convertView, R.id.date);
 		TextView content = ViewHolderUtils.get(convertView, R.id.content);
 
-		// Position 0 shows the count header and hides the divider; other positions leave whatever
-		// a recycled row had.
+		// Position 0 shows the count header and hides the divider; other positions hide the header
+		// and show the divider.
 		if (position == 0) {
 			wrapper.setVisibility(View.VISIBLE);
 			// The count is getCount(), so it includes the first entry itself, e.g. 5 beans show
 			// "5" plus the suffix string.
 			txt_total_comment_num.setText(getCount() + mContext.getString(R.string.project_txt_3));
 			white_divider.setVisibility(View.GONE);
-		} else if (position > 1) {
+		} else {
+			wrapper.setVisibility(View.GONE);
+			white_divider.setVisibility(View.VISIBLE);
+		}
+		if (position > 1) {
 			// Only the last row, when it is past index 1, gets 10dp of bottom padding; a list of
 			// one or two rows never gets it.
 			if (position == getCount() - 1) {
