@@ -74,9 +74,11 @@ public class ProjectDetailActivity extends FragmentActivity {
 	private void initView() {
 		mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		// Only the first tab is added here, tagged "0"; the others are added lazily the first time
-		// selectItem reaches them.
-		mFragmentManager.beginTransaction().add(R.id.content_frame, mFragments.get(0), "" + 0).commit();
+		// Only the first tab is added here, tagged "0", unless it was already restored; the others
+		// are added lazily the first time selectItem reaches them.
+		if (mFragmentManager.findFragmentByTag("" + 0) == null) {
+			mFragmentManager.beginTransaction().add(R.id.content_frame, mFragments.get(0), "" + 0).commit();
+		}
 	}
 	/**
 	 * Hides every other tab by tag and shows the chosen one, adding it on first use, so each
