@@ -149,6 +149,7 @@ public class TaskFragment extends Fragment {
 					// connection keeps the rows already shown.
 					if (offset == 0) {
 						listDatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// Removes a byte-order mark so that JSONObject can parse the body.
 					object_str = object_str.replace("\ufeff", "");
