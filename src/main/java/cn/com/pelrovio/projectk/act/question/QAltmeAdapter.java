@@ -65,6 +65,8 @@ public class QAltmeAdapter  extends BaseAdapter{
 		((AQuery)aq.id(R.id.txt_name)).text(question.getMember_name());
 		((AQuery)aq.id(R.id.txt_content)).text(RichtextParse.formatContentNoClick(question.getContent(), context));
 		((AQuery)aq.id(R.id.txt_date)).text(question.getCreate_datetime());
+		((AQuery)aq.id(R.id.bt_collect)).visibility(View.VISIBLE);
+		((AQuery)aq.id(R.id.bt_reply)).visibility(View.VISIBLE);
 		if(question.getThetype() == 1){
 			((AQuery)aq.id(R.id.txt_collectnum)).text(question.getCommendnum()+"");
 			((AQuery)aq.id(R.id.img_collect)).image(R.drawable.icon_zan_2);
