@@ -102,7 +102,7 @@ public class QListAdapter extends BaseAdapter {
 				// Re-enabled only in the collect-allowed path of the callback. In the favourites
 				// path the row is removed instead.
 				v.setClickable(false);
-				QuestionBean bean = listDatas.get(position);
+				final QuestionBean bean = listDatas.get(position);
 				// Optimistic favourite toggle, like the praise toggle: for example 2 favourites,
 				// not favourited, becomes 3 and favourited.
 				if (bean.getIs_fav() == 0) {
@@ -126,11 +126,11 @@ public class QListAdapter extends BaseAdapter {
 							public void callback(String url,
 									String object_str, AjaxStatus status) {
 								// In favourites mode the row is removed whatever the response is,
-								// including a failure. Removing by a position captured earlier can
-								// drop a different row if the list has shifted.
+								// including a failure. The entry that was tapped is removed, wherever
+								// it now sits in the list.
 								if (!isCanCollect) {
 									// in the favourites list the entry is dropped
-									listDatas.remove(position);
+									listDatas.remove(bean);
 									notifyDataSetChanged();
 								} else {
 									QuestionBean bean = listDatas.get(position);
