@@ -225,12 +225,14 @@ public class QuestionAltmeFg extends Fragment {
                         if (object_str == null) {
                             Toast.makeText(getActivity(), R.string.error_connect,
                                     Toast.LENGTH_SHORT).show();
-                            // On a network failure the last cached first page is loaded. If
-                            // nothing is cached, object_str stays null and the list is left as it
-                            // is.
-                            object_str = PreferenceUtilUse.getInstance()
-                                    .getPreferenceCach(urlQ, "question",
-                                            getActivity());
+                            // On a network failure of a first-page load the last cached first
+                            // page is loaded. If nothing is cached, object_str stays null and the
+                            // list is left as it is.
+                            if (offset == 0) {
+                                object_str = PreferenceUtilUse.getInstance()
+                                        .getPreferenceCach(urlQ, "question",
+                                                getActivity());
+                            }
                         }
                         if (object_str != null) {
                             // A leading byte-order mark would make JSONObject reject the text, so
