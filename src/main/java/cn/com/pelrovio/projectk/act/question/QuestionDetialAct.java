@@ -153,9 +153,9 @@ public class QuestionDetialAct extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Intent it = new Intent();
-						// The returned count is the number of loaded rows, not a server total, so
-						// it grows only as pages are pulled in or replies are added locally.
-						it.putExtra("replynum", listDatas.size());
+						// The returned count is the total the screen was opened with plus replies
+						// added here, or the number of loaded rows when that is larger.
+						it.putExtra("replynum", Math.max(detialType == DETIAL_TYPE_ANSWER ? bean.getReply_num() : bean.getAnswernum(), listDatas.size()));
 						it.putExtra("position",
 								getIntent().getIntExtra("position", 0));
 						setResult(-1, it);
@@ -172,7 +172,7 @@ public class QuestionDetialAct extends BaseActivity {
 		// button, so callers always get the reply count.
 		if (keyCode == 4) {
 			Intent it = new Intent();
-			it.putExtra("replynum", listDatas.size());
+			it.putExtra("replynum", Math.max(detialType == DETIAL_TYPE_ANSWER ? bean.getReply_num() : bean.getAnswernum(), listDatas.size()));
 			it.putExtra("position", getIntent().getIntExtra("position", 0));
 			setResult(-1, it);
 			finish();
@@ -224,12 +224,14 @@ public class QuestionDetialAct extends BaseActivity {
 				// New replies are put at the top, matching the newest-first order the list is
 				// shown in.
 				listDatas.add(0, reply);
+				bean.setAnswernum(bean.getAnswernum() + 1);
 				adapter.notifyDataSetChanged();
 			} else if (requestCode == 2) {// 回复的回复
 				if (detialType == DETIAL_TYPE_ANSWER) {// 在正确的回答列表处
 					QuestionBean reply = (QuestionBean) data
 							.getSerializableExtra("QuestionBean");
 					listDatas.add(0, reply);
+					bean.setReply_num(bean.getReply_num() + 1);
 					adapter.notifyDataSetChanged();
 				} else {// 在问题的回复列表处
 					int position = data.getIntExtra("position", 0);
