@@ -268,14 +268,14 @@ public class QuestionListFg extends Fragment implements View.OnClickListener {
 						// values share this key.
 						String urlX=url+"";
 						urlX+=questionType;
-						// On a network failure, the last cached first page for this key is shown
-						// instead. If nothing is cached, the value stays null and nothing is
-						// parsed.
+						// On a network failure of a first-page load, the last cached first page
+						// for this key is shown instead. If nothing is cached, or a further page
+						// failed, the value stays null and nothing is parsed.
 						if (object_str == null) {
 							Toast.makeText(getActivity(),
 									R.string.error_connect, Toast.LENGTH_SHORT).show();
 
-							object_str = PreferenceUtilUse.getInstance()
+							object_str = offset != 0 ? null : PreferenceUtilUse.getInstance()
 									.getPreferenceCach(urlX, QuestionMainAct.preferenceName,
 											getActivity());
 
@@ -355,7 +355,11 @@ public class QuestionListFg extends Fragment implements View.OnClickListener {
 				while (listItemAnimCompleteNum != listItemVisiableNum) {
 				}
 
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
