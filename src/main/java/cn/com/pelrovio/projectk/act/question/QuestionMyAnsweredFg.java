@@ -159,10 +159,12 @@ public class QuestionMyAnsweredFg extends Fragment {
                 // Cache key, for example url + "7".
                 String urlM = url+QTAG;
                 mListView.onRefreshComplete();
-                // If the request fails, the cached first page is used.
+                // If the first-page request fails, the cached first page is used.
                 if (object == null) {
                     Toast.makeText(getActivity(), R.string.error_connect, 0).show();
-                    object = PreferenceUtilUse.getInstance().getPreferenceCach(urlM, "question", getActivity());
+                    if (offset == 0) {
+                        object = PreferenceUtilUse.getInstance().getPreferenceCach(urlM, "question", getActivity());
+                    }
                 }
                 if (object != null) {
                     String object_str = object.replace("\ufeff", "");
