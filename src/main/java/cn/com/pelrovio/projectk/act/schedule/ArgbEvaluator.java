@@ -7,15 +7,15 @@ package cn.com.pelrovio.projectk.act.schedule;
 public class ArgbEvaluator implements TypeEvaluator {
 	public Object evaluate(float fraction, Object startValue, Object endValue) {
 		int startInt = (Integer) startValue;
-		// There is no mask here, so the alpha sign-extends; it still works because the sign bits
-		// are shifted back out when rebuilt.
-		int startA = (startInt >> 24);
+		// The alpha is masked so that it does not sign-extend and interpolates like the other
+		// channels.
+		int startA = (startInt >> 24) & 0xff;
 		int startR = (startInt >> 16) & 0xff;
 		int startG = (startInt >> 8) & 0xff;
 		int startB =  startInt & 0xff;
 
 		int endInt = (Integer) endValue;
-		int endA = (endInt >> 24);
+		int endA = (endInt >> 24) & 0xff;
 		int endR = (endInt >> 16) & 0xff;
 		int endG = (endInt >> 8) & 0xff;
 		int endB =  endInt & 0xff;
