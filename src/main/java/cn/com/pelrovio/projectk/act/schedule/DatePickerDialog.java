@@ -54,7 +54,35 @@ public class DatePickerDialog extends DialogFragment implements android.app.Date
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("year", mYear);
+		outState.putInt("month", mMonth);
+		outState.putInt("day", mDay);
+		outState.putBoolean("vibrate", mVibrate);
+		outState.putInt("week_start", mFirstDayOfWeek);
+		outState.putInt("year_start", mMinYear);
+		outState.putInt("year_end", mMaxYear);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mYear = savedInstanceState.getInt("year", mYear);
+			mMonth = savedInstanceState.getInt("month", mMonth);
+			mDay = savedInstanceState.getInt("day", mDay);
+			mVibrate = savedInstanceState.getBoolean("vibrate", mVibrate);
+			mFirstDayOfWeek = savedInstanceState.getInt("week_start", mFirstDayOfWeek);
+			mMinYear = savedInstanceState.getInt("year_start", mMinYear);
+			mMaxYear = savedInstanceState.getInt("year_end", mMaxYear);
+		}
+		if (mCallBack == null) {
+			if (getTargetFragment() instanceof OnDateSetListener) {
+				mCallBack = (OnDateSetListener) getTargetFragment();
+			} else if (getActivity() instanceof OnDateSetListener) {
+				mCallBack = (OnDateSetListener) getActivity();
+			}
+		}
 		android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
 		DatePicker picker = dialog.getDatePicker();
 		picker.setFirstDayOfWeek(mFirstDayOfWeek);
