@@ -75,6 +75,7 @@ public class DayFragment2 extends Fragment implements
 	protected Animation mInAnimationBackward;
 	protected Animation mOutAnimationBackward;
 	protected static final String BUNDLE_KEY_RESTORE_TIME = "key_restore_time";
+	private static final String BUNDLE_KEY_NUM_DAYS = "key_num_days";
 	private View mHeaderView;
 	private View mHeader;
 	private TextView mHeadTitle;
@@ -109,6 +110,9 @@ public class DayFragment2 extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mNumDays = savedInstanceState.getInt(BUNDLE_KEY_NUM_DAYS, mNumDays);
+		}
 		Context context = getActivity();
 		mRooms = ((MeetingRoomDetailActivity2) getActivity()).mRooms;
 		mInAnimationForward = AnimationUtils.loadAnimation(context,
@@ -266,6 +270,9 @@ public class DayFragment2 extends Fragment implements
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								ProgressDialogUtils.hideProgress();
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(getActivity(), R.string.error_connect,
 										Toast.LENGTH_LONG).show();
 							}
@@ -273,6 +280,9 @@ public class DayFragment2 extends Fragment implements
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								ProgressDialogUtils.hideProgress();
+								if (getActivity() == null) {
+									return;
+								}
 								if (responseInfo.statusCode != 200) {
 									Toast.makeText(getActivity(),
 											R.string.error_connect,
@@ -481,6 +491,7 @@ public class DayFragment2 extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt(BUNDLE_KEY_NUM_DAYS, mNumDays);
 		long time = getSelectedTimeInMillis();
 		if (time != -1) {
 			outState.putLong(BUNDLE_KEY_RESTORE_TIME, time);
