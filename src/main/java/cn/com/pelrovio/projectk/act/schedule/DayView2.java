@@ -56,6 +56,8 @@ public class DayView2 extends View {
 	private int mLoadedFirstJulianDay = -1;
 	/** Where each event of the shown days is drawn, per day. */
 	private final HashMap<Event, RectF> mEventRects = new HashMap<Event, RectF>();
+	/** Every segment of each event, one per shown day it covers. */
+	private final HashMap<Event, List<RectF>> mEventDayRects = new HashMap<Event, List<RectF>>();
 	private int mEventsAlpha = 255;
 	private android.animation.ObjectAnimator mEventsFade;
 
@@ -337,6 +339,7 @@ public class DayView2 extends View {
 	 */
 	private void layoutEvents() {
 		mEventRects.clear();
+		mEventDayRects.clear();
 		float dayWidth = dayWidth();
 		for (int d = 0; d < mNumDays; d++) {
 			int day = mFirstJulianDay + d;
@@ -384,7 +387,14 @@ public class DayView2 extends View {
 					float left = mHoursWidth + d * dayWidth + columns.get(event) * columnWidth;
 					float top = startMinute(event, day) * mHourHeight / 60f;
 					float bottom = Math.max(top + mHourHeight / 4f, endMinute(event, day) * mHourHeight / 60f);
-					mEventRects.put(event, new RectF(left, top, left + columnWidth, bottom));
+					RectF rect = new RectF(left, top, left + columnWidth, bottom);
+					mEventRects.put(event, rect);
+					List<RectF> rects = mEventDayRects.get(event);
+					if (rects == null) {
+						rects = new ArrayList<RectF>();
+						mEventDayRects.put(event, rects);
+					}
+					rects.add(rect);
 				}
 			}
 		}
@@ -464,9 +474,11 @@ public class DayView2 extends View {
 
 		// 事件
 		for (Event event : mEvents) {
-			RectF rect = mEventRects.get(event);
-			if (rect != null) {
-				drawEvent(canvas, event, rect);
+			List<RectF> rects = mEventDayRects.get(event);
+			if (rects != null) {
+				for (RectF rect : rects) {
+					drawEvent(canvas, event, rect);
+				}
 			}
 		}
 
@@ -539,9 +551,13 @@ public class DayView2 extends View {
 		}
 		float gridY = y - gridTop + mViewStartY;
 		for (Event event : mEvents) {
-			RectF rect = mEventRects.get(event);
-			if (rect != null && rect.contains(x, gridY)) {
-				return event;
+			List<RectF> rects = mEventDayRects.get(event);
+			if (rects != null) {
+				for (RectF rect : rects) {
+					if (rect.contains(x, gridY)) {
+						return event;
+					}
+				}
 			}
 		}
 		return null;
