@@ -152,6 +152,7 @@ public class EditEventActivity extends FragmentActivity implements View.OnClickL
 		setTime(mBtnEndTime, mEndTime.normalize(true));
 		mColorSquare.setBackgroundColor(AppConfig.getScheduleDefaultColor(this));
 		if (mAlarm_millis != 0) {
+			mEvent.alarm_millis = mAlarm_millis;
 			Time time = new Time(mTimeZone);
 			time.set(mAlarm_millis);
 			mTxtRemind.setText(time.format("%Y-%m-%d %H:%M"));
@@ -437,8 +438,10 @@ public class EditEventActivity extends FragmentActivity implements View.OnClickL
 									try {
 										DbHelper.saveOrUpdateData2Db(mDbUtils, mEvent);
 										// 设置本地数据库数据颜色
-										mDbUtils.execNonQuery("update event set color="
-												+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
+										if (SET_ALL_COLOR) {
+											mDbUtils.execNonQuery("update event set color="
+													+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
+										}
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
