@@ -58,10 +58,9 @@ public class MainActivity extends FragmentActivity implements CalendarController
         {
             this.event=event;
             dayView=true;
-            // This transaction is never committed, and dayFrag is created but not added, so the
-            // day view is not shown from here.
-            getSupportFragmentManager().beginTransaction();
+            // Replaces the current view with the day view for the event's start time.
             dayFrag=new DayFragment(event.startTime.toMillis(true),1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.cal_frame,dayFrag).commit();
         }
 		// Type 2 only records the event and logs its query and time range.
 		if(event.eventType==2L){
