@@ -3,6 +3,7 @@ package cn.com.pelrovio.projectk.act.schedule;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.format.Time;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class ScheduleActivity extends FragmentActivity implements CalendarContro
 	
 	/**
 	 * Static, so the flag that a day view was added outlives this activity instance; it is set to
-	 * true here and never set back to false.
+	 * true here and set back to false when the back stack is empty.
 	 */
 	public static boolean ISADD = false;
 	public static final int APP_ID_SCHEDULE = 998;
@@ -50,6 +51,13 @@ public class ScheduleActivity extends FragmentActivity implements CalendarContro
 		super.onCreate(savedInstanceState);
 		Log.i("zj", "ScheduleActivity onCreate");
 		setContentView(R.layout.schedule_content_replace);
+		ISADD = getSupportFragmentManager().getBackStackEntryCount() > 0;
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				ISADD = getSupportFragmentManager().getBackStackEntryCount() > 0;
+			}
+		});
 				
 		initVariable();
 		initView();
