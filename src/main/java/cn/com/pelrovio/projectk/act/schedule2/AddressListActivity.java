@@ -43,6 +43,8 @@ public class AddressListActivity extends LegWorkBaseActivity {
 
 	private List<Address.Place> mPlaces = Lists.newArrayList();
 
+	private List<Address.Place> mShownPlaces = Lists.newArrayList();
+
 	@Override
 	protected void initView() {
 		mListView = (ListView) getView(R.id.listview);
@@ -85,6 +87,7 @@ public class AddressListActivity extends LegWorkBaseActivity {
 
 	@Override
 	protected void initData() {
+		mShownPlaces = mPlaces;
 		mAdapter = new AddressListAdapter(mPlaces, this);
 		mListView.setAdapter(mAdapter);
 	}
@@ -96,7 +99,7 @@ public class AddressListActivity extends LegWorkBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Place place = mPlaces.get(position);
+				Place place = mShownPlaces.get(position);
 				Intent intent = new Intent(AddressListActivity.this, ClockingAct.class);
 				intent.putExtra("place", place);
 				setResult(999, intent);
@@ -175,6 +178,7 @@ public class AddressListActivity extends LegWorkBaseActivity {
 			}
 		});
 		
+		mShownPlaces = filterDateList;
 		mAdapter.updateListView(filterDateList);
 	}
 
