@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent operateIntent = new Intent(context, ScheduleBaseActivity.class);
 		operateIntent.putExtra("event", event);
 		operateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, operateIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, event.id, operateIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		popupMessage(event.id,event.title, pendingIntent, context);
