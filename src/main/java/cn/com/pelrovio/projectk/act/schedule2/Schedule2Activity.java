@@ -166,13 +166,17 @@ public class Schedule2Activity extends LegWorkBaseActivity {
 		params.put("date_time", dateTime);
 		params.put("offset", 0);
 		params.put("per_page", 10000);
-		// The month is recorded before the request finishes. A month whose request fails, or
-		// returns no events, is not requested again until refreshData clears this set.
+		// The month is recorded before the request finishes and dropped again if the request
+		// does not return HTTP 200. A month whose request returns no events is not requested
+		// again until refreshData clears this set.
 		mLoadedDates.add(dateTime);
 		mAQuery.ajax(HttpAddress.CALENDAR_V3_LIST, params, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				mProgressView.setVisibility(View.GONE);
+				if (status.getCode() != 200) {
+					mLoadedDates.remove(dateTime);
+				}
 				if (status.getCode() == 200) {
 					if (object != null) {
 						JSONObject jsonObject;
