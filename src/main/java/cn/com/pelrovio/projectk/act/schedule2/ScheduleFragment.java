@@ -164,7 +164,9 @@ public class ScheduleFragment extends Fragment {
 
     private void loadData(String dateTime) {
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            mProgressView.setVisibility(View.GONE);
             if (dateTime.equals(mTodayStr)) {
+                mLoadedDates.add(dateTime);
                 String jsonData = CachePreferencesUtils.getCache(getActivity(), "my_schedule");
                 resolveJson(dateTime, jsonData);
             }
@@ -184,7 +186,7 @@ public class ScheduleFragment extends Fragment {
         params.put("per_page", 10000);
 
         // The month is marked as loaded before the request returns. Because of this, onChangeMonth
-        // will not send a second request for it even if this one fails.
+        // will not send a second request for it while this one is pending; a failure clears the mark.
         mLoadedDates.add(dateTime);
         mAQuery.ajax(HttpAddress.CALENDAR_V3_LIST, params, String.class, new AjaxCallback<String>() {
             @Override
@@ -210,12 +212,15 @@ public class ScheduleFragment extends Fragment {
                             }
 
                             else {
+                                mLoadedDates.remove(dateTime);
                                 ShowServiceMessage.Show(getActivity(), jb.getString("code"));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mLoadedDates.remove(dateTime);
                 }
             }
 
@@ -223,6 +228,7 @@ public class ScheduleFragment extends Fragment {
             public void failure(int code, String errorMsg) {
                 super.failure(code, errorMsg);
                 mProgressView.setVisibility(View.GONE);
+                mLoadedDates.remove(dateTime);
             }
         });
 
