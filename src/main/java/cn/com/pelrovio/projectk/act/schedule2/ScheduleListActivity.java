@@ -107,9 +107,12 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 						if (jsonObject.getInt("code") == 0) {
 							List<Event> events = null;
 							events = Event.json2List(jsonObject.getString("data"));
-							// An empty or null page leaves the current list unchanged rather than
-							// clearing it.
+							// An empty or null first page clears the current list.
 							if (events == null || events.size() == 0) {
+								if (offset == 0) {
+									mEvents.clear();
+									mAdapter.notifyDataSetChanged();
+								}
 							} else if (offset == 0) {
 								mEvents.clear();
 								mEvents.addAll(events);
@@ -147,16 +150,16 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 			@Override
 			public int compare(Event obj1, Event obj2) {
 				int result = -1;
+				boolean today2 = obj2.start >= mTodayStart.getMilliseconds(TimeZone.getDefault()) / 1000 && obj2.start <= mTodayEnd.getMilliseconds(TimeZone.getDefault()) / 1000;
 				// Event starts are in seconds while DateTime milliseconds are divided by 1000 to
-				// compare in the same unit.
+				// compare in the same unit. Today's events come first; each part is in start order.
 				if (obj1.start < mTodayStart.getMilliseconds(TimeZone.getDefault()) / 1000 || obj1.start > mTodayEnd.getMilliseconds(TimeZone.getDefault()) / 1000) {
-					// This compares against the raw millisecond value without dividing by 1000,
-					// unlike the line above.
-					if (obj2.start < mTodayStart.getMilliseconds(TimeZone.getDefault()))
+					if (today2)
 						result = 1;
 					else if (obj1.start >= obj2.start)
 						result = obj1.start > obj2.start ? 1 : 0;
-				}
+				} else if (today2 && obj1.start >= obj2.start)
+					result = obj1.start > obj2.start ? 1 : 0;
 				return result;
 			}
 		});
