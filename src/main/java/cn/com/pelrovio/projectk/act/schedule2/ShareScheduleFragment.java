@@ -130,11 +130,11 @@ public class ShareScheduleFragment extends Fragment {
 					.convertDateToDateTime(endDate);
 
 			int startYear = startDateTime.getYear();
-			// Both years are read from the start date, so this check always passes and the loop
-			// runs on day-of-year only.
+			// Both years are read from the start date, so this check always passes; the end day is
+			// counted from the start day, so events that span a new year are covered too.
 			int endYear = startDateTime.getYear();
 			int startDayOfYear = startDateTime.getDayOfYear();
-			int endDayOfYear = endDateTime.getDayOfYear();
+			int endDayOfYear = startDayOfYear + startDateTime.numDaysFrom(endDateTime);
 			if (startYear == endYear) {
 				// 同一年或一天内
 				for (int i = 0; i <= endDayOfYear - startDayOfYear; i++) {
@@ -218,9 +218,9 @@ public class ShareScheduleFragment extends Fragment {
 		params.put("per_page", 10000);
 		params.put("is_share", 1);
 
-		// This records the selected date's month, not dateTime. The two differ when the user
-		// swipes to another month.
-		mLoadedDates.add(mCurrentDateTime.format(YYYYMM, Locale.getDefault()));
+		// This records the requested month, which may differ from the selected date's month when
+		// the user swipes to another month.
+		mLoadedDates.add(dateTime);
 
 		mAQuery.ajax(HttpAddress.CALENDAR_V3_LIST, params, String.class,
 				new AjaxCallback<String>() {
