@@ -55,8 +55,8 @@ public class AllocationTaskFrg extends TaskFrg {
 				Button btn = aq.id(R.id.btn_mytaskitem).getButton();
 				TextView feedbackT = aq.id(R.id.feed_back_title).getTextView();
 				TextView feedback = aq.id(R.id.feed_back).getTextView();
-				// Views are reused, but feedback views are hidden only for status 0. A status 1
-				// row with no feedback keeps whatever visibility the reused view had.
+				// Views are reused, so feedback views are hidden for status 0 and for a status 1
+				// row with no feedback.
 				if (task.getStatus() == 0) {
 					btn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.button_tongyi_xml));
 					btn.setText(getActivity().getString(R.string.ing));
@@ -69,6 +69,9 @@ public class AllocationTaskFrg extends TaskFrg {
 						feedbackT.setVisibility(View.VISIBLE);
 						feedback.setVisibility(View.VISIBLE);
 						feedback.setText(task.getFeedback());
+					} else {
+						feedbackT.setVisibility(View.GONE);
+						feedback.setVisibility(View.GONE);
 					}
 
 				}
