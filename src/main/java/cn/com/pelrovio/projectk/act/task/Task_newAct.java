@@ -28,6 +28,7 @@ import com.squareup.otto.Produce;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,6 +116,7 @@ public class Task_newAct extends BaseActivity {
 								}
 							else{
 								currentprojectmembers.clear();
+								groupId = 0;
 								mAq.id(R.id.task_new_projlay).text("");
 								}
 							// Any change of project clears the chosen people, because they were
@@ -170,7 +172,7 @@ public class Task_newAct extends BaseActivity {
 					}
 					// Entries are skipped when their name already appears in the shown text. This
 					// keeps repeated selections from adding duplicate ids to memberId.
-					if(!addedName.contains(nameStr)){
+					if(!Arrays.asList(addedName.split(",")).contains(nameStr)){
 						addedName+=","+nameStr;
 						// memberId stays a comma-separated id list in the same order as the names
 						// shown.
