@@ -51,9 +51,8 @@ public class TaskActivity extends BaseFragActivity {
 
         mAQuery = new AQuery(this);
 
-        // Fragments are only built on a fresh start; after a restore mFragments stays empty and
-        // the get(0) below throws.
-        if (savedInstanceState == null) {
+        // Fragments are built whenever the list is empty, on a fresh start and after a restore.
+        if (mFragments.isEmpty()) {
             mFragments.add(TaskFragment.newInstance(getString(R.string.task_title_1), 4));
             mFragments.add(TaskFragment.newInstance(getString(R.string.task_title_2), 5));
             mFragments.add(TaskFragment.newInstance(getString(R.string.task_title_3), 7));
