@@ -129,11 +129,12 @@ public class TaskDiscussListActivity extends LegWorkBaseActivity {
                         // while the reload is pending.
                         if (offset == 0) {
                             mTaskComment.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                         mTaskComment.addAll(list);
 
-                        // When the list is empty the adapter is not notified, so any old rows
-                        // still drawn remain until the next change.
+                        // When the list is empty the adapter is not notified here; a reload has
+                        // already notified it after clearing.
                         if (mTaskComment == null || mTaskComment.size() == 0) {
                             mNoDataView.setVisibility(View.VISIBLE);
                         } else {
