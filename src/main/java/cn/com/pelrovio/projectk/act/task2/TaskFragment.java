@@ -119,6 +119,13 @@ public class TaskFragment extends Fragment{
 		return taskFragment;
 	};
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", getArguments().getString("title"));
+		outState.putInt("type", mType);
+	}
+	
 	/**
 	 * selectFragment records the tab, 0 for ongoing and 1 for finished, matching the tags passed
 	 * to changeFragment.
