@@ -166,12 +166,18 @@ public class TaskStatusFragment extends Fragment
                 // The spinner is stopped first in both callbacks so it never stays stuck, whatever
                 // the response holds.
                 mListView.onRefreshComplete();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> data) {
                 mListView.onRefreshComplete();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (data.result != null) {
                         JSONObject datas = new JSONObject(data.result);
