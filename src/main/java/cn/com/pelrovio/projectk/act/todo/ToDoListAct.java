@@ -45,6 +45,7 @@ public class ToDoListAct extends BaseActivity
     DragSortController mController;
     EditText mEdt_new;
     List<Todo_DoEvent> mListdata = new ArrayList<Todo_DoEvent>();
+    private boolean mListLoaded = false;
 
     private DragSortListView.DropListener onDrop = new DragSortListView.DropListener()
     {
@@ -243,8 +244,11 @@ public class ToDoListAct extends BaseActivity
     {
         super.onDestroy();
         // The order is saved only when the screen is destroyed, so drag changes are lost if the
-        // process dies before then.
-        settoDoOrder(mListdata);
+        // process dies before then. Nothing is saved if the list never loaded.
+        if (mListLoaded)
+        {
+            settoDoOrder(mListdata);
+        }
     }
 
     private void getToDoList()
@@ -450,6 +454,7 @@ public class ToDoListAct extends BaseActivity
         {
             mListdata.addAll(list);
         }
+        mListLoaded = true;
         // offline data is resolved before the adapter exists
         if (mAdapter != null)
         {
