@@ -721,7 +721,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 		   		if(getIntent().getIntExtra(BUSINESSTRIPTYPE, 0) == BUSINESSTRIP_PREVIEW)
 		   		{
 		   			//预支申请费
-		   			params.put(advance_money, ""+setTotalFee());//总钱数
+		   			params.put(advance_money, otherfee_str);//预支金额
 		   			// This check runs after advance_money was put, but the early return means no
 		   			// request is sent anyway. Advance requests must name a transport mode.
 		   			if(total_str.equals("")){
