@@ -96,8 +96,8 @@ public class Finance_PersonelAct extends FinanceBaseAct {
             case R.id.finance_upload_addfile:
                 // The local path comes from the URL's last segment, so an existing copy opens
                 // without downloading again.
-                File file = getNativeFile();
-                if (file.exists()) {
+                File file = fileHttpAddress == null ? null : getNativeFile();
+                if (file != null && file.exists()) {
                     openFile(file);
                 } else {
                     try {
