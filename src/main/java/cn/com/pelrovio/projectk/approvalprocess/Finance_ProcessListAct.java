@@ -165,6 +165,7 @@ public class Finance_ProcessListAct extends BaseActivity {
                             ShowServiceMessage.Show(getActivity(), object_str.getInt("code") + "");
                         }
                     } catch (JSONException e1) {
+                        adapter.notifyDataSetChanged();
                         e1.printStackTrace();
                     }
 
