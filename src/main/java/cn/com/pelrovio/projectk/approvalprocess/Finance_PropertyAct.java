@@ -315,21 +315,21 @@ public class Finance_PropertyAct extends FinanceBaseAct
 			blocker.addCanTouchView(addNewFileLay);
 			
 			JSONObject obj = new JSONObject(bean.getContent());
-			((AQuery)mAq.id(R.id.property_edt_fee)).text(obj.getString(advance_money));
-			((AQuery)mAq.id(R.id.property_edt_marketfee)).text(obj.getString(market_inquiry));
-			((AQuery)mAq.id(R.id.finance_time_txt)).text(obj.getString("pay_time"));
-			((AQuery)mAq.id(R.id.finance_remark)).text(obj.getString("content"));
-			((AQuery)mAq.id(R.id.finance_title_txt)).text(obj.getString("title"));
-			((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(obj.getString("count_money"));
+			((AQuery)mAq.id(R.id.property_edt_fee)).text(obj.optString(advance_money));
+			((AQuery)mAq.id(R.id.property_edt_marketfee)).text(obj.optString(market_inquiry));
+			((AQuery)mAq.id(R.id.finance_time_txt)).text(obj.optString("pay_time"));
+			((AQuery)mAq.id(R.id.finance_remark)).text(obj.optString("content"));
+			((AQuery)mAq.id(R.id.finance_title_txt)).text(obj.optString("title"));
+			((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(obj.optString("count_money"));
 			((AQuery)mAq.id(R.id.normal_bt_addnew)).visibility(View.GONE);
 			
 			JSONArray jarry_fee = obj.optJSONArray(detail_amount);
 			JSONArray jarry_description = obj.optJSONArray(detail_desc);
 			JSONArray detail_category_id_a = obj.optJSONArray(detail_category_Id);
 			JSONArray ink_department_id = obj.optJSONArray(detail_link_department_id);
-			// Unlike the detail arrays, "extra_file" is required here; a missing key throws
-			// JSONException, which onCreate only logs.
-			JSONArray extra_file_json = new JSONArray(obj.getString("extra_file"));
+			// Like the detail arrays, "extra_file" is optional here; a missing key is read as an
+			// empty list.
+			JSONArray extra_file_json = new JSONArray(obj.optString("extra_file", "[]"));
 			((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
 			if(extra_file_json != null && extra_file_json.length() > 0)
 			{
