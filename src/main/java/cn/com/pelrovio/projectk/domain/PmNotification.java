@@ -141,7 +141,7 @@ public class PmNotification implements Parcelable {
 				String content = jsonObject.getString("content");
 				pmNotification.setContent(content);
 
-				String relation_id = jsonObject.getString("relation_id");
+				String relation_id = jsonObject.optString("relation_id", null);
 				pmNotification.setRelation_id(relation_id);
 
 				// only the first attached file is kept
