@@ -83,6 +83,8 @@ public class FloatViewUtil {
 			    for(Activity act_item:ActsNeedtoFinish){
 					act_item.finish();
 				    }
+			    ActsNeedtoFinish.clear();
+			    mWindowManager.removeView(bt);
 			}
 		    }else if(event.getAction()==MotionEvent.ACTION_MOVE){
 			// Bottom gravity makes y count upward from the screen bottom, so the raw y is flipped
@@ -103,8 +105,8 @@ public class FloatViewUtil {
     public void removeHomeBt() {
     	// Drops the most recently registered activity; throws if the list is empty.
     	ActsNeedtoFinish.remove(ActsNeedtoFinish.size()-1);
-    	// The button is detached only while more than one activity stays registered.
-    	if(ActsNeedtoFinish.size()>1){
+    	// The button is detached only once no activity stays registered.
+    	if(ActsNeedtoFinish.size()==0){
     		mWindowManager.removeView(bt);
     	}
     }
