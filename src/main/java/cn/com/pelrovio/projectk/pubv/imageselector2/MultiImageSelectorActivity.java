@@ -145,10 +145,14 @@ public class MultiImageSelectorActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && mCameraFile != null) {
-			// 拍的照片加进已选，直接返回
+			// 未超上限时，拍的照片加进已选，直接返回
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mCameraFile)));
 			if (mMode == MODE_SINGLE) {
 				mSelected.clear();
+			} else if (mSelected.size() >= mMaxCount) {
+				Toast.makeText(this, getString(R.string.gl_txt_129) + "(" + mMaxCount + ")"
+						+ getString(R.string.gl_txt_130), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			mSelected.add(mCameraFile.getAbsolutePath());
 			finishWithResult();
