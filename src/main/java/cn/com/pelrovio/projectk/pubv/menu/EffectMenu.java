@@ -50,6 +50,8 @@ public class EffectMenu extends ViewGroup {
 
 	public EffectMenu(Context context) {
 		super(context);
+		menuRows = 3;
+		menuColumn = 3;
 		if (mScroller == null) {
 			mScroller = new Scroller(context);
 		}
@@ -346,7 +348,7 @@ public class EffectMenu extends ViewGroup {
 												childLayoutstartY
 												+ (childViewSize + childSpace)
 												* ij,
-												childLayoutstartX
+												35
 												+ (childViewSize+29)
 												* ii
 												+ childViewSize,
