@@ -119,7 +119,9 @@ public class ActPreViewImage extends BaseActivity {
 						// A bitmap arriving after the view is hidden is released at once rather
 						// than held in memory.
 						if (!iv.isShown()) {
-							bm.recycle();
+							if (bm != null) {
+								bm.recycle();
+							}
 						} else {
 							mImageView.setImageBitmap(bm);
 							mImageView.setScaleType(ScaleType.CENTER);
