@@ -36,6 +36,7 @@ public class RtmpClient {
 	private static String mPublishStream;
 	public boolean isPublish = false;
 	private List<MyFlvVideo> mMyFlvVideos = Lists.newLinkedList();
+	private Map<String, MyFlvVideo> mPlayingStreams = Maps.newHashMap();
 	private static final String TAG = "RtmpClient";
 	private static final boolean DEBUG = true;
 	private NetConnectionListener mNetConnectionListener = new NetConnectionListener();
@@ -220,6 +221,11 @@ public class RtmpClient {
 			// Every played stream is remembered so closeAudio() and disConnect() can stop it
 			// later.
 			mMyFlvVideos.add(myFlvVideo);
+			MyFlvVideo oldFlvVideo = mPlayingStreams.put(streamName, myFlvVideo);
+			if (oldFlvVideo != null) {
+				oldFlvVideo.stop();
+				mMyFlvVideos.remove(oldFlvVideo);
+			}
 			mNetStream.play(myFlvVideo, streamName);
 		}
 	}
@@ -248,6 +254,7 @@ public class RtmpClient {
 		// Unlike disConnect(), the list is emptied here, so later play() calls begin with a clean
 		// list.
 		mMyFlvVideos.clear();
+		mPlayingStreams.clear();
 	}
 
 	public void getUserList() {
