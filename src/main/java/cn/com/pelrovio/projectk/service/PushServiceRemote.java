@@ -126,7 +126,10 @@ public class PushServiceRemote extends Service {
 		@Override
 		public void disconnect() throws RemoteException {
 			debug("disconnect");
-			// mClient must already exist here; this method does not check it for null.
+			// Nothing to disconnect before a connection has succeeded.
+			if (mClient == null) {
+				return;
+			}
 			if (mClient.isConnected()) {
 				mClient.disconnect();
 			}
@@ -454,6 +457,9 @@ public class PushServiceRemote extends Service {
 						break;
 					case 0:// 公告、通讯录、日程
 						PushNotification.Message topicMessage = notification.getMessage();
+						if (topicMessage == null) {
+							return;
+						}
 						switch (notification.getSub_id()) {
 						case 15:// 公告
 							if (topicMessage.getTitle() != null) {
@@ -733,10 +739,8 @@ public class PushServiceRemote extends Service {
 				debug("--------------PmPushCallBack json = " + json);
 				if (json != null) {
 					PmNotification notification = PmNotification.json2Obj(json);
-					// This line dereferences the parsed object before the null check that follows
-					// it.
-					debug("---------pm image = " + notification.getFile_list());
 					if (notification != null) {
+						debug("---------pm image = " + notification.getFile_list());
 						Intent intent = new Intent("cn.com.pelrovio.projectk.service.PmPushReceiver");
 						// As with the message broadcast, the package limits delivery to this app's
 						// own receivers.
