@@ -146,6 +146,7 @@ public class PushServiceRemote2 extends Service {
 									debug("onConnectCompleted callback isConnected = "
 											+ client.isConnected());
 									mClient = client;
+									mPushCallBackMap.clear();
 									client.setStringCallback(new StringCallback() {
 
 										@Override
@@ -340,8 +341,8 @@ public class PushServiceRemote2 extends Service {
 				debug("--------------PmPushCallBack json = " + json);
 				if (json != null) {
 					PmNotification push = PmNotification.json2Obj(json);
-					debug("---------pm image = " + push.getFile_list());
 					if (push != null) {
+						debug("---------pm image = " + push.getFile_list());
 						Intent intent = new Intent(
 								"cn.com.pelrovio.projectk.service.PmPushReceiver");
 						intent.setPackage(getPackageName());
@@ -373,6 +374,9 @@ public class PushServiceRemote2 extends Service {
 					switch (push.getApp_id()) {
 					case 0: {
 						PushNotification.Message _message = push.getMessage();
+						if (_message == null) {
+							return;
+						}
 						switch (push.getSub_id()) {
 
 						case 15: {
@@ -959,7 +963,7 @@ public class PushServiceRemote2 extends Service {
 									+ _message.getContent() + ")设置为未完成";
 							intent.setClass(PushServiceRemote2.this,
 									NewCreatTaskActivity.class);
-							intent.putExtra("task_id", _message.getTask_id());
+							intent.putExtra("taskId", _message.getTask_id());
 							break;
 						}
 					}
