@@ -9,9 +9,12 @@ public class ProgressDialogUtils {
 
 	/**
 	 * A new dialog is always created, so the isShowing check below is always false; an earlier
-	 * dialog still showing stays referenced nowhere and hideProgress cannot dismiss it.
+	 * dialog still showing is dismissed before the new one is created.
 	 */
 	public static void showProgress(String message, Context context) {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(message);
@@ -25,6 +28,9 @@ public class ProgressDialogUtils {
 	}
 	public static void showProgress(String message, boolean cancelable,
 			Context context) {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(message);
