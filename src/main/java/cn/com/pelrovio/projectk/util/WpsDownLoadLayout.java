@@ -40,7 +40,7 @@ public class WpsDownLoadLayout extends LinearLayout{
 						
 						@Override
 						public void click(Dialog dialog, View v) {
-							Uri uri = Uri.parse("http://downloads.example/pak/app/wps.apk");
+							Uri uri = Uri.parse("https://downloads.example/pak/app/wps.apk");
 							Intent it=new Intent(Intent.ACTION_VIEW, uri);
 							getContext().startActivity(it);
 							dialog.dismiss();
