@@ -25,8 +25,8 @@ import java.util.Vector;
 public class MyTextViewEx extends TextView implements Runnable {
 	private final int SPEED = 150;
 	/**
-	 * Static flag shared by all instances: destroy on one view stops the animation threads of
-	 * every instance, and new ones stop immediately until it is reset.
+	 * Static flag shared by all instances: clearing it stops the animation threads of every
+	 * instance, and new ones stop immediately until it is reset.
 	 */
 	public static boolean mRunning = true;
 	private Vector<GifDrawalbe> drawables;
@@ -34,14 +34,18 @@ public class MyTextViewEx extends TextView implements Runnable {
 	private Context context;
 	private Drawable savedBackground;
 	private long clicktime = 0;
+	private volatile Thread animThread;
+	private boolean destroyed;
 
 	public MyTextViewEx(Context context) {
 		super(context);
 		this.context = context;
 		drawables = new Vector<GifDrawalbe>();
 		cache = new Hashtable<Integer, GifDrawalbe>();
-		// Each instance starts its own thread, which runs until mRunning becomes false.
-		new Thread(this).start();
+		// Each instance starts its own thread, which runs until mRunning becomes false or the
+		// view is detached or destroyed.
+		animThread = new Thread(this);
+		animThread.start();
 	}
 
 	public MyTextViewEx(Context context, AttributeSet attr) {
@@ -50,7 +54,8 @@ public class MyTextViewEx extends TextView implements Runnable {
 		drawables = new Vector<GifDrawalbe>();
 		cache = new Hashtable<Integer, GifDrawalbe>();
 		savedBackground = this.getBackground();
-		new Thread(this).start();
+		animThread = new Thread(this);
+		animThread.start();
 		if (isEnabled()) {
 			setLongClickrue();
 		}
@@ -61,24 +66,29 @@ public class MyTextViewEx extends TextView implements Runnable {
 	 * may reuse entries from cache.
 	 */
 	public void insertGif(CharSequence cs) {
-		if (drawables.size() > 0) {
-			drawables.clear();
+		SpannableString ss;
+		synchronized (drawables) {
+			if (drawables.size() > 0) {
+				drawables.clear();
+			}
+			ss = ExpressionUtil.getExpressionString(context, cs,
+					cache, drawables);
 		}
-		SpannableString ss = ExpressionUtil.getExpressionString(context, cs,
-				cache, drawables);
 
 		setText(ss);
 	}
 
 	@Override
 	public void run() {
-		while (mRunning) {
+		while (mRunning && animThread == Thread.currentThread()) {
 			// Frames advance only while the window has focus, so a hidden screen costs just the
 			// sleep loop.
 			if (super.hasWindowFocus()) {
-				for (int i = 0; i < drawables.size(); i++) {
-					GifDrawalbe gif = drawables.get(i);
-					gif.run();
+				synchronized (drawables) {
+					for (int i = 0; i < drawables.size(); i++) {
+						GifDrawalbe gif = drawables.get(i);
+						gif.run();
+					}
 				}
 				// postInvalidate is used because this runs off the UI thread.
 				postInvalidate();
@@ -96,9 +106,24 @@ public class MyTextViewEx extends TextView implements Runnable {
 	}
 
 	public void destroy() {
-		mRunning = false;
+		destroyed = true;
+		animThread = null;
 		drawables.clear();
-		drawables = null;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animThread == null && !destroyed) {
+			animThread = new Thread(this);
+			animThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		animThread = null;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
