@@ -133,7 +133,7 @@ public class PageControlView extends View {
 		// Computed lazily at first draw, so it needs a measured width; e.g. width 400 with 5 pages
 		// gives 400/20 = 20. Once set it is never recomputed, so later page-count changes keep the
 		// old size.
-		if(RadioSize ==0) RadioSize = MAINVIEW_WIDTH/(PageMaxNum*4);
+		if(RadioSize ==0 && PageMaxNum !=0) RadioSize = MAINVIEW_WIDTH/(PageMaxNum*4);
 		if(RadioSpace ==0) RadioSpace = RadioSize;
 		//绘制的时候采用静态布局
 		int startDrawX =(MAINVIEW_WIDTH-(PageMaxNum*2-1)*RadioSize)/2;
