@@ -168,6 +168,7 @@ public class Frag_ProjectList extends Fragment {
 				} else {
 					if (offset == 0) {
 						listDatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// A leading byte-order mark is stripped because org.json would reject it.
 					String s = result.replace("\ufeff", "");
