@@ -123,6 +123,7 @@ public class Document_list_sub {
                             // request.
                             bean.setChildsBeans(listdatas);
                             if (listdatas.size() == 0) {
+                                listview.setAdapter(null);
                                 Toast.makeText(context, R.string.document_prompt_1, Toast.LENGTH_LONG).show();
                             }
                             else {
