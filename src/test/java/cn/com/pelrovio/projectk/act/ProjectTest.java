@@ -160,6 +160,29 @@ public class ProjectTest {
 	}
 
 	@Test
+	public void onlyTheFirstCommentCarriesTheCountAfterScrollingDown() throws Exception {
+		JSONArray comments = stored("comments");
+		int seeded = comments.length();
+		for (int i = 0; i < 12; i++) {
+			comments.put(new JSONObject().put("comment_id", String.valueOf(100 + i)).put("dynamic_id", "1").put("member_id", "1002")
+					.put("content", "回复" + i).put("datetime", "2026-12-04 09:00"));
+		}
+		try {
+			Activity detail = openNews(openNewsFeed(), "华南区首批客户名单已整理");
+			waitForText(detail, "13条评论");
+			ListView list = detail.findViewById(R.id.listview);
+			for (int i = 0; i < 20 && !texts(detail).contains("回复11"); i++) {
+				list.scrollListBy(list.getHeight() / 2);
+			}
+			assertTrue(texts(detail), texts(detail).contains("回复11") && !texts(detail).contains("13条评论"));
+		} finally {
+			while (comments.length() > seeded) {
+				comments.remove(seeded);
+			}
+		}
+	}
+
+	@Test
 	public void anEmptyCommentIsRefused() throws Exception {
 		Activity project = openNewsFeed();
 		Activity detail = openNews(project, "下周拜访三家重点客户");
