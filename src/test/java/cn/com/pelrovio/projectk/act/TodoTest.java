@@ -206,6 +206,24 @@ public class TodoTest {
 	}
 
 	@Test
+	public void leavingBeforeTheListCameKeepsTheDraggedOrder() throws Exception {
+		Activity home = AppRun.signIn("zhangwei");
+		Activity screen = AppRun.openFunction(home, "待办");
+		ListView list = screen.findViewById(R.id.todo_list);
+		AppRun.waitUntil(() -> list.getChildCount() > 2);
+		View first = row(list, "提交差旅报销单");
+		touch(list, 5, first.getHeight() / 2f, 0, list.getChildAt(2).getBottom() - first.getHeight() / 2f - 5);
+		new Instrumentation().callActivityOnDestroy(screen);
+
+		// opened and left again while the stand-in has not answered yet
+		synchronized (AppRun.server().store) {
+			new Instrumentation().callActivityOnDestroy(AppRun.openFunction(home, "待办"));
+		}
+		ListView again = open(AppRun.openFunction(home, "待办"));
+		assertEquals("预订下周客户会议室 不重要 紧急\n整理本周销售周报 重要 不紧急\n提交差旅报销单\n", rows(again));
+	}
+
+	@Test
 	public void aReminderChosenFromTheListIsSet() throws Exception {
 		ListView list = open("liuyang");
 		swipe(list, "代码评审", 1);
