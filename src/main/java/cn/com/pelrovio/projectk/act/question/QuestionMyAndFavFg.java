@@ -197,11 +197,13 @@ public class QuestionMyAndFavFg extends Fragment {
                 // The pull indicator is stopped before parsing, so it also stops on failure or bad
                 // JSON.
                 mListView.onRefreshComplete();
-                // A null body means the request failed. The last cached first page is shown
-                // instead, parsed as if it were offset 0 only when offset is 0.
+                // A null body means the request failed. For a first-page request the last cached
+                // first page is shown instead.
                 if (object == null) {
                     Toast.makeText(getActivity(), R.string.error_connect, 0).show();
-                    object = PreferenceUtilUse.getInstance().getPreferenceCach(urlQ, "question", getActivity());
+                    if (offset == 0) {
+                        object = PreferenceUtilUse.getInstance().getPreferenceCach(urlQ, "question", getActivity());
+                    }
                 }
                 if (object != null) {
                     // Strips a byte-order mark that would make the JSON parse fail.
