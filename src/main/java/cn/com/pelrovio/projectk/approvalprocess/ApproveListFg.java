@@ -235,10 +235,9 @@ public class ApproveListFg extends Fragment implements View.OnClickListener{
 							}
 						}else{
 									mListView.setFailureLoadBg(R.drawable.pub_connectfailed,getString(R.string.network_failed_try_refresh_));
-									// On a cache fallback maxID is unchanged, so cached rows are
-									// added to the list as it stands.
+									// The cached rows are shown only while the list is empty.
 									String oStr = PreferenceUtilUse.getInstance().getPreferenceCach(httpUrl_activite, preferenceName, getActivity());
-									if(oStr != null){
+									if(oStr != null && listDatas.isEmpty()){
 										try {
 											JSONObject object = new JSONObject(oStr);
 											parsingJson(object, maxID);
