@@ -28,16 +28,22 @@ import cn.com.pelrovio.projectk.act.question.QNewORCommentAct;
 import cn.com.pelrovio.projectk.act.question.QuestionMainAct;
 import cn.com.pelrovio.projectk.act.question.QuestionBean;
 import cn.com.pelrovio.projectk.act.question.QuestionDetialAct;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.BackendServer;
 import cn.com.pelrovio.projectk.server.QuestionHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -281,4 +287,37 @@ public class QuestionTest {
 		assertTrue(shown(answer).contains("回答详情"));
 		assertTrue(shown(answer).contains("在审批里提交请假单，类型选年假。"));
 	}
+
+	/** Pulls the screen's list up for the next page while the server answers address with an error, as when the connection drops; returns what the list then holds. */
+	static List<String> pullUpFailing(Activity qa, String address) throws Exception {
+		Map<String, BackendServer.Route> routes = ReflectionHelpers.getField(AppRun.server(), "routes");
+		String path = URI.create(address).getPath();
+		BackendServer.Route route = routes.get(path);
+		routes.put(path, request -> {
+			throw new JSONException("connection lost");
+		});
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			PullToRefreshListView pull = (PullToRefreshListView) content(qa).findViewById(R.id.public_listview);
+			((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(pull, "mOnRefreshListener2")).onPullUpToRefresh(pull);
+			AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+			return items(qa);
+		} finally {
+			routes.put(path, route);
+		}
+	}
+
+	@Test
+	public void aFailedPullUpKeepsTheListAsItWas() throws Exception {
+		Activity qa = openQuestions(AppRun.signIn("zhangwei"));
+		List<String> shown = items(qa);
+		assertEquals(shown, pullUpFailing(qa, HttpAddress.QUESTION_LIST));
+		String[] titles = { "我的提问", "我的收藏", "我的回答", "@我的" };
+		for (int position = 1; position <= titles.length; position++) {
+			shown = menu(qa, position, titles[position - 1]);
+			assertEquals(titles[position - 1], shown, pullUpFailing(qa, HttpAddress.QUESTION_MY));
+		}
+	}
+
 }
