@@ -320,4 +320,30 @@ public class QuestionTest {
 		}
 	}
 
+	@Test
+	public void leavingAQuestionKeepsItsAnswerCount() throws Exception {
+		List<JSONObject> answers = new ArrayList<JSONObject>();
+		for (int i = 0; i < 11; i++) {
+			answers.add(new JSONObject().put("reply_id", 100 + i).put("question_id", 4).put("parent_id", 0)
+					.put("member_id", "1002").put("content", "去海边" + i).put("createtime", 1765340100L + i));
+		}
+		AppRun.server();
+		QuestionHandler.running.replies.addAll(0, answers);
+		try {
+			Activity qa = openQuestions(AppRun.signIn("lina"));
+			assertEquals("11", ((TextView) row(qa, "下月团建大家想去哪里？").findViewById(R.id.txt_replynum)).getText().toString());
+			Activity detail = open(qa, "下月团建大家想去哪里？");
+			AppRun.waitUntil(() -> items(detail).size() == 10);
+			// answer it, then go back to the list
+			detail.findViewById(R.id.title_right).performClick();
+			Activity compose = AppRun.followStartedActivity();
+			shadowOf(detail).receiveResult(compose.getIntent(), Activity.RESULT_OK, send(compose, "去爬山。"));
+			detail.findViewById(R.id.title_left).performClick();
+			shadowOf(qa).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+			assertEquals("12", ((TextView) row(qa, "下月团建大家想去哪里？").findViewById(R.id.txt_replynum)).getText().toString());
+		} finally {
+			QuestionHandler.running.replies.removeIf(reply -> reply.optInt("question_id") == 4);
+		}
+	}
+
 }
