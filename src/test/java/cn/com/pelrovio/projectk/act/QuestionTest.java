@@ -33,6 +33,7 @@ import cn.com.pelrovio.projectk.server.BackendServer;
 import cn.com.pelrovio.projectk.server.QuestionHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.androidquery.callback.AjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -343,6 +344,30 @@ public class QuestionTest {
 			assertEquals("12", ((TextView) row(qa, "下月团建大家想去哪里？").findViewById(R.id.txt_replynum)).getText().toString());
 		} finally {
 			QuestionHandler.running.replies.removeIf(reply -> reply.optInt("question_id") == 4);
+		}
+	}
+
+	@Test
+	public void unfavouritingTwoQuestionsAtOnceDropsBoth() throws Exception {
+		AppRun.server();
+		QuestionHandler.running.collected.add("1001:1");
+		// one call at a time, so the answers come back in the order of the taps
+		AjaxCallback.setNetworkLimit(1);
+		try {
+			Activity qa = openQuestions(AppRun.signIn("zhangwei"));
+			assertEquals(Arrays.asList("测试服务器的账号找谁开？", "年假怎么申请？"), menu(qa, 2, "我的收藏"));
+			View first = row(qa, "测试服务器的账号找谁开？").findViewById(R.id.bt_collect);
+			View second = row(qa, "年假怎么申请？").findViewById(R.id.bt_collect);
+			first.performClick();
+			second.performClick();
+			AppRun.waitUntil(() -> items(qa).isEmpty());
+			assertEquals(Arrays.asList(), items(qa));
+			assertFalse(QuestionHandler.running.collected.contains("1001:1"));
+			assertFalse(QuestionHandler.running.collected.contains("1001:2"));
+		} finally {
+			QuestionHandler.running.collected.remove("1001:1");
+			QuestionHandler.running.collected.add("1001:2");
+			AjaxCallback.setNetworkLimit(4);
 		}
 	}
 
