@@ -371,4 +371,29 @@ public class QuestionTest {
 		}
 	}
 
+	@Test
+	public void aQuestionAmongCommentsThatMentionMeCanBeCollected() throws Exception {
+		List<JSONObject> comments = new ArrayList<JSONObject>();
+		for (int i = 0; i < 9; i++) {
+			comments.add(new JSONObject().put("reply_id", 200 + i).put("question_id", 1).put("parent_id", 11)
+					.put("member_id", "1004").put("content", "@张伟 还要附证明吗？" + i).put("createtime", 1765340100L + i));
+		}
+		AppRun.server();
+		QuestionHandler.running.replies.addAll(0, comments);
+		try {
+			Activity qa = openQuestions(AppRun.signIn("zhangwei"));
+			assertTrue(menu(qa, 4, "@我的").contains("@张伟 下季度的销售目标什么时候定？"));
+			// scrolled to as a finger does: the rows that leave the top are reused for the ones that come in
+			ListView list = list(qa);
+			for (int i = 0; i < 20 && StartApp.texts(list, new StringBuilder()).indexOf("@张伟 下季度的销售目标什么时候定？") < 0; i++) {
+				list.scrollListBy(list.getHeight() / 2);
+				shown(qa);
+			}
+			View question = row(qa, "@张伟 下季度的销售目标什么时候定？");
+			assertEquals(View.VISIBLE, question.findViewById(R.id.bt_collect).getVisibility());
+			assertEquals(View.VISIBLE, question.findViewById(R.id.bt_reply).getVisibility());
+		} finally {
+			QuestionHandler.running.replies.removeAll(comments);
+		}
+	}
 }
