@@ -189,13 +189,14 @@ public class ShareScheduleFragment extends Fragment {
 	}
 
 	/**
-	 * When offline, only the current month can be shown, from cache; other months stay empty and
-	 * the progress view stays visible.
+	 * When offline, only the current month can be shown, from cache; other months stay empty.
 	 */
 	private void loadData(String dateTime) {
 		if (!NetworkUtils.isNetworkConnected(getActivity())) {
+			mProgressView.setVisibility(View.GONE);
 			// 如果没网就直接从缓存中获取
 			if (dateTime.equals(mTodayStr)) {
+				mLoadedDates.add(dateTime);
 				String jsonData = CachePreferencesUtils.getCache(getActivity(),
 						"share_schedule");
 				resolveJson(dateTime, jsonData);
@@ -252,6 +253,7 @@ public class ShareScheduleFragment extends Fragment {
 										// A non-zero code is passed as text to ShowServiceMessage.
 										// JSON errors are only printed, with no message to the
 										// user.
+										mLoadedDates.remove(dateTime);
 										ShowServiceMessage.Show(getActivity(),
 												jsonObject.getString("code"));
 									}
@@ -259,6 +261,8 @@ public class ShareScheduleFragment extends Fragment {
 									e.printStackTrace();
 								}
 							}
+						} else {
+							mLoadedDates.remove(dateTime);
 						}
 					}
 
