@@ -82,7 +82,7 @@ public class ScheduleFragment extends Fragment {
 	
 	/**
 	 * Months ("YYYY-MM") already requested, so paging back to a month does not fetch it again;
-	 * cleared only by the refreshData handlers.
+	 * cleared by the refreshData handlers, and a month whose request fails is unmarked.
 	 */
 	private Set<String> mLoadedDates=new HashSet<String>();//存放已经加在过的日历
 	private View mProgressView;
@@ -213,8 +213,8 @@ public class ScheduleFragment extends Fragment {
 		params.put("offset", 0);
 		params.put("per_page", 10000);
 		
-		// Marked as loaded before the reply arrives, so a failed request is not retried until a
-		// refresh clears the set.
+		// Marked as loaded before the reply arrives, and unmarked again if the request does not
+		// return HTTP 200, so a failed month is requested again.
 		mLoadedDates.add(dateTime);
 		mAQuery.ajax(HttpAddress.CALENDAR_V3_LIST, params, String.class,
 				new AjaxCallback<String>() {
@@ -222,6 +222,9 @@ public class ScheduleFragment extends Fragment {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						mProgressView.setVisibility(View.GONE);
+						if (status.getCode() != 200) {
+							mLoadedDates.remove(dateTime);
+						}
 						if (status.getCode() == 200) {
 							if (object != null) {
 								JSONObject jsonObject = null;
