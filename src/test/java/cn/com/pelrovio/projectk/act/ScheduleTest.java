@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.app.Notification;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.schedule.MemberListActivity;
+import cn.com.pelrovio.projectk.act.schedule2.CustomCalendarFragment;
 import cn.com.pelrovio.projectk.act.schedule2.EditEventActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleBaseActivity;
 import cn.com.pelrovio.projectk.act.schedule2.ScheduleDetailActivity;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -263,4 +266,63 @@ public class ScheduleTest {
 		assertTrue(shown(hers), shown(hers).contains("分享给我的日程") && shown(hers).contains("产品发布会"));
 		CalendarHandler.running.events.remove(event);
 	}
+
+	/** The schedule's page now shown (mine or shared with me). */
+	static Fragment page(Activity schedule) {
+		Fragment shown = null;
+		for (Fragment fragment : ((FragmentActivity) schedule).getSupportFragmentManager().getFragments()) {
+			shown = fragment != null && fragment.isVisible() ? fragment : shown;
+		}
+		return shown;
+	}
+
+	/** The month calendar on the page. */
+	static CustomCalendarFragment calendar(Fragment page) {
+		for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+			if (fragment instanceof CustomCalendarFragment) {
+				return (CustomCalendarFragment) fragment;
+			}
+		}
+		throw new AssertionError("no calendar");
+	}
+
+	/** How many rows of the page's day list say title. */
+	static int times(Fragment page, String title) {
+		ViewGroup day = AppRun.find(page.getView(), ScheduleLayout.class);
+		int rows = 0;
+		for (int i = 0; i < day.getChildCount(); i++) {
+			rows += StartApp.texts(day.getChildAt(i), new StringBuilder()).indexOf(title) >= 0 ? 1 : 0;
+		}
+		return rows;
+	}
+
+	/** Without network, a page shows the month it keeps (from its last load) once and ends loading for another month. */
+	static void offlineMonths(Fragment page, String title) {
+		View progress = page.getView().findViewById(R.id.progress_wrapper);
+		calendar(page).nextMonth();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, progress.getVisibility());
+		calendar(page).prevMonth();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, times(page, title));
+	}
+
+	@Test
+	public void withoutNetworkTheKeptMonthShowsOnce() throws Exception {
+		Activity online = openSchedule();
+		AppRun.waitUntil(() -> GlobalVar.calendarAuthMembers.size() == 2 && shown(online).contains("部门周会"));
+		sharedWithMe(online);
+		AppRun.waitUntil(() -> shown(online).contains("研发进度评审"));
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		Activity schedule = Robolectric.buildActivity(ScheduleBaseActivity.class).setup().get();
+		AppRun.waitUntil(() -> shown(schedule).contains("部门周会"));
+		offlineMonths(page(schedule), "部门周会");
+		sharedWithMe(schedule);
+		AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
+		offlineMonths(page(schedule), "研发进度评审");
+	}
+
 }
