@@ -36,7 +36,10 @@ import cn.com.pelrovio.projectk.server.CalendarHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -323,6 +326,35 @@ public class ScheduleTest {
 		sharedWithMe(schedule);
 		AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
 		offlineMonths(page(schedule), "研发进度评审");
+	}
+
+	@Test
+	public void aSharedMonthVisitedAgainListsItsEventsOnce() throws Exception {
+		AppRun.server();
+		// liuyang's, on the 2nd of next month at 10:00
+		long start = LocalDate.now().withDayOfMonth(2).plusMonths(1).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		JSONObject event = new JSONObject().put("id", 9001).put("member_id", "1004").put("title", "华南区域复盘")
+				.put("start", start).put("end", start + 3600).put("allDay", false).put("editable", true)
+				.put("is_finish", 0).put("is_meeting", 0);
+		CalendarHandler.running.events.add(event);
+		try {
+			Activity schedule = openSchedule();
+			AppRun.waitUntil(() -> GlobalVar.calendarAuthMembers.size() == 2);
+			sharedWithMe(schedule);
+			AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
+			Fragment shared = page(schedule);
+			View progress = shared.getView().findViewById(R.id.progress_wrapper);
+			calendar(shared).nextMonth();
+			AppRun.waitUntil(() -> progress.getVisibility() == View.GONE);
+			calendar(shared).nextMonth();
+			AppRun.waitUntil(() -> progress.getVisibility() == View.GONE);
+			calendar(shared).prevMonth();
+			AppRun.waitUntil(() -> progress.getVisibility() == View.GONE);
+			calendar(shared).getCaldroidListener().onSelectDate(new Date(start * 1000), null);
+			assertEquals(shown(schedule), 1, times(shared, "华南区域复盘"));
+		} finally {
+			CalendarHandler.running.events.remove(event);
+		}
 	}
 
 }
