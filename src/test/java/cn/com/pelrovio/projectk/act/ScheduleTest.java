@@ -35,11 +35,14 @@ import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.CalendarHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -357,4 +360,37 @@ public class ScheduleTest {
 		}
 	}
 
+	@Test
+	public void deletingTheMonthsLastEventEmptiesItsList() throws Exception {
+		AppRun.server();
+		JSONObject event = stored("部门周会");
+		List<JSONObject> others = new ArrayList<JSONObject>();
+		for (JSONObject one : CalendarHandler.running.events) {
+			if (one != event && one.getString("member_id").equals("1001")) {
+				others.add(one);
+			}
+		}
+		CalendarHandler.running.events.removeAll(others);
+		try {
+			Activity schedule = openSchedule();
+			AppRun.waitUntil(() -> shown(schedule).contains("部门周会"));
+			schedule.findViewById(R.id.img_check_datas).performClick();
+			Activity list = AppRun.followStartedActivity();
+			AppRun.waitUntil(() -> shown(list).contains("部门周会"));
+			// the first row under the list's pull header
+			((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 1, 1);
+			Activity edit = AppRun.followStartedActivity();
+			edit.findViewById(R.id.del).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.waitUntil(edit::isFinishing);
+			assertEquals(null, stored("部门周会"));
+			AppRun.waitUntil(() -> !shown(list).contains("部门周会"));
+			assertFalse(shown(list), shown(list).contains("部门周会"));
+		} finally {
+			if (stored("部门周会") == null) {
+				CalendarHandler.running.events.add(0, event);
+			}
+			CalendarHandler.running.events.addAll(others);
+		}
+	}
 }
