@@ -101,6 +101,20 @@ public class ClockingTest {
 	}
 
 	@Test
+	public void aPlacePickedFromTheFilteredListIsTheOneShown() throws Exception {
+		LocationClient.setPosition(39.9090, 116.4676, "北京市朝阳区建国路89号");
+		ClockingAct clocking = open("liuyang", "手机打卡");
+		AppRun.waitUntil(() -> text(clocking, R.id.txt_select_address).equals("北京市朝阳区建国路88号"));
+		clocking.findViewById(R.id.txt_select_address).performClick();
+		Activity places = AppRun.followStartedActivity();
+		((EditText) places.findViewById(R.id.filter_edit)).setText("海淀");
+		((ListView) places.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		shadowOf(clocking).receiveResult(shadowOf(clocking).getNextStartedActivityForResult().intent,
+				shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+		assertEquals("北京市海淀区中关村大街27号", text(clocking, R.id.txt_select_address));
+	}
+
+	@Test
 	public void whereThePlacesAskForAPhotoTheCheckInSendsTheOneTaken() throws Exception {
 		JSONObject places = AppRun.server().store.seed.getJSONObject("clocking").getJSONObject("check_in_place");
 		places.put("need_take_photo", 1);
