@@ -185,7 +185,7 @@ public class Finance_PersonelAct extends FinanceBaseAct {
 
                 @Override
                 public void click(Dialog dialog, View v) {
-                	Uri uri = Uri.parse("http://downloads.example/app/wps.apk"); 
+                	Uri uri = Uri.parse("https://downloads.example/app/wps.apk"); 
 					Intent it1 = new Intent(Intent.ACTION_VIEW,uri);
 					startActivity(it1);
                     
