@@ -375,7 +375,7 @@ public class ActFileDownLoad extends BaseActivity {
 
 					@Override
 					public void click(Dialog dialog, View v) {
-						Uri uri = Uri.parse("http://download.example/pak/app/wps.apk");
+						Uri uri = Uri.parse("https://download.example/pak/app/wps.apk");
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(it);
 
