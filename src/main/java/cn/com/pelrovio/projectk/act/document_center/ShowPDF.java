@@ -180,7 +180,7 @@ public class ShowPDF extends BaseActivity {
             @Override  
             public void onClick(DialogInterface dialog, int which) {  
             	dialog.dismiss();
-                Uri uri = Uri.parse("http://down.appvendor.example/pak/app/pdfreader.apk");
+                Uri uri = Uri.parse("https://down.appvendor.example/pak/app/pdfreader.apk");
                 Intent i = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(i);
                 ShowPDF.this.finish();
