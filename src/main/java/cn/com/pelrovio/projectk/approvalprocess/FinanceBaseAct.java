@@ -131,7 +131,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
 
     /**
      * Inserts the project row at index 0, so it sits above the other form rows. A non-empty name
-     * means the value is already known, so the spinner is hidden at once.
+     * on an existing record means the value is already known, so the spinner is hidden at once.
      */
     private void addProjectItem(String projectName) {
         View projectView = getLayoutInflater().inflate(R.layout.approvalprocess_finance_item, null);
@@ -140,7 +140,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
         this.textProjectName = (TextView) projectView.findViewById(R.id.approvalprocessitem_txt_itemvalue);
         this.textProjectName.setText(projectName);
         this.projectProgess = (ProgressBar) projectView.findViewById(R.id.approvalprocessitem_progress);
-        if (!projectName.equals("")) {
+        if (this.bean != null && !projectName.equals("")) {
             this.projectProgess.setVisibility(8);
         }
         this.textProjectName.setOnClickListener(new View.OnClickListener() {
@@ -648,6 +648,9 @@ public abstract class FinanceBaseAct extends BaseActivity {
                     }
                     // Pads short input so that two digits stay after the point. For example, "5"
                     // becomes "50" and is shown as ".50".
+                    if (cuttedStr.length() == 0) {
+                        cuttedStr = "0";
+                    }
                     if (cuttedStr.length() < 3) {
                         cuttedStr = cuttedStr + "0";
                     }
