@@ -282,6 +282,38 @@ public class ApprovalTest {
 				+ content.getString("advance_money") + "|" + content.getString("back_time"));
 	}
 
+	/** Adds to the processes one of type typeId named title, a copy of the process of type like; returns it. */
+	JSONObject flow(int like, int typeId, String title) throws Exception {
+		JSONArray flows = state.getJSONArray("flows");
+		for (int i = 0; i < flows.length(); i++) {
+			if (flows.getJSONObject(i).getInt("type_id") == like) {
+				JSONObject flow = new JSONObject(flows.getJSONObject(i).toString()).put("type_id", typeId).put("title", title)
+						.put("flow_id", flows.getJSONObject(flows.length() - 1).getInt("flow_id") + 1);
+				flows.put(flow);
+				return flow;
+			}
+		}
+		throw new AssertionError("no process of type " + like);
+	}
+
+	@Test
+	public void aBusinessTripAdvanceSendsTheTypedAdvanceAmount() throws Exception {
+		flow(4, 3, "出差预支");
+		ListView flows = processes();
+		Activity advance = NoticeTest.tapRow(flows, rowWith(flows, "出差预支"));
+		type(advance, R.id.businesstrip_edt_address, "深圳");
+		dateTime(advance, R.id.businesstrip_edt_starttime, 2026, 11, 20, 9);
+		dateTime(advance, R.id.businesstrip_edt_endtime, 2026, 11, 22, 18);
+		type(advance, R.id.finance_remark, "深圳客户现场支持");
+		advance.findViewById(R.id.businesstrip_edt_trafficlay).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_listitem)).performItemClick(null, 1, 1);
+		type(advance, R.id.businesstrip_edt_otherfee, "2000");
+		type(advance, R.id.businesstrip_txt_totalfee_total, "2000");
+		JSONObject content = submitted(advance).getJSONObject("content");
+		assertEquals("3|火车|2000|2000", content.getString("type_id") + "|" + content.getString("traffic_way") + "|"
+				+ content.getString("advance_money") + "|" + content.getString("count_money"));
+	}
+
 	@Test
 	public void aPersonnelClaimSendsItsFilledInFormSheet() throws Exception {
 		// the phone's storage, where the sheet is downloaded to
