@@ -315,6 +315,15 @@ public class ApprovalTest {
 	}
 
 	@Test
+	public void aPersonnelProcessWithoutAFormSheetSaysSoWhenItsSheetIsTapped() throws Exception {
+		flow(0, 0, "人事调动审批").put("files", "").put("content", "");
+		ListView flows = processes();
+		Activity personnel = NoticeTest.tapRow(flows, rowWith(flows, "人事调动审批"));
+		personnel.findViewById(R.id.finance_upload_addfile).performClick();
+		assertEquals("获取附件失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aPersonnelClaimSendsItsFilledInFormSheet() throws Exception {
 		// the phone's storage, where the sheet is downloaded to
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
