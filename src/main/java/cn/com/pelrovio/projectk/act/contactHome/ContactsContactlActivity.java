@@ -294,6 +294,7 @@ public class ContactsContactlActivity extends BaseActivity {
 							jsonObject.getString("code"));
 				}
 			} catch (JSONException e) {
+				mAdapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}
 	    }
