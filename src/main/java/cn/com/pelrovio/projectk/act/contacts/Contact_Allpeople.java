@@ -229,6 +229,7 @@ public class Contact_Allpeople extends Fragment {
 				ShowServiceMessage.Show(act, jsonObject.getString("code"));
 			}
 		} catch (JSONException e) {
+			mAdapter.notifyDataSetChanged();
 			e.printStackTrace();
 		}
 	}
