@@ -193,6 +193,7 @@ public class Groups_TopContacts extends Fragment {
 							}
 							addapter.notifyDataSetChanged();
 						} catch (JSONException e) {
+							addapter.notifyDataSetChanged();
 							progressbar.setVisibility(View.GONE);
 							e.printStackTrace();
 						}
