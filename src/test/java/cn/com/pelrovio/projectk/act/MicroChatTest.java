@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -207,6 +208,27 @@ public class MicroChatTest {
 		AppRun.waitUntil(() -> ShadowToast.showedToast(message));
 		assertTrue(ShadowToast.showedToast(message));
 		assertEquals(before, MicroChatHandler.running.posts.size());
+	}
+
+	@Test
+	public void aPhotoTakenWithNinePicturesChosenIsNotAdded() throws Exception {
+		Activity chat = openFeed("lina");
+		feed(chat).findViewById(R.id.public_add_homepage).performClick();
+		Activity compose = AppRun.followStartedActivity();
+		compose.findViewById(R.id.micro_chat_new_camer).performClick();
+		ArrayList<String> nine = new ArrayList<String>();
+		for (int i = 0; i < 9; i++) {
+			nine.add(File.createTempFile("chosen", ".jpg").getPath());
+		}
+		shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", nine));
+		compose.findViewById(R.id.micro_chat_new_camer).performClick();
+		Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+				shadowOf(compose).getNextStartedActivityForResult().intent).setup().get();
+		AppRun.find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("最多只能选择(9)张图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
 	}
 
 	/** The count the feed's row of the welcome post shows in the view with id. */
