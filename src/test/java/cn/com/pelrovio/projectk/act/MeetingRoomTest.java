@@ -197,6 +197,36 @@ public class MeetingRoomTest {
 		assertEquals(days[1] + " 07:30", today.mMeetingDetails.stream().filter(m -> m.title.equals("晨会")).findFirst().get().start);
 	}
 
+	@Test
+	public void leavingARoomsDayBeforeItHasLoaded() throws Exception {
+		MeetingRoomActivity rooms = open("zhangwei", "全部会议室");
+		View content = rooms.findViewById(R.id.content_place);
+		AppRun.waitUntil(() -> ClockingTest.row(content, "洽谈室") != null && ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check) != null);
+		// the room's day answers only once its screen is gone
+		java.util.Map<String, cn.com.pelrovio.projectk.server.BackendServer.Route> routes = org.robolectric.util.ReflectionHelpers.getField(AppRun.server(), "routes");
+		String path = java.net.URI.create(cn.com.pelrovio.projectk.http.HttpAddress.MEETING_ROOM_DETAIL).getPath();
+		cn.com.pelrovio.projectk.server.BackendServer.Route answer = routes.get(path);
+		java.util.concurrent.CountDownLatch gone = new java.util.concurrent.CountDownLatch(1);
+		routes.put(path, request -> {
+			try {
+				gone.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return answer.answer(request);
+		});
+		try {
+			ClockingTest.row(content, "洽谈室").findViewById(R.id.btn_check).performClick();
+			android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			org.robolectric.Robolectric.buildActivity(MeetingRoomDetailActivity2.class, started).setup().pause().stop().destroy();
+		} finally {
+			routes.put(path, answer);
+			gone.countDown();
+		}
+		AppRun.waitUntil(() -> !cn.com.pelrovio.projectk.util.ProgressDialogUtils.isShowing());
+		assertTrue(!cn.com.pelrovio.projectk.util.ProgressDialogUtils.isShowing());
+	}
+
 	/** The dialog of the form's picker shown under tag, once shown. */
 	static android.app.Dialog dialog(android.support.v4.app.FragmentActivity form, String tag) throws Exception {
 		AppRun.waitUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null
