@@ -198,6 +198,28 @@ public class MeetingRoomTest {
 	}
 
 	@Test
+	public void aRoomsDayDrawsTheBookingsItLoads() throws Exception {
+		MeetingRoomActivity rooms = open("wangqiang", "全部会议室");
+		book(rooms, "第一会议室", "客户洽谈");
+		try {
+			View content = rooms.findViewById(R.id.content_place);
+			AppRun.waitUntil(() -> ClockingTest.row(content, "第一会议室") != null && ClockingTest.row(content, "第一会议室").findViewById(R.id.btn_check) != null);
+			ClockingTest.row(content, "第一会议室").findViewById(R.id.btn_check).performClick();
+			MeetingRoomDetailActivity2 day = (MeetingRoomDetailActivity2) AppRun.followStartedActivity();
+			// what the shown day view draws
+			android.widget.ViewSwitcher switcher = org.robolectric.util.ReflectionHelpers.getField(day.mDayFrag, "mViewSwitcher");
+			java.util.concurrent.Callable<Boolean> drawn = () -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(switcher.getCurrentView(), "mEvents"))
+					.stream().anyMatch(e -> "客户洽谈".equals(((cn.com.pelrovio.projectk.act.schedule.Event) e).title));
+			AppRun.waitUntil(drawn);
+			assertTrue(drawn.call());
+		} finally {
+			if (stored("bookings").getJSONObject(stored("bookings").length() - 1).getString("title").equals("客户洽谈")) {
+				stored("bookings").remove(stored("bookings").length() - 1);
+			}
+		}
+	}
+
+	@Test
 	public void leavingARoomsDayBeforeItHasLoaded() throws Exception {
 		MeetingRoomActivity rooms = open("zhangwei", "全部会议室");
 		View content = rooms.findViewById(R.id.content_place);
