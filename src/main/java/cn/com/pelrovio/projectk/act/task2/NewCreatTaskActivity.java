@@ -281,10 +281,12 @@ public class NewCreatTaskActivity extends BaseActivity {
 			{
 				ccidStr=ccidStr.substring(0, ccidStr.length()-1);
 			}
-			// The original values are stored only when cc ids exist. Otherwise checkModifyM stays
-			// incomplete and checkWhetherSame skips comparing.
+			// The original values are stored here, or with an empty cc list when there are no cc
+			// ids.
 			savaFromJsonValueMap(ccidStr);
 			RichText_Namelist.PaseNameList(mAq.id(R.id.copy_to_text).getTextView(), mCopyList, true);
+		}else{
+			savaFromJsonValueMap("");
 		}
 	}
 
@@ -362,7 +364,6 @@ public class NewCreatTaskActivity extends BaseActivity {
 				 }
 				 }
 				ccId = ids.toString();
-				ids.setLength(0);
 			} else {//可无抄送人
 				ccId = "";
 			}
@@ -436,6 +437,9 @@ public class NewCreatTaskActivity extends BaseActivity {
 						// direct pick and a group is sent only once. Each new id is added with a
 						// trailing comma.
 						String ccid[] = ids.toString().split(",");
+						if (ids.length() > 0 && ids.charAt(ids.length() - 1) != ',') {
+							ids.append(",");
+						}
 						for (int i = 0; i < jsons.length(); i++) {
 							JSONObject job = jsons.getJSONObject(i);
 							boolean flagf = false;
@@ -451,11 +455,10 @@ public class NewCreatTaskActivity extends BaseActivity {
 							}
 						}
 						sbBuffers[0]=ids;
-						ProgressBar_util.startProgressDialog(getActivity());
 						// The task is submitted only once count reaches the total number of
-						// principal and cc entries. count is then reset so a later submit starts
+						// cc entries. count is then reset so a later submit starts
 						// from zero.
-						if(count==mSendList.size()+mCopyList.size())
+						if(count==mCopyList.size())
 						{
 							if(z==1)
 							{
@@ -627,6 +630,8 @@ public class NewCreatTaskActivity extends BaseActivity {
 												.id(R.id.association_items_text))
 												.text("");
 									}
+									//比较结果
+									checkModify(checkModifyM.get("project_id"),groupId+"");
 									listDialog.dismiss();
                                     // Choosing or clearing a project resets memberId, so a
                                     // principal must be picked again before submitting.
@@ -635,9 +640,6 @@ public class NewCreatTaskActivity extends BaseActivity {
 							});
 				}
 				listDialog.show();
-
-				//比较结果
-				checkModify(checkModifyM.get("project_id"),groupId+"");
 			}
 			break;
 			
@@ -1069,6 +1071,7 @@ public class NewCreatTaskActivity extends BaseActivity {
 		} catch (Exception er) {
 			er.printStackTrace();
 			Toast.makeText(getActivity(),getString(R.string.please_fill_deadline_and_morethan_now), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// Submitting requires a principal and a title. Each missing field shows its own message
 		// and stops the request.
