@@ -184,6 +184,11 @@ public class TaskTest {
 		Activity create = AppRun.followStartedActivity();
 		int count = stored("tasks").length();
 		create.findViewById(R.id.title_right).performClick();
+		assertEquals("请填写晚于现在的截止日期", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.goal_finish_date_layout).performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2031, 0, 15);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		create.findViewById(R.id.title_right).performClick();
 		assertEquals("请选择负责人", ShadowToast.getTextOfLatestToast());
 		create.findViewById(R.id.task_principle_layout).performClick();
 		pickMembers(create, "1002", "李娜");
@@ -191,34 +196,6 @@ public class TaskTest {
 		assertEquals("请填写任务标题", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 		assertEquals(count, stored("tasks").length());
-	}
-
-	/** Taps the row of the list shown under view whose text is text, and returns the screen it opens. */
-	public static Activity tap(View view, String text) throws Exception {
-		tapRow(view, text);
-		return AppRun.followStartedActivity();
-	}
-
-	static void tapRow(View view, String text) {
-		View row = AppRun.findText(view, text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	/** Picks the row of the side menu of the task screen (0 in charge, 1 assigned, 2 taking part). */
-	static void menu(Activity tasks, int row) {
-		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, row, row);
-	}
-
-	/** Opens the task of the signed-in member's "assigned by me" list whose title is subject. */
-	static Activity openAssigned(Activity tasks, String subject) throws Exception {
-		menu(tasks, 1);
-		waitForText(tasks, subject);
-		return tap(shown(tasks), subject);
 	}
 
 	@Test
