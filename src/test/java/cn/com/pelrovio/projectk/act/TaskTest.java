@@ -24,6 +24,7 @@ import cn.com.pelrovio.projectk.act.task2.TaskActivity;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
@@ -196,6 +197,64 @@ public class TaskTest {
 		assertEquals("请填写任务标题", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 		assertEquals(count, stored("tasks").length());
+	}
+
+	@Test
+	public void aTaskCopiedToAMemberAndADepartmentReachesThemAll() throws Exception {
+		Activity tasks = AppRun.openFunction(AppRun.signIn("wangqiang"), "任务");
+		shown(tasks).findViewById(R.id.img_new).performClick();
+		Activity create = AppRun.followStartedActivity();
+		edit(create, R.id.title_detail_layout, R.id.task_title_edit, "筹备客户答谢会");
+		create.findViewById(R.id.task_principle_layout).performClick();
+		pickMembers(create, "1002", "李娜");
+		create.findViewById(R.id.more_select_layout).performClick();
+		create.findViewById(R.id.copy_to_layout).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SortModel liuyang = new SortModel();
+		liuyang.setMember_id("1004");
+		liuyang.setMember_name("刘洋");
+		SortModel market = new SortModel();
+		market.setDepartment_id("2");
+		market.setDepartment_name("市场部");
+		market.setType(1);
+		shadowOf(create).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putExtra("selectMembers", new HashSet<SortModel>(Arrays.asList(liuyang, market))));
+		create.findViewById(R.id.goal_finish_date_layout).performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2031, 0, 15);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+		create.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> create.isFinishing());
+		// 市场部 is lina, in charge, and wangqiang
+		assertEquals("[\"1004\",\"1003\"]", storedTask("筹备客户答谢会").getJSONArray("cc_member_ids").toString());
+	}
+
+	/** Taps the row of the list shown under view whose text is text, and returns the screen it opens. */
+	public static Activity tap(View view, String text) throws Exception {
+		tapRow(view, text);
+		return AppRun.followStartedActivity();
+	}
+
+	static void tapRow(View view, String text) {
+		View row = AppRun.findText(view, text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Picks the row of the side menu of the task screen (0 in charge, 1 assigned, 2 taking part). */
+	static void menu(Activity tasks, int row) {
+		((ListView) tasks.findViewById(R.id.menu_list)).performItemClick(null, row, row);
+	}
+
+	/** Opens the task of the signed-in member's "assigned by me" list whose title is subject. */
+	static Activity openAssigned(Activity tasks, String subject) throws Exception {
+		menu(tasks, 1);
+		waitForText(tasks, subject);
+		return tap(shown(tasks), subject);
 	}
 
 	@Test
