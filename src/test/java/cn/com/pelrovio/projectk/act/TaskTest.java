@@ -298,6 +298,22 @@ public class TaskTest {
 	}
 
 	@Test
+	public void aTaskMovedToAnotherProjectAloneCanBeSaved() throws Exception {
+		AppRun.signIn("lina");
+		// a task without cc members, opened from its notice
+		Activity detail = Robolectric.buildActivity(NewCreatTaskActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCreatTaskActivity.class).putExtra("taskId", 3)).setup().get();
+		waitForText(detail, "审批年度预算");
+		AppRun.waitUntil(() -> detail.findViewById(R.id.pub_progress).getVisibility() == View.GONE);
+		choose(detail, R.id.association_items_layout, "市场拓展计划");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.title_right).getVisibility());
+		detail.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> detail.isFinishing());
+		assertEquals(1, storedTask("审批年度预算").getInt("project_id"));
+	}
+
+	@Test
 	public void theDiscussionOfATaskIsReadAndRepliedTo() throws Exception {
 		Activity tasks = AppRun.openFunction(AppRun.signIn("zhangwei"), "任务");
 		Activity detail = openAssigned(tasks, "整理第四季度市场报告");
