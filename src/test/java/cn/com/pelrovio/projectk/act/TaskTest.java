@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -311,6 +312,22 @@ public class TaskTest {
 		detail.findViewById(R.id.title_right).performClick();
 		AppRun.waitUntil(() -> detail.isFinishing());
 		assertEquals(1, storedTask("审批年度预算").getInt("project_id"));
+	}
+
+	@Test
+	public void theTaskScreenKeepsItsTabsWhenTheSystemRecreatesIt() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
+		waitForText(controller.get(), "审批年度预算");
+		menu(controller.get(), 2);
+		waitForText(controller.get(), "我参与的");
+		controller.recreate();
+		Activity tasks = controller.get();
+		assertEquals("我负责的", ((TextView) shown(tasks).findViewById(R.id.txt_title)).getText().toString());
+		menu(tasks, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(tasks).findViewById(R.id.finished).performClick();
+		waitForText(tasks, "拜访重点客户");
 	}
 
 	@Test
