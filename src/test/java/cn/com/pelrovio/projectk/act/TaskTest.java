@@ -21,6 +21,8 @@ import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
+import cn.com.pelrovio.projectk.act.task2.TaskFragment;
+import cn.com.pelrovio.projectk.act.task2.TaskStatusFragment;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
@@ -328,6 +330,26 @@ public class TaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(tasks).findViewById(R.id.finished).performClick();
 		waitForText(tasks, "拜访重点客户");
+	}
+
+	@Test
+	public void aListAnswerArrivingAfterTheTaskScreenClosedIsDropped() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
+		waitForText(controller.get(), "审批年度预算");
+		// nothing finished is in his charge: the answer is an empty page
+		TaskFragment inCharge = (TaskFragment) controller.get().getSupportFragmentManager().findFragmentByTag("0");
+		shown(controller.get()).findViewById(R.id.finished).performClick();
+		inCharge.getChildFragmentManager().executePendingTransactions();
+		TaskStatusFragment finished = inCharge.mFinishedFragment;
+		// runs the screen's tasks one at a time until the list has asked for its page (it shows when)
+		TextView asked = (TextView) finished.getView().findViewById(R.id.pull_to_refresh_sub_text);
+		while (asked.getText().length() == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		controller.pause().stop().destroy();
+		AppRun.waitUntil(() -> !finished.mListView.isRefreshing());
+		assertFalse(finished.mListView.isRefreshing());
 	}
 
 	@Test
