@@ -40,6 +40,7 @@ import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -915,10 +916,10 @@ public class Finance_EntertainAct extends FinanceBaseAct
 							{
 								nameStr = bean.getGroup_name();
 							}
-							// Names are skipped when already present as a substring of the current
+							// Names are skipped when already present as a name in the current
 							// text. The leading comma that results when the field started empty is
 							// stripped below.
-							if (!addedName.contains(nameStr))
+							if (!Arrays.asList(addedName.split(",")).contains(nameStr))
 							{
 								addedName += "," + nameStr;
 							}
