@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
+import cn.com.pelrovio.projectk.act.task.Task_newAct;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskFragment;
@@ -374,6 +375,27 @@ public class TaskTest {
 		assertEquals("1002", comment.getString("to_member_id"));
 		assertEquals("已收到各区数据", comment.getString("content"));
 		waitForText(discussion, "张伟回复李娜：已收到各区数据");
+	}
+
+	@Test
+	public void theOlderNewTaskScreenSendsNoProjectOnceItIsRemoved() throws Exception {
+		AppRun.signIn("wangqiang");
+		Activity create = Robolectric.buildActivity(Task_newAct.class).setup().get();
+		((EditText) create.findViewById(R.id.task_new_content)).setText("整理会议纪要");
+		AppRun.waitUntil(() -> create.findViewById(R.id.pub_progress).getVisibility() == View.GONE);
+		choose(create, R.id.task_new_projlay_lay, "移动办公项目组");
+		choose(create, R.id.task_new_projlay_lay, "不关联项目");
+		create.findViewById(R.id.task_new_people_lay).performClick();
+		pickMembers(create, "1002", "李娜");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		create.findViewById(R.id.task_new_time_lay).performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(
+				tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		create.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> create.isFinishing());
+		assertEquals(0, storedTask("整理会议纪要").getInt("project_id"));
 	}
 
 	@Test
