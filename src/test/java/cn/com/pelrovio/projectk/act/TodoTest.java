@@ -190,14 +190,20 @@ public class TodoTest {
 		assertFalse(rows(list), rows(list).contains("更新客户名单"));
 	}
 
-	@Test
-	public void draggingReordersAndTheOrderStays() throws Exception {
-		Activity home = AppRun.signIn("zhangwei");
-		Activity screen = AppRun.openFunction(home, "待办");
+	/** Drags zhangwei's first to-do, 提交差旅报销单, below the second row on the list screen; returns the list. */
+	static ListView dragFirstRowDown(Activity screen) throws Exception {
 		ListView list = screen.findViewById(R.id.todo_list);
 		AppRun.waitUntil(() -> list.getChildCount() > 2);
 		View first = row(list, "提交差旅报销单");
 		touch(list, 5, first.getHeight() / 2f, 0, list.getChildAt(2).getBottom() - first.getHeight() / 2f - 5);
+		return list;
+	}
+
+	@Test
+	public void draggingReordersAndTheOrderStays() throws Exception {
+		Activity home = AppRun.signIn("zhangwei");
+		Activity screen = AppRun.openFunction(home, "待办");
+		ListView list = dragFirstRowDown(screen);
 		assertEquals("预订下周客户会议室 不重要 紧急\n整理本周销售周报 重要 不紧急\n提交差旅报销单\n", rows(list));
 
 		new Instrumentation().callActivityOnDestroy(screen);
@@ -209,10 +215,7 @@ public class TodoTest {
 	public void leavingBeforeTheListCameKeepsTheDraggedOrder() throws Exception {
 		Activity home = AppRun.signIn("zhangwei");
 		Activity screen = AppRun.openFunction(home, "待办");
-		ListView list = screen.findViewById(R.id.todo_list);
-		AppRun.waitUntil(() -> list.getChildCount() > 2);
-		View first = row(list, "提交差旅报销单");
-		touch(list, 5, first.getHeight() / 2f, 0, list.getChildAt(2).getBottom() - first.getHeight() / 2f - 5);
+		dragFirstRowDown(screen);
 		new Instrumentation().callActivityOnDestroy(screen);
 
 		// opened and left again while the stand-in has not answered yet

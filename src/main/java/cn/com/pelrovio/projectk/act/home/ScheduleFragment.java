@@ -222,9 +222,6 @@ public class ScheduleFragment extends Fragment {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						mProgressView.setVisibility(View.GONE);
-						if (status.getCode() != 200) {
-							mLoadedDates.remove(dateTime);
-						}
 						if (status.getCode() == 200) {
 							if (object != null) {
 								JSONObject jsonObject = null;
@@ -256,6 +253,8 @@ public class ScheduleFragment extends Fragment {
 									e.printStackTrace();
 								}
 							}
+						} else {
+							mLoadedDates.remove(dateTime);
 						}
 					}
 

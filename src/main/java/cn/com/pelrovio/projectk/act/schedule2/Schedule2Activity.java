@@ -174,9 +174,6 @@ public class Schedule2Activity extends LegWorkBaseActivity {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				mProgressView.setVisibility(View.GONE);
-				if (status.getCode() != 200) {
-					mLoadedDates.remove(dateTime);
-				}
 				if (status.getCode() == 200) {
 					if (object != null) {
 						JSONObject jsonObject;
@@ -203,6 +200,8 @@ public class Schedule2Activity extends LegWorkBaseActivity {
 							e.printStackTrace();
 						}
 					}
+				} else {
+					mLoadedDates.remove(dateTime);
 				}
 			}
 
