@@ -97,19 +97,19 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			move_startX =(float) ev.getX();
-			move_lastX =(float) ev.getX();
-			move_lastY =(float) ev.getY();
+			move_startX =ev.getX();
+			move_lastX =ev.getX();
+			move_lastY =ev.getY();
 			starActionTime = mLastActionTime = System.currentTimeMillis();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			move_finalX = (float) ev.getX();
-			move_finalY =(float) ev.getY();
+			move_finalX = ev.getX();
+			move_finalY =ev.getY();
 			
 			// Speed in px per second; two events in the same millisecond divide by zero, and the
 			// float result becomes infinity or NaN before the cast.
-			horizontall_velocity = (int)(((float)(move_finalX-move_lastX)/ (float)(System.currentTimeMillis()-mLastActionTime))*1000);
-			Vitical_velocity= (int)(((float)(move_finalY-move_lastY)/ (float)(System.currentTimeMillis()-mLastActionTime))*1000);
+			horizontall_velocity = (int)(((move_finalX-move_lastX)/ (float)(System.currentTimeMillis()-mLastActionTime))*1000);
+			Vitical_velocity= (int)(((move_finalY-move_lastY)/ (float)(System.currentTimeMillis()-mLastActionTime))*1000);
 			
 			horizontall_velocity=Math.abs(horizontall_velocity);
 			Vitical_velocity=Math.abs(Vitical_velocity);

@@ -291,7 +291,7 @@ public class ApproveListFg extends Fragment implements View.OnClickListener{
 							Toast.makeText(getActivity(),
 									R.string.toast_public_connecterror,
 									Toast.LENGTH_SHORT).show();
-							object_str = (String) PreferenceUtilUse
+							object_str = PreferenceUtilUse
 									.getInstance().getPreferenceCach(url,
 											preferenceName, getActivity());
 						}
@@ -380,7 +380,7 @@ public class ApproveListFg extends Fragment implements View.OnClickListener{
 		if (object_str == null) {
 			Toast.makeText(getActivity(), R.string.toast_public_connecterror,
 					Toast.LENGTH_SHORT).show();
-			object_str = (String) PreferenceUtilUse.getInstance()
+			object_str = PreferenceUtilUse.getInstance()
 					.getPreferenceCach(url, preferenceName, getActivity());
 		}
 		if (object_str != null) {

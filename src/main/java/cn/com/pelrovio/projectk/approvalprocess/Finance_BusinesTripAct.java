@@ -179,7 +179,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 	        mAq = new AQuery(this);
 	        mcontext = this;
 	        imgSelectView = null;
-	        imgSelectView = (View) findViewById(R.id.iamge_select_view);
+	        imgSelectView = findViewById(R.id.iamge_select_view);
 	        addNewLay = (LinearLayout) findViewById(R.id.normal_lay_addnew);
 	        addNewFileLay = (LinearLayout) mAq.id(R.id.add_item_file_line_layout).getView();
 	        mAq.id(R.id.normal_bt_addnew).visibility(View.VISIBLE);
@@ -208,14 +208,14 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 			   rl.setVisibility(View.VISIBLE);
 			   TextView tv = (TextView) ((LinearLayout)rl.getChildAt(0)).getChildAt(0);
 			   tv.setText(getString(R.string.transprotation_));//交通运输;
-			   ((AQuery)mAq.id(R.id.businesstrip_txt_otherfee)).text(getString(R.string.advance_amount_rmb));
-			   ((AQuery)mAq.id(R.id.businesstrip_edt_trafficlay_total)).visibility(View.VISIBLE);
+			   mAq.id(R.id.businesstrip_txt_otherfee).text(getString(R.string.advance_amount_rmb));
+			   mAq.id(R.id.businesstrip_edt_trafficlay_total).visibility(View.VISIBLE);
 		   }else{
 			   //添加费用
 			   editTitle.setText(getString(R.string.travel_reimbursement));//出差费用申报
 			   editTitleText.setText(getString(R.string.travel_reimbursement));
 			   mAq.id(R.id.businesstrip_edt_otherfee).getEditText().setHint(getString(R.string.note_cost_items));//请备注费用项目名称
-			   ((AQuery)mAq.id(R.id.businesstrip_edt_trafficlay)).visibility(View.GONE);
+			   mAq.id(R.id.businesstrip_edt_trafficlay).visibility(View.GONE);
 			   
 		   }
 		   titleRight = (ImageView) findViewById(R.id.title_right);
@@ -379,7 +379,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) 
 					{
-						((AQuery)mAq.id(R.id.businesstrip_txt_totalfee)).text(listDialog.getItem(position).toString());
+						mAq.id(R.id.businesstrip_txt_totalfee).text(listDialog.getItem(position).toString());
 						listDialog.dismiss();
 					}
 				});
@@ -394,7 +394,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 				int[] fees = getFees();
 				int feeSum = fees[0] + fees[1] + fees[2] + fees[3];
 				String totalStr = "" + setTotalFee();
-				((AQuery)mAq.id(R.id.businesstrip_txt_totalfee)).text(totalStr);
+				mAq.id(R.id.businesstrip_txt_totalfee).text(totalStr);
 			}
 			break;
 		
@@ -427,23 +427,23 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 		 try {
 			fees[0] = Integer.valueOf(sleep);
 		} catch (Exception e) {
-			((AQuery)mAq.id(R.id.businesstrip_edt_sleepfee)).text("");
+			mAq.id(R.id.businesstrip_edt_sleepfee).text("");
 		}
 		try {
 			fees[1] = Integer.valueOf(eat);
 		    
 		} catch (Exception e) {
-			((AQuery)mAq.id(R.id.businesstrip_edt_eatfee)).text("");
+			mAq.id(R.id.businesstrip_edt_eatfee).text("");
 		}
 		try {
 			fees[2] = Integer.valueOf(traffic);
 		} catch (Exception e) {
-			((AQuery)mAq.id(R.id.businesstrip_edt_trafficfee)).text("");
+			mAq.id(R.id.businesstrip_edt_trafficfee).text("");
 		}
 		try {
 			fees[3] = Integer.valueOf(other);
 		} catch (Exception e) {
-			((AQuery)mAq.id(R.id.businesstrip_edt_otherfee)).text("");
+			mAq.id(R.id.businesstrip_edt_otherfee).text("");
 		}
 		 return fees;
 		
@@ -522,18 +522,18 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 			// touchable so files can still be opened.
 			blocker.setBlock();
 			blocker.addCanTouchView(addNewFileLay);
-			((AQuery)mAq.id(R.id.businesstrip_edt_address)).text(obj.getString(address));
-			((AQuery)mAq.id(R.id.businesstrip_edt_starttime)).text(obj.getString(action_start_time));
-			((AQuery)mAq.id(R.id.businesstrip_edt_endtime)).text(obj.getString(action_end_time));
-			((AQuery)mAq.id(R.id.finance_remark)).text(obj.getString(content));
-			((AQuery)mAq.id(R.id.finance_title_txt)).text(obj.getString(title));
+			mAq.id(R.id.businesstrip_edt_address).text(obj.getString(address));
+			mAq.id(R.id.businesstrip_edt_starttime).text(obj.getString(action_start_time));
+			mAq.id(R.id.businesstrip_edt_endtime).text(obj.getString(action_end_time));
+			mAq.id(R.id.finance_remark).text(obj.getString(content));
+			mAq.id(R.id.finance_title_txt).text(obj.getString(title));
 			if(getIntent().getIntExtra(BUSINESSTRIPTYPE, 0) == BUSINESSTRIP_PREVIEW)
 			{
-				((AQuery)mAq.id(R.id.businesstrip_edt_otherfee)).text(obj.getString(advance_money));
-				((AQuery)mAq.id(R.id.businesstrip_txt_totalfee)).text(obj.getString(traffic_way));
+				mAq.id(R.id.businesstrip_edt_otherfee).text(obj.getString(advance_money));
+				mAq.id(R.id.businesstrip_txt_totalfee).text(obj.getString(traffic_way));
 			}
 			
-			((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(obj.getString(count_money));
+			mAq.id(R.id.finance_total_edit_tv).text(obj.getString(count_money));
 			mAq.id(R.id.normal_bt_addnew).visibility(View.GONE);
 			JSONArray jarry_fee = obj.optJSONArray(detail_amount);
 			JSONArray jarry_description = obj.optJSONArray(detail_desc);
@@ -542,25 +542,25 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 			// extra_file arrives as a JSON string, not an array, so it is parsed a second time.
 			// getString throws when the key is absent, which aborts setContent.
 			JSONArray extra_file_json =  new JSONArray(obj.getString("extra_file"));
-			((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+			mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 			if(extra_file_json != null&& extra_file_json.length() > 0){
-				((AQuery)mAq.id(R.id.image_select_layout)).background(R.color.finance_bg_gray);
+				mAq.id(R.id.image_select_layout).background(R.color.finance_bg_gray);
 				
 				initImages(addNewFileLay, extra_file_json, mcontext);
 				
 			}else {
-				((AQuery)mAq.id(R.id.image_select_layout)).visibility(View.GONE);
+				mAq.id(R.id.image_select_layout).visibility(View.GONE);
 			}
 			//收起展开。
-			((AQuery)mAq.id(R.id.other_money_more_one)).visibility(View.GONE);
+			mAq.id(R.id.other_money_more_one).visibility(View.GONE);
 			
 			
 			// The detail arrays are read in parallel by jarry_fee's index. The category and
 			// department arrays must have at least as many entries, or getString throws.
 			if(jarry_fee != null && jarry_fee.length() > 0 && jarry_description != null && jarry_description.length() > 0)
 			{
-				((AQuery)mAq.id(R.id.other_money_string)).visibility(View.VISIBLE);
-				((AQuery)mAq.id(R.id.businesstrip_edt_trafficlay_total)).visibility(View.VISIBLE);
+				mAq.id(R.id.other_money_string).visibility(View.VISIBLE);
+				mAq.id(R.id.businesstrip_edt_trafficlay_total).visibility(View.VISIBLE);
 				//添加别的费用
 			for (int i = 0; i < jarry_fee.length(); i++) 
 					{
@@ -580,8 +580,8 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 						addNewLay.addView(child);
 					} 
 			}else{
-				((AQuery)mAq.id(R.id.businesstrip_edt_trafficlay_total)).visibility(View.GONE);
-				((AQuery)mAq.id(R.id.other_money_string)).visibility(View.GONE);
+				mAq.id(R.id.businesstrip_edt_trafficlay_total).visibility(View.GONE);
+				mAq.id(R.id.other_money_string).visibility(View.GONE);
 			}
 			JSONObject processlist = new JSONObject(bean.getCurrent_audit_process());
 			List<String> processStrList = new ArrayList<String>();
@@ -953,19 +953,19 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
         			if(mSelectPath.size() < 9)
         			{
         				mPhotoGridAdapter.setShowAddButton(true);
-        				((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+        				mAq.id(R.id.iamge_select_view).visibility(View.GONE);
         			}else 
         				if(mSelectPath.size() == 9)
         			{
         				mPhotoGridAdapter.setShowAddButton(false);
-        				((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+        				mAq.id(R.id.iamge_select_view).visibility(View.GONE);
         			}
         		}else {
         			
         			// With no photos left, the grid's add slot is hidden and the larger select
         			// view is shown again.
         			mPhotoGridAdapter.setShowAddButton(false);
-        			((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.VISIBLE);
+        			mAq.id(R.id.iamge_select_view).visibility(View.VISIBLE);
         			
         		}
     		
@@ -984,7 +984,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
 				mAq.id(R.id.businesstrip_txt_totalfee_total).getView().setEnabled(false);
 				mAq.id(R.id.finance_total_edit_tv).getView().setVisibility(View.VISIBLE);
 				mAq.id(R.id.businesstrip_txt_totalfee_total).getView().setVisibility(View.GONE);
-				((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(totalStr);
+				mAq.id(R.id.finance_total_edit_tv).text(totalStr);
 				
 			}else 
 			{

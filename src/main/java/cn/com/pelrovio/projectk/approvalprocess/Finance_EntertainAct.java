@@ -171,7 +171,7 @@ public class Finance_EntertainAct extends FinanceBaseAct
 			((View) mAq.id(R.id.entertainfee_peoples).getView().getParent().getParent())
 					.setBackgroundResource(R.drawable.main_set_item_foot_xml);
 			((View) mAq.id(R.id.entertainfee_yuzhi).getView().getParent().getParent()).setVisibility(View.VISIBLE);
-			((AQuery) mAq.id(R.id.finance_time_txt_title)).text(getString(R.string.advance_date_));
+			mAq.id(R.id.finance_time_txt_title).text(getString(R.string.advance_date_));
 
 		}
 		else
@@ -886,13 +886,13 @@ public class Finance_EntertainAct extends FinanceBaseAct
 				// empty.
 				if(mSelectPath == null || mSelectPath.size() == 0){
 					mPhotoGridAdapter.setShowAddButton(false);
-					((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.VISIBLE);
+					mAq.id(R.id.iamge_select_view).visibility(View.VISIBLE);
 				}else if(mSelectPath.size()< 9){
 					mPhotoGridAdapter.setShowAddButton(true);
-					((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+					mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 				}else if(mSelectPath.size() == 9){
 					mPhotoGridAdapter.setShowAddButton(false);
-					((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+					mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 				}
 			}else
 			{

@@ -93,7 +93,7 @@ public class Finance_PropertyAct extends FinanceBaseAct
 		imgSelectView=null;imgSelectView = findViewById(R.id.iamge_select_view);
 		addNewLay = (LinearLayout) findViewById(R.id.normal_lay_addnew);
 		addNewFileLay = (LinearLayout) findViewById(R.id.add_item_file_line_layout);
-		((AQuery)mAq.id(R.id.normal_bt_addnew)).visibility(View.VISIBLE);
+		mAq.id(R.id.normal_bt_addnew).visibility(View.VISIBLE);
 		initWidget();
 		try 
 		{
@@ -308,20 +308,20 @@ public class Finance_PropertyAct extends FinanceBaseAct
 			if(!getIntent().getBooleanExtra("isReplyable", false))
 			{
 				hideRightButton();
-				((AQuery)mAq.id(R.id.normal_bt_addnew)).visibility(View.GONE);
+				mAq.id(R.id.normal_bt_addnew).visibility(View.GONE);
 			}
 			ListenerBlocker blocker = (ListenerBlocker)findViewById(R.id.main_view);
 			blocker.setBlock();
 			blocker.addCanTouchView(addNewFileLay);
 			
 			JSONObject obj = new JSONObject(bean.getContent());
-			((AQuery)mAq.id(R.id.property_edt_fee)).text(obj.optString(advance_money));
-			((AQuery)mAq.id(R.id.property_edt_marketfee)).text(obj.optString(market_inquiry));
-			((AQuery)mAq.id(R.id.finance_time_txt)).text(obj.optString("pay_time"));
-			((AQuery)mAq.id(R.id.finance_remark)).text(obj.optString("content"));
-			((AQuery)mAq.id(R.id.finance_title_txt)).text(obj.optString("title"));
-			((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(obj.optString("count_money"));
-			((AQuery)mAq.id(R.id.normal_bt_addnew)).visibility(View.GONE);
+			mAq.id(R.id.property_edt_fee).text(obj.optString(advance_money));
+			mAq.id(R.id.property_edt_marketfee).text(obj.optString(market_inquiry));
+			mAq.id(R.id.finance_time_txt).text(obj.optString("pay_time"));
+			mAq.id(R.id.finance_remark).text(obj.optString("content"));
+			mAq.id(R.id.finance_title_txt).text(obj.optString("title"));
+			mAq.id(R.id.finance_total_edit_tv).text(obj.optString("count_money"));
+			mAq.id(R.id.normal_bt_addnew).visibility(View.GONE);
 			
 			JSONArray jarry_fee = obj.optJSONArray(detail_amount);
 			JSONArray jarry_description = obj.optJSONArray(detail_desc);
@@ -330,22 +330,22 @@ public class Finance_PropertyAct extends FinanceBaseAct
 			// Like the detail arrays, "extra_file" is optional here; a missing key is read as an
 			// empty list.
 			JSONArray extra_file_json = new JSONArray(obj.optString("extra_file", "[]"));
-			((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+			mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 			if(extra_file_json != null && extra_file_json.length() > 0)
 			{
-				((AQuery)mAq.id(R.id.image_select_layout)).background(R.color.finance_bg_gray);
+				mAq.id(R.id.image_select_layout).background(R.color.finance_bg_gray);
 				initImages(addNewFileLay, extra_file_json, mcontext);
 			}else
 			{
-				((AQuery)mAq.id(R.id.image_select_layout)).visibility(View.GONE);
+				mAq.id(R.id.image_select_layout).visibility(View.GONE);
 			
 			}
-			((AQuery)mAq.id(R.id.other_money_more_one)).visibility(View.GONE);
+			mAq.id(R.id.other_money_more_one).visibility(View.GONE);
 			if(jarry_fee != null && jarry_fee.length() > 0 
 					&& jarry_description != null && jarry_description.length() > 0)
 			{
-				((AQuery)mAq.id(R.id.other_money_string)).visibility(View.VISIBLE);
-				((AQuery)mAq.id(R.id.total_money_relativeLayout)).visibility(View.VISIBLE);
+				mAq.id(R.id.other_money_string).visibility(View.VISIBLE);
+				mAq.id(R.id.total_money_relativeLayout).visibility(View.VISIBLE);
 				// The four detail arrays are read by the same index. The loop length comes from
 				// the fee array, so the category and department arrays must be at least that long,
 				// or getString throws.
@@ -368,8 +368,8 @@ public class Finance_PropertyAct extends FinanceBaseAct
 				}
 			}else
 			{
-				((AQuery)mAq.id(R.id.other_money_string)).visibility(View.GONE);
-				((AQuery)mAq.id(R.id.total_money_relativeLayout)).visibility(View.GONE);
+				mAq.id(R.id.other_money_string).visibility(View.GONE);
+				mAq.id(R.id.total_money_relativeLayout).visibility(View.GONE);
 			}
 
 			JSONObject processlist = new JSONObject(bean.getCurrent_audit_process());
@@ -696,17 +696,17 @@ public class Finance_PropertyAct extends FinanceBaseAct
 					if(mSelectPath.size()<9)
 					{
 						mPhotoGridAdapter.setShowAddButton(true);
-						((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+						mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 					}else if(mSelectPath.size()==9)
 					{
 						mPhotoGridAdapter.setShowAddButton(false);
-						((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.GONE);
+						mAq.id(R.id.iamge_select_view).visibility(View.GONE);
 					}
 					
 				}else
 				{
 					mPhotoGridAdapter.setShowAddButton(false);
-					((AQuery)mAq.id(R.id.iamge_select_view)).visibility(View.VISIBLE);
+					mAq.id(R.id.iamge_select_view).visibility(View.VISIBLE);
 				}
 	          }
 	    }
@@ -726,7 +726,7 @@ public class Finance_PropertyAct extends FinanceBaseAct
 			mAq.id(R.id.finance_total_edit).getView().setEnabled(false);
 			mAq.id(R.id.finance_total_edit_tv).getView().setVisibility(View.VISIBLE);
 			mAq.id(R.id.finance_total_edit).getView().setVisibility(View.GONE);	
-			((AQuery)mAq.id(R.id.finance_total_edit_tv)).text(str);
+			mAq.id(R.id.finance_total_edit_tv).text(str);
 		}
 	}
 	
@@ -738,7 +738,7 @@ public class Finance_PropertyAct extends FinanceBaseAct
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) 
 		{
-			((AQuery)mAq.id(R.id.finance_time_txt)).text(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+			mAq.id(R.id.finance_time_txt).text(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 		}
 	}
 }

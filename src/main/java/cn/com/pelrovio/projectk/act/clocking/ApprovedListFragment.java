@@ -215,7 +215,7 @@ public class ApprovedListFragment extends Fragment{
                         // Cleared before parsing so setProgress at the end hides the spinner on
                         // every outcome.
                         isRequest = false;
-                        ((AQuery)mAQuery.id(R.id.clocking_approved_progress_wrapper)).getView().setVisibility(View.GONE);
+                        mAQuery.id(R.id.clocking_approved_progress_wrapper).getView().setVisibility(View.GONE);
 						debug("url = "+url);
 						debug("status = "+status.getCode());
 						debug("object = "+object);

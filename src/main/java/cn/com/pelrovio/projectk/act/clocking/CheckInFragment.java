@@ -393,7 +393,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
     // 计算当前位置到各签到地点的距离
     private void calculateDistance(){
         for (int i = 0; i < mAddress.getPlace_list().size(); i++) {
-            Address.Place place = (Address.Place) mAddress.getPlace_list().get(i);
+            Address.Place place = mAddress.getPlace_list().get(i);
             float distance = AMapUtil.computeDistanceAndBearing(mLatitude, mLongitude, place.getLatitude(), place.getLongitude());
             place.setmDistance(distance);
             debug("address = "+place.getAddress()+" ,"+getActivity().getString(R.string.distance)+" = "+distance);

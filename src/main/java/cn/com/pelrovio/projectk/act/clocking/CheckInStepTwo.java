@@ -188,7 +188,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		        new AjaxCallback<String>() {
 			        public void callback(String url, String object, AjaxStatus status) {
 				        ProgressBar_util.stopProgressDialog();
-				        Log.i("zj", "result = " + (String) object);
+				        Log.i("zj", "result = " + object);
 				        Log.i("zj", "code = " + status.getCode());
 				        try {
 					        if (status.getCode() == 200) { // 访问成功

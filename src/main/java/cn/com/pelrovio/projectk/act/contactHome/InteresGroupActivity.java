@@ -67,7 +67,7 @@ public class InteresGroupActivity extends BaseActivity
 		mainView = findViewById(R.id.contacts_group_main_sublay);
 
 		listview = (GroupListView) findViewById(R.id.contacts_group_listview);
-		((TextView) (TextView) findViewById(R.id.title_text)).setText(R.string.contact_groups);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.contact_groups);
 
 		listview.setHeaderView(getActivity().getLayoutInflater().inflate(R.layout.contact_group_title_addapter, null));
 		listview.setOnChildClickListener(new ExpandableListView.OnChildClickListener()

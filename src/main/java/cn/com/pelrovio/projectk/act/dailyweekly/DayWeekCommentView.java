@@ -149,7 +149,7 @@ public class DayWeekCommentView {
 								Collections.reverse(listData);
 								DayWeekCommentView.this.listData.addAll(listData);
 							}
-							((AQuery) new AQuery(act).id(R.id.information_detail_txt_commentnum)).text(""+count);
+							new AQuery(act).id(R.id.information_detail_txt_commentnum).text(""+count);
 							adapter.notifyDataSetChanged();
 							// With nothing to show, an image of the hint page becomes the list's
 							// background.
@@ -191,7 +191,7 @@ public class DayWeekCommentView {
 			bean.setCreate_time(System.currentTimeMillis() / 1000);
 			listData.add(bean);
 			adapter.notifyDataSetChanged();
-			((AQuery) new AQuery(act).id(R.id.information_detail_txt_commentnum)).text(""+listData.size());
+			new AQuery(act).id(R.id.information_detail_txt_commentnum).text(""+listData.size());
 			// The new row's index is captured so the callback marks this same row even if more are
 			// added meanwhile.
 			listIndex = listData.size() - 1;
@@ -288,8 +288,8 @@ public class DayWeekCommentView {
 			DayWeekCommentBean bean = getItem(position);
 			String time = DateTools.getFormatTime(bean.getCreate_time());
 			if (position == 0) {
-				((AQuery) aq.id(R.id.person_message_adapter_send_time_wrapper)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.person_message_adapter_send_time)).text(time);
+				aq.id(R.id.person_message_adapter_send_time_wrapper).visibility(View.VISIBLE);
+				aq.id(R.id.person_message_adapter_send_time).text(time);
 				// showTimeIndex is tracked across getView calls, so headers depend on rows being
 				// bound top to bottom.
 				showTimeIndex = position;
@@ -298,11 +298,11 @@ public class DayWeekCommentView {
 				// showed one. Example: header at 1000 s, a comment at 2801 s gets a header, one at
 				// 2800 s does not.
 				if (bean.getCreate_time() - 30 * 60 > getItem(showTimeIndex).getCreate_time()) {
-					((AQuery) aq.id(R.id.person_message_adapter_send_time_wrapper)).visibility(View.VISIBLE);
-					((AQuery) aq.id(R.id.person_message_adapter_send_time)).text(time);
+					aq.id(R.id.person_message_adapter_send_time_wrapper).visibility(View.VISIBLE);
+					aq.id(R.id.person_message_adapter_send_time).text(time);
 					showTimeIndex = position;
 				} else {
-					((AQuery) aq.id(R.id.person_message_adapter_send_time_wrapper)).visibility(View.GONE);
+					aq.id(R.id.person_message_adapter_send_time_wrapper).visibility(View.GONE);
 				}
 			}
 
@@ -310,25 +310,25 @@ public class DayWeekCommentView {
 			// member_id is a String in UserInfo, so the bean's int id is compared as text.
 			if (GlobalVar.UserInfo.member_id.equals(bean.getMember_id() + "")) { // 当前登录用户的发言
 				bean.setAvatar(GlobalVar.UserInfo.avatar);
-				((AQuery) aq.id(R.id.private_message_left)).visibility(View.GONE);
-				((AQuery) aq.id(R.id.private_message_right)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.private_content_right)).visibility(View.VISIBLE);
+				aq.id(R.id.private_message_left).visibility(View.GONE);
+				aq.id(R.id.private_message_right).visibility(View.VISIBLE);
+				aq.id(R.id.private_content_right).visibility(View.VISIBLE);
 				mTvContent = (MyTextViewEx) aq.id(R.id.private_content_right).getView();
 				// Avatars on local storage are decoded from the file path; others load by URL.
 				if (bean.getAvatar().contains("sdcard")) {
-					((AQuery) aq.id(R.id.privateletter_right_ima)).image(BitmapFactory.decodeFile(bean.getAvatar()));
+					aq.id(R.id.privateletter_right_ima).image(BitmapFactory.decodeFile(bean.getAvatar()));
 				} else {
-					((AQuery) aq.id(R.id.privateletter_right_ima)).image(bean.getAvatar(), false, true, 50,
+					aq.id(R.id.privateletter_right_ima).image(bean.getAvatar(), false, true, 50,
 							R.drawable.user_default_avator);
 				}
 			} else {//对方的发言
-				((AQuery) aq.id(R.id.private_message_left)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.private_message_right)).visibility(View.GONE);
+				aq.id(R.id.private_message_left).visibility(View.VISIBLE);
+				aq.id(R.id.private_message_right).visibility(View.GONE);
 				mTvContent = (MyTextViewEx) aq.id(R.id.private_content_left).getView();
 				// Relative avatar paths from the server are prefixed with the base address.
 				String s = bean.getAvatar().startsWith("http") ? bean.getAvatar() : HttpAddress.GL_ADDRESS
 						+ bean.getAvatar();
-				((AQuery) aq.id(R.id.privateletter_left_ima)).image(s, false, true, 50, R.drawable.user_default_avator);
+				aq.id(R.id.privateletter_left_ima).image(s, false, true, 50, R.drawable.user_default_avator);
 			}
 			// The order of the two replaces matters. Example: "<KKabcKK>" becomes "<KKabc</KK>",
 			// then "<KK>abc</KK>". Done the other way round, the new "<KK>" would contain "KK>"
@@ -338,8 +338,8 @@ public class DayWeekCommentView {
 			mTvContent.insertGif(sp.toString());
 			mTvContent.invalidate();
 			if (!bean.isSendSucess()) {//显示“发送失败，点击重发”控件
-				((AQuery) aq.id(R.id.person_message_adapter_send_failed)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.person_message_adapter_send_failed)).clicked(new View.OnClickListener() {
+				aq.id(R.id.person_message_adapter_send_failed).visibility(View.VISIBLE);
+				aq.id(R.id.person_message_adapter_send_failed).clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -349,7 +349,7 @@ public class DayWeekCommentView {
 					}
 				});
 			} else {
-				((AQuery) aq.id(R.id.person_message_adapter_send_failed)).visibility(View.GONE);
+				aq.id(R.id.person_message_adapter_send_failed).visibility(View.GONE);
 			}
 			return convertView;
 		}

@@ -120,8 +120,8 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		if (mTab == 0 || mTab == 1)
 		{
 			setTitle(R.string.report_new_day);
-			((AQuery) mAQuery.id(R.id.report_new_mid)).visibility(View.GONE);
-			((AQuery) mAQuery.id(R.id.report_new_endtime)).visibility(View.GONE);
+			mAQuery.id(R.id.report_new_mid).visibility(View.GONE);
+			mAQuery.id(R.id.report_new_endtime).visibility(View.GONE);
 		} 
 		else if (mTab == 2 || mTab == 3)
 		{
@@ -129,11 +129,11 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		} 
 		else if (mTab == 5 || mTab == 4)
 		{
-			((AQuery) mAQuery.id(R.id.report_new_mid)).visibility(View.GONE);
+			mAQuery.id(R.id.report_new_mid).visibility(View.GONE);
 			setTitle(R.string.report_new_month);
 		}
-		((AQuery) mAQuery.id(R.id.report_new_bumen)).text(GlobalVar.UserInfo.department_name);
-		((AQuery) mAQuery.id(R.id.report_new_gangwei)).text(GlobalVar.UserInfo.position_name);
+		mAQuery.id(R.id.report_new_bumen).text(GlobalVar.UserInfo.department_name);
+		mAQuery.id(R.id.report_new_gangwei).text(GlobalVar.UserInfo.position_name);
 		setCacheInfo();
 	}
 	
@@ -147,13 +147,13 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 				sendMyReport();
 			}
 		});
-		((AQuery) mAQuery.id(R.id.report_new_send_add)).clicked(this);
-		((AQuery) mAQuery.id(R.id.report_new_copyto_add)).clicked(this);
-		((AQuery) mAQuery.id(R.id.report_new_starttime)).clicked(this);
-		((AQuery) mAQuery.id(R.id.report_new_endtime)).clicked(this);
-		((AQuery) mAQuery.id(R.id.report_layout_nexttoday)).clicked(this);
-		((AQuery) mAQuery.id(R.id.report_layout_nexttomorrow)).clicked(this);
-		((AQuery) mAQuery.id(R.id.title_left)).clicked(this);
+		mAQuery.id(R.id.report_new_send_add).clicked(this);
+		mAQuery.id(R.id.report_new_copyto_add).clicked(this);
+		mAQuery.id(R.id.report_new_starttime).clicked(this);
+		mAQuery.id(R.id.report_new_endtime).clicked(this);
+		mAQuery.id(R.id.report_layout_nexttoday).clicked(this);
+		mAQuery.id(R.id.report_layout_nexttomorrow).clicked(this);
+		mAQuery.id(R.id.title_left).clicked(this);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			mAQuery.id(R.id.report_new_starttime).text(DateTools.getCurrentDate());
 			if (mTab == 0 || mTab == 1)
 			{
-				((AQuery) mAQuery.id(R.id.report_new_title)).text(GlobalVar.UserInfo.member_name +DateTools.getCurrentDate()+ "的工作日报");
+				mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name +DateTools.getCurrentDate()+ "的工作日报");
 			}
 			getLeaderInfo();
 		}
@@ -1061,13 +1061,13 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 																				}
 																				starttime = year + "-" + mon + "-" + day;
 																				
-																				((AQuery) mAQuery.id(R.id.report_new_starttime)).text(starttime);
+																				mAQuery.id(R.id.report_new_starttime).text(starttime);
 																				if (mTab == 0 || mTab == 1)
 																				{
-																					((AQuery) mAQuery.id(R.id.report_new_title)).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.work_day_report));
+																					mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.work_day_report));
 																				} else if (mTab == 2 || mTab == 3)
 																				{
-																					String endtime = ((AQuery) mAQuery.id(R.id.report_new_endtime)).getText().toString();
+																					String endtime = mAQuery.id(R.id.report_new_endtime).getText().toString();
 																					// A weekly title is built only once both ends of the
 																					// range are set.
 																					if (endtime == null || endtime.equals(""))
@@ -1075,12 +1075,12 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 																						return;
 																					} else
 																					{
-																						((AQuery) mAQuery.id(R.id.report_new_title)).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.to) + endtime + getString(R.string.work_week_report));
+																						mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.to) + endtime + getString(R.string.work_week_report));
 																					}
 																				}else if (mTab == 5 || mTab == 4)
 																				{
-																					((AQuery) mAQuery.id(R.id.report_new_starttime)).text(starttime);
-																					((AQuery) mAQuery.id(R.id.report_new_title)).text(GlobalVar.UserInfo.member_name + starttime.subSequence(0, starttime.length()-3) + getString(R.string.work_month_report));
+																					mAQuery.id(R.id.report_new_starttime).text(starttime);
+																					mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name + starttime.subSequence(0, starttime.length()-3) + getString(R.string.work_month_report));
 																				}
 																			}
 																		};
@@ -1111,18 +1111,18 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 																					day = "" + dayOfMonth;
 																				}
 																				endtime = year + "-" + mon + "-" + day;
-																				((AQuery) mAQuery.id(R.id.report_new_endtime)).text(endtime);
+																				mAQuery.id(R.id.report_new_endtime).text(endtime);
 																				// Only the weekly form shows an end date, so only it
 																				// retitles here.
 																				if (mTab == 2 || mTab == 3)
 																				{
-																					String starttime = ((AQuery) mAQuery.id(R.id.report_new_starttime)).getText().toString();
+																					String starttime = mAQuery.id(R.id.report_new_starttime).getText().toString();
 																					if (starttime == null || starttime.equals(""))
 																					{
 																						return;
 																					} else
 																					{
-																						((AQuery) mAQuery.id(R.id.report_new_title)).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.to) + endtime + getString(R.string.work_week_report));
+																						mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name + starttime + getString(R.string.to) + endtime + getString(R.string.work_week_report));
 																					}
 																				}
 																			}

@@ -114,7 +114,7 @@ public class Document_list extends Fragment {
 						bean = (Document_bean) listv.getAdapter().getItem(0);
 					} else {
 						if (listviewLay.getChildCount() == 2) {
-							bean = (Document_bean) ((ListView) listview.getRefreshableView()).getAdapter().getItem(((ListView) listview.getRefreshableView()).getFirstVisiblePosition());
+							bean = (Document_bean) listview.getRefreshableView().getAdapter().getItem(listview.getRefreshableView().getFirstVisiblePosition());
 						} else {
 							ListView listv1 = ((ListView) listviewLay.getChildAt(listviewLay.getChildCount() - 2).findViewById(R.id.contact_orgizationsub_listview));
 							bean = (Document_bean) listv1.getAdapter().getItem(listv1.getFirstVisiblePosition());

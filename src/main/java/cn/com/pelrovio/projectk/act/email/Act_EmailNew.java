@@ -341,7 +341,7 @@ public class Act_EmailNew extends BaseActivity {
 
 			if (receiveMembers.size() > 0) {
 				RichText_Namelist
-						.PaseNameList(((AQuery) aq.id(R.id.report_new_sender)).getTextView(), receiveMembers, true);
+						.PaseNameList(aq.id(R.id.report_new_sender).getTextView(), receiveMembers, true);
 			}
 			if (emailDetialBean.getCc_members() != null && emailDetialBean.getReplyType() == 1) {
 				// 回复全部时将原始抄送者添加到抄送者里
@@ -386,29 +386,29 @@ public class Act_EmailNew extends BaseActivity {
 
 			if (copytoMembers.size() > 0) {
 				RichText_Namelist
-						.PaseNameList(((AQuery) aq.id(R.id.report_new_copyto)).getTextView(), copytoMembers, true);
+						.PaseNameList(aq.id(R.id.report_new_copyto).getTextView(), copytoMembers, true);
 			}
 			// For a draft, the saved content is loaded into the editor with its HTML tags removed.
 			if (emailDetialBean.getWeiyouType() == 2) {
 				// 人为修改邮件(草稿)
-				((AQuery) aq.id(R.id.email_detial_content)).text(Basic_Util.htmlRemoveTag(emailDetialBean.getContent()));
+				aq.id(R.id.email_detial_content).text(Basic_Util.htmlRemoveTag(emailDetialBean.getContent()));
 			}
 		}
 		// ReplyType 2 is a forward. The original header and body are shown read-only in the
 		// WebView and the subject gets the prefix "FW:". Replies keep the subject unchanged.
 		if (emailDetialBean != null && emailDetialBean.getReplyType() == 2) {
 			// 转发时的信息
-			((AQuery) aq.id(R.id.report_new_title)).text("FW:" + emailDetialBean.getSubject());
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_lay)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_from)).text(emailDetialBean.getSend_name());
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_date)).text(emailDetialBean.getCreate_datetime());
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_to)).text(emailDetialBean.getSends());
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_cc)).text(emailDetialBean.getCcs());
-			((AQuery) aq.id(R.id.email_new_zhuanfacontent_subject)).text(emailDetialBean.getSubject());
+			aq.id(R.id.report_new_title).text("FW:" + emailDetialBean.getSubject());
+			aq.id(R.id.email_new_zhuanfacontent_lay).visibility(View.VISIBLE);
+			aq.id(R.id.email_new_zhuanfacontent_from).text(emailDetialBean.getSend_name());
+			aq.id(R.id.email_new_zhuanfacontent_date).text(emailDetialBean.getCreate_datetime());
+			aq.id(R.id.email_new_zhuanfacontent_to).text(emailDetialBean.getSends());
+			aq.id(R.id.email_new_zhuanfacontent_cc).text(emailDetialBean.getCcs());
+			aq.id(R.id.email_new_zhuanfacontent_subject).text(emailDetialBean.getSubject());
 			if (emailDetialBean.getFiles() != null && emailDetialBean.getFiles().size() > 0) {
 				// 有附件
-				((AQuery) aq.id(R.id.email_new_zhuanfacontent_addfilelay)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.email_new_zhuanfacontent_addfiletext)).text(getString(R.string.txt_email_attach_num)
+				aq.id(R.id.email_new_zhuanfacontent_addfilelay).visibility(View.VISIBLE);
+				aq.id(R.id.email_new_zhuanfacontent_addfiletext).text(getString(R.string.txt_email_attach_num)
 						+ emailDetialBean.getFiles().size());
 			}
 			// The content is loaded as HTML with an empty base URL and UTF-8 encoding. JavaScript
@@ -417,7 +417,7 @@ public class Act_EmailNew extends BaseActivity {
 		} else if (emailDetialBean != null
 				&& (emailDetialBean.getReplyType() == 1 || emailDetialBean.getReplyType() == 0)) {
 			// 回复信息
-			((AQuery) aq.id(R.id.report_new_title)).text(emailDetialBean.getSubject());
+			aq.id(R.id.report_new_title).text(emailDetialBean.getSubject());
 		}
 	}
 
@@ -637,13 +637,13 @@ public class Act_EmailNew extends BaseActivity {
 		if (receiveMembers.size() == 0) {
 			Toast.makeText(getActivity(), R.string.toast_week_prompt_1, Toast.LENGTH_SHORT).show();
 		} else {
-			String content = ((AQuery) aq.id(R.id.email_detial_content)).getEditText().getText().toString();
+			String content = aq.id(R.id.email_detial_content).getEditText().getText().toString();
 			// When forwarding, the body is rebuilt as HTML that includes the original mail. The
 			// draft variant leaves that part out.
 			if (emailDetialBean != null && emailDetialBean.getReplyType() == 2) {
 				content = getHtmlContent(type);
 			}
-			String subject = ((AQuery) aq.id(R.id.report_new_title)).getEditText().getText().toString();
+			String subject = aq.id(R.id.report_new_title).getEditText().getText().toString();
 
             // Types 0, 1 and 2 get a display name in send_to. Type 3 contributes only an id to
             // send_outside_ids.
@@ -911,49 +911,49 @@ public class Act_EmailNew extends BaseActivity {
 			AQuery mAq = new AQuery(contentView);
 			if (addedFiles.get(position).getFileType() == 0) {
 				// 图片文件
-				((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(addedFiles.get(position).getFileURL());
+				mAq.id(R.id.email_detial_addfile_item_img).image(addedFiles.get(position).getFileURL());
 			} else if (addedFiles.get(position).getFileType() == 1) {
 				// 其他文件
 				String filetype = addedFiles.get(position).getFileURL()
 						.substring(addedFiles.get(position).getFileURL().lastIndexOf(".") + 1);
 				if (filetype.equals("txt")) {
 					// 文本文件
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_tex);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_tex);
 				} else if (filetype.equals("doc") || filetype.equals("docx")) {
 					// word
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_word);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_word);
 				} else if (filetype.equals("pptx") || filetype.equals("ppt")) {
 					// ppt
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_ppt);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_ppt);
 				} else if (filetype.equals("xlsx") || filetype.equals("xls")) {
 					// xcl
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_excel);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_excel);
 				} else if (filetype.equals("pdf")) {
 					// pdf
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_pdf);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_pdf);
 				} else if (filetype.equals("jpg") || filetype.equals("jpeg") || filetype.equals("png")
 						|| filetype.equals("bmp")) {
 					// 图片文件
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(addedFiles.get(position).getFileURL());
+					mAq.id(R.id.email_detial_addfile_item_img).image(addedFiles.get(position).getFileURL());
 				} else if (filetype.equals("wav") || filetype.equals("mp3") || filetype.equals("wma")
 						|| filetype.equals("amr")) {
 					// 音频文件
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_audio);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_audio);
 				} else if (filetype.equals("avi") || filetype.equals("3gp") || filetype.equals("mp4")
 						|| filetype.equals("mpg") || filetype.equals("mpeg") || filetype.equals("rm")
 						|| filetype.equals("rmvb") || filetype.equals("wmv") || filetype.equals("dat")
 						|| filetype.equals("ts") || filetype.equals("asx")) {
 					// 视频文件
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_vedio);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_vedio);
 				} else if (filetype.equals("rar") || filetype.equals("zip")) {
 					// 压缩文件
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_rar);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_rar);
 				} else {
 					// 无法识别的文件，使用默认文件图标
-					((AQuery) mAq.id(R.id.email_detial_addfile_item_img)).image(R.drawable.icon_file);
+					mAq.id(R.id.email_detial_addfile_item_img).image(R.drawable.icon_file);
 				}
 			}
-			((AQuery) mAq.id(R.id.email_detial_addfile_item_txt)).text(addedFiles.get(position).getFileName());
+			mAq.id(R.id.email_detial_addfile_item_txt).text(addedFiles.get(position).getFileName());
 			return contentView;
 		}
 
@@ -967,7 +967,7 @@ public class Act_EmailNew extends BaseActivity {
 	 */
 	private String getHtmlContent(int type) {
 		// 本文邮件
-		String content = ((AQuery) aq.id(R.id.email_detial_content)).getEditText().getText().toString() + "</br></br>";
+		String content = aq.id(R.id.email_detial_content).getEditText().getText().toString() + "</br></br>";
 		// 原始邮件分隔线
 		String line = "<div style=\"color:#000000;font-style:normal;font-weight:normal;text-align:start;background-color:#FFFFFF;font-size:12px;font-family:'Arial Narrow';padding:2px 0px;\"><!-- Original -->------------------&nbsp;Original&nbsp;------------------</div>";
 		// 收件人
@@ -1032,7 +1032,7 @@ public class Act_EmailNew extends BaseActivity {
 							emailDetialBean.setWeiyouType(2);
 							getFatherData();
 						} else {
-							((AQuery) aq.id(R.id.pub_progress)).visibility(View.GONE);
+							aq.id(R.id.pub_progress).visibility(View.GONE);
 							int error_code = object.getInt("code");
 							ShowServiceMessage.Show(getActivity(), error_code + "");
 							// Any server error, parse error or connection error closes the screen,

@@ -53,7 +53,7 @@ public class MySetActivity extends BaseActivity implements android.view.View.OnC
     /** 加载控件 */
     private void initWidget()
     {
-        ((AQuery)mAq.id(R.id.main_set_versionname)).text("V "+VersionCheack.getInstance().getCurrentVersionName(getActivity()));
+        mAq.id(R.id.main_set_versionname).text("V "+VersionCheack.getInstance().getCurrentVersionName(getActivity()));
         mPushSwitch = (ImageView)findViewById(R.id.setting_push_switch);
         mUserPreferenceUtil = UserPreferenceUtil.getInstance();
         // The switch image always mirrors the stored push preference: botton_kai when on,

@@ -217,7 +217,7 @@ public class PlugFragment extends Fragment
                 // update the list.
                 if (!NetworkUtils.isNetworkConnected(getActivity()))
                 {
-                    ((AQuery)mAQuery.id(R.id.pub_progress)).visibility(View.GONE);
+                    mAQuery.id(R.id.pub_progress).visibility(View.GONE);
                 }
             }
             catch (JSONException e)

@@ -137,7 +137,7 @@ public class CheckRecordFragment extends Fragment implements SwipeRefreshLayout.
 		// index i matches page slot i.
 		for (int i = 0; i < mDetailViewPagerAdapter.getCount(); i++) {
 
-			CheckRecordDetailFragment fragment = (CheckRecordDetailFragment) mDetailViewPagerAdapter.getFragments().get(i);
+			CheckRecordDetailFragment fragment = mDetailViewPagerAdapter.getFragments().get(i);
 			CheckRecordDetailsListAdapter listAdapter = new CheckRecordDetailsListAdapter(getActivity(), fragment, this);
 			fragment.setAdapter(listAdapter);
 			mListAdapters.add(listAdapter);

@@ -360,7 +360,7 @@ public class WorkPlanFragment extends Fragment{
 				if(clockingMap != null){
 					Iterator<String> i = clockingMap.keySet().iterator();
 					while (i.hasNext()) {
-						String dateStr = (String) i.next();
+						String dateStr = i.next();
 						
 						WorkPlan	clockingRecord = clockingMap.get(dateStr);
 						if(clockingRecord.getCheckin_point()!= null && clockingRecord.getCheckin_point().size() != 0){//有记录
@@ -469,7 +469,7 @@ public class WorkPlanFragment extends Fragment{
 								Iterator<String> i = dateHashMap.keySet().iterator();
 								// Only the first key decides which month the data is stored under.
 								// This assumes every day in the response falls in the same month.
-								String datetime = (String) i.next();
+								String datetime = i.next();
 								debug("datetime=" + datetime);
 								DateTime dateTime = new DateTime(datetime);
 								String formatMonthDateStr = dateTime.format(MONTH_FORMAT,Locale.getDefault());

@@ -66,7 +66,7 @@ public class WorkOrderFragment2 extends LegWorkBaseFragment {
 	@Override
 	protected void initView() {
 		mListView = (PullToRefreshListView) getView(R.id.listview, mRootView);
-		mProgressView = (View) getView(R.id.progress, mRootView);
+		mProgressView = getView(R.id.progress, mRootView);
 		mStubNoData = (ViewStub) getView(R.id.stub_nodata, mRootView);
 	}
 

@@ -170,7 +170,7 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
                         refreshingLinstener.exucte(); //刷新数据
                         // While refreshing, the header is held at half the maximum padding, for
                         // example 50 when maxPading is 100.
-                        mHandler.sendEmptyMessage((int) (maxPading / 2));
+                        mHandler.sendEmptyMessage(maxPading / 2);
                     } else new TailThread(headView.getPaddingTop()).start(); //不满足刷新条件 直接回去
                     // Clears the drag base so the next gesture has to record a fresh starting
                     // point.
@@ -298,7 +298,7 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
             currentPading = current_Pading;
             // Each step removes 1/50 of the start padding. From 60, that is 1.2 per step, reaching
             // about 0 after 50 steps.
-            decrement = (float) currentPading / (float) 50;
+            decrement = currentPading / (float) 50;
         }
 
         @Override
@@ -310,7 +310,7 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                currentPading = (float) (currentPading - decrement);
+                currentPading = currentPading - decrement;
                 runTime -= 10;
                 // Padding is posted through the handler so setPadding runs on the handler's
                 // thread. The message's what field carries the pixel value.

@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ((AQuery) mAq.id(R.id.main_progress)).visibility(View.GONE);
+            mAq.id(R.id.main_progress).visibility(View.GONE);
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity {
 
                             if (!hasUserInfoCake) {
                                 ((HomePageFragment2) mFragments.get(0)).initData();
-                                ((AQuery) mAq.id(R.id.main_progress)).visibility(View.GONE);
+                                mAq.id(R.id.main_progress).visibility(View.GONE);
                                 if (GlobalVar.UserInfo.IS_OUTWROK == 1) {
                                     TrackUtils.checkSettingFromServer(MainActivity.this);
 

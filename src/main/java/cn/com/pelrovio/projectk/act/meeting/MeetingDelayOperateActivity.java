@@ -55,8 +55,8 @@ public class MeetingDelayOperateActivity extends LegWorkBaseActivity {
 	@Override
 	protected void initView() {
 		mEditContent = (EditText) getView(R.id.edit_content);
-		mStartTimeView = (View) getView(R.id.meeting_starttime);
-		mEndTimeView = (View) getView(R.id.meeting_endtime);
+		mStartTimeView = getView(R.id.meeting_starttime);
+		mEndTimeView = getView(R.id.meeting_endtime);
 		mTxtStartTime = (TextView) getView(R.id.meeting_txt_starttime);
 		mTxtEndTime = (TextView) getView(R.id.meeting_txt_endtime);
 	}

@@ -70,7 +70,7 @@ public class MyEditText extends EditText implements ClickSpan.OnChangeSpanListen
     		    float x = event.getX() + getScrollX();
     		    float y = event.getY() + getScrollY();
     		    int line = layout.getLineForVertical((int) y);
-    		    touchOffset = (int) layout.getOffsetForHorizontal(line, x);
+    		    touchOffset = layout.getOffsetForHorizontal(line, x);
     		    if (touchOffset < getText().length())
     		    {
     		    }

@@ -86,8 +86,8 @@ public class NewMeetingActivity extends LegWorkBaseActivity
 	mEditSubject = (EditText) getView(R.id.new_meeting_subject);
 	mEditContent = (EditText) getView(R.id.new_meeting_content);
 	mEditAddress = (EditText) getView(R.id.new_meeting_address);
-	mStartTimeView = (View) getView(R.id.new_meeting_starttime);
-	mEndTimeView = (View) getView(R.id.new_meeting_endtime);
+	mStartTimeView = getView(R.id.new_meeting_starttime);
+	mEndTimeView = getView(R.id.new_meeting_endtime);
 	mTxtStartTime = (TextView) getView(R.id.new_meeting_txt_starttime);
 	mTxtEndTime = (TextView) getView(R.id.new_meeting_txt_endtime);
 	mRadioGroup = (RadioGroup) getView(R.id.new_meeting_radio_group);

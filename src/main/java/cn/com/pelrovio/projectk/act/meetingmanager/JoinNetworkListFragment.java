@@ -83,7 +83,7 @@ public class JoinNetworkListFragment extends Fragment implements
 		debug("onCreateView");
 		mainView = inflater.inflate(R.layout.join_networ_meetinglist, null);
 		mAq = new AQuery(mainView);
-		((AQuery) mAq.id(R.id.title_text)).text(R.string.join_network_meeting);
+		mAq.id(R.id.title_text).text(R.string.join_network_meeting);
 		// Restore type after re-creation, since the default constructor leaves it at 0.
 		if (null != savedInstanceState) {
 			type = savedInstanceState.getInt("type");
@@ -93,12 +93,12 @@ public class JoinNetworkListFragment extends Fragment implements
 	}
 
 	private void initWidget() {
-		((AQuery) mAq.id(R.id.to_menu)).clicked(this);
-		((AQuery) mAq.id(R.id.right_button)).clicked(this);
-		((AQuery) mAq.id(R.id.right_button)).visibility(View.VISIBLE);
-		((AQuery) mAq.id(R.id.j_n_e_m_btn)).clicked(this);
-		mListView = (PullToRefreshListView) ((AQuery) mAq
-				.id(R.id.public_listview)).getView();
+		mAq.id(R.id.to_menu).clicked(this);
+		mAq.id(R.id.right_button).clicked(this);
+		mAq.id(R.id.right_button).visibility(View.VISIBLE);
+		mAq.id(R.id.j_n_e_m_btn).clicked(this);
+		mListView = (PullToRefreshListView) mAq
+				.id(R.id.public_listview).getView();
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
@@ -324,7 +324,7 @@ public class JoinNetworkListFragment extends Fragment implements
 			}
 			MeetingListItemBean2 bean = getItem(position);
 			AQuery aq = new AQuery(convertView);
-			((AQuery) aq.id(R.id.meeting_title)).text(bean.getTitle());
+			aq.id(R.id.meeting_title).text(bean.getTitle());
 			//时间
 			String date = "";
 			// Timestamps are in seconds: a span over 86400 (one day) prints both full times;
@@ -343,10 +343,10 @@ public class JoinNetworkListFragment extends Fragment implements
 				
 			}
 			
-			((AQuery) aq.id(R.id.meeting_date)).text(date);
-			((AQuery) aq.id(R.id.meeting_participation_way)).text(bean.getMeeting_type_name());
-			((AQuery) aq.id(R.id.meeting_address)).text(bean.getMeeting_address());
-			((AQuery) aq.id(R.id.meeting_id)).text(bean.getMeeting_code());
+			aq.id(R.id.meeting_date).text(date);
+			aq.id(R.id.meeting_participation_way).text(bean.getMeeting_type_name());
+			aq.id(R.id.meeting_address).text(bean.getMeeting_address());
+			aq.id(R.id.meeting_id).text(bean.getMeeting_code());
 			//参与人员
 			StringBuilder joinPeoplsStr = new StringBuilder();
 			
@@ -359,37 +359,37 @@ public class JoinNetworkListFragment extends Fragment implements
 					joinPeoplsStr.deleteCharAt(joinPeoplsStr.length() - 1);
 				}
 				
-				((AQuery) aq.id(R.id.meeting_participation_people)).text(joinPeoplsStr.toString());
+				aq.id(R.id.meeting_participation_people).text(joinPeoplsStr.toString());
 			}
 			
 			// For type 4 this sets the row layout and sets nojoin first; the status block below
 			// runs after it and sets nojoin visibility again.
 			if(type == 4){
-				((AQuery) aq.id(R.id.wrap_meeting_feedback_statue))
+				aq.id(R.id.wrap_meeting_feedback_statue)
 				.visibility(View.GONE);
-				((AQuery) aq.id(R.id.join_type_container))
+				aq.id(R.id.join_type_container)
 				.visibility(View.GONE);
-				((AQuery) aq.id(R.id.address_container))
+				aq.id(R.id.address_container)
 						.visibility(View.GONE);
 
-				((AQuery) aq.id(R.id.wrap_meeting_feedback_operate))
+				aq.id(R.id.wrap_meeting_feedback_operate)
 						.visibility(View.VISIBLE);
 
-				((AQuery) aq.id(R.id.nojoin)).text(R.string.join_meeting);
+				aq.id(R.id.nojoin).text(R.string.join_meeting);
 				
 				if (bean.getStatus() == 0) {
-					((AQuery) aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+					aq.id(R.id.nojoin).visibility(View.VISIBLE);
 
 				} else if (bean.getStatus() == 1) {
-					((AQuery) aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+					aq.id(R.id.nojoin).visibility(View.VISIBLE);
 				} else if (bean.getStatus() == 2) {
 
-					((AQuery) aq.id(R.id.wrap_meeting_feedback_operate))
+					aq.id(R.id.wrap_meeting_feedback_operate)
 							.visibility(View.GONE);
-					((AQuery) aq.id(R.id.nojoin)).visibility(View.GONE);
+					aq.id(R.id.nojoin).visibility(View.GONE);
 
 				} else {
-					((AQuery) aq.id(R.id.nojoin)).visibility(View.GONE);
+					aq.id(R.id.nojoin).visibility(View.GONE);
 
 				}
 				
@@ -398,42 +398,42 @@ public class JoinNetworkListFragment extends Fragment implements
 
 			// Runs for every type, so its nojoin visibility overrides the type 4 block above.
 			if (bean.getStatus() == 0) {
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.text(R.string.meeting_list_txt1);
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.backgroundColorId(R.color.light_blue);
-				((AQuery) aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+				aq.id(R.id.nojoin).visibility(View.VISIBLE);
 
 			} else if (bean.getStatus() == 1) {
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.text(R.string.meeting_list_txt2);
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.backgroundColorId(R.color.orange);
-				((AQuery) aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+				aq.id(R.id.nojoin).visibility(View.VISIBLE);
 			} else if (bean.getStatus() == 2) {
 
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.text(R.string.meeting_list_txt3);
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.backgroundColorId(R.color.centry_green);
 
-				((AQuery) aq.id(R.id.wrap_meeting_feedback_operate))
+				aq.id(R.id.wrap_meeting_feedback_operate)
 						.visibility(View.GONE);
 
-				((AQuery) aq.id(R.id.nojoin)).visibility(View.GONE);
+				aq.id(R.id.nojoin).visibility(View.GONE);
 
 			} else {
 
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.text(R.string.meeting_list_txt4);
-				((AQuery) aq.id(R.id.meeting_status))
+				aq.id(R.id.meeting_status)
 						.backgroundColorId(R.color.red_1);
-				((AQuery) aq.id(R.id.nojoin)).visibility(View.GONE);
+				aq.id(R.id.nojoin).visibility(View.GONE);
 
 			}
 
 			
-			((AQuery) aq.id(R.id.nojoin)).clicked(new View.OnClickListener() {
+			aq.id(R.id.nojoin).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MeetingListItemBean2 meetingListItemBean = listdatas

@@ -95,15 +95,15 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
         }
         if(type == 1)
         {
-            ((AQuery)mAq.id(R.id.title_text)).text(R.string.create_meetings);
+            mAq.id(R.id.title_text).text(R.string.create_meetings);
         }
         else if(type == 2)
         {
-            ((AQuery)mAq.id(R.id.title_text)).text(R.string.join_meetings);
+            mAq.id(R.id.title_text).text(R.string.join_meetings);
         }
         else if(type == 3)
         {
-            ((AQuery)mAq.id(R.id.title_text)).text(R.string.share_meetings);
+            mAq.id(R.id.title_text).text(R.string.share_meetings);
         }
         initWidget();
         return mainView;
@@ -111,9 +111,9 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
 
     private void initWidget()
     {
-        ((AQuery)mAq.id(R.id.to_menu)).clicked(this);
-        ((AQuery)mAq.id(R.id.right_button)).clicked(this);
-        ((AQuery)mAq.id(R.id.right_button)).visibility(View.VISIBLE);
+        mAq.id(R.id.to_menu).clicked(this);
+        mAq.id(R.id.right_button).clicked(this);
+        mAq.id(R.id.right_button).visibility(View.VISIBLE);
 
         mListView = (PullToRefreshListView)mAq.id(R.id.public_listview).getView();
         // A pull-down reloads from offset 0 and stamps the last-updated label; a pull-up appends
@@ -314,7 +314,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
             // A new AQuery is made per bind, and all visibility and listeners are reset for each
             // row because convertView is reused.
             AQuery aq = new AQuery(convertView);
-            ((AQuery)aq.id(R.id.meeting_title)).text(bean.getTitle());
+            aq.id(R.id.meeting_title).text(bean.getTitle());
 
             String date = "";
             // 跨度超过一天时显示完整的开始与结束时间
@@ -334,10 +334,10 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                 date += "  " + new SimpleDateFormat("HH:mm").format(startdate);
                 date += " - " + new SimpleDateFormat("HH:mm").format(enddate);
             }
-            ((AQuery)aq.id(R.id.meeting_date)).text(date);
-            ((AQuery)aq.id(R.id.meeting_participation_way)).text(bean.getMeeting_type_name());
-            ((AQuery)aq.id(R.id.meeting_address)).text(bean.getMeeting_address());
-            ((AQuery)aq.id(R.id.meeting_id)).text(bean.getMeeting_code());
+            aq.id(R.id.meeting_date).text(date);
+            aq.id(R.id.meeting_participation_way).text(bean.getMeeting_type_name());
+            aq.id(R.id.meeting_address).text(bean.getMeeting_address());
+            aq.id(R.id.meeting_id).text(bean.getMeeting_code());
             StringBuilder joinPeoplsStr = new StringBuilder();
             if (bean.getMeeting_members_info() != null)
             {
@@ -353,19 +353,19 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                     // trailing separator. This is skipped when the member list is empty.
                     joinPeoplsStr.deleteCharAt(joinPeoplsStr.length() - 1);
                 }
-                ((AQuery)aq.id(R.id.meeting_participation_people)).text(joinPeoplsStr.toString());
+                aq.id(R.id.meeting_participation_people).text(joinPeoplsStr.toString());
             }
             // 视频类型显示加入网络会议 并在加入监听
             if (meetType == 3)
             {
-                ((AQuery)aq.id(R.id.join_netWorkMeet)).visibility(View.VISIBLE);
+                aq.id(R.id.join_netWorkMeet).visibility(View.VISIBLE);
                 // The click listener is set only for video meetings, whose meeting_type is 3.
                 // Other rows hide the button instead.
                 toNetworkMeet(aq, mBean);
             }
             else
             {
-                ((AQuery)aq.id(R.id.join_netWorkMeet)).visibility(View.GONE);
+                aq.id(R.id.join_netWorkMeet).visibility(View.GONE);
             }
 
             // Receipt status 0 means undecided. Feedback buttons are offered only while the
@@ -375,70 +375,70 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                 // status:状态，0=未结束，1=已开始，2=已取消，3=已结束
                 if (bean.getStatus() == 0)
                 {
-                    ((AQuery)aq.id(R.id.wrap_meeting_feedback_statue)).visibility(View.GONE);
-                    ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.VISIBLE);
+                    aq.id(R.id.wrap_meeting_feedback_statue).visibility(View.GONE);
+                    aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.VISIBLE);
                 }
                 else
                 {// 会议不是未开始的状态
-                    ((AQuery)aq.id(R.id.wrap_meeting_feedback_statue)).visibility(View.GONE);
-                    ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.GONE);
+                    aq.id(R.id.wrap_meeting_feedback_statue).visibility(View.GONE);
+                    aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.GONE);
                 }
             }
             else
             {
                 // 非未确定状态
                 // status:状态，0=未结束，1=已开始，2=已取消，3=已结束
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_statue)).visibility(View.VISIBLE);
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.GONE);
+                aq.id(R.id.wrap_meeting_feedback_statue).visibility(View.VISIBLE);
+                aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.GONE);
                 // Receipt status colors are green for 1, red for 2 and light blue for 3. Other
                 // values keep the view's previous color.
                 if (bean.getReceipt_status() == 1)
                 {
-                    ((AQuery)aq.id(R.id.txt_meeting_feedback)).textColorId(R.color.centry_green);
+                    aq.id(R.id.txt_meeting_feedback).textColorId(R.color.centry_green);
                 }
                 else if (bean.getReceipt_status() == 2)
                 {
-                    ((AQuery)aq.id(R.id.txt_meeting_feedback)).textColorId(R.color.red_1);
+                    aq.id(R.id.txt_meeting_feedback).textColorId(R.color.red_1);
                 }
                 else if (bean.getReceipt_status() == 3)
                 {
-                    ((AQuery)aq.id(R.id.txt_meeting_feedback)).textColorId(R.color.light_blue);
+                    aq.id(R.id.txt_meeting_feedback).textColorId(R.color.light_blue);
                 }
-                ((AQuery)aq.id(R.id.txt_meeting_feedback)).text(bean.getReceipt_status_name());
+                aq.id(R.id.txt_meeting_feedback).text(bean.getReceipt_status_name());
             }
             // This runs after the receipt-status block and overrides its visibility for created
             // and shared lists. Keep it after that block.
             if (type == 1)
             {
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_statue)).visibility(View.GONE);
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.VISIBLE);
-                ((AQuery)aq.id(R.id.nojoin)).text(R.string.delete);
-                ((AQuery)aq.id(R.id.undetermined)).text(R.string.revoke);
-                ((AQuery)aq.id(R.id.join)).text(R.string.edit);
+                aq.id(R.id.wrap_meeting_feedback_statue).visibility(View.GONE);
+                aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.VISIBLE);
+                aq.id(R.id.nojoin).text(R.string.delete);
+                aq.id(R.id.undetermined).text(R.string.revoke);
+                aq.id(R.id.join).text(R.string.edit);
                 // For created meetings the three buttons act as delete, revoke and edit instead of
                 // the feedback choices.
                 if (bean.getStatus() == 0)
                 {// 未开始
-                    ((AQuery)aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+                    aq.id(R.id.nojoin).visibility(View.VISIBLE);
                     ((View)aq.id(R.id.undetermined).getView().getParent()).setVisibility(View.VISIBLE);
                     ((View)aq.id(R.id.join).getView().getParent()).setVisibility(View.VISIBLE);
                 }
                 else if (bean.getStatus() == 1)
                 {// 否则说明已经开始了，则不显示操作部分
-                    ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.GONE);
+                    aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.GONE);
                 }
                 else if (bean.getStatus() == 2)
                 {
                     // status:状态，0=未结束，1=已开始，2=已取消，3=已结束
                     // 已取消（只显示删除按钮）
-                    ((AQuery)aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+                    aq.id(R.id.nojoin).visibility(View.VISIBLE);
                     ((View)aq.id(R.id.undetermined).getView().getParent()).setVisibility(View.GONE);
                     ((View)aq.id(R.id.join).getView().getParent()).setVisibility(View.GONE);
-                    ((AQuery)aq.id(R.id.join_netWorkMeet)).visibility(View.GONE);
+                    aq.id(R.id.join_netWorkMeet).visibility(View.GONE);
                 }
                 else
                 {
-                    ((AQuery)aq.id(R.id.nojoin)).visibility(View.VISIBLE);
+                    aq.id(R.id.nojoin).visibility(View.VISIBLE);
                     ((View)aq.id(R.id.undetermined).getView().getParent()).setVisibility(View.GONE);
                     ((View)aq.id(R.id.join).getView().getParent()).setVisibility(View.GONE);
                 }
@@ -446,37 +446,37 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
             }
             else if (type == 3)
             {
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_statue)).visibility(View.GONE);
-                ((AQuery)aq.id(R.id.wrap_meeting_feedback_operate)).visibility(View.GONE);
+                aq.id(R.id.wrap_meeting_feedback_statue).visibility(View.GONE);
+                aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.GONE);
             }
             // status:状态，0=未结束，1=已开始，2=已取消，3=已结束
             if ((bean.getStart_timetamp() * 1000l - System.currentTimeMillis()) > 0
                     && bean.getStatus() == 0)
             {// 准备中
-                ((AQuery)aq.id(R.id.meeting_status)).text(R.string.meeting_list_txt1);
-                ((AQuery)aq.id(R.id.meeting_status)).backgroundColorId(R.color.light_blue);
+                aq.id(R.id.meeting_status).text(R.string.meeting_list_txt1);
+                aq.id(R.id.meeting_status).backgroundColorId(R.color.light_blue);
             }
             else if ((((bean.getStart_timetamp() * 1000l - System.currentTimeMillis()) <= 0) && ((bean
                     .getEnd_timetamp() * 1000l - System.currentTimeMillis()) > 0))
                     || bean.getStatus() == 1)
             {// 进行中
-                ((AQuery)aq.id(R.id.meeting_status)).text(R.string.meeting_list_txt2);
-                ((AQuery)aq.id(R.id.meeting_status)).backgroundColorId(R.color.orange);
+                aq.id(R.id.meeting_status).text(R.string.meeting_list_txt2);
+                aq.id(R.id.meeting_status).backgroundColorId(R.color.orange);
             }
             // status:状态，0=未结束，1=已开始，2=已取消，3=已结束
             else if (((bean.getEnd_timetamp() * 1000l - System.currentTimeMillis()) >= 0) && bean.getStatus() != 2)
             {
-                ((AQuery)aq.id(R.id.meeting_status)).text(R.string.meeting_list_txt4);
-                ((AQuery)aq.id(R.id.meeting_status)).backgroundColorId(R.color.red_1);
+                aq.id(R.id.meeting_status).text(R.string.meeting_list_txt4);
+                aq.id(R.id.meeting_status).backgroundColorId(R.color.red_1);
             }
             else
             {
-                ((AQuery)aq.id(R.id.meeting_status)).text(R.string.meeting_list_txt3);
-                ((AQuery)aq.id(R.id.meeting_status)).backgroundColorId(R.color.centry_green);
-                ((AQuery)aq.id(R.id.join_netWorkMeet)).visibility(View.GONE);
+                aq.id(R.id.meeting_status).text(R.string.meeting_list_txt3);
+                aq.id(R.id.meeting_status).backgroundColorId(R.color.centry_green);
+                aq.id(R.id.join_netWorkMeet).visibility(View.GONE);
             }
             // 加入 未确定 未参加
-            ((AQuery)aq.id(R.id.join)).clicked(new View.OnClickListener() {
+            aq.id(R.id.join).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -494,7 +494,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                     }
                 }
             });
-            ((AQuery)aq.id(R.id.undetermined)).clicked(new View.OnClickListener() {
+            aq.id(R.id.undetermined).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -510,7 +510,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                     }
                 }
             });
-            ((AQuery)aq.id(R.id.nojoin)).clicked(new View.OnClickListener() {
+            aq.id(R.id.nojoin).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -745,7 +745,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
 
     private void toNetworkMeet(AQuery aq, final MeetingListItemBean2 bean)
     {
-        ((AQuery)aq.id(R.id.join_netWorkMeet)).clicked(new View.OnClickListener() {
+        aq.id(R.id.join_netWorkMeet).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {

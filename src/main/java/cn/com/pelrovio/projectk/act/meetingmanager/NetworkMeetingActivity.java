@@ -588,9 +588,9 @@ public class NetworkMeetingActivity extends FragmentActivity implements
         Iterator<Map.Entry<String, Integer>> i = mRtmpClient.mUnReadNumber
                 .entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) i
+            Map.Entry<String, Integer> entry = i
                     .next();
-            Integer value = (Integer) entry.getValue();
+            Integer value = entry.getValue();
             allUnReadNum += value.intValue();
         }
         // set 顶部消息未读数

@@ -66,8 +66,8 @@ public class AllRoomFragment extends LegWorkBaseFragment {
     @Override
     protected void initView() {
         mListView = (PullToRefreshListView) getView(R.id.listview, mRootView);
-        mProgressView = (View) getView(R.id.progress, mRootView);
-        mNoDataView = (View) getView(R.id.nodata_wrapper, mRootView);
+        mProgressView = getView(R.id.progress, mRootView);
+        mNoDataView = getView(R.id.nodata_wrapper, mRootView);
 
     }
 
@@ -93,7 +93,7 @@ public class AllRoomFragment extends LegWorkBaseFragment {
     {
         if (!NetworkUtils.isNetworkConnected(getActivity()))
         {
-            String jsonData = (String) CachePreferencesUtils.getCache(getActivity(), "all_meeting_room");
+            String jsonData = CachePreferencesUtils.getCache(getActivity(), "all_meeting_room");
             resolveJson(jsonData);
         } else
         {

@@ -76,12 +76,12 @@ public class CreateRoomActivity extends LegWorkBaseActivity {
 	
 	@Override
 	protected void initView() {
-		mSelectRoom = (View) getView(R.id.select_room);
+		mSelectRoom = getView(R.id.select_room);
 		mTxtSelectRoom = (TextView) getView(R.id.new_meeting_starttime_title);
-		mStartDateWrapper = (View) getView(R.id.startdate_wrapper);
-		mEndDateWrapper = (View) getView(R.id.enddate_wrapper);
-		mStartRepeatWrapper = (View) getView(R.id.repeat_wrapper);
-		mEndRepeatWraView = (View) getView(R.id.repeat_end_wrapper);
+		mStartDateWrapper = getView(R.id.startdate_wrapper);
+		mEndDateWrapper = getView(R.id.enddate_wrapper);
+		mStartRepeatWrapper = getView(R.id.repeat_wrapper);
+		mEndRepeatWraView = getView(R.id.repeat_end_wrapper);
 		mTxtStartDate = (TextView) getView(R.id.txt_startdate);
 		mTxtEndDate = (TextView) getView(R.id.txt_enddate);
 		mTxtStartRepeat = (TextView) getView(R.id.txt_repeat);

@@ -61,8 +61,8 @@ public class MeetingRoomListActivity extends LegWorkBaseActivity {
     @Override
     protected void initView() {
         mListView = (ListView) getView(R.id.listview);
-        mProgressView = (View) getView(R.id.progress);
-        mNoDataView = (View) getView(R.id.nodata_wrapper);
+        mProgressView = getView(R.id.progress);
+        mNoDataView = getView(R.id.nodata_wrapper);
         mSideBar = (SideBar) getView(R.id.sidebar);
         mDialog = (TextView) getView(R.id.dialog);
         mClearEditText = (ClearEditText) getView(R.id.filter_edit);

@@ -63,8 +63,8 @@ public class MyReserveFragment extends LegWorkBaseFragment
     protected void initView()
     {
         mListView = (PullToRefreshListView) getView(R.id.listview, mRootView);
-        mNoDataView = (View) getView(R.id.nodata_wrapper, mRootView);
-        mProgressView = (View) getView(R.id.progress, mRootView);
+        mNoDataView = getView(R.id.nodata_wrapper, mRootView);
+        mProgressView = getView(R.id.progress, mRootView);
     }
 
     @Override

@@ -136,20 +136,20 @@ public class Micro_chat_detail extends BaseActivity implements
 		final String avater = microChatBean.getAvatar(); // 头像
 
 		// 发送者名字
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_head_membername))
+		mAQuery.id(R.id.micro_chat_detail_head_membername)
 				.text(menberName);
 		// 时间
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_head_create_date))
+		mAQuery.id(R.id.micro_chat_detail_head_create_date)
 				.text(date);
 		// 发送来源
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_head_source))
+		mAQuery.id(R.id.micro_chat_detail_head_source)
 				.text(microChatBean.getSource());
 		//地址，只有地址不为空时显示地址一栏
 		
 		if (!microChatBean.getAddress().equals("")) {
-			((AQuery) mAQuery.id(R.id.micro_chat_address))
+			mAQuery.id(R.id.micro_chat_address)
 			.visibility(View.VISIBLE);
-			((AQuery) mAQuery.id(R.id.micro_chat_address))
+			mAQuery.id(R.id.micro_chat_address)
 				.text(microChatBean.getAddress());
 		}
 		
@@ -157,12 +157,12 @@ public class Micro_chat_detail extends BaseActivity implements
 		
 		// 评论数
 		if (microChatBean.getMreply() != 0)
-			((AQuery) mAQuery
-					.id(R.id.micro_chat_detail_head_comment_num))
+			mAQuery
+					.id(R.id.micro_chat_detail_head_comment_num)
 					.visibility(View.VISIBLE);
 
-		((AQuery) mAQuery
-				.id(R.id.micro_chat_detail_head_comment_num)).text(microChatBean.getMreply()
+		mAQuery
+				.id(R.id.micro_chat_detail_head_comment_num).text(microChatBean.getMreply()
 				+ " " + getString(R.string.micro_comment));
 
 		// 微聊内容
@@ -269,14 +269,14 @@ public class Micro_chat_detail extends BaseActivity implements
 						.getInstance());
 			}
 		} else {
-			((AQuery) mAQuery.id(R.id.micro_chat_detail_head_child_wapper))
+			mAQuery.id(R.id.micro_chat_detail_head_child_wapper)
 					.visibility(View.GONE);
 		}
 		//加载回复内容
 		if(microChatBean.getMreply()>0)
 			loadData();
 		else {
-			((AQuery) mAQuery.id(R.id.progress)).visibility(View.GONE);
+			mAQuery.id(R.id.progress).visibility(View.GONE);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class Micro_chat_detail extends BaseActivity implements
 					@Override
 					public void callback(String url, String jsonStr,
 							AjaxStatus status) {
-						((AQuery) mAQuery.id(R.id.progress)).getView()
+						mAQuery.id(R.id.progress).getView()
 								.setVisibility(View.GONE);
 						mFooterView.setEnabled(true);
 						((TextView) mFooterView
@@ -337,10 +337,10 @@ public class Micro_chat_detail extends BaseActivity implements
 										// returned intent.
 										if (mReplies.size() > microChatBean.getMreply()) {
 											if (microChatBean.getMreply()!=0)
-											((AQuery) mAQuery
-													.id(R.id.micro_chat_detail_head_comment_num))
+											mAQuery
+													.id(R.id.micro_chat_detail_head_comment_num)
 													.visibility(View.VISIBLE);
-											((AQuery) mAQuery.id(R.id.micro_chat_detail_head_comment_num)).text(
+											mAQuery.id(R.id.micro_chat_detail_head_comment_num).text(
 													mReplies.size()+" "
 															+ getString(R.string.micro_comment));
 											microChatBean.setMreply(mReplies.size());
@@ -454,10 +454,10 @@ public class Micro_chat_detail extends BaseActivity implements
 
 	private void initListener() {
 
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_forward)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_comment)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_praise)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_detail_collect)).clicked(this);
+		mAQuery.id(R.id.micro_chat_detail_forward).clicked(this);
+		mAQuery.id(R.id.micro_chat_detail_comment).clicked(this);
+		mAQuery.id(R.id.micro_chat_detail_praise).clicked(this);
+		mAQuery.id(R.id.micro_chat_detail_collect).clicked(this);
 		// 设置删除按钮
 		if (Integer.valueOf(GlobalVar.UserInfo.member_id) == microChatBean
 				.getMember_id()) // 自己发出的微聊
@@ -553,14 +553,14 @@ public class Micro_chat_detail extends BaseActivity implements
 		if (microChatBean.getIsDiged() == 1) {
 			mImgPraise.setImageResource(R.drawable.icon_zan_2_p);
 			mImgPraise.setTag(R.drawable.icon_zan_2_p);
-			((AQuery) mAQuery.id(R.id.weiliao_detial_praise))
+			mAQuery.id(R.id.weiliao_detial_praise)
 					.text(R.string.micro_praise_cancel);
 		}
 		//收藏了
 		if (microChatBean.getIsFaved() == 1) {
 			mImgFavories.setImageResource(R.drawable.icon_shoucang_2_p);
 			mImgFavories.setTag(R.drawable.icon_shoucang_2_p);
-			((AQuery) mAQuery.id(R.id.weiliao_detial_faver))
+			mAQuery.id(R.id.weiliao_detial_faver)
 					.text(R.string.micro_fav_cancel);
 		}
 	}
@@ -598,7 +598,7 @@ public class Micro_chat_detail extends BaseActivity implements
 				// them if the server returns a non-zero code.
 				switch (tag == null ? 0 : tag) {
 					case R.drawable.icon_zan_2_p:
-						((AQuery) mAQuery.id(R.id.weiliao_detial_praise))
+						mAQuery.id(R.id.weiliao_detial_praise)
 								.text(R.string.micro_praise);
 						mImgPraise.setImageResource(R.drawable.icon_zan_2);
 						mImgPraise.setTag(R.drawable.icon_zan_2);
@@ -608,7 +608,7 @@ public class Micro_chat_detail extends BaseActivity implements
 						break;
 	
 					default:
-						((AQuery) mAQuery.id(R.id.weiliao_detial_praise))
+						mAQuery.id(R.id.weiliao_detial_praise)
 								.text(R.string.micro_praise_cancel);
 						mImgPraise
 								.setImageResource(R.drawable.icon_zan_2_p);
@@ -629,7 +629,7 @@ public class Micro_chat_detail extends BaseActivity implements
 				// FavoritesCallback undoes it on a non-zero code.
 				switch (tag == null ? 0 : tag) {
 					case R.drawable.icon_shoucang_2_p: // 已收藏，点击取消收藏
-						((AQuery) mAQuery.id(R.id.weiliao_detial_faver))
+						mAQuery.id(R.id.weiliao_detial_faver)
 								.text(R.string.micro_fav);
 						mImgFavories.setImageResource(R.drawable.icon_shoucang_2);
 						mImgFavories.setTag(R.drawable.icon_shoucang_2);
@@ -638,7 +638,7 @@ public class Micro_chat_detail extends BaseActivity implements
 						favoritesCancel();
 						break;
 					default:
-						((AQuery) mAQuery.id(R.id.weiliao_detial_faver))
+						mAQuery.id(R.id.weiliao_detial_faver)
 								.text(R.string.micro_fav_cancel);
 						mImgFavories.setImageResource(R.drawable.icon_shoucang_2_p);
 						mImgFavories.setTag(R.drawable.icon_shoucang_2_p);
@@ -718,8 +718,8 @@ public class Micro_chat_detail extends BaseActivity implements
 			mAdapter.notifyDataSetChanged();
 			mAQuery.id(R.id.progress).getView().setVisibility(View.VISIBLE);
 			if (microChatBean.getMreply()!=0)
-			((AQuery) mAQuery
-					.id(R.id.micro_chat_detail_head_comment_num))
+			mAQuery
+					.id(R.id.micro_chat_detail_head_comment_num)
 					.visibility(View.VISIBLE);
 			mAQuery.id(R.id.micro_chat_detail_head_comment_num).
 			getTextView().setText(getString(R.string.micro_comment)+(microChatBean.getMreply()+1));
@@ -741,7 +741,7 @@ public class Micro_chat_detail extends BaseActivity implements
 						// along with the fav count and flag. A response that is not JSON leaves
 						// the tapped state in place.
 						if (tag != R.drawable.icon_shoucang_2_p) {
-							((AQuery) mAQuery.id(R.id.weiliao_detial_faver))
+							mAQuery.id(R.id.weiliao_detial_faver)
 									.text(R.string.micro_fav_cancel);
 							mImgFavories
 									.setImageResource(R.drawable.icon_shoucang_2_p);
@@ -749,7 +749,7 @@ public class Micro_chat_detail extends BaseActivity implements
 							microChatBean.setMfav(microChatBean.getMfav()+1);
 							microChatBean.setIsFaved(1);
 						} else {
-							((AQuery) mAQuery.id(R.id.weiliao_detial_faver))
+							mAQuery.id(R.id.weiliao_detial_faver)
 									.text(R.string.micro_fav);
 							mImgFavories
 									.setImageResource(R.drawable.icon_shoucang_2);
@@ -781,14 +781,14 @@ public class Micro_chat_detail extends BaseActivity implements
 						// tag, the dig count and the flag. Responses that are not JSON are
 						// ignored.
 						if (tag != R.drawable.icon_zan_2) {
-							((AQuery) mAQuery.id(R.id.weiliao_detial_praise))
+							mAQuery.id(R.id.weiliao_detial_praise)
 									.text(R.string.micro_praise);
 							mImgPraise.setImageResource(R.drawable.icon_zan_2);
 							mImgPraise.setTag(R.drawable.icon_zan_2);
 							microChatBean.setMdig(microChatBean.getMdig()-1);
 							microChatBean.setIsDiged(0);
 						} else {
-							((AQuery) mAQuery.id(R.id.weiliao_detial_praise))
+							mAQuery.id(R.id.weiliao_detial_praise)
 									.text(R.string.micro_praise_cancel);
 							mImgPraise
 									.setImageResource(R.drawable.icon_zan_2_p);

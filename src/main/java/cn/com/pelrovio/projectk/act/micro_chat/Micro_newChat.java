@@ -285,7 +285,7 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                 }
                 break;
             case R.id.micro_chat_new_edit:
-                ((AQuery) mAQuery.id(R.id.biaoqing_image)).image(R.drawable.pic_face);
+                mAQuery.id(R.id.biaoqing_image).image(R.drawable.pic_face);
                 faceView.setVisiable(View.GONE, mEditText);
                 mUploadGrid.setVisibility(View.GONE);
                 break;
@@ -779,8 +779,8 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
             }
             // 若有表情正在显示，先隐藏
             if (findViewById(R.id.face_layout).getVisibility() == View.VISIBLE) {
-                ((AQuery) mAQuery.id(R.id.biaoqing_image)).image(R.drawable.pic_face);
-                ((AQuery) mAQuery.id(R.id.face_layout)).visibility(View.GONE);
+                mAQuery.id(R.id.biaoqing_image).image(R.drawable.pic_face);
+                mAQuery.id(R.id.face_layout).visibility(View.GONE);
                 return true;
             }
         }

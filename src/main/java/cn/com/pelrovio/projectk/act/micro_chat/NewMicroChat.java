@@ -299,7 +299,7 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 			break ;
 			//点击编辑框，则收起表情面板
 		case R.id.edittext:
-			((AQuery)mAQuery.id(R.id.biaoqing_image)).image(R.drawable.pic_face);
+			mAQuery.id(R.id.biaoqing_image).image(R.drawable.pic_face);
 			mFaceView.setVisiable(View.GONE, mEditText);
 			break ;
         default:

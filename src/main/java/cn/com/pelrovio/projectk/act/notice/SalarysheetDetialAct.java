@@ -197,8 +197,8 @@ public class SalarysheetDetialAct extends BaseActivity {
 			// A new AQuery is bound to each row view so that the id lookups below find the views
 			// in that row.
 			AQuery aq = new AQuery(convertView);
-			((AQuery) aq.id(R.id.salary_list_item_key)).text(mKey.get(position)+":");
-			((AQuery) aq.id(R.id.salary_list_item_value)).text(mValue.get(position));
+			aq.id(R.id.salary_list_item_key).text(mKey.get(position)+":");
+			aq.id(R.id.salary_list_item_value).text(mValue.get(position));
 			return convertView;
 		}
 	}

@@ -124,7 +124,7 @@ public class PersonMessageAct extends FragmentActivity {
     public void initwight() {
         mEditText = (EditText) findViewById(R.id.person_msn_content);
 
-        ((AQuery) aq.id(R.id.title_text)).text(getIntent().getStringExtra("menber_name"));
+        aq.id(R.id.title_text).text(getIntent().getStringExtra("menber_name"));
         privateletter_list = (ListView) findViewById(R.id.privateletter_list);
         headview = this.getLayoutInflater().inflate(R.layout.person_message_listheader, null);
         headview.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class PersonMessageAct extends FragmentActivity {
                     appendData2List(null, imagePath);
                     SendMessage("", new File(imagePath));
                 }
-                ((AQuery) aq.id(R.id.person_msn_content)).enabled(true);
+                aq.id(R.id.person_msn_content).enabled(true);
             } else {
                 if (content != null && !content.equals("")) {
                     appendData2List(content, null);
@@ -202,7 +202,7 @@ public class PersonMessageAct extends FragmentActivity {
             setPhoto();
             break;
         case R.id.person_msn_content:
-            ((AQuery) this.aq.id(R.id.person_msn_face)).image(R.drawable.chatting_biaoqing_btn_selector);
+            this.aq.id(R.id.person_msn_face).image(R.drawable.chatting_biaoqing_btn_selector);
             faceView.setVisiable(View.GONE, aq.id(R.id.person_msn_content).getView());
             break;
         case R.id.person_msn_face:
@@ -282,8 +282,8 @@ public class PersonMessageAct extends FragmentActivity {
                 } else {
                     // The third item cancels the chosen image and turns the text editor back on.
                     imagePath = null;
-                    ((AQuery) aq.id(R.id.person_msn_content)).enabled(true);
-                    ((AQuery) aq.id(R.id.person_msn_image_media)).image(R.drawable.type_select_btn_selector);
+                    aq.id(R.id.person_msn_content).enabled(true);
+                    aq.id(R.id.person_msn_image_media).image(R.drawable.type_select_btn_selector);
                     dialog.dismiss();
                 }
             }
@@ -338,7 +338,7 @@ public class PersonMessageAct extends FragmentActivity {
                 }
             }
 
-            ((AQuery) aq.id(R.id.person_msn_content)).enabled(false);
+            aq.id(R.id.person_msn_content).enabled(false);
         }
     }
 
@@ -514,7 +514,7 @@ public class PersonMessageAct extends FragmentActivity {
             public void callback(String url, String object_str, AjaxStatus status) {
                 // The callback reports on the letter that was current when this send started.
                 imagePath = null;
-                ((AQuery) aq.id(R.id.person_msn_image_media)).image(R.drawable.type_select_btn_selector);
+                aq.id(R.id.person_msn_image_media).image(R.drawable.type_select_btn_selector);
 
                 if (object_str == null) {
                     Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
@@ -583,8 +583,8 @@ public class PersonMessageAct extends FragmentActivity {
         // While the face panel is open, Back only closes the panel and the key event is used up.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && findViewById(R.id.face_layout).getVisibility() == View.VISIBLE) {
             isBackKey = true;
-            ((AQuery) aq.id(R.id.person_msn_face)).image(R.drawable.pic_face);
-            ((AQuery) aq.id(R.id.face_layout)).visibility(View.GONE);
+            aq.id(R.id.person_msn_face).image(R.drawable.pic_face);
+            aq.id(R.id.face_layout).visibility(View.GONE);
         } else {
             isBackKey = super.onKeyDown(keyCode, event);
         }

@@ -90,7 +90,7 @@ public class PersonMessage_Adapter extends BaseAdapter{
 			if (avator != null && !avator.startsWith("http")) {
 				avator = HttpAddress.GL_ADDRESS + sender_member_id_info.getAvatar();
 			}
-			((AQuery) aq.id(hodler.user_icon)).image(avator, false, true, 0, R.drawable.user_default_avator);
+			aq.id(hodler.user_icon).image(avator, false, true, 0, R.drawable.user_default_avator);
 		
 			// Rewrites the KK markers into a paired <KK>…</KK> tag before HTML parsing, so
 			// CustomTagHandler can pick out that span.

@@ -63,18 +63,18 @@ public class DocumentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.document_parent, container, false);
 		aq = new AQuery(v);
-		((AQuery) aq.id(R.id.title_document)).text(R.string.document_txt_1);
+		aq.id(R.id.title_document).text(R.string.document_txt_1);
 		listview = (PullToRefreshListView) v
 				.findViewById(R.id.listview_document);
 		listviewLay = (FrameLayout) v.findViewById(R.id.doc_list_listview_lay);
-		((AQuery) aq.id(R.id.back_document)).image(R.drawable.pub_back_xml);
-		((AQuery) aq.id(R.id.back_document)).clicked(new View.OnClickListener() {
+		aq.id(R.id.back_document).image(R.drawable.pub_back_xml);
+		aq.id(R.id.back_document).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		((AQuery) aq.id(R.id.title_right)).visibility(View.INVISIBLE);
+		aq.id(R.id.title_right).visibility(View.INVISIBLE);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -143,7 +143,7 @@ public class DocumentFragment extends Fragment {
 									}
 									adp = new DocumentListAdp(
 											getActivity(), listDocument,
-											(ListView) listview
+											listview
 													.getRefreshableView(), 1,
 											listviewLay, true);
 									listview.setAdapter(adp);

@@ -79,8 +79,8 @@ public class DocumentListAdp extends BaseAdapter
 		final int index = position;
 		Document_bean bean = listdatas.get(position);
 		if (bean.getIs_folder() == 1) {
-			((AQuery) aq.id(R.id.doc_filedir_layout)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.doc_file_layout)).visibility(View.GONE);
+			aq.id(R.id.doc_filedir_layout).visibility(View.VISIBLE);
+			aq.id(R.id.doc_file_layout).visibility(View.GONE);
 
 			if (bean.isOnfold()) {
 				(aq.id(R.id.doc_filedir_layout_listview)).visibility(View.VISIBLE);
@@ -151,16 +151,16 @@ public class DocumentListAdp extends BaseAdapter
 				}
 			});
 		} else {
-			((AQuery) aq.id(R.id.doc_filedir_layout)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.doc_file_layout)).visibility(View.VISIBLE);
+			aq.id(R.id.doc_filedir_layout).visibility(View.GONE);
+			aq.id(R.id.doc_file_layout).visibility(View.VISIBLE);
 			setIcons(bean.getDocuments_name(), aq);
 			(aq.id(R.id.doc_file_layout_text)).text((bean.getDocuments_name()));
 			(aq.id(R.id.doc_file_layout_publisher)).text(context.getString(R.string.publisher) + (bean.getMember_name()));
 			(aq.id(R.id.doc_file_layout_filesize)).text(context.getString(R.string.document_file_size) + (bean.getFile_size() / 1024) + "KB");
 			if (bean.getIs_favorite() == 1) {
-				((AQuery) aq.id(R.id.doc_file_layout_fav)).visibility(View.VISIBLE);
+				aq.id(R.id.doc_file_layout_fav).visibility(View.VISIBLE);
 			} else {
-				((AQuery) aq.id(R.id.doc_file_layout_fav)).visibility(View.GONE);
+				aq.id(R.id.doc_file_layout_fav).visibility(View.GONE);
 			}
 		}
 

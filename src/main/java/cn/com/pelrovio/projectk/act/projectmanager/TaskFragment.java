@@ -70,16 +70,16 @@ public class TaskFragment extends Fragment {
 	}
 
 	private void initWiew() {
-		((AQuery) mAq.id(R.id.public_add_homepage)).visibility(View.INVISIBLE);
-		((AQuery) mAq.id(R.id.public_back_homepage)).image(R.drawable.pub_back_xml);
-		((AQuery) mAq.id(R.id.public_back_homepage)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.public_add_homepage).visibility(View.INVISIBLE);
+		mAq.id(R.id.public_back_homepage).image(R.drawable.pub_back_xml);
+		mAq.id(R.id.public_back_homepage).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		((AQuery) mAq.id(R.id.main_settext)).text(bean.getProject_name());
+		mAq.id(R.id.main_settext).text(bean.getProject_name());
 		mListview = (PullToRefreshListView) mAq.id(R.id.Micro_Chat_listview).getView();
 		mListview.setDividerDrawable(null);
 		mListview.getRefreshableView().setDivider(null);
@@ -220,63 +220,63 @@ public class TaskFragment extends Fragment {
 			linLay.setPadding(0, 0, 20, 0);
 			linLay.getChildAt(0).setVisibility(View.INVISIBLE);
 			linLay.getChildAt(2).setVisibility(View.INVISIBLE);
-			((AQuery) aq.id(R.id.home_recomment_txt_filesize)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.home_recomment_img_icon)).visibility(View.GONE);
+			aq.id(R.id.home_recomment_txt_filesize).visibility(View.GONE);
+			aq.id(R.id.home_recomment_img_icon).visibility(View.GONE);
 			setTextViewTxt(aq.id(R.id.home_recomment_txt_content).getTextView(), bean.getTitle());
-			((AQuery) aq.id(R.id.home_recomment_txt_publisher))
+			aq.id(R.id.home_recomment_txt_publisher)
 					.text(DateTools.getFormatDate(bean.getStart_timestamp() * 1000l) + " ~ "
 							+ DateTools.getFormatDate(bean.getEnd_timestamp() * 1000l));
 			if (bean.getTask_type() == 0) {
-				((AQuery) aq.id(R.id.home_recomment_study_peoples)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.home_recomment_study_peoples)).text(bean.getTo_member_name());
+				aq.id(R.id.home_recomment_study_peoples).visibility(View.VISIBLE);
+				aq.id(R.id.home_recomment_study_peoples).text(bean.getTo_member_name());
 			} else {
-				((AQuery) aq.id(R.id.home_recomment_study_peoples)).visibility(View.GONE);
+				aq.id(R.id.home_recomment_study_peoples).visibility(View.GONE);
 			}
 			// This status block runs before the switch so that task type 2 can override the status
 			// text and colour below.
 			if (bean.getStatus() == 0) {
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).textColor(getResources().getColor(R.color.report_yellow));
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).text(R.string.title_in);
+				aq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_yellow));
+				aq.id(R.id.home_recomment_study_fav).text(R.string.title_in);
 			} else {
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).text(R.string.title_workorder_complete);
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).textColor(getResources().getColor(R.color.report_green));
+				aq.id(R.id.home_recomment_study_fav).text(R.string.title_workorder_complete);
+				aq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_green));
 			}
 			// Types 1 and 2 also replace the title set above. Any type outside 0 to 6 leaves the
 			// type label as it was on the recycled row.
 			switch (bean.getTask_type()) {
 			case 0:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.task);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.orange);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.task);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.orange);
 				break;
 			case 1:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_5);
-				((AQuery) aq.id(R.id.home_recomment_txt_content)).text(R.string.project_txt_6);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.report_green);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_5);
+				aq.id(R.id.home_recomment_txt_content).text(R.string.project_txt_6);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.report_green);
 				break;
 			case 2:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_7);
-				((AQuery) aq.id(R.id.home_recomment_txt_content)).text(R.string.project_txt_7);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.deep_gray);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_7);
+				aq.id(R.id.home_recomment_txt_content).text(R.string.project_txt_7);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.deep_gray);
 
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).text(R.string.project_txt_7);
-				((AQuery) aq.id(R.id.home_recomment_study_fav))
+				aq.id(R.id.home_recomment_study_fav).text(R.string.project_txt_7);
+				aq.id(R.id.home_recomment_study_fav)
 						.textColor(getResources().getColor(R.color.deep_gray));
 				break;
 			case 3:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_8);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.report_yellow);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_8);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.report_yellow);
 				break;
 			case 4:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_9);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.red_1);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_9);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.red_1);
 				break;
 			case 5:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_11);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.light_blue);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_11);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.light_blue);
 				break;
 			case 6:
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).text(R.string.project_txt_10);
-				((AQuery) aq.id(R.id.home_recomment_txt_type)).backgroundColorId(R.color.centry_green);
+				aq.id(R.id.home_recomment_txt_type).text(R.string.project_txt_10);
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(R.color.centry_green);
 				break;
 			}
 

@@ -61,33 +61,33 @@ public class QAltmeAdapter  extends BaseAdapter{
 		if(!avator.startsWith("http")){
 			avator = HttpAddress.GL_ADDRESS+avator;
 		}
-		((AQuery)aq.id(R.id.img_avator)).image(avator,true,true,60,R.drawable.user_default_avator);
-		((AQuery)aq.id(R.id.txt_name)).text(question.getMember_name());
-		((AQuery)aq.id(R.id.txt_content)).text(RichtextParse.formatContentNoClick(question.getContent(), context));
-		((AQuery)aq.id(R.id.txt_date)).text(question.getCreate_datetime());
-		((AQuery)aq.id(R.id.bt_collect)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.bt_reply)).visibility(View.VISIBLE);
+		aq.id(R.id.img_avator).image(avator,true,true,60,R.drawable.user_default_avator);
+		aq.id(R.id.txt_name).text(question.getMember_name());
+		aq.id(R.id.txt_content).text(RichtextParse.formatContentNoClick(question.getContent(), context));
+		aq.id(R.id.txt_date).text(question.getCreate_datetime());
+		aq.id(R.id.bt_collect).visibility(View.VISIBLE);
+		aq.id(R.id.bt_reply).visibility(View.VISIBLE);
 		if(question.getThetype() == 1){
-			((AQuery)aq.id(R.id.txt_collectnum)).text(question.getCommendnum()+"");
-			((AQuery)aq.id(R.id.img_collect)).image(R.drawable.icon_zan_2);
-			((AQuery)aq.id(R.id.txt_replynum)).text(question.getReply_num()+"");
-			((AQuery)aq.id(R.id.txt_tag)).text(R.string.question_txt_3);
-			((AQuery)aq.id(R.id.txt_tag)).textColor(context.getResources().getColor(R.color.centry_green));
+			aq.id(R.id.txt_collectnum).text(question.getCommendnum()+"");
+			aq.id(R.id.img_collect).image(R.drawable.icon_zan_2);
+			aq.id(R.id.txt_replynum).text(question.getReply_num()+"");
+			aq.id(R.id.txt_tag).text(R.string.question_txt_3);
+			aq.id(R.id.txt_tag).textColor(context.getResources().getColor(R.color.centry_green));
 		}else if(question.getThetype()  == 2){
-			((AQuery)aq.id(R.id.bt_collect)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.bt_reply)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.txt_tag)).text(R.string.question_txt_2);
-			((AQuery)aq.id(R.id.txt_tag)).textColor(context.getResources().getColor(R.color.light_blue));
+			aq.id(R.id.bt_collect).visibility(View.GONE);
+			aq.id(R.id.bt_reply).visibility(View.GONE);
+			aq.id(R.id.txt_tag).text(R.string.question_txt_2);
+			aq.id(R.id.txt_tag).textColor(context.getResources().getColor(R.color.light_blue));
 		}else if(question.getThetype() == 3){
-			((AQuery)aq.id(R.id.txt_collectnum)).text(question.getMfav()+"");
-			((AQuery)aq.id(R.id.txt_replynum)).text(question.getAnswernum()+"");  
+			aq.id(R.id.txt_collectnum).text(question.getMfav()+"");
+			aq.id(R.id.txt_replynum).text(question.getAnswernum()+"");  
 			if(question.getIs_fav()==0){
-				((AQuery)aq.id(R.id.img_collect)).image(R.drawable.icon_shouchang);
+				aq.id(R.id.img_collect).image(R.drawable.icon_shouchang);
 			}else{
-				((AQuery)aq.id(R.id.img_collect)).image(R.drawable.icon_shouchang_press);
+				aq.id(R.id.img_collect).image(R.drawable.icon_shouchang_press);
 			}
-			((AQuery)aq.id(R.id.txt_tag)).text(R.string.question_txt_1);
-			((AQuery)aq.id(R.id.txt_tag)).textColor(context.getResources().getColor(R.color.red_1));
+			aq.id(R.id.txt_tag).text(R.string.question_txt_1);
+			aq.id(R.id.txt_tag).textColor(context.getResources().getColor(R.color.red_1));
 		}
 		
 		// Listeners are attached again on every bind so they capture this row's current position.
@@ -95,7 +95,7 @@ public class QAltmeAdapter  extends BaseAdapter{
 		return contentView;
 	}
 	private void setOnclickListener(AQuery aq,final int position){
-		((AQuery)aq.id(R.id.bt_collect)).clicked(new View.OnClickListener() {
+		aq.id(R.id.bt_collect).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				// The button stays disabled until the callback, so a second tap cannot start
@@ -183,6 +183,6 @@ public class QAltmeAdapter  extends BaseAdapter{
 				});
 			}
 		});
-		((AQuery)aq.id(R.id.bt_reply)).clickable(false);
+		aq.id(R.id.bt_reply).clickable(false);
 	}
 }

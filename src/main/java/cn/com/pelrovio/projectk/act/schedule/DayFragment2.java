@@ -134,7 +134,7 @@ public class DayFragment2 extends Fragment implements
 
 		mView = inflater.inflate(R.layout.day_fragment, null);
 		mViewSwitcher = (ViewSwitcher) mView.findViewById(R.id.switcher);
-		mHeaderView = (View) mView.findViewById(R.id.headerview);
+		mHeaderView = mView.findViewById(R.id.headerview);
 		mImgToday = (ImageView) mView.findViewById(R.id.img_today);
 		mTxtSelectDate = (TextView) mView.findViewById(R.id.txt_month_title);
 

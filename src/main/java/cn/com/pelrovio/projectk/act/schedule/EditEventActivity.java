@@ -136,7 +136,7 @@ public class EditEventActivity extends FragmentActivity implements View.OnClickL
 		if (mSelectMembers != null && mSelectMembers.size() != 0) {
 			StringBuilder memberNames = new StringBuilder();
 			for (Iterator<SortModel> iterator = mSelectMembers.iterator(); iterator.hasNext();) {
-				SortModel sortModel = (SortModel) iterator.next();
+				SortModel sortModel = iterator.next();
 				memberNames.append(sortModel.getMember_name());
 				if (iterator.hasNext()) {
 					memberNames.append(",");

@@ -74,7 +74,7 @@ public class Schedule2Activity extends LegWorkBaseActivity {
 		mTxtTitle = (TextView) getView(R.id.txt_month_title);
 		mImgCheckList = (ImageView) getView(R.id.img_check_datas);
 		mImgToday = (ImageView) getView(R.id.img_today);
-		mProgressView = (View) getView(R.id.progress_wrapper);
+		mProgressView = getView(R.id.progress_wrapper);
 		mEditContent = (EditText) getView(R.id.edit_content);
 		mBtnCreate = (Button) getView(R.id.btn_create);
 		mTxtSelectDate = (TextView) getView(R.id.txt_select_date);

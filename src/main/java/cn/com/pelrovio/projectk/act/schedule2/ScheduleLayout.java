@@ -84,8 +84,8 @@ public class ScheduleLayout extends LinearLayout {
 			TextView txtTitle = (TextView) childView.findViewById(R.id.title);
 			ImageView img = (ImageView) childView.findViewById(R.id.circle);
 			ImageView chk = (ImageView) childView.findViewById(R.id.chk);
-			View topLine = (View) childView.findViewById(R.id.top_line);
-			View bottomLine = (View) childView.findViewById(R.id.bottom_line);
+			View topLine = childView.findViewById(R.id.top_line);
+			View bottomLine = childView.findViewById(R.id.bottom_line);
 
 			Event event = events.get(i);
 			// Event start is held in seconds; scaling by 1000L in long arithmetic keeps large

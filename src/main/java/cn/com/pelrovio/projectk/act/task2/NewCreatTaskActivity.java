@@ -528,7 +528,7 @@ public class NewCreatTaskActivity extends BaseActivity {
 
 		// 任务主送
 		case R.id.task_principle_layout:
-			((AQuery) mAq.id(R.id.task_principle_layout)).text("");
+			mAq.id(R.id.task_principle_layout).text("");
 			// mPrincical tells onActivityResult which list the picked members go to. Both pickers
 			// use request code 9.
 			mPrincical = 0;
@@ -545,16 +545,16 @@ public class NewCreatTaskActivity extends BaseActivity {
 			// moreFlag toggles the extra options. Collapsing uses INVISIBLE, so the section keeps
 			// its space.
 			if (!moreFlag) {
-				((AQuery) mAq.id(R.id.more_item_show_layout))
+				mAq.id(R.id.more_item_show_layout)
 						.visibility(View.VISIBLE);
-				((AQuery) mAq.id(R.id.more_select_img))
+				mAq.id(R.id.more_select_img)
 						.image(R.drawable.down_task);
 				moreFlag = true;
 			} else {
 				moreFlag = false;
-				((AQuery) mAq.id(R.id.more_item_show_layout))
+				mAq.id(R.id.more_item_show_layout)
 						.visibility(View.INVISIBLE);
-				((AQuery) mAq.id(R.id.more_select_img))
+				mAq.id(R.id.more_select_img)
 						.image(R.drawable.up_task);
 			}
 			break;
@@ -571,7 +571,7 @@ public class NewCreatTaskActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								((AQuery) mAq.id(R.id.import_ing_text))
+								mAq.id(R.id.import_ing_text)
 										.text(items[position]);
 								// importIng holds the index into items, which is the same value
 								// that is sent as "level".
@@ -616,8 +616,8 @@ public class NewCreatTaskActivity extends BaseActivity {
 									if (position != groups.size()) {
 										currentprojectmembers.clear();
 										groupId = groups.get(position).getId();
-										((AQuery) mAq
-												.id(R.id.association_items_text))
+										mAq
+												.id(R.id.association_items_text)
 												.text(groups.get(position)
 														.getName());
 
@@ -626,8 +626,8 @@ public class NewCreatTaskActivity extends BaseActivity {
 										// empties the label.
 										groupId = -1;
 										currentprojectmembers.clear();
-										((AQuery) mAq
-												.id(R.id.association_items_text))
+										mAq
+												.id(R.id.association_items_text)
 												.text("");
 									}
 									//比较结果
@@ -1038,14 +1038,14 @@ public class NewCreatTaskActivity extends BaseActivity {
 						// The deadline must be at least 5 minutes ahead, that is 5 × 60 × 1000 =
 						// 300000 ms. Otherwise the field is cleared.
 						if (date.getTime() < System.currentTimeMillis() + 5 * 60 * 1000) {
-							((AQuery) mAq.id(R.id.goal_finish_date_text))
+							mAq.id(R.id.goal_finish_date_text)
 									.text("");
 							Toast.makeText(
 									getActivity(),
 									getResources().getString(R.string.least_5minutes_arange_task),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							((AQuery) mAq.id(R.id.goal_finish_date_text))
+							mAq.id(R.id.goal_finish_date_text)
 									.text(formatDate(sdf.format(date)));
 							//比对结果
 							checkModify(checkModifyM.get("end_datetime"),mAq.id(R.id.goal_finish_date_text).getText().toString());

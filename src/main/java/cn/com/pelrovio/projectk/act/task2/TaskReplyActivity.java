@@ -94,11 +94,11 @@ public class TaskReplyActivity extends LegWorkBaseActivity implements View.OnCli
 
 	@Override
 	protected void initListener() {
-		((AQuery) mAQuery.id(R.id.biaoqing_image)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_new_camer)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_new_location)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_new_at)).clicked(this);
-		((AQuery) mAQuery.id(R.id.micro_chat_new_media)).clicked(this);
+		mAQuery.id(R.id.biaoqing_image).clicked(this);
+		mAQuery.id(R.id.micro_chat_new_camer).clicked(this);
+		mAQuery.id(R.id.micro_chat_new_location).clicked(this);
+		mAQuery.id(R.id.micro_chat_new_at).clicked(this);
+		mAQuery.id(R.id.micro_chat_new_media).clicked(this);
 		mEditText.addTextChangedListener(textWatcher);
 		mEditText.setOnClickListener(this);
 		mScrollView.setOnTouchListener(mOnScrollTouchListener);
@@ -135,7 +135,7 @@ public class TaskReplyActivity extends LegWorkBaseActivity implements View.OnCli
 					REQUEST_CODE_MEMBER_LIST);
 			break;
 		case R.id.edittext:
-			((AQuery) mAQuery.id(R.id.biaoqing_image)).image(R.drawable.pic_face);
+			mAQuery.id(R.id.biaoqing_image).image(R.drawable.pic_face);
 			mFaceView.setVisiable(View.GONE, mEditText);
 			break;
 		}

@@ -205,7 +205,7 @@ public class ToDoListAct extends BaseActivity
                 }
             }
         });
-        ((AQuery) aq.id(R.id.title_right)).visibility(View.GONE);
+        aq.id(R.id.title_right).visibility(View.GONE);
         mEdt_new.addTextChangedListener(new TextWatcher()
         {
 
@@ -214,9 +214,9 @@ public class ToDoListAct extends BaseActivity
             {
                 // The confirm button is shown only while the field has text.
                 if (s.toString().equals(""))
-                { ((AQuery) aq.id(R.id.title_right)).visibility(View.GONE); }
+                { aq.id(R.id.title_right).visibility(View.GONE); }
                 else
-                { ((AQuery) aq.id(R.id.title_right)).visibility(View.VISIBLE); }
+                { aq.id(R.id.title_right).visibility(View.VISIBLE); }
                 if (s.toString().length() > 50)
                 {
                     mEdt_new.setTextColor(getResources().getColor(R.color.gray));

@@ -84,7 +84,7 @@ public class EffectMenu extends ViewGroup {
 				// Forward branch derives the visible page from the scroll offset, e.g. offset 1000
 				// with width 480 gives page 2, and tilts it by up to -90 degrees as the offset
 				// advances.
-				currentSelectPage=(int)init_moveVectorX/WidgetWidth;
+				currentSelectPage=init_moveVectorX/WidgetWidth;
 				currentPagerotateY=-(int)((((float)(init_moveVectorX%WidgetWidth))/WidgetWidth)*90);
 			}
 			

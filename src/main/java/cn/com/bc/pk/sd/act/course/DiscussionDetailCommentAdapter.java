@@ -89,7 +89,7 @@ public class DiscussionDetailCommentAdapter extends BaseAdapter{
 			holder = (Holder)convertView.getTag();
 		}
 		
-		Answer answer = (Answer)getItem(position);
+		Answer answer = getItem(position);
 		// Both branches must set the icon. Rows are recycled, so an answer without an avatar would
 		// otherwise keep the previous row's image.
 		if(!(answer.getAvatar() == null || "".equals(answer.getAvatar()))){

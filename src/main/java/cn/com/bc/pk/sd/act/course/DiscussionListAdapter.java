@@ -91,7 +91,7 @@ public class DiscussionListAdapter extends BaseAdapter{
 			holder = (Holder)convertview.getTag();
 		}
 		
-		Discussion discussion = (Discussion) getItem(position);
+		Discussion discussion = getItem(position);
 
 		// The else branch resets recycled rows that showed another user's avatar. Failed loads
 		// fall back to user_default_avator instead.

@@ -131,7 +131,7 @@ public class FeedbackTestAct extends BaseActivity {
 
                 int finishNum = 0;
                 // This cast assumes the deserialized list is an ArrayList.
-                ArrayList<Question> questionList = (ArrayList<Question>) mFeedback.getFeedback_list();
+                ArrayList<Question> questionList = mFeedback.getFeedback_list();
                 for (int i = 0; i < questionList.size(); i++) {
                     Question question = questionList.get(i);
                     if (question.getResults() != null && question.getResults().size() > 0) {
@@ -335,7 +335,7 @@ public class FeedbackTestAct extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Question> questionList = (ArrayList<Question>) mFeedback.getFeedback_list();
+                ArrayList<Question> questionList = mFeedback.getFeedback_list();
                 // The question is taken from the current page, not from the clicked view, which
                 // relies on only the visible page's options receiving clicks.
                 Question question = questionList.get(mPagerPosition);

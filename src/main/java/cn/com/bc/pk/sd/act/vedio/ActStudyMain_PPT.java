@@ -22,7 +22,6 @@ import cn.com.bc.pk.sd.util.FileUtil;
 import cn.com.bc.pk.sd.util.ShowServiceMessage;
 import cn.com.pelrovio.projectk.act.R;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +216,7 @@ public class ActStudyMain_PPT extends BaseActivity{
 		if(direction==0){
 			top_lay_dTime=10000;
     	if(mAQuery.id(R.id.vedio_main_toplay).getView().getVisibility()==View.GONE){
-		((AQuery)mAQuery.id(R.id.vedio_main_toplay)).visibility(View.VISIBLE);
+		mAQuery.id(R.id.vedio_main_toplay).visibility(View.VISIBLE);
 		new Thread(){
 			@Override
 			public void run() {
@@ -238,7 +237,7 @@ public class ActStudyMain_PPT extends BaseActivity{
 							public void run() {
 								Animation fadeout = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 						    	mAQuery.id(R.id.vedio_main_toplay).animate(fadeout);
-						    	((AQuery)mAQuery.id(R.id.vedio_main_toplay)).visibility(View.GONE);
+						    	mAQuery.id(R.id.vedio_main_toplay).visibility(View.GONE);
 							}
 						});
 					}
@@ -249,7 +248,7 @@ public class ActStudyMain_PPT extends BaseActivity{
 		}else if(direction==2){
 			bottom_lay_dTime=10000;
         	if(mAQuery.id(R.id.vedio_main_bottomlay).getView().getVisibility()==View.GONE){
-    		((AQuery)mAQuery.id(R.id.vedio_main_bottomlay)).visibility(View.VISIBLE);
+    		mAQuery.id(R.id.vedio_main_bottomlay).visibility(View.VISIBLE);
     		new Thread(){
     			@Override
     			public void run() {
@@ -266,7 +265,7 @@ public class ActStudyMain_PPT extends BaseActivity{
     							public void run() {
     								Animation fadeout = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
     						    	mAQuery.id(R.id.vedio_main_bottomlay).animate(fadeout);
-    						    	((AQuery)mAQuery.id(R.id.vedio_main_bottomlay)).visibility(View.GONE);
+    						    	mAQuery.id(R.id.vedio_main_bottomlay).visibility(View.GONE);
     							}
     						});
     					}
@@ -322,11 +321,11 @@ public class ActStudyMain_PPT extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		((AQuery)mAQuery.id(R.id.study_main_play)).image(R.drawable.vedio_play);
+		mAQuery.id(R.id.study_main_play).image(R.drawable.vedio_play);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((AQuery)mAQuery.id(R.id.study_main_play)).image(R.drawable.vedio_pause);
+		mAQuery.id(R.id.study_main_play).image(R.drawable.vedio_pause);
 	}
 }

@@ -48,12 +48,12 @@ public class Adp_PPTImg{
 		}
 		public void  loadImage() {
 			isLoading = true;
-			((AQuery)aq.id(R.id.pub_progress)).visibility(View.VISIBLE);
-			((AQuery)aq.id(R.id.ppt_img)).image(pptBean.getImage_url(), false, true,0,0 ,new BitmapAjaxCallback(){
+			aq.id(R.id.pub_progress).visibility(View.VISIBLE);
+			aq.id(R.id.ppt_img).image(pptBean.getImage_url(), false, true,0,0 ,new BitmapAjaxCallback(){
 	            @Override
 	            protected void callback(String url, ImageView iv, Bitmap bm,
 	                    AjaxStatus status) {
-					((AQuery)aq.id(R.id.pub_progress)).visibility(View.GONE);
+					aq.id(R.id.pub_progress).visibility(View.GONE);
 					isLoading = false;
 					// If the view is no longer on screen, the bitmap is recycled instead of being
 					// shown, which frees its memory.

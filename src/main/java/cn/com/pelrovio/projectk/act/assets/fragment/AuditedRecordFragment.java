@@ -53,8 +53,8 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
     @Override
     protected void initView() {
         mListView = (PullToRefreshListView) getView(R.id.listview, mRootView);
-        mProgressView = (View) getView(R.id.progress, mRootView);
-        mNoDataView = (View) getView(R.id.nodata_wrapper, mRootView);
+        mProgressView = getView(R.id.progress, mRootView);
+        mNoDataView = getView(R.id.nodata_wrapper, mRootView);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class MyDeviceFragment extends LegWorkBaseFragment{
     @Override
     protected void initView() {
         mListView = (PullToRefreshListView) getView(R.id.listview, mRootView);
-        mProgressView = (View) getView(R.id.progress, mRootView);
-        mNoDataView = (View) getView(R.id.nodata_wrapper, mRootView);        
+        mProgressView = getView(R.id.progress, mRootView);
+        mNoDataView = getView(R.id.nodata_wrapper, mRootView);        
     }
 
     @Override

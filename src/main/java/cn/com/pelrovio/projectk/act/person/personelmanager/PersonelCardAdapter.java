@@ -100,7 +100,7 @@ public class PersonelCardAdapter extends BaseExpandableListAdapter implements
 		else
 			iv.setImageResource(R.drawable.icon_jiao);
 		((TextView) convertView.findViewById(R.id.contact_org_addapter_name))
-				.setText((String) getGroup(groupPosition));
+				.setText(getGroup(groupPosition));
 		(convertView.findViewById(R.id.contact_org_addapter_t_time))
 				.setVisibility(View.GONE);
 		return convertView;
@@ -242,7 +242,7 @@ public class PersonelCardAdapter extends BaseExpandableListAdapter implements
 	public void configureQQHeader(View header, int groupPosition,
 			int childPosition, int alpha) {
 		((TextView) header.findViewById(R.id.contact_org_addapter_name))
-				.setText((String) titles[groupPosition]);
+				.setText(titles[groupPosition]);
 	}
 
 }

@@ -93,7 +93,7 @@ public class PersonelListAct extends Activity {
 					int position, long arg3) {
 				Intent intent = new Intent();
 				// 这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				SortModel bean = (SortModel) ((ListView) mSortListView)
+				SortModel bean = (SortModel) mSortListView
 						.getAdapter().getItem(position);
 				intent.setClass(getActivity(), PersonelMainFragAct.class);
 				intent.putExtra("member_id", bean.getMember_id());
