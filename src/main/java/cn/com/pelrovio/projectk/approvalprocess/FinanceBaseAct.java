@@ -122,7 +122,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
             this.feeType = feetype;
             this.mDepartmentListd = mDepartmentListd;
         }
-        this.mAq.id(R.id.title_edi_text).visibility(0);
+        this.mAq.id(R.id.title_edi_text).visibility(View.VISIBLE);
     }
 
     private void initWidget() {
@@ -141,15 +141,15 @@ public abstract class FinanceBaseAct extends BaseActivity {
         this.textProjectName.setText(projectName);
         this.projectProgess = (ProgressBar) projectView.findViewById(R.id.approvalprocessitem_progress);
         if (this.bean != null && !projectName.equals("")) {
-            this.projectProgess.setVisibility(8);
+            this.projectProgess.setVisibility(View.GONE);
         }
         this.textProjectName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps count only after the group fetch has finished and hidden the spinner.
-                if (FinanceBaseAct.this.projectProgess.getVisibility() == 8) {
+                if (FinanceBaseAct.this.projectProgess.getVisibility() == View.GONE) {
                     if (FinanceBaseAct.this.groups.size() == 0) {
-                        Toast.makeText(FinanceBaseAct.this.getActivity(), FinanceBaseAct.this.getString(R.string.not_found_corresponding_project_team), 0).show();
+                        Toast.makeText(FinanceBaseAct.this.getActivity(), FinanceBaseAct.this.getString(R.string.not_found_corresponding_project_team), Toast.LENGTH_SHORT).show();
                     } else {
                         FinanceBaseAct.this.showProjectList();
                     }
@@ -166,7 +166,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
     private void addProgress() {
         View progress = getLayoutInflater().inflate(R.layout.approvalprocess_finances_progress, null);
         progress.setTag("progress");
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (GlobalVar.getSCREEN(getActivity())[1] - (50.0f * GlobalVar.getPx(getActivity()))));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (GlobalVar.getSCREEN(getActivity())[1] - (50.0f * GlobalVar.getPx(getActivity()))));
         this.contentView.addView(progress, 0, lp);
     }
 
@@ -174,7 +174,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
         View progress = this.contentView.findViewWithTag("progress");
         // Switches the container back to wrap_content now that the real content replaces the
         // full-height placeholder.
-        this.contentView.getLayoutParams().height = -2;
+        this.contentView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
         this.contentView.removeView(progress);
     }
 
@@ -231,7 +231,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
         this.mAq.ajax(HttpAddress.PROJECT_PROJECTNAMES, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object_str, AjaxStatus status) {
-                FinanceBaseAct.this.projectProgess.setVisibility(8);
+                FinanceBaseAct.this.projectProgess.setVisibility(View.GONE);
                 if (object_str != null) {
                     JSONObject object;
                     try {
@@ -283,7 +283,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
             params.put("flow_audit_id", Integer.valueOf(this.bean.getFlow_audit_id()));
             httpaddress = HttpAddress.APPROVALPROCESS_AUDITINFO;
         }
-        this.mAq.id(R.id.process_refusedes).visibility(8);
+        this.mAq.id(R.id.process_refusedes).visibility(View.GONE);
         this.mAq.ajax(httpaddress, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object_str, AjaxStatus status) {
@@ -315,7 +315,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
                             // exists.
                             if (listdatas.size() > 0) {
                                 V_ProcessStatue processStatue = new V_ProcessStatue(listdatas, FinanceBaseAct.this.getActivity());
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 FinanceBaseAct.this.contentView.addView(processStatue.getMainView(), lp);
                             }
                             List<String> filePaths = new ArrayList<>();
@@ -359,7 +359,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
         this.feeTypeTv = tv;
         getFeeType();
         if (this.feeType.size() < 1) {
-            Toast.makeText(getActivity(), getString(R.string.load_fail_fee_item), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.load_fail_fee_item), Toast.LENGTH_SHORT).show();
         } else if (this.feeTypeListDialog == null) {
             this.feeTypeListDialog = new ListItemDialog(getActivity());
             this.feeTypeListDialog.setNoTitle();
@@ -463,7 +463,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
 
     private void paseJsonStrs(String object_str) {
         if (object_str == null) {
-            Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+            Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
             return;
         }
         JSONObject object;
@@ -862,24 +862,23 @@ public abstract class FinanceBaseAct extends BaseActivity {
                     return;
                 }
                 FinanceBaseAct.this.hideProgress();
-                Toast.makeText(FinanceBaseAct.this.getActivity(), FinanceBaseAct.this.getString(R.string.network_request_failed_later_try_again), 0).show();
+                Toast.makeText(FinanceBaseAct.this.getActivity(), FinanceBaseAct.this.getString(R.string.network_request_failed_later_try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Request code 1 matches selectImage. At most nine images, with the current selection
-     * preselected.
+     * At most nine images, with the current selection preselected.
      */
     void startSelectImage(ArrayList<String> mSelectPath, Context context) {
         Intent intent = new Intent(context, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 9);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         if (mSelectPath != null && mSelectPath.size() > 0) {
             intent.putExtra("default_list", mSelectPath);
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, selectImage);
         overridePendingTransition(R.anim.translate_from_bottom_in, R.anim.alpha_out);
     }
 

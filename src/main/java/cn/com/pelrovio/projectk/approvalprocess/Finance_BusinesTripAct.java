@@ -911,7 +911,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct
     			
     		} else 
     			
-    			if (requestCode == 1)
+    			if (requestCode == selectImage)
     		{
         		mGridView.setVisibility(View.VISIBLE);
         		// The item size is computed once, on the first photo result. Later results reuse

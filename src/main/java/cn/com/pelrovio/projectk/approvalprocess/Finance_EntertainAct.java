@@ -857,7 +857,7 @@ public class Finance_EntertainAct extends FinanceBaseAct
 					}
 				}
 			}
-			else if(requestCode == 1){
+			else if(requestCode == selectImage){
 				mGridView.setVisibility(View.VISIBLE);
 				// Column width is computed once, on the first photo result. For example, a 1080px
 				// screen with 200px thumbnails and 10px spacing gives 5 columns. Each column is

@@ -491,16 +491,16 @@ public class Finance_NormalAct extends  FinanceBaseAct{
 			total_str = setTotalFee() + "";
 		if (money_str.equals(""))
 			Toast.makeText(getActivity(),
-					getString(R.string.please_fillin_amount), 0).show();
+					getString(R.string.please_fillin_amount), Toast.LENGTH_SHORT).show();
 		else if (time_str.equals(""))
 			Toast.makeText(getActivity(),
-					getString(R.string.please_select_date_payment), 0).show();
+					getString(R.string.please_select_date_payment), Toast.LENGTH_SHORT).show();
 		else if (remark_str.length() < 6||remark_str.length()>300)
 		{
-			Toast.makeText(getActivity(), getString(R.string.please_note_prefect_infomation_6_300_), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.please_note_prefect_infomation_6_300_), Toast.LENGTH_SHORT).show();
 		}
 		else if(title_str.equals(""))
-			Toast.makeText(getActivity(), getString(R.string.enter_process_name), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.enter_process_name), Toast.LENGTH_SHORT).show();
 		else{
 			// An empty total means setTotalFee found an incomplete row and already showed a toast.
 			// A total of "0" is rejected as well.
@@ -545,7 +545,7 @@ public class Finance_NormalAct extends  FinanceBaseAct{
 					TextView tvGroup = (TextView) addNewLay.getChildAt(i).findViewById(R.id.other_item_group);
 					// One incomplete added row aborts the whole submit before any request is sent.
 					if(editFee.getText().toString().equals("")||editdes.getText().toString().equals("")||tvItemType.getText().toString().equals("")){
-						Toast.makeText(getActivity(), getString(R.string.you_havenocomplete_additional_complete_), 0).show();
+						Toast.makeText(getActivity(), getString(R.string.you_havenocomplete_additional_complete_), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					String money_more_other = tvItemType.getText().toString();
@@ -637,7 +637,7 @@ public class Finance_NormalAct extends  FinanceBaseAct{
 											Toast.makeText(
 													getActivity(),
 													getString(R.string.submit_application_successful),
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											BusProvider
 													.getInstance()
 													.post(produceChangeEvent());
@@ -650,13 +650,13 @@ public class Finance_NormalAct extends  FinanceBaseAct{
 									Toast.makeText(
 											getActivity(),
 											getString(R.string.network_request_failed_later_try_again),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
 			} else
 				Toast.makeText(getActivity(), getString(R.string.total_money),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -735,7 +735,7 @@ public class Finance_NormalAct extends  FinanceBaseAct{
 					}
 
 				}
-			} else if(requestCode == 1){
+			} else if(requestCode == selectImage){
 				mGridView.setVisibility(View.VISIBLE);
 				// The column width is computed once, from the screen width. For example, width
 				// 1080, image size 200 and spacing 10 give 5 columns. At density 3, 20dp is 60px,

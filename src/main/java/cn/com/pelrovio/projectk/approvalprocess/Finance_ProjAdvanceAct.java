@@ -539,36 +539,36 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 
 		if (projType_str.equals(""))
 		{
-			Toast.makeText(getActivity(), getString(R.string.please_select_advance_type), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.please_select_advance_type), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (money_str.equals(""))
 		{
-			Toast.makeText(getActivity(), getString(R.string.please_fillin_amount_advance), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.please_fillin_amount_advance), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (time_str.equals(""))
 		{
-			Toast.makeText(getActivity(), getString(R.string.please_fillin_return_time), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.please_fillin_return_time), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The remark must be 6 to 300 characters inclusive. For example, 5 characters is rejected
 		// and 300 is accepted.
 		if (remark_str.length() < 6 || remark_str.length() > 300)
 		{
-			Toast.makeText(getActivity(), getString(R.string.please_note_prefect_infomation_6_300_), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.please_note_prefect_infomation_6_300_), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (title_str.equals(""))
 		{
-			Toast.makeText(getActivity(), getString(R.string.enter_process_name), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.enter_process_name), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The check compares strings. "0" is rejected, but "0.00" or "0.0" would pass.
 		if (total_str.equals("") || total_str.equals("0"))
 		{
-			Toast.makeText(getActivity(), getString(R.string.total_money), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.total_money), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String otherMoneyDesc = "";
@@ -642,7 +642,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 			}
 			else
 			{
-				Toast.makeText(getActivity(), getString(R.string.you_havenocomplete_additional_complete_), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.you_havenocomplete_additional_complete_), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -735,7 +735,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 						}
 						else
 						{
-							Toast.makeText(getActivity(), getString(R.string.submit_application_successful), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.submit_application_successful), Toast.LENGTH_SHORT).show();
 							// The department map is cleared only on success, so a failed submit
 							// keeps selections for a retry.
 							departMap.clear();
@@ -751,7 +751,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 				}
 				else
 				{
-					Toast.makeText(getActivity(), getString(R.string.network_request_failed_later_try_again), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.network_request_failed_later_try_again), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -785,7 +785,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 
 			if (mAq.id(R.id.other_desc_more).getText().toString().equals("") || mAq.id(R.id.other_item_des_more).getText().toString().equals(""))
 			{
-				Toast.makeText(getActivity(), getString(R.string.information_not_all), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.information_not_all), Toast.LENGTH_SHORT).show();
 				// Returning "" rather than a number makes the caller's empty-total check fail, so
 				// a partly filled row blocks both the display and the submit.
 				return "";
@@ -812,7 +812,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 			}
 			else
 			{
-				Toast.makeText(getActivity(), getString(R.string.information_not_all), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.information_not_all), Toast.LENGTH_SHORT).show();
 				return "";
 			}
 
@@ -856,7 +856,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 				}
 
 			}
-			else if (requestCode == 1)
+			else if (requestCode == selectImage)
 			{
 
 				mGridView.setVisibility(View.VISIBLE);

@@ -662,7 +662,7 @@ public class Finance_PropertyAct extends FinanceBaseAct
 		                  tv = null;
 	                  }
 	              }
-	          }else if (requestCode == 1) {/*相册选取完毕回调*/
+	          }else if (requestCode == selectImage) {/*相册选取完毕回调*/
 	        	  mGridView.setVisibility(View.VISIBLE);
 	        	  // The item width is worked out once, from the screen width. For example, a 1080
 	        	  // px screen with 200 px items gives 5 columns. With 10 px spacing and a 20 dp

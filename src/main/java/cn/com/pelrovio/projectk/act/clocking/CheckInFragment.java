@@ -464,7 +464,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         Log.i(TAG, "CheckInFragment onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A cancelled capture leaves the previous preview in place.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
             // 相机

@@ -227,7 +227,7 @@ public class ContactsContactlActivity extends BaseActivity {
 	    						paseJsonStr(json_str);
 	    					} else
 	    						Toast.makeText(act,
-	    								R.string.toast_public_connecterror, 0).show();
+	    								R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 	    				}
 
 	    				

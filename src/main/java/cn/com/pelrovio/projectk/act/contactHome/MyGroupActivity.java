@@ -156,11 +156,11 @@ public class MyGroupActivity extends BaseActivity
 				break;
 
 			case 5:
-				Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 4:
-				Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -84,10 +84,10 @@ public class Groups_MyDepartment extends Fragment {
 
                     break;
                 case 4:
-                    Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+                    Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+                    Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -685,7 +685,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		// At least one recipient is required. The copy list may be empty.
 		if (mSendList.size() == 0)
 		{
-			Toast.makeText(getActivity(), R.string.toast_week_prompt_1, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_week_prompt_1, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mSendBean = new NewReportBean();
@@ -841,7 +841,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			// mCurList, so the next attempt reads them only once.
 			if (content == null || content.equals(""))
 			{
-				Toast.makeText(getActivity(), R.string.toast_week_prompt_2, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_week_prompt_2, Toast.LENGTH_SHORT).show();
 				mCurList.clear();
 				return;
 			}
@@ -930,7 +930,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 				JSONObject object = null;
 				if (status.getCode() != 200)
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else
 				{
 					System.out.println("======WEIYOU_SEND======" + object_str);
@@ -950,7 +950,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 						if (object.getInt("code") == 0)
 						{
 							mCacheBean = null;
-							Toast.makeText(getActivity(), R.string.operate_success, 0).show();
+							Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.putExtra("OperateCode", DayWeekReportDetial.OPERATE_CODE_DELETE);
 							setResult(RESULT_OK, intent);
@@ -963,7 +963,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
-						Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+						Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -1251,12 +1251,12 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
-						Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+						Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 						
 					}
 				} else
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

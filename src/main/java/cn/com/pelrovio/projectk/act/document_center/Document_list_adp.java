@@ -126,7 +126,7 @@ public class Document_list_adp extends BaseAdapter {
 								lin.getLayoutParams().height = listview.getHeight();
 								iv.setImageResource(R.drawable.icon_daojiao);
 								Message msg = new Message();
-								msg.what = 0;
+								msg.what = HANDLER_LAYOUT_SUB;
 								msg.arg1 = index;
 								// The flag is set before the message is sent, so a rebind during
 								// the handler's work already sees the folder as open.
@@ -224,7 +224,7 @@ public class Document_list_adp extends BaseAdapter {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HANDLER_LAYOUT_SUB:
 				listview.setSelection(msg.arg1);
 				if (!isFirstPage)
 					listview.setSelection(msg.arg1);

@@ -463,7 +463,7 @@ public class Act_EmailNew extends BaseActivity {
 					// shows a toast.
 					String sdcardPath=ScardFold_Util.getSdcard_path("");
 					if(sdcardPath == null){
-						Toast.makeText(getActivity(), R.string.toas_public_sdcard_null, 0).show();	
+						Toast.makeText(getActivity(), R.string.toas_public_sdcard_null, Toast.LENGTH_SHORT).show();	
 					}else{
 						Intent intent=new Intent();
 						intent.setClass(Act_EmailNew.this.getActivity(), ActDocList.class);

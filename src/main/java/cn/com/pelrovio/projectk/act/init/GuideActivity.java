@@ -64,7 +64,7 @@ public class GuideActivity extends Activity {
 				imageView.setBackgroundResource(R.drawable.point_green);
 			}
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins((int) circlePadding, 0, (int) circlePadding, 0);
 			mCircleList.add(imageView);
 			mCircleWrapper.addView(imageView, params);
@@ -94,7 +94,7 @@ public class GuideActivity extends Activity {
 					mStartBtn = new Button(this);
 					mStartBtn.setBackgroundResource(R.drawable.img_guide_start);
 
-					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					params.setMargins(0, 0, 0, 30);

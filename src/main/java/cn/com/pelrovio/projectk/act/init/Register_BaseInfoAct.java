@@ -66,15 +66,15 @@ public class Register_BaseInfoAct extends BaseActivity {
 			// Checks run in this order and only the first failure is shown; an empty email also
 			// fails the email check.
 			if(teamName.equals("")){
-				Toast.makeText(getActivity(), R.string.hint_register_1, 0).show();
+				Toast.makeText(getActivity(), R.string.hint_register_1, Toast.LENGTH_SHORT).show();
 			}else if(!Basic_Util.getInstance().isEmail(email)){
-				Toast.makeText(getActivity(), R.string.toast_register_1,0).show();
+				Toast.makeText(getActivity(), R.string.toast_register_1,Toast.LENGTH_SHORT).show();
 			}else if(pw.equals("")){
-				Toast.makeText(getActivity(), R.string.hint_password_empty, 0).show();
+				Toast.makeText(getActivity(), R.string.hint_password_empty, Toast.LENGTH_SHORT).show();
 			}else if(userName.equals("")){
-				Toast.makeText(getActivity(), R.string.toast_error_input_username, 0).show();				
+				Toast.makeText(getActivity(), R.string.toast_error_input_username, Toast.LENGTH_SHORT).show();				
 			}else if(!pw.equals(rePw)){
-				Toast.makeText(getActivity(), R.string.toast_modifypw_3, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_modifypw_3, Toast.LENGTH_SHORT).show();
 			}else{
 				// The user name is passed as both account and member name, and is later sent as
 				// the login email.

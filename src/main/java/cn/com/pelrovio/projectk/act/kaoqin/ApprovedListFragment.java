@@ -154,7 +154,7 @@ public class ApprovedListFragment extends Fragment {
 					ClockingApply apply = (ClockingApply) adapter
 							.getItem(position);
 					if (apply.getActive() == 1 || apply.getActive() == 2) {
-						Toast.makeText(mClockingAct, R.string.verifyed, 1)
+						Toast.makeText(mClockingAct, R.string.verifyed, Toast.LENGTH_LONG)
 								.show();
 					}
 				}

@@ -127,7 +127,7 @@ public class BuKaSubmitAct extends Activity {
         if (mCheckinPoint == null) {
             Toast.makeText(this, R.string.toast_error_kaoqing_buka1, Toast.LENGTH_SHORT).show();
         } else if ("".equals(mEditContent.getText().toString().trim())) {
-            Toast.makeText(this, getResources().getString(R.string.clocking_check_content), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.clocking_check_content), Toast.LENGTH_LONG).show();
         } else {
             result = true;
         }
@@ -164,10 +164,10 @@ public class BuKaSubmitAct extends Activity {
                     debug("status=" + status.getCode());
                     debug("object = " + json);
                     if (status.getCode() != HttpStatus.SC_OK) {
-                        Toast.makeText(BuKaSubmitAct.this, R.string.toast_server_error, 1).show();
+                        Toast.makeText(BuKaSubmitAct.this, R.string.toast_server_error, Toast.LENGTH_LONG).show();
                     } else {
                         if (null == json) {
-                            Toast.makeText(BuKaSubmitAct.this, R.string.toast_server_error, 1).show();
+                            Toast.makeText(BuKaSubmitAct.this, R.string.toast_server_error, Toast.LENGTH_LONG).show();
                         } else {
                             JSONObject jsonObj = null;
                             try {
@@ -193,7 +193,7 @@ public class BuKaSubmitAct extends Activity {
                                     // throws JSONException, which is only printed, so the user
                                     // sees nothing after the progress dialog closes.
                                     if (jsonObj.getString("code") != null && "0".equals(jsonObj.getString("code"))) {
-                                        Toast.makeText(BuKaSubmitAct.this, R.string.toast_buka_success, 1).show();
+                                        Toast.makeText(BuKaSubmitAct.this, R.string.toast_buka_success, Toast.LENGTH_LONG).show();
                                         // The return value is discarded here. The
                                         // "clocking_record" event only reaches subscribers if this
                                         // activity is registered with an Otto bus, which happens
@@ -240,10 +240,10 @@ public class BuKaSubmitAct extends Activity {
                 debug("status=" + status.getCode());
                 debug("object = " + json);
                 if (status.getCode() != HttpStatus.SC_OK) {
-                    Toast.makeText(BuKaSubmitAct.this, R.string.error_connect, 1).show();
+                    Toast.makeText(BuKaSubmitAct.this, R.string.error_connect, Toast.LENGTH_LONG).show();
                 } else {
                     if (null == json) {
-                        Toast.makeText(BuKaSubmitAct.this, R.string.error_connect, 1).show();
+                        Toast.makeText(BuKaSubmitAct.this, R.string.error_connect, Toast.LENGTH_LONG).show();
                     } else {
                         JSONObject jsonObj = null;
                         try {

@@ -77,7 +77,7 @@ public class OutWorkListAct extends BaseActivity {
 				// The progress view is hidden first so it goes away on both success and failure.
 				aq.id(R.id.pub_progress).visibility(View.GONE);
 				if (object_str == null) {
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 
 				} else {
 

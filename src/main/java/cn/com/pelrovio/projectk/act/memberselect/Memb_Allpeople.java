@@ -115,7 +115,7 @@ public class Memb_Allpeople {
 					intent.putExtra("member", sortModel);
 					// -1 is Activity.RESULT_OK; single choice returns the tapped member under the
 					// "member" extra and closes the screen.
-					act.setResult(-1, intent);
+					act.setResult(Activity.RESULT_OK, intent);
 					act.finish();
 
 				}

@@ -930,7 +930,7 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener{
 		intent.putExtra(EXTRA_KEY, microChatBean);
 		// -1 is RESULT_OK. The possibly changed bean is returned on any key press, not only on
 		// back.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		return super.onKeyDown(keyCode, event);
 	}
 	private Micro_Chat_bean getChatBean(JSONObject job) {

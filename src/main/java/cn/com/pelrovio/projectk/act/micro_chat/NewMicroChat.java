@@ -314,7 +314,7 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 		Intent intent = new Intent(NewMicroChat.this, MultiImageSelectorActivity.class);
 		intent.putExtra("show_camera", true);
 		intent.putExtra("max_select_count", 9);
-		intent.putExtra("select_count_mode", 1);
+		intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 		// Passes the current selection so the picker opens with those images already chosen. The
 		// cap of 9 matches the add-button logic in onActivityResult.
 		if (mSelectPath != null && mSelectPath.size() > 0) {
@@ -359,8 +359,7 @@ public class NewMicroChat extends LegWorkBaseActivity implements BDLocationListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// The literal 2 here is REQUEST_IMAGE.
-			case 2: {
+			case REQUEST_IMAGE: {
 				mGridView.setVisibility(View.VISIBLE);
 				// Computes the column width only once, on the first result. For example, with a
 				// width of 1080 px, an image size of 200 px, a spacing of 10 px and 20 dp equal to

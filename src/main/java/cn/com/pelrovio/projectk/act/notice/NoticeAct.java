@@ -204,7 +204,7 @@ public class NoticeAct extends BaseActivity {
 					noticeList.setFailureLoadBg(R.drawable.pub_connectfailed, getString(R.string.load_error_txt));
 					noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						JSONObject object = null;
@@ -253,7 +253,7 @@ public class NoticeAct extends BaseActivity {
 					listdata.add(bean);
 				}
 				if (moredata.size() == 0) {
-					Toast.makeText(getActivity(), R.string.no_more_data, 0).show();
+					Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

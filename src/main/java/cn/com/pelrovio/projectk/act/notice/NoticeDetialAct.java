@@ -134,10 +134,10 @@ public class NoticeDetialAct extends BaseActivity {
 				webV.loadDataWithBaseURL("", Content, "text/html", "UTF-8", "");
 				break;
 			case 4:
-				Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(getApplicationContext(), R.string.toast_login_loginfalse, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.toast_login_loginfalse, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

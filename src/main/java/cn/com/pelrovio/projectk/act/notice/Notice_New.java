@@ -43,7 +43,7 @@ public class Notice_New extends BaseActivity {
 		String title = mAQuery.id(R.id.notice_publish_title).getText().toString();
 		String content = mAQuery.id(R.id.notice_publish_content).getText().toString();
 		if (title == null || content == null || title.equals("") || content.equals("")) {
-			Toast.makeText(getActivity(), R.string.toast_notice_prompt_1, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_notice_prompt_1, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showProgreessDialog(null);
@@ -58,7 +58,7 @@ public class Notice_New extends BaseActivity {
 			public void callback(String url, String object_str, AjaxStatus status) {
 				dismissProgressDialog();
 				if (object_str == null) {
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						JSONObject object = null;
@@ -70,7 +70,7 @@ public class Notice_New extends BaseActivity {
 
 						if (object != null) {
 							if (object.getInt("code") == 0) {
-								Toast.makeText(getActivity(), R.string.toast_notice_prompt_2, 0).show();
+								Toast.makeText(getActivity(), R.string.toast_notice_prompt_2, Toast.LENGTH_SHORT).show();
 								setResult(Activity.RESULT_OK);
 								Notice_New.this.finish();
 							} else {

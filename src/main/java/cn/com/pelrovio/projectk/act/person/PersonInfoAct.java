@@ -278,12 +278,12 @@ public class PersonInfoAct extends BaseActivity {
 		// A resultCode of -1 is Activity.RESULT_OK. Gallery and camera results are both routed
 		// into the crop step, and only the crop result is saved and uploaded.
 		if (requestCode == GALLEY) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				
 				startPhotoZoom(data.getData());
 			}
 		} else if (requestCode == CAMERA) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -319,7 +319,7 @@ public class PersonInfoAct extends BaseActivity {
 				}
 			}
 		} else if (requestCode == CUTOUT) {
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				Bitmap photo = bundle.getParcelable("data");
 				String picName ;
@@ -357,7 +357,7 @@ public class PersonInfoAct extends BaseActivity {
 				setImgaes();
 			}
 		}
-		else if(requestCode==UserInternetIcon && resultCode ==-1)
+		else if(requestCode==UserInternetIcon && resultCode ==RESULT_OK)
 		{
 			updateBgIcon();
 			setImgaes();

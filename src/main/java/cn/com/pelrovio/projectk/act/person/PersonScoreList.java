@@ -65,7 +65,7 @@ public class PersonScoreList extends BaseActivity{
 				break;
 			case 4:
 				Toast.makeText(getApplicationContext(),
-						R.string.toast_public_connecterror, 0).show();
+						R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -180,7 +180,7 @@ public class PersonScoreList extends BaseActivity{
 							}
 							if (modata.getTop().size() == 0) {
 								Toast.makeText(getActivity(),
-										R.string.no_more_data, 0).show();
+										R.string.no_more_data, Toast.LENGTH_SHORT).show();
 							}
 
 						}

@@ -86,7 +86,7 @@ public class UerIconAct extends BaseActivity {
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if (object_str == null) {
-					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else {
 
 					JSONObject object;

@@ -209,7 +209,7 @@ public class DynamicDetailActivity extends FragmentActivity implements
 						// On a non-200 status the existing comments stay as they are.
 						if (status.getCode() != 200) {
 							Toast.makeText(DynamicDetailActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -276,7 +276,7 @@ public class DynamicDetailActivity extends FragmentActivity implements
 						ProgressDialogUtils.hideProgress();
 						if (status.getCode() != 200) {
 							Toast.makeText(DynamicDetailActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -286,7 +286,7 @@ public class DynamicDetailActivity extends FragmentActivity implements
 													jsonObject.getString("code"));
 								} else {
 									Toast.makeText(DynamicDetailActivity.this,
-											R.string.operate_success, 1).show();
+											R.string.operate_success, Toast.LENGTH_LONG).show();
 									// This activity is still registered, so its own newEvent also
 									// receives "refresh" before finish() runs.
 									BusProvider.getInstance().post(

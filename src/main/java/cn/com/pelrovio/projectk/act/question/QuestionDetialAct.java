@@ -158,7 +158,7 @@ public class QuestionDetialAct extends BaseActivity {
 						it.putExtra("replynum", Math.max(detialType == DETIAL_TYPE_ANSWER ? bean.getReply_num() : bean.getAnswernum(), listDatas.size()));
 						it.putExtra("position",
 								getIntent().getIntExtra("position", 0));
-						setResult(-1, it);
+						setResult(RESULT_OK, it);
 						finish();
 					}
 				});
@@ -170,11 +170,11 @@ public class QuestionDetialAct extends BaseActivity {
 
 		// Key code 4 is KEYCODE_BACK; hardware back returns the same result as the title bar back
 		// button, so callers always get the reply count.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent();
 			it.putExtra("replynum", Math.max(detialType == DETIAL_TYPE_ANSWER ? bean.getReply_num() : bean.getAnswernum(), listDatas.size()));
 			it.putExtra("position", getIntent().getIntExtra("position", 0));
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 			finish();
 			return true;
 		} else {
@@ -217,7 +217,7 @@ public class QuestionDetialAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result of -1 is Activity.RESULT_OK; cancelled results leave the list untouched.
 		Log.e("   ", requestCode + "  " + resultCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {// 回复问题
 				QuestionBean reply = (QuestionBean) data
 						.getSerializableExtra("QuestionBean");

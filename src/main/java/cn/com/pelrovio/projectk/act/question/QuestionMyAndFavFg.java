@@ -200,7 +200,7 @@ public class QuestionMyAndFavFg extends Fragment {
                 // A null body means the request failed. For a first-page request the last cached
                 // first page is shown instead.
                 if (object == null) {
-                    Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+                    Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
                     if (offset == 0) {
                         object = PreferenceUtilUse.getInstance().getPreferenceCach(urlQ, "question", getActivity());
                     }

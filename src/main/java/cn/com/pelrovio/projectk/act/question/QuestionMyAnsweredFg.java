@@ -161,7 +161,7 @@ public class QuestionMyAnsweredFg extends Fragment {
                 mListView.onRefreshComplete();
                 // If the first-page request fails, the cached first page is used.
                 if (object == null) {
-                    Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+                    Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
                     if (offset == 0) {
                         object = PreferenceUtilUse.getInstance().getPreferenceCach(urlM, "question", getActivity());
                     }
@@ -292,7 +292,7 @@ public class QuestionMyAnsweredFg extends Fragment {
                             // Clicks are re-enabled on every response, including failure.
                             v.setClickable(true);
                             if (object == null) {
-                                Toast.makeText(context, R.string.error_connect, 0).show();
+                                Toast.makeText(context, R.string.error_connect, Toast.LENGTH_SHORT).show();
                             } else {
                                 String object_str = object.replace("\ufeff", "");
                                 try {

@@ -838,7 +838,7 @@ public class EditEventActivity extends LegWorkBaseActivity implements View.OnCli
 							PendingIntent pdIntent = PendingIntent.getBroadcast(EditEventActivity.this, mEvent.id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 							mAlarmManager.cancel(pdIntent);
 							
-							Toast.makeText(EditEventActivity.this,"修改成功", 0).show();
+							Toast.makeText(EditEventActivity.this,"修改成功", Toast.LENGTH_SHORT).show();
 							
 							// The no-argument producer posts the string "event" rather than a
 							// date.

@@ -276,7 +276,7 @@ public abstract class TaskFrg extends Fragment{
 						mListview.onRefreshComplete();
 						if (result == null) {
 							Toast.makeText(getActivity(), R.string.toast_public_connecterror,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							mListview.setFailureLoadBg(R.drawable.pub_connectfailed, getString(R.string.newwork_request_failed));
 
 						} else {
@@ -328,7 +328,7 @@ public abstract class TaskFrg extends Fragment{
 		// An empty page shows a "no more data" toast. This happens for the first page too, not
 		// only at the end of paging.
 		if(json_data.length() == 0){
-			Toast.makeText(getActivity(), getString(R.string.no_more_data_to_), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.no_more_data_to_), Toast.LENGTH_SHORT).show();
 		}
 		if(offset == 0){
 			listDatas.clear();
@@ -404,7 +404,7 @@ public abstract class TaskFrg extends Fragment{
 						ProgressBar_util.stopProgressDialog();
 						if (result == null) {
 							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror, 0)
+									R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 									.show();
 							mListview
 									.setFailureLoadBg(
@@ -424,7 +424,7 @@ public abstract class TaskFrg extends Fragment{
 									ShowServiceMessage.Show(getActivity(),
 											json.getString("code"));
 								} else {// 下面是成功
-									Toast.makeText(getActivity(), R.string.delaysuccess, 0).show();
+									Toast.makeText(getActivity(), R.string.delaysuccess, Toast.LENGTH_SHORT).show();
 									listDatas.get(position).setEnd_datetime(datetime);
 									adapter.notifyDataSetChanged();
 								}
@@ -449,7 +449,7 @@ public abstract class TaskFrg extends Fragment{
 						ProgressBar_util.stopProgressDialog();
 						if (result == null) {
 							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror, 0)
+									R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 									.show();
 							mListview
 									.setFailureLoadBg(
@@ -469,7 +469,7 @@ public abstract class TaskFrg extends Fragment{
 									ShowServiceMessage.Show(getActivity(),
 											json.getString("code"));
 								} else {// 下面是成功
-									Toast.makeText(getActivity(), R.string.remindsucces, 0).show();
+									Toast.makeText(getActivity(), R.string.remindsucces, Toast.LENGTH_SHORT).show();
 
 								}
 							} catch (JSONException e) {
@@ -499,7 +499,7 @@ public abstract class TaskFrg extends Fragment{
 						ProgressBar_util.stopProgressDialog();
 						if (result == null) {
 							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror, 0)
+									R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 									.show();
 							mListview
 									.setFailureLoadBg(
@@ -519,7 +519,7 @@ public abstract class TaskFrg extends Fragment{
 									ShowServiceMessage.Show(getActivity(),
 											json.getString("code"));
 								} else {// 下面是成功
-									Toast.makeText(getActivity(), R.string.success, 0).show();
+									Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
 									listDatas.get(position).setStatus(1);
 									listDatas.get(position).setFeedback(content);
 									adapter.notifyDataSetChanged();
@@ -553,7 +553,7 @@ public abstract class TaskFrg extends Fragment{
 			// The new deadline must be strictly later than the old one. Both sides are compared at
 			// minute precision, so picking the same minute as the current deadline is rejected.
 			if(endTime.compareTo(new DateTime(mSetDateTime.format("YYYY-MM-DD hh:mm", Locale.getDefault())))>= 0){
-				Toast.makeText(getActivity(), getResources().getString(R.string.delaytime_notearlier_equal_completiontime), 1).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.delaytime_notearlier_equal_completiontime), Toast.LENGTH_LONG).show();
 			}else{
 				// positions still holds the raw row number, so one is subtracted here to get the
 				// list index.

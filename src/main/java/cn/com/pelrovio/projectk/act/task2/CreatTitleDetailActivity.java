@@ -57,7 +57,7 @@ public class CreatTitleDetailActivity extends BaseActivity {
                     InputMethodUtils.closeInputMethod(CreatTitleDetailActivity.this, titleEdt);
                     // -1 equals Activity.RESULT_OK, which the caller checks before reading
                     // "title".
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                 }
 

@@ -43,7 +43,7 @@ public class CreateDetailActivity extends BaseActivity {
                 i.putExtra("detail", detailEdt.getText().toString());
                 InputMethodUtils.closeInputMethod(CreateDetailActivity.this, detailEdt);
                 // -1 is Activity.RESULT_OK; the text is returned under "detail".
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
 
             }

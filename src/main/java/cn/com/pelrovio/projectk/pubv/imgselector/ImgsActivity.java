@@ -54,7 +54,7 @@ public class ImgsActivity extends Activity {
         ArrayList<String> datas=imgsAdapter.getSelectedImgLists();
         // Nothing chosen: shows a toast and stays open, with no result set.
         if(datas.size()==0){
-            Toast.makeText(ImgsActivity.this, R.string.gl_txt_128, 0).show();
+            Toast.makeText(ImgsActivity.this, R.string.gl_txt_128, Toast.LENGTH_SHORT).show();
         }else{
             intent.putStringArrayListExtra("data", datas);
             setResult(RESULT_OK, intent);

@@ -86,7 +86,7 @@ public class ImgsAdapter extends BaseAdapter {
         // Once the limit is reached only deselection is allowed; selecting one more image shows
         // the limit toast instead.
         if (selectednumber>=ImgSelectorActivity.maxCanSelectNum&&!getItem(position).isSelect) {
-            Toast.makeText(context, context.getString(R.string.gl_txt_129)+"("+ImgSelectorActivity.maxCanSelectNum+")"+context.getString(R.string.gl_txt_130), 0).show();
+            Toast.makeText(context, context.getString(R.string.gl_txt_129)+"("+ImgSelectorActivity.maxCanSelectNum+")"+context.getString(R.string.gl_txt_130), Toast.LENGTH_SHORT).show();
         }else{
             getItem(position).isSelect=!getItem(position).isSelect;
             // The whole thumbnail strip and the count are rebuilt from imageData so they always

@@ -86,11 +86,11 @@ public class PutQuestion_Act extends BaseActivity{
 				// The title is checked before the body, so when both are empty only the title
 				// message is shown.
 				if(Basic_Util.isEmpty(edit.getText().toString())){
-					Toast.makeText(getActivity(), "问题的标题不能为空", 1).show();
+					Toast.makeText(getActivity(), "问题的标题不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(Basic_Util.isEmpty(edit_Detailed.getText().toString())){
-					Toast.makeText(getActivity(), "问题的正文不能为空", 1).show();
+					Toast.makeText(getActivity(), "问题的正文不能为空", Toast.LENGTH_LONG).show();
 					return;
 				
 				}
@@ -134,7 +134,7 @@ public class PutQuestion_Act extends BaseActivity{
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if (object_str == null) {
 					ProgressBar_util.stopProgressDialog();
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 				} else {
 					Log.i("======yg===", object_str.toString());
 					JSONObject json_obj = null;
@@ -149,7 +149,7 @@ public class PutQuestion_Act extends BaseActivity{
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 							ProgressBar_util.stopProgressDialog();
-							Toast.makeText(getActivity(), R.string.operation_failed, 0).show();
+							Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -160,7 +160,7 @@ public class PutQuestion_Act extends BaseActivity{
 						// screen open.
 						if (json_obj.getInt("code") == 0) {
 							
-							Toast.makeText(getActivity(), getString(R.string.operation_seccess), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.operation_seccess), Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							ShowServiceMessage.Show(getActivity(), getString(R.string.operation_failed));

@@ -204,7 +204,7 @@ public class Question_And_Answerdetail extends BaseActivity {
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
 				if (object_str == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 					progress.setVisibility(View.GONE);
 					if(page_offset>0&&Question_And_Answerdetail.this.offset==page_offset)
 						Question_And_Answerdetail.this.offset-=per_page;

@@ -139,7 +139,7 @@ public class DiscussionNew extends BaseActivity{
 				// here, so over-limit text is still sent.
 				if(Basic_Util.isEmpty(mEditText.getText().toString())){
 					// A duration of 1 equals Toast.LENGTH_LONG, and 0 equals LENGTH_SHORT.
-					Toast.makeText(getActivity(), "你还没有输入任何内容", 1).show();
+					Toast.makeText(getActivity(), "你还没有输入任何内容", Toast.LENGTH_LONG).show();
 				}else{
 					Submit();
 				}
@@ -167,7 +167,7 @@ public class DiscussionNew extends BaseActivity{
 				// A null result means no response body arrived. Only the connection error is
 				// shown.
 				if (null == this.result) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0)
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT)
 							.show();
 				}else{
 					debug("result = " + this.result.toString());
@@ -182,7 +182,7 @@ public class DiscussionNew extends BaseActivity{
 							// The screen only closes when data is exactly "success". Code 0 with
 							// any other data leaves it open with no message.
 							if("success".equals(result.getString("data"))){
-								Toast.makeText(DiscussionNew.this, "提交成功", 1).show();
+								Toast.makeText(DiscussionNew.this, "提交成功", Toast.LENGTH_LONG).show();
 								Intent intent = new Intent();
 								DiscussionNew.this.setResult(DiscussionNew.resultCode, intent );
 								DiscussionNew.this.finish();

@@ -92,7 +92,7 @@ public class ExamAct extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), R.string.error_connect, 0)
+				Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT)
 				.show();
 			}
 
@@ -107,11 +107,11 @@ public class ExamAct extends BaseActivity{
 				mProgressWrapper.setVisibility(View.GONE);
 				// A non-200 status is accepted only when the result came from the cache.
 				if (info == null || (info.statusCode != 200 && info.resultFormCache == false) ) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if ( info.result == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0)
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT)
 					.show();
 				} else{
 					try {
@@ -153,7 +153,7 @@ public class ExamAct extends BaseActivity{
 		// blocks a new attempt.
 		if (mExam.getExam_num() != 0 
 				&& mExam.getExam_number() >= mExam.getExam_num()) {
-			Toast.makeText(this, "亲,您已经超过了答题次数", 1).show();
+			Toast.makeText(this, "亲,您已经超过了答题次数", Toast.LENGTH_LONG).show();
 			return ;
 		}else {
 			Intent intent = new Intent(this, ExamTestAct.class);

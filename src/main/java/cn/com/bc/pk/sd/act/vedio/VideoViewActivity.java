@@ -59,7 +59,7 @@ public class VideoViewActivity extends BaseActivity {
 			showProgreessDialog("");
 			initPlayInfo(VedioUrl);
 		}else{
-			Toast.makeText(getActivity(), "无效课件", 0).show();
+			Toast.makeText(getActivity(), "无效课件", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -197,7 +197,7 @@ public class VideoViewActivity extends BaseActivity {
 					intent.setClass(getActivity(), FeedbackAct.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(getActivity(), "暂不能反馈", 0).show();
+					Toast.makeText(getActivity(), "暂不能反馈", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.study_main_course:
@@ -206,7 +206,7 @@ public class VideoViewActivity extends BaseActivity {
 					intent.setClass(getActivity(), ExamAct.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(getActivity(), "暂不能考试", 0).show();
+					Toast.makeText(getActivity(), "暂不能考试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.study_main_comment:
