@@ -85,7 +85,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
     public static View imgSelectView = null;
     public static final String EXTRA_RESULT = "select_result";
 
-    public abstract void onDetialSendBack(JSONObject jSONObject);
+    public abstract void onDetialSendBack(JSONObject object);
 
     /**
      * The order matters. initWidget must run before addProgress or addProjectItem, because both
@@ -322,8 +322,8 @@ public abstract class FinanceBaseAct extends BaseActivity {
                             JSONObject obj = detial_job.getJSONObject("content");
                             JSONArray filesArrays = obj.optJSONArray("extra_file");
                             if (filesArrays != null) {
-                                for (int i2 = 0; i2 < filesArrays.length(); i2++) {
-                                    filePaths.add(filesArrays.getJSONObject(i2).getString("file_url"));
+                                for (int i = 0; i < filesArrays.length(); i++) {
+                                    filePaths.add(filesArrays.getJSONObject(i).getString("file_url"));
                                 }
                             }
                             if (!detial_job.getString("project_name").equals("")) {

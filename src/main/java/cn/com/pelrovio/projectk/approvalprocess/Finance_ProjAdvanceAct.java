@@ -909,7 +909,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 
 	private boolean judgeReturndate(String str)
 	{
-		boolean z = false;
+		boolean isFuture = false;
 
 		try
 		{
@@ -924,7 +924,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 			if (between > 0)
 			{
 
-				z = true;
+				isFuture = true;
 
 			}
 
@@ -934,7 +934,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct
 			e.printStackTrace();
 		}
 
-		return z;
+		return isFuture;
 	}
 
 	private void totalFeeTunch()

@@ -384,7 +384,7 @@ public class NewCreatTaskActivity extends BaseActivity {
 	 * @param id
 	 *             
 	 */
-	private StringBuffer[] getGroutMembers(String id,int z,StringBuffer ids) {
+	private StringBuffer[] getGroutMembers(String id,int type,StringBuffer ids) {
 		// The returned array is filled when the response arrives, not by the time this method
 		// returns.
 		final StringBuffer[]sbBuffers=new StringBuffer[2];
@@ -394,13 +394,13 @@ public class NewCreatTaskActivity extends BaseActivity {
 		params.put("source", "3");
            
 		String url="";
-		if(z==1)
+		if(type==1)
 		{
 		params.put("department_id", id);
 		url=HttpAddress.DEPARTMENT_MENBER;
 		// ccId is set to the ids collected so far, before the request goes out.
 		ccId = ids.toString();
-		}else if(z==2){
+		}else if(type==2){
 		params.put("group_id", id);
 		url=HttpAddress.GROUP_LIST_MEMBERS;
 		ccId = ids.toString();
@@ -460,7 +460,7 @@ public class NewCreatTaskActivity extends BaseActivity {
 						// from zero.
 						if(count==mCopyList.size())
 						{
-							if(z==1)
+							if(type==1)
 							{
 							ccId = ids.toString();
 							}else
