@@ -536,9 +536,8 @@ public class NetWorkMeetDesktopFragment extends Fragment {
 		int lowprofile = 0;
 		if (!Util.hasCombBar() && LibVlcUtil.isJellyBeanOrLater()) lowprofile = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 		int visibility = lowprofile;
-		// On combined-bar devices, flag 1 is View.SYSTEM_UI_FLAG_LOW_PROFILE. Elsewhere the
-		// navigation bar is hidden.
-		if (dim) visibility |= (Util.hasCombBar() ? 1 : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		// On combined-bar devices the bar is only dimmed. Elsewhere the navigation bar is hidden.
+		if (dim) visibility |= (Util.hasCombBar() ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		mSurface.setSystemUiVisibility(visibility);
 		mSubtitlesSurface.setSystemUiVisibility(visibility);
 		}

@@ -928,8 +928,7 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_KEY, microChatBean);
-		// -1 is RESULT_OK. The possibly changed bean is returned on any key press, not only on
-		// back.
+		// The possibly changed bean is returned on any key press, not only on back.
 		setResult(RESULT_OK, intent);
 		return super.onKeyDown(keyCode, event);
 	}

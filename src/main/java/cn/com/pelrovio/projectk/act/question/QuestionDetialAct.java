@@ -168,8 +168,8 @@ public class QuestionDetialAct extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is KEYCODE_BACK; hardware back returns the same result as the title bar back
-		// button, so callers always get the reply count.
+		// Hardware back returns the same result as the title bar back button, so callers always
+		// get the reply count.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent();
 			it.putExtra("replynum", Math.max(detialType == DETIAL_TYPE_ANSWER ? bean.getReply_num() : bean.getAnswernum(), listDatas.size()));

@@ -142,9 +142,7 @@ public class FaceView {
 			    focusView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 			}
 		    } else {
-			// The literal 23 must stay equal to onePageFacesNum, or names will not line up with
-			// the images shown.
-			listener.onSelectItem(expressionImgNames[currentPage * 23 + position]);
+			listener.onSelectItem(expressionImgNames[currentPage * onePageFacesNum + position]);
 		    }
 		}
 	    });

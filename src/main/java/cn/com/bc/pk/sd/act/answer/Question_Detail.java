@@ -427,9 +427,7 @@ public class Question_Detail extends BaseActivity
 		params.put("source", "3");
 		params.put("reply_id", reply_id);
 		params.put("offset", offset);
-		// The page size is sent as a literal 10, matching per_page; change both together or the
-		// offsets will skip or repeat rows.
-		params.put("per_page", 10);
+		params.put("per_page", per_page);
 		aQuery.ajax(HttpAddress.ANSWER_DETAILS, params, String.class, new AjaxCallback<String>()
 		{
 

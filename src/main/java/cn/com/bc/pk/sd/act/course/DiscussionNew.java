@@ -138,7 +138,6 @@ public class DiscussionNew extends BaseActivity{
 				// This blank check is the only guard before submit. The word count is not checked
 				// here, so over-limit text is still sent.
 				if(Basic_Util.isEmpty(mEditText.getText().toString())){
-					// A duration of 1 equals Toast.LENGTH_LONG, and 0 equals LENGTH_SHORT.
 					Toast.makeText(getActivity(), "你还没有输入任何内容", Toast.LENGTH_LONG).show();
 				}else{
 					Submit();

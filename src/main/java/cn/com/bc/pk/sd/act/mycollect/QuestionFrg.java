@@ -68,9 +68,6 @@ public class QuestionFrg extends Fragment {
 	private AQuery mAQuery = null;
 	private Adp_QuestionFrg mCollectQueAdapter = null;
 	private Handler mHandler = null;
-	/**
-	 * Not read in this class; the click handler passes the literal 2 as "type".
-	 */
 	final int type = 2;
 
 	@SuppressWarnings("static-access")
@@ -134,7 +131,7 @@ public class QuestionFrg extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),
 						Question_And_Answerdetail.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", type);
 				Bundle bundler = new Bundle();
 				// The subtraction skips the pull-to-refresh header row, so row 1 maps to index 0.
 				// It reads listDatas, not the adapter's list.
