@@ -57,13 +57,17 @@ public class ClockingTest {
 	/** Signs in as account and opens attendance; its side menu's entry label is tapped. */
 	static ClockingAct open(String account, String entry) throws Exception {
 		ClockingAct clocking = (ClockingAct) AppRun.openFunction(AppRun.signIn(account), "考勤标准版");
+		select(clocking, entry);
+		return clocking;
+	}
+
+	static void select(ClockingAct clocking, String entry) {
 		ListView menu = (ListView) clocking.getSlidChildView(R.id.menu_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((SlideMenuBean) menu.getAdapter().getItem(i)).getContent().equals(entry)) {
 				menu.performItemClick(null, i, i);
 			}
 		}
-		return clocking;
 	}
 
 	static JSONArray stored(String list) throws Exception {
@@ -98,6 +102,19 @@ public class ClockingTest {
 		ClockingAct record = open("liuyang", "考勤记录");
 		AppRun.waitUntil(() -> text(record, R.id.clocking_workrecord_worktime).equals(time.substring(11)));
 		assertEquals(time.substring(11), text(record, R.id.clocking_workrecord_worktime));
+	}
+
+	@Test
+	public void aCheckInRefreshesTheRecordAlreadyOpen() throws Exception {
+		LocationClient.setPosition(39.9090, 116.4676, "北京市朝阳区建国路89号");
+		ClockingAct clocking = open("lina", "考勤记录");
+		select(clocking, "手机打卡");
+		AppRun.waitUntil(() -> text(clocking, R.id.txt_select_address).equals("北京市朝阳区建国路88号"));
+		clocking.mClockingHeadView.mRightIcon.performClick();
+		String time = text(AppRun.followStartedActivity(), R.id.check_in_step_three_check_time);
+		select(clocking, "考勤记录");
+		AppRun.waitUntil(() -> text(clocking, R.id.clocking_workrecord_worktime).equals(time.substring(11)));
+		assertEquals(time.substring(11), text(clocking, R.id.clocking_workrecord_worktime));
 	}
 
 	@Test

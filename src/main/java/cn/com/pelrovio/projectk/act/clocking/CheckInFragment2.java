@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.act.schedule2.AddressListActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -333,7 +334,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener,B
 								intent.putExtra("checkin_time", jsonObject.getJSONObject("data").getString("checkin_time"));
 								// The result is passed to CheckInStepThree under "checkin_time",
 								// which reads that key.
-								produceChangeEvent();
+								BusProvider.getInstance().post(produceChangeEvent());
 								startActivity(intent);
 							}
 						} else {
