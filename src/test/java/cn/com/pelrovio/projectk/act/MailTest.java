@@ -167,6 +167,20 @@ public class MailTest {
 	}
 
 	@Test
+	public void tappingAReceiverRemovesThatOneThoughAnotherNameIsPartOfIt() throws Exception {
+		Activity compose = compose(NoticeTest.open("lina", "李娜", "微邮"));
+		android.widget.TextView to = compose.findViewById(R.id.report_new_sender);
+		pickReceivers(compose, R.id.report_new_send_add, "1003", "王强");
+		for (int i = 0; i < 8; i++) { // each pick is a new entry, so the order in the set varies
+			pickReceivers(compose, R.id.report_new_send_add, "1005", "王强强");
+			android.text.Spanned text = (android.text.Spanned) to.getText();
+			int longer = text.toString().indexOf("王强强");
+			text.getSpans(longer, longer + 3, android.text.style.ClickableSpan.class)[0].onClick(to);
+			assertEquals("\t王强\t", to.getText().toString());
+		}
+	}
+
+	@Test
 	public void aSentMailWithADocumentReachesItsReceiver() throws Exception {
 		File document = new File(Environment.getExternalStorageDirectory(), "budget.txt");
 		Files.write(document.toPath(), "预算表".getBytes(StandardCharsets.UTF_8));

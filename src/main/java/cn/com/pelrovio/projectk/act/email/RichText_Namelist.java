@@ -76,25 +76,25 @@ public class RichText_Namelist {
             if (isNeedClick) {
                 spannableString.setSpan(new ClickableSpan() {
                     public void onClick(View widget) {
-                        // A label matches by contains(), so a short name can also match a longer
-                        // one. The last match in set order wins, and if nothing matches,
-                        // remove(null) leaves the set unchanged.
+                        // A label must equal the entry's whole label, so a short name does not
+                        // match a longer one. If nothing matches, remove(null) leaves the set
+                        // unchanged.
                         SortModel clickBean = null;
                         for (SortModel bean : mSelectMembers) {
                             // Type 3 entries are drawn as members but are never matched here, so
                             // tapping one removes nothing.
                             if (bean.getType() == 0) {
-                                if (match.trim().contains(bean.getMember_name())) {
+                                if (match.trim().equals(bean.getMember_name())) {
                                     clickBean = bean;
                                 }
                             } else if (bean.getType() == 1) {
-                                // The match includes the "(department)" suffix, so contains()
-                                // still finds the bare department name.
-                                if (match.trim().contains(bean.getDepartment_name())) {
+                                // The match includes the "(department)" suffix, as the label
+                                // was written above.
+                                if (match.trim().equals(bean.getDepartment_name() + "(" + BaseApplication.getInstance().getString(R.string.person_department) + ")")) {
                                     clickBean = bean;
                                 }
                             } else if (bean.getType() == 2) {
-                                if (match.trim().contains(bean.getGroup_name())) {
+                                if (match.trim().equals(bean.getGroup_name() + "(" + BaseApplication.getInstance().getString(R.string.group) + ")")) {
                                     clickBean = bean;
                                 }
                             }
@@ -162,15 +162,15 @@ public class RichText_Namelist {
                         SortModel clickBean = null;
                         for (SortModel bean : mSelectMembers) {
                             if (bean.getType() == 0) {
-                                if (match.trim().contains(bean.getMember_name())) {
+                                if (match.trim().equals(bean.getMember_name())) {
                                     clickBean = bean;
                                 }
                             } else if (bean.getType() == 1) {
-                                if (match.trim().contains(bean.getDepartment_name())) {
+                                if (match.trim().equals(bean.getDepartment_name())) {
                                     clickBean = bean;
                                 }
                             } else if (bean.getType() == 2) {
-                                if (match.trim().contains(bean.getGroup_name())) {
+                                if (match.trim().equals(bean.getGroup_name())) {
                                     clickBean = bean;
                                 }
                             }
