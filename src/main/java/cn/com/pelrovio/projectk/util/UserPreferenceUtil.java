@@ -20,6 +20,7 @@ public class UserPreferenceUtil {
 	public final static String USER_PREFERENCE_TOKEN = "TOKEN";
 	public final static String IMAGECAKE_PERIOD = "iamgecake_period";
 	public final static String USER_PREFERENCE_UNLIST = "UN_LIST";
+	private final static String USER_PREFERENCE_PW = "PW_";
 	
 	private final static String VERSION="version";
 	private final static String SETTING="setting";
@@ -62,8 +63,8 @@ public class UserPreferenceUtil {
 		SharedPreferences sp = cxt.getSharedPreferences(USER_PREFERENCE,Context.MODE_PRIVATE);
 		String nameStr =sp.getString(USER_PREFERENCE_UNLIST, "");
 		Editor ed = sp.edit();
-		ed.remove(userName.trim());
-		ed.putString(userName.trim(), pwd.trim());
+		ed.remove(USER_PREFERENCE_PW + userName.trim());
+		ed.putString(USER_PREFERENCE_PW + userName.trim(), pwd.trim());
 		if(!nameStr.contains(userName)){
 			ed.putString(USER_PREFERENCE_UNLIST, nameStr+userName+"_");
 		}
@@ -72,7 +73,7 @@ public class UserPreferenceUtil {
 	
 	public String getPWbyUM(Context cxt,String userName){
 		SharedPreferences sp = cxt.getSharedPreferences(USER_PREFERENCE,Context.MODE_PRIVATE);
-		return sp.getString(userName.trim(),"");
+		return sp.getString(USER_PREFERENCE_PW + userName.trim(),"");
 	}
 	
 	public void clearCountData(Context cxt){
@@ -92,7 +93,7 @@ public class UserPreferenceUtil {
 		Editor ed = sp.edit();
 		nameStr = nameStr.replace(count+"_", "");
 		ed.putString(USER_PREFERENCE_UNLIST, nameStr);
-		ed.remove(count);
+		ed.remove(USER_PREFERENCE_PW + count);
 		ed.commit();
 	}
 	

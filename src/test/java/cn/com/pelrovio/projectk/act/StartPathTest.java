@@ -119,6 +119,15 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void anAccountNamedLikeASettingLeavesThatSettingAlone() {
+		SharedPreferences preferences = UserPreferenceUtil.getInstance().getUserPreference(RuntimeEnvironment.getApplication());
+		preferences.edit().putString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "token-of-the-sign-in").commit();
+		// as Login_util keeps the account signed in, right after its token
+		UserPreferenceUtil.getInstance().setNameList(RuntimeEnvironment.getApplication(), "TOKEN", "123456");
+		assertEquals("token-of-the-sign-in", preferences.getString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, null));
+	}
+
+	@Test
 	public void wrongPasswordStaysOnSignInWithTheServersMessage() throws Exception {
 		Login login = openLoginFromFirstLaunch();
 		((EditText) login.findViewById(R.id.login_username)).setText("zhangwei");
