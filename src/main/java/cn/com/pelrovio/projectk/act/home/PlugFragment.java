@@ -167,10 +167,9 @@ public class PlugFragment extends Fragment
             }
         });
 
-        // The function list loads before the user info, but that order does not matter: only the
-        // name and avatar views depend on setUserInfo.
-        installFunction();
+        // The user info loads first: the function list reads its member_id for function 20.
         setUserInfo();
+        installFunction();
     }
 
     void setUserInfo()
