@@ -172,6 +172,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         mAQuery.ajax(HttpAddress.KAOQIN_CHECK_IN_PLACE, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if (!isAdded()) return;
                 mProgressWrapper.setVisibility(View.GONE);
                 debug("url = " + url);
                 debug("status = " + status.getCode());
