@@ -22,6 +22,7 @@ import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
 import cn.com.pelrovio.projectk.act.person.UerIconAct;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelCardFrag;
+import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelMainFragAct;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelPositionChangeFrag;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelWageChangeFrag;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +219,27 @@ public class PersonLettersTest {
 		pages[2].findViewById(R.id.bt_ok).performClick();
 		AppRun.waitUntil(() -> ContactsTest.texts(pages[2]).contains("15000"));
 		assertEquals("薪资变动记录 8000 2019-03-01  ~  2022-01-01 15000 2022-01-01  ~  至今", ContactsTest.texts(pages[2]).trim());
+	}
+
+	@Test
+	public void personnelShowsTheSameColleagueWhenTheSystemRecreatesIt() throws Exception {
+		ActivityController<PersonelMainFragAct> controller = Robolectric.buildActivity(PersonelMainFragAct.class, personnel("李娜").getIntent()).setup();
+		controller.recreate();
+		View[] pages = new View[3];
+		for (Fragment one : controller.get().getSupportFragmentManager().getFragments()) {
+			pages[Arrays.asList(PersonelCardFrag.class, PersonelPositionChangeFrag.class, PersonelWageChangeFrag.class)
+					.indexOf(one.getClass())] = one.getView();
+		}
+		ExpandableListView groups = AppRun.find(pages[0], ExpandableListView.class);
+		AppRun.waitUntil(() -> groups.getExpandableListAdapter() != null);
+		groups.expandGroup(0);
+		assertTrue(ContactsTest.texts(pages[0]), ContactsTest.texts(pages[0]).contains("部门 市场部 职位 市场经理"));
+		AppRun.waitUntil(() -> ContactsTest.texts(pages[1]).contains("市场经理"));
+		assertEquals("职位变动记录 市场专员 2019-03-01  ~  2022-01-01 市场经理 2022-01-01  ~  至今", ContactsTest.texts(pages[1]).trim());
+		((EditText) pages[2].findViewById(R.id.edt_psd)).setText("123456");
+		pages[2].findViewById(R.id.bt_ok).performClick();
+		AppRun.waitUntil(() -> ContactsTest.texts(pages[2]).contains("15000"));
+		assertTrue(ContactsTest.texts(pages[2]), ContactsTest.texts(pages[2]).contains("8000 2019-03-01"));
 	}
 
 	@Test

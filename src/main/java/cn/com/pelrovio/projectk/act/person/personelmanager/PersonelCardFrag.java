@@ -46,13 +46,20 @@ public class PersonelCardFrag extends Fragment {
 	PersonCardBean personCardBean;
 	public static String Profile_view_password = "";
 
+	public PersonelCardFrag() {
+	}
+
 	public PersonelCardFrag(String member_id) {
 		this.member_id = member_id;
+		Bundle args = new Bundle();
+		args.putString("member_id", member_id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		member_id = getArguments().getString("member_id");
 		View mainView = inflater.inflate(R.layout.personel_frag_card, null);
 		mAq = new AQuery(mainView);
 		listView = (GroupListView) mainView

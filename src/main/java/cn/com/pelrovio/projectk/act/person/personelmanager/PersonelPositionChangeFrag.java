@@ -41,14 +41,22 @@ public class PersonelPositionChangeFrag extends Fragment {
 	private String member_id;
 	private View mNoDataView, mProgressView;
 	private LinearLayout mRootView;
+	public PersonelPositionChangeFrag()
+	{
+	}
+
 	public PersonelPositionChangeFrag(String id)
 	{
 		member_id = id;
+		Bundle args = new Bundle();
+		args.putString("member_id", id);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		member_id = getArguments().getString("member_id");
 		mRootView = (LinearLayout) inflater.inflate(R.layout.detail_layout, null);
 		mNoDataView = mRootView.findViewById(R.id.nodata);
 		mProgressView = mRootView.findViewById(R.id.progress);

@@ -44,14 +44,22 @@ public class PersonelWageChangeFrag extends Fragment {
 	private String member_id;
 	private View mProgressView;
 	private View mRootView;
+	public PersonelWageChangeFrag()
+	{
+	}
+
 	public PersonelWageChangeFrag(String id)
 	{
 		member_id = id;
+		Bundle args = new Bundle();
+		args.putString("member_id", id);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		member_id = getArguments().getString("member_id");
 		mRootView = inflater.inflate(R.layout.personel_frag_wagechange, null);
 		mProgressView = mRootView.findViewById(R.id.progress);
 		mListView = (ListView) mRootView.findViewById(R.id.listview);
