@@ -26,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,6 +129,18 @@ public class ProjectTest {
 		assertTrue(pdf instanceof ShowPDF);
 		assertTrue(pdf.getIntent().getStringExtra("url"), pdf.getIntent().getStringExtra("url").startsWith(HttpAddress.GL_ADDRESS));
 		assertFalse(texts(project).contains("员工手册.docx"));
+	}
+
+	@Test
+	public void aProjectsDocumentsAndTasksAreShownAgainWhenTheSystemRecreatesIt() throws Exception {
+		ActivityController<ProjectDetailActivity> controller = Robolectric.buildActivity(ProjectDetailActivity.class,
+				openProject("市场拓展计划").getIntent()).setup();
+		controller.get().findViewById(R.id.rb_document).performClick();
+		waitForText(controller.get(), "客户拜访计划.pdf");
+		controller.recreate();
+		waitForText(controller.get(), "客户拜访计划.pdf");
+		controller.get().findViewById(R.id.rb_task).performClick();
+		waitForText(controller.get(), "整理第四季度市场报告");
 	}
 
 	@Test

@@ -38,7 +38,8 @@ import org.json.JSONObject;
 
 /**
  * The lint warning is suppressed because the fragment takes its bean through a constructor; the
- * framework recreating it with no arguments would leave bean null.
+ * bean is also kept in the arguments, so a fragment the framework recreates with no arguments
+ * reads it back in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class DocumentFragment extends Fragment {
@@ -53,14 +54,21 @@ public class DocumentFragment extends Fragment {
 	private AQuery aq;
 	private DocumentListAdp adp;
 
+	public DocumentFragment() {
+	}
+
 	public DocumentFragment(ProjectListBean bean) {
 		super();
 		this.bean = bean;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", bean);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		bean = (ProjectListBean) getArguments().getSerializable("bean");
 		View v = inflater.inflate(R.layout.document_parent, container, false);
 		aq = new AQuery(v);
 		aq.id(R.id.title_document).text(R.string.document_txt_1);

@@ -39,8 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The no-argument constructor leaves bean null. The one-argument constructor must be used, because
- * initWiew and getListData both read bean.
+ * The one-argument constructor also keeps bean in the arguments, so a fragment the framework
+ * recreates with the no-argument constructor reads it back in onCreateView; initWiew and
+ * getListData both read bean.
  */
 @SuppressLint("ValidFragment")
 public class TaskFragment extends Fragment {
@@ -59,10 +60,14 @@ public class TaskFragment extends Fragment {
 	 */
 	public TaskFragment(ProjectListBean listbean) {
 		bean=listbean;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", listbean);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		bean = (ProjectListBean) getArguments().getSerializable("bean");
 		View mainView = inflater.inflate(R.layout.micro_chat_list, null);
 		mAq = new AQuery(mainView);
 		initWiew();
