@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.task.AllocationTaskFrg;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.task.Task_newAct;
 import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
@@ -331,6 +332,22 @@ public class TaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(tasks).findViewById(R.id.finished).performClick();
 		waitForText(tasks, "拜访重点客户");
+	}
+
+	@Test
+	public void theOlderTaskScreenShowsTheListItHadWhenTheSystemRecreatesIt() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<TaskAct> controller = Robolectric.buildActivity(TaskAct.class).setup();
+		waitForText(controller.get(), "审批年度预算");
+		menu(controller.get(), 1);
+		waitForText(controller.get(), "整理第四季度市场报告");
+		controller.recreate();
+		// the restored list of assigned tasks (TaskAct adds a new list of its own tasks as well)
+		View assigned = controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(fragment -> fragment instanceof AllocationTaskFrg).findFirst().get().getView();
+		assertEquals("我分配的任务", ((TextView) assigned.findViewById(R.id.main_settext)).getText().toString());
+		AppRun.waitUntil(() -> StartApp.texts(assigned, new StringBuilder()).toString().contains("整理第四季度市场报告"));
+		assertTrue(StartApp.texts(assigned, new StringBuilder()).toString().contains("整理第四季度市场报告"));
 	}
 
 	@Test

@@ -17,11 +17,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * The constructor takes an argument, so the system cannot recreate this fragment; the lint warning
- * is suppressed.
+ * The constructor takes an argument, so the lint warning is suppressed; TaskFrg keeps the title in
+ * the arguments, so the system recreates this fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class AllocationTaskFrg extends TaskFrg {
+
+	public AllocationTaskFrg() {
+		this(null);
+	}
 
 	public AllocationTaskFrg(String title) {
 		// The super arguments are 1 and type_02, and MyTaskFrg uses 0 and type_01. Their meaning

@@ -17,11 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * Same constructor note as AllocationTaskFrg: the system cannot recreate it, so the warning is
- * suppressed.
+ * Same constructor note as AllocationTaskFrg.
  */
 @SuppressLint("ValidFragment")
 public class MyTaskFrg extends TaskFrg {
+
+	public MyTaskFrg() {
+		this(null);
+	}
 
 	public MyTaskFrg(String title) {
 		super(0, title, TaskAct.type_01);

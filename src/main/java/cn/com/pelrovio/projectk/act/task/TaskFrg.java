@@ -83,11 +83,15 @@ public abstract class TaskFrg extends Fragment{
 		this.tab = tab;
 		this.title = title;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		title = getArguments().getString("title");
 		View v = inflater.inflate(R.layout.taskfrg, null);
 		initView(v);
 		setAdapter(mListview);
