@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -56,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -352,6 +355,20 @@ public class MicroChatTest {
 		} finally {
 			MicroChatHandler.running.posts.removeAll(older);
 		}
+	}
+
+	@Test
+	public void pullingUpWithoutNetworkEnds() throws Exception {
+		Activity chat = openFeed("zhangwei");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		PullToRefreshListView pull = feed(chat).findViewById(R.id.Micro_Chat_listview);
+		// pulled from its end, for the next page
+		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** Stands in for the phone's media store: the chosen file's path in column 1, as Micro_newChat reads it. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
@@ -27,6 +29,8 @@ import cn.com.pelrovio.projectk.act.task2.TaskFragment;
 import cn.com.pelrovio.projectk.act.task2.TaskStatusFragment;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -458,5 +462,21 @@ public class TaskTest {
 		String delayed = new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
 		AppRun.waitUntil(() -> texts(tasks).contains(delayed));
 		assertTrue(storedTask("盘点办公用品").getString("end_datetime").startsWith(delayed));
+	}
+
+	@Test
+	public void aPullUpWithoutNetworkEndsOnTheOlderTaskScreen() throws Exception {
+		AppRun.signIn("zhangwei");
+		Activity tasks = Robolectric.buildActivity(TaskAct.class).setup().get();
+		waitForText(tasks, "审批年度预算");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		PullToRefreshListView list = AppRun.find(tasks.getWindow().getDecorView(), PullToRefreshListView.class);
+		// pulled from its end, for the next page
+		list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		list.setRefreshing();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isRefreshing());
 	}
 }

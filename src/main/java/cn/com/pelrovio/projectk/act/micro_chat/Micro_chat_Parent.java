@@ -154,12 +154,13 @@ public class Micro_chat_Parent extends Fragment {
 
     /**
      * Loads one page starting at offset. Offline, only the first page is served, from the cache
-     * under "weibo_" plus the tab; offline paging does nothing.
+     * under "weibo_" plus the tab; offline paging only ends the pull.
      */
     public void getMicro_Chats(final int offset) {
         try {
 
             if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                mListview.onRefreshComplete();
 
                 if (offset == 0) {
                     final String jsonData = CachePreferencesUtils.getCache(getActivity(), "weibo_" + String.valueOf(tab));

@@ -234,9 +234,10 @@ public abstract class TaskFrg extends Fragment{
 	}
 	public void getDatas(int type){
 		try {
-			// With no network, only the first page is rebuilt, from the last cached copy. Later
-			// pages do nothing. Types other than 4 and 5 have no cache and return at once.
+			// With no network, the pull is ended at once and only the first page is rebuilt, from
+			// the last cached copy. Later pages and types other than 4 and 5 (no cache) add nothing.
 			if(!NetworkUtils.isNetworkConnected(getActivity())){
+				mListview.onRefreshComplete();
 				if(offset == 0){
 					String json = null;
 					switch (type) {
