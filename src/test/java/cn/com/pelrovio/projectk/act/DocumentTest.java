@@ -274,6 +274,22 @@ public class DocumentTest {
 		waitForText(documents, "年度总结.txt");
 	}
 
+	@Test
+	public void anUploadOfAFileGoneSinceItWasPickedFails() throws Exception {
+		Activity documents = openDocuments("lina");
+		shown(documents).findViewById(R.id.title_right).performClick();
+		Activity upload = AppRun.followStartedActivity();
+		upload.findViewById(R.id.docment_upload_selectdoc).performClick();
+		// the picker hands back a file that was deleted since
+		File gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "旧报价.xlsx");
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", gone.getPath()));
+		upload.findViewById(R.id.title_right).performClick();
+		String failure = upload.getString(R.string.upload_failure);
+		AppRun.waitUntil(() -> ShadowToast.showedToast(failure));
+		assertTrue(ShadowToast.showedToast(failure));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ---- helpers ----
 
 	private static Activity openDocuments(String account) throws Exception {

@@ -431,4 +431,16 @@ public class MicroChatTest {
 		assertFalse(media.isFinishing());
 		assertEquals(before, MicroChatHandler.running.posts.size());
 	}
+
+	@Test
+	public void aVoiceFileGoneBeforeItsUploadFails() throws Exception {
+		Activity chat = openFeed("lina");
+		// the media store still lists a file that was deleted
+		Activity media = chooseMedia(chat, 0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp3"), "audio/x-mpeg");
+		media.findViewById(R.id.title_right).performClick();
+		String message = media.getString(R.string.upload_failure);
+		AppRun.waitUntil(() -> ShadowToast.showedToast(message));
+		assertTrue(ShadowToast.showedToast(message));
+		assertTrue(shown(media), shown(media).contains(message));
+	}
 }

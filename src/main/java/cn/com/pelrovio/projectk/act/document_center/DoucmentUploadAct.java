@@ -217,7 +217,7 @@ public class DoucmentUploadAct extends BaseActivity {
 		request.addFileToUpload("Filedata", filePath);
 
 		// The upload runs on its own thread; results come back through the UploadProgressUpdate
-		// callbacks.
+		// callbacks, and a failure to send at all ends the progress and says so.
 		new Thread() {
 			@Override
 			public void run() {
@@ -226,6 +226,13 @@ public class DoucmentUploadAct extends BaseActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressDialog();
+							Toast.makeText(getActivity(), R.string.upload_failure, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

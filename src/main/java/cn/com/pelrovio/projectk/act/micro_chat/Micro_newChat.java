@@ -866,6 +866,11 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                     UploadService.getInstant().startUpload(request);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            updateProgress.onStop(-1, null);
+                        }
+                    });
                 }
             }
         }.start();
@@ -1022,6 +1027,11 @@ public class Micro_newChat extends BaseActivity implements OnClickListener, BDLo
                     UploadService.getInstant().startUpload(request);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            updateProgress.onStop(-1, null);
+                        }
+                    });
                 }
             }
         }.start();
