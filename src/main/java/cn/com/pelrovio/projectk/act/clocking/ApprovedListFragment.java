@@ -237,9 +237,8 @@ public class ApprovedListFragment extends Fragment{
                                         debug("code = 0");
                                         String jsonStr = jsonObject.getString("data");
                                         debug("jsonstr = " + jsonStr);
-                                        // Empty data leaves the lists untouched; a non-empty reply
-                                        // with no items still refreshes the three visible
-                                        // adapters.
+                                        // Empty data adds nothing; either way the three visible
+                                        // adapters are refilled.
                                         if (jsonStr != null && !jsonStr.equals("")) {
                                             debug("jsonStr != null");
                                             ArrayList<ClockingApply> data = ClockingApply.json2List(jsonStr);
@@ -247,9 +246,9 @@ public class ApprovedListFragment extends Fragment{
                                                 debug("data.size = "+data.size());
                                                 mApplies.addAll(data);
                                             }
-                                            setListViewAdapter();
-                                            refreshView();
                                         }
+                                        setListViewAdapter();
+                                        refreshView();
                                     } else {
                                         // A nonzero code is passed as text for ShowServiceMessage
                                         // to show.

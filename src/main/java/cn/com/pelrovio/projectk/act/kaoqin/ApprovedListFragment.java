@@ -226,12 +226,12 @@ public class ApprovedListFragment extends Fragment {
 											debug("data.size = " + data.size());
 											mApplies.addAll(data);
 										}
-										// Only the current month and the months on either side are
-										// rebuilt here. The fourth adapter keeps its old list
-										// until a swipe refills it.
-										setListViewAdapter();
-										refreshView();
 									}
+									// Only the current month and the months on either side are
+									// rebuilt here. The fourth adapter keeps its old list
+									// until a swipe refills it.
+									setListViewAdapter();
+									refreshView();
 								} else {
 									ShowServiceMessage.Show(mClockingAct,
 											jsonObject.getString("code"));

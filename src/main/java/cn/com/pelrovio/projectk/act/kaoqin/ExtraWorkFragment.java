@@ -373,8 +373,8 @@ public class ExtraWorkFragment extends Fragment implements
                                     String jsonStr = jsonObject
                                             .getString("data");
                                     debug("jsonstr = " + jsonStr);
-                                    // An empty data string leaves the page adapters holding their
-                                    // old lists.
+                                    // An empty data string adds nothing, but the page adapters are
+                                    // refilled either way.
                                     if (jsonStr != null && !jsonStr.equals("")) {
                                         debug("jsonStr != null");
                                         ArrayList<ClockingApply> data = ClockingApply
@@ -387,12 +387,12 @@ public class ExtraWorkFragment extends Fragment implements
                                             // clear mApplies first to avoid duplicate entries.
                                             mApplies.addAll(data);
                                         }
-                                        /** 对所服务的月份进行设置 */
-                                        setListViewAdapter();
-
-                                        /** 通知listview刷新 */
-                                        refreshView();
                                     }
+                                    /** 对所服务的月份进行设置 */
+                                    setListViewAdapter();
+
+                                    /** 通知listview刷新 */
+                                    refreshView();
                                 } else {
                                     ShowServiceMessage.Show(mClockingAct,
                                             jsonObject.getString("code"));

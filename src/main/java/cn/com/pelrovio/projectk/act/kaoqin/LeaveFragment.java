@@ -297,17 +297,17 @@ public class LeaveFragment extends Fragment implements ExtraWorkListViewFragment
                         if (jsonObject != null && "0".equals(jsonObject.getString("code"))){
                             String jsonStr = jsonObject.getString("data");
                             debug("jsonstr = " + jsonStr);
-                            // An empty "data" string leaves both the lists and the adapters
-                            // unchanged.
+                            // An empty "data" string adds nothing, but the adapters are refilled
+                            // either way, so records cleared before the request leave the screen.
                             if(jsonStr != null && !jsonStr.equals("")){
                                 ArrayList<ClockingApply> data = ClockingApply.json2List(jsonStr);
                                 if(data != null && data.size() != 0){
                                     debug("data.size = " + data.size());
                                     mApplies.addAll(data);
                                 }
-                                setListViewAdapter();
-                                refreshView();
                             }
+                            setListViewAdapter();
+                            refreshView();
 
                         }else{
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));

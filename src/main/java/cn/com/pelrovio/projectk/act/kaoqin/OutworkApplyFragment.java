@@ -245,16 +245,16 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
                         }
                         if (jsonObject != null && "0".equals(jsonObject.getString("code"))) {
                             String jsonStr = jsonObject.getString("data");
-                            // An empty data string leaves the adapters and list views untouched.
-                            // The refresh-complete and progress calls below still run.
+                            // An empty data string adds nothing, but the adapters are refilled
+                            // either way. The refresh-complete and progress calls below still run.
                             if (jsonStr != null && !jsonStr.equals("")) {
                                 ArrayList<ClockingApply> data = ClockingApply.json2List(jsonStr);
                                 if (data != null && data.size() != 0) {
                                     mApplies.addAll(data);
                                 }
-                                setListViewAdapter();
-                                refreshView();
                             }
+                            setListViewAdapter();
+                            refreshView();
                         } else {
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
                         }

@@ -222,10 +222,10 @@ public class OverviewFragment extends Fragment
 																debug("data.size = " + data.size());
 																mOverviews.addAll(data);
 															}
-														// Redraws the four visible pages each time any data
-														// string is received, even when the list is empty.
-														refreshView();
 													}
+												// Redraws the four visible pages on every answer with code 0,
+												// even when the data string or the list is empty.
+												refreshView();
 											}
 										else if (jsonObject != null)
 											{
