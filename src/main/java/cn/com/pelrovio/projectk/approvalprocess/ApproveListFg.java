@@ -57,13 +57,22 @@ public class ApproveListFg extends Fragment implements View.OnClickListener{
 	ArrayList<DepartBean1> mDepartmentListd = new ArrayList<DepartBean1>();
 	private int titleTxt;
 	
+	public ApproveListFg() {
+	}
+
 	public ApproveListFg(int statue,int Title) {
 		this.statue = statue;
 		this.titleTxt = Title;
+		Bundle args = new Bundle();
+		args.putInt("statue", statue);
+		args.putInt("titleTxt", Title);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		statue = getArguments().getInt("statue");
+		titleTxt = getArguments().getInt("titleTxt");
 		mainView = inflater.inflate(R.layout.approvalprocess_apv_byme, null);
 		mAq = new AQuery(mainView);
 		mAq.id(R.id.title_text).text(titleTxt);

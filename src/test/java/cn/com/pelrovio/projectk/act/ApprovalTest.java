@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.approvalprocess.ApprovalDialog;
 import cn.com.pelrovio.projectk.approvalprocess.ApproveListFg;
@@ -38,7 +39,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -390,6 +394,20 @@ public class ApprovalTest {
 		ListView mine = list("liuyang", "刘洋", 1);
 		String claimRow = NoticeTest.row(mine, rowWith(mine, "参加技术大会的差旅费用"));
 		assertTrue(claimRow, claimRow.startsWith("一般费用报销\n拒绝\n"));
+	}
+
+	@Test
+	public void theWaitingListShowsTheSameClaimsWhenTheSystemRecreatesIt() throws Exception {
+		AppRun.signIn("lina");
+		// as a notice of a claim waiting for her opens it
+		ActivityController<ApproveProcessMainAct> controller = Robolectric.buildActivity(ApproveProcessMainAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), ApproveProcessMainAct.class).putExtra("subId", 25)).setup();
+		controller.recreate();
+		View waiting = shown(controller.get()).getView();
+		assertEquals("待我审批", ((TextView) waiting.findViewById(R.id.title_text)).getText().toString());
+		ListView rows = ((PullToRefreshListView) waiting.findViewById(R.id.public_listview)).getRefreshableView();
+		AppRun.waitUntil(() -> rows.getAdapter().getCount() > 2);
+		rowWith(rows, "购买测试用手机两部");
 	}
 
 	@Test
