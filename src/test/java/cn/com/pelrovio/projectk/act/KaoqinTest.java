@@ -317,6 +317,9 @@ public class KaoqinTest {
 		assertEquals(3, stored.getInt("action_type_id"));
 		assertEquals("上班", stored.getString("checkin_point"));
 		assertEquals("早上忘记打卡", stored.getString("content"));
+		// the record behind refreshes: the day's make-up now waits for approval
+		AppRun.waitUntil(() -> kaoqin.findViewById(R.id.btn_buka).getVisibility() == View.GONE);
+		assertEquals(View.GONE, kaoqin.findViewById(R.id.btn_buka).getVisibility());
 	}
 
 	@Test

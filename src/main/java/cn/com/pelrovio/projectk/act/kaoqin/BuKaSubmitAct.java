@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.service.ActivityManager;
 import cn.com.pelrovio.projectk.util.ProgressDialogUtils;
@@ -194,11 +195,9 @@ public class BuKaSubmitAct extends Activity {
                                     // sees nothing after the progress dialog closes.
                                     if (jsonObj.getString("code") != null && "0".equals(jsonObj.getString("code"))) {
                                         Toast.makeText(BuKaSubmitAct.this, R.string.toast_buka_success, Toast.LENGTH_LONG).show();
-                                        // The return value is discarded here. The
-                                        // "clocking_record" event only reaches subscribers if this
-                                        // activity is registered with an Otto bus, which happens
-                                        // when the bus calls the @Produce method.
-                                        produceChangeEvent();
+                                        // The "clocking_record" event tells the open record to
+                                        // reload.
+                                        BusProvider.getInstance().post(produceChangeEvent());
 
                                         // Finishing only happens on success. On any failure the
                                         // user stays on the form with the content kept and can
