@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,8 +37,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Fixed assets (固定资产): sign in, open the home grid's entry, and work its lists, application and audits. */
@@ -120,6 +124,12 @@ public class AssetTest {
 		int position = list(screen).getHeaderViewsCount() + items(screen).indexOf(remark);
 		list(screen).performItemClick(null, position, position);
 		return AppRun.followStartedActivity();
+	}
+
+	/** The screen the app started last, as the system builds it, so that a test can have the system recreate it. */
+	static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(type, started).setup();
 	}
 
 	static AlertDialog dialog(FragmentActivity screen, String tag) throws Exception {
@@ -230,6 +240,27 @@ public class AssetTest {
 		Activity audited = open(assets, "卡纸无法修复");
 		assertTrue(audited instanceof AuditedRecordDetailActivity);
 		assertTrue(shown(audited.getWindow().getDecorView()).contains("张伟(拒绝):还能修"));
+	}
+
+	@Test
+	public void aRefusalOutlivesTheSystemRecreatingTheDetail() throws Exception {
+		Activity assets = AppRun.openFunction(AppRun.signIn("lina"), "固定资产");
+		menu(assets, "待我审批");
+		int position = list(assets).getHeaderViewsCount() + items(assets).indexOf("新员工入职用");
+		list(assets).performItemClick(null, position, position);
+		ActivityController<AuditRecordDetailActivity> detail = follow(AuditRecordDetailActivity.class);
+		detail.get().findViewById(R.id.btn_refuse).performClick();
+		dialog(detail.get(), "refuse");
+		detail.recreate();
+		// still a refusal of the same record: it asks for a reason first
+		AlertDialog refuse = dialog(detail.get(), "refuse");
+		refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("请填写拒绝理由", ShadowToast.getTextOfLatestToast());
+		((EditText) refuse.findViewById(R.id.content)).setText("已有备用机");
+		refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> flow("新员工入职用").getInt("active") == 2);
+		assertEquals(2, flow("新员工入职用").getInt("active"));
 	}
 
 	@Test

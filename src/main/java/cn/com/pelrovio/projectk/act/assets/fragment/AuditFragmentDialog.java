@@ -45,17 +45,27 @@ public class AuditFragmentDialog extends DialogFragment {
     private AlertDialog dialog;
 
     /**
-     * A DialogFragment built with a non-default constructor cannot be recreated by the system
-     * after process death or rotation, because these fields are not saved.
+     * The system recreates the dialog after process death or rotation with the no-argument
+     * constructor; the audit id and decision come back from the arguments.
      */
+    public AuditFragmentDialog() {
+    }
+
     public AuditFragmentDialog(int auditId, int active, Context context) {
         mAuditId = auditId;
         mActive = active;
         mContext = context;
+        Bundle args = new Bundle();
+        args.putInt("auditId", auditId);
+        args.putInt("active", active);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mAuditId = getArguments().getInt("auditId");
+        mActive = getArguments().getInt("active");
+        mContext = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.upload_contact_dialog);
         // Get the layout inflater
         LayoutInflater inflater = LayoutInflater.from(getActivity());
