@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -243,6 +246,22 @@ public class ClockingTest {
 		apply.findViewById(R.id.title_right).performClick();
 		assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, stored("actions").length());
+	}
+
+	@Test
+	public void aTimePickerOutlivesTheSystemRecreatingTheApplication() throws Exception {
+		open("wangqiang", "请假记录").mClockingHeadView.mRightIcon.performClick();
+		ActivityController<ExtraWorkApply> apply = AssetTest.follow(ExtraWorkApply.class);
+		apply.get().findViewById(R.id.clocking_extra_work_apply_startime_wrapper).performClick();
+		ShadowLooper.idleMainLooper();
+		apply.recreate();
+		AlertDialog picker = (AlertDialog) ((DialogFragment) apply.get().getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+		assertEquals("选择开始时间", shadowOf(picker).getTitle().toString());
+		// the screen that asked is gone: OK only closes the picker
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(picker.isShowing());
+		assertEquals("", text(apply.get(), R.id.clocking_extra_work_apply_txt_starttime));
 	}
 
 	@Test

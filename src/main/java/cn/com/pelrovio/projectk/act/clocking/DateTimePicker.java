@@ -21,8 +21,8 @@ import hirondelle.date4j.DateTime;
 import java.util.TimeZone;
 
 /**
- * Context, title, listener and flag live only in fields set by the constructor, so they are lost
- * if the system recreates the fragment.
+ * Title and flag are kept in the arguments, so the system can recreate the fragment; the listener
+ * cannot be kept, so a recreated picker only closes on OK.
  */
 @SuppressLint("ValidFragment")
 public class DateTimePicker extends DialogFragment {
@@ -34,6 +34,9 @@ public class DateTimePicker extends DialogFragment {
 	private OnPositiveButtonClickListener mPositiveListener;
 	private DateTime mDefaultDate;
 	
+	public DateTimePicker() {
+	}
+
 	/**
 	 * flag 1 sends OK clicks to onStartDatePositiveClick; any other value sends them to
 	 * onEndDatePositiveClick.
@@ -44,6 +47,10 @@ public class DateTimePicker extends DialogFragment {
 		this.mTitle = title;
 		this.mPositiveListener = listener;
 		this.mFlag = flag;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putInt("flag", flag);
+		setArguments(args);
 	}
 	
 	
@@ -64,8 +71,10 @@ public class DateTimePicker extends DialogFragment {
     
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mTitle = getArguments().getString("title");
+		mFlag = getArguments().getInt("flag");
 
-		LayoutInflater factory = LayoutInflater.from(mContext);
+		LayoutInflater factory = LayoutInflater.from(getActivity());
 		View v = factory.inflate(R.layout.datetime_picker, null);
 		mDatePicker = (DatePicker) v.findViewById(R.id.datePicker);
 		mTimePicker = (TimePicker) v.findViewById(R.id.timePicker);

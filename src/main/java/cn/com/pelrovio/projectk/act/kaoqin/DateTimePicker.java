@@ -21,7 +21,8 @@ import hirondelle.date4j.DateTime;
 import java.util.TimeZone;
 
 /**
- * The constructor takes arguments, so the framework cannot rebuild this fragment on its own.
+ * Title and flag are kept in the arguments, so the framework can rebuild this fragment; the
+ * listener cannot be kept, so a rebuilt picker only closes on OK.
  */
 @SuppressLint("ValidFragment")
 public class DateTimePicker extends DialogFragment {
@@ -38,11 +39,18 @@ public class DateTimePicker extends DialogFragment {
 	private int mFlag;
 	private DateTime mDefaultDate;
 	
+	public DateTimePicker() {
+	}
+
 	public DateTimePicker(Context context, String title, OnPositiveButtonClickListener positiveListener, int flag) {
 		mContext = context;
 		mTitle = title;
 		mPositiveListener = positiveListener;
 		mFlag = flag;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putInt("flag", flag);
+		setArguments(args);
 	}
 	
 	/**
@@ -59,8 +67,10 @@ public class DateTimePicker extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mTitle = getArguments().getString("title");
+		mFlag = getArguments().getInt("flag");
 		//设置构造View
-		View v = LayoutInflater.from(mContext).inflate(R.layout.datetime_picker, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.datetime_picker, null);
 		mDatePicker = (DatePicker) v.findViewById(R.id.datePicker);
 		mTimePicker = (TimePicker) v.findViewById(R.id.timePicker);
 		//设置24小时制度
