@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +210,23 @@ public class NetworkMeetingTest {
 		AppRun.waitUntil(() -> NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
 		assertTrue(NoticeTest.screen(chat), NoticeTest.screen(chat).contains("张伟\n好的，我看一下"));
 		assertEquals("[李娜→1001: 张总，资料已发, 张伟→1002: 好的，我看一下]", members.get(0).heard.toString());
+	}
+
+	@Test
+	public void theControlMenuOutlivesTheSystemRecreatingTheMeeting() throws Exception {
+		MeetingTest.row(MeetingTest.list(networkMeetings("zhangwei", "张伟", "产品发布线上会"), 6, "产品发布线上会"), "产品发布线上会").findViewById(R.id.nojoin).performClick();
+		ActivityController<NetworkMeetingActivity> meeting = AssetTest.follow(NetworkMeetingActivity.class);
+		AppRun.waitUntil(() -> ShadowToast.showedToast("已进入会议"));
+		members.add(new Member("N2001", "1002", "李娜"));
+		ListView list = memberList(meeting.get(), "李娜");
+		int position = (Integer) MeetingTest.row(list, "李娜").getTag();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		meeting.recreate();
+		AlertDialog control = (AlertDialog) ((DialogFragment) meeting.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		assertEquals("设为主讲人", control.getListView().getAdapter().getItem(0).toString());
+		// its entries act through the recreated meeting screen
+		control.getListView().performItemClick(null, 0, 0);
+		assertFalse(control.isShowing());
 	}
 
 	@Test

@@ -223,16 +223,18 @@ public class NetWorkMeetingMemberListFragment extends Fragment
 	 * Meeting control menu for one member. The item order in R.array.net_meeting_control must
 	 * match cases 0 to 4.
 	 */
-	class ControlDialog extends DialogFragment
+	public static class ControlDialog extends DialogFragment
 	{
 
 		private MeetingInfo user;
+		private NetworkMeetingActivity mActivity;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
 			user = (MeetingInfo) getArguments().getSerializable("meetinginfo");
+			mActivity = (NetworkMeetingActivity) getActivity();
 		}
 
 		@Override

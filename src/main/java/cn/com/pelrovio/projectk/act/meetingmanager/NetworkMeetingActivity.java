@@ -1283,7 +1283,7 @@ public class NetworkMeetingActivity extends FragmentActivity implements
         newFragment.show(getSupportFragmentManager(), "tips");
     }
 
-    static class TipsFragment extends DialogFragment {
+    public static class TipsFragment extends DialogFragment {
         private View mRootView;
 
         @Override
