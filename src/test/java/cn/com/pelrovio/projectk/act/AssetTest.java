@@ -21,6 +21,7 @@ import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.act.assets.AssetRecord;
 import cn.com.pelrovio.projectk.act.assets.AuditRecordDetailActivity;
 import cn.com.pelrovio.projectk.act.assets.AuditedRecordDetailActivity;
+import cn.com.pelrovio.projectk.act.assets.NewApplyActivity;
 import cn.com.pelrovio.projectk.act.assets.Device;
 import cn.com.pelrovio.projectk.act.assets.Underling;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
@@ -192,6 +193,22 @@ public class AssetTest {
 		AppRun.waitUntil(() -> items(assets).contains("做设计需要高配主机"));
 		assertEquals(flows("1002", 1), items(assets));
 		assertTrue(shown(content(assets)).contains("台式机"));
+	}
+
+	@Test
+	public void theTypeListOutlivesTheSystemRecreatingTheApplication() throws Exception {
+		Activity assets = AppRun.openFunction(AppRun.signIn("lina"), "固定资产");
+		menu(assets, "申请记录");
+		content(assets).findViewById(R.id.head_right).performClick();
+		ActivityController<NewApplyActivity> apply = follow(NewApplyActivity.class);
+		apply.get().findViewById(R.id.type).performClick();
+		dialog(apply.get(), "type");
+		apply.recreate();
+		AlertDialog types = dialog(apply.get(), "type");
+		assertEquals("电脑", types.getListView().getAdapter().getItem(0).toString());
+		// the screen that asked is gone: the pick only closes the list
+		types.getListView().performItemClick(null, 0, 0);
+		assertFalse(types.isShowing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.assets.AssetType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,13 +23,23 @@ public class AssetsChooseTypeDialog extends DialogFragment {
     private OnTypeSelectCallback mOnTypeSelectCallback;
     private int mTypeId;
 
+    public AssetsChooseTypeDialog() {
+    }
+
     public AssetsChooseTypeDialog(List<AssetType> assetTypes, int typeId) {
         this.mAssetTypes = assetTypes;
         this.mTypeId = typeId;
+        Bundle args = new Bundle();
+        args.putSerializable("assetTypes", new ArrayList<AssetType>(assetTypes));
+        args.putInt("typeId", typeId);
+        setArguments(args);
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mAssetTypes = (List<AssetType>) getArguments().getSerializable("assetTypes");
+        mTypeId = getArguments().getInt("typeId");
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.upload_contact_dialog);
 
@@ -119,6 +130,7 @@ public class AssetsChooseTypeDialog extends DialogFragment {
 
     public void setTypeId(int typeId) {
         this.mTypeId = typeId;
+        getArguments().putInt("typeId", typeId);
     }
 
 
