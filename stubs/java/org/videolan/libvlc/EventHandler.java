@@ -35,6 +35,10 @@ public class EventHandler {
 		}
 	}
 
+	public void removeHandler(Handler handler) {
+		mHandlers.remove(handler);
+	}
+
 	void callback(int event) {
 		for (Handler h : mHandlers) {
 			Message msg = Message.obtain(h);

@@ -243,6 +243,8 @@ public class NetWorkMeetDesktopFragment extends Fragment {
 		cleanThemeText();
 		// Pairs with the registration in onAttach.
 		netMeetAct.unRegisterMyTouchListener(mTouchListener);
+		// Pairs with addHandler in onActivityCreated: a destroyed fragment takes no player events.
+		EventHandler.getInstance().removeHandler(eventHandler);
 	}
 	
 
