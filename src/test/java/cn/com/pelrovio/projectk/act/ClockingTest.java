@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -250,12 +250,17 @@ public class ClockingTest {
 
 	@Test
 	public void aTimePickerOutlivesTheSystemRecreatingTheApplication() throws Exception {
-		open("wangqiang", "请假记录").mClockingHeadView.mRightIcon.performClick();
-		ActivityController<ExtraWorkApply> apply = AssetTest.follow(ExtraWorkApply.class);
+		timePickerOutlivesRecreation(open("wangqiang", "请假记录").mClockingHeadView.mRightIcon, ExtraWorkApply.class);
+	}
+
+	/** The write button opens the application screen of type; the system recreates it while the start time's picker shows. */
+	static void timePickerOutlivesRecreation(android.view.View write, Class<? extends FragmentActivity> type) throws Exception {
+		write.performClick();
+		ActivityController<? extends FragmentActivity> apply = AssetTest.follow(type);
 		apply.get().findViewById(R.id.clocking_extra_work_apply_startime_wrapper).performClick();
 		ShadowLooper.idleMainLooper();
 		apply.recreate();
-		AlertDialog picker = (AlertDialog) ((DialogFragment) apply.get().getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+		AlertDialog picker = AssetTest.dialog(apply.get(), "picker");
 		assertEquals("选择开始时间", shadowOf(picker).getTitle().toString());
 		// the screen that asked is gone: OK only closes the picker
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,19 +3,16 @@ package cn.com.pelrovio.projectk.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.com.pelrovio.projectk.BaseFragActivity;
@@ -46,8 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -146,18 +141,7 @@ public class KaoqinTest {
 
 	@Test
 	public void aTimePickerOutlivesTheSystemRecreatingTheApplication() throws Exception {
-		open("wangqiang", "请假记录").mClockingHeadView.mRightIcon.performClick();
-		ActivityController<ExtraWorkApply> apply = AssetTest.follow(ExtraWorkApply.class);
-		apply.get().findViewById(R.id.clocking_extra_work_apply_startime_wrapper).performClick();
-		ShadowLooper.idleMainLooper();
-		apply.recreate();
-		AlertDialog picker = (AlertDialog) ((DialogFragment) apply.get().getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
-		assertEquals("选择开始时间", shadowOf(picker).getTitle().toString());
-		// the screen that asked is gone: OK only closes the picker
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertFalse(picker.isShowing());
-		assertEquals("", ((TextView) apply.get().findViewById(R.id.clocking_extra_work_apply_txt_starttime)).getText().toString());
+		ClockingTest.timePickerOutlivesRecreation(open("wangqiang", "请假记录").mClockingHeadView.mRightIcon, ExtraWorkApply.class);
 	}
 
 	@Test

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -359,16 +357,7 @@ public class MicroChatTest {
 
 	@Test
 	public void pullingUpWithoutNetworkEnds() throws Exception {
-		Activity chat = openFeed("zhangwei");
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		PullToRefreshListView pull = feed(chat).findViewById(R.id.Micro_Chat_listview);
-		// pulled from its end, for the next page
-		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		pull.setRefreshing();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(pull.isRefreshing());
+		TaskTest.pullUpOffline(feed(openFeed("zhangwei")).findViewById(R.id.Micro_Chat_listview));
 	}
 
 	/** Stands in for the phone's media store: the chosen file's path in column 1, as Micro_newChat reads it. */

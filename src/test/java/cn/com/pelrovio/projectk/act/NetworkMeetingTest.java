@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -222,7 +221,7 @@ public class NetworkMeetingTest {
 		int position = (Integer) MeetingTest.row(list, "李娜").getTag();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 		meeting.recreate();
-		AlertDialog control = (AlertDialog) ((DialogFragment) meeting.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		AlertDialog control = AssetTest.dialog(meeting.get(), "dialog");
 		assertEquals("设为主讲人", control.getListView().getAdapter().getItem(0).toString());
 		// its entries act through the recreated meeting screen
 		control.getListView().performItemClick(null, 0, 0);

@@ -469,11 +469,14 @@ public class TaskTest {
 		AppRun.signIn("zhangwei");
 		Activity tasks = Robolectric.buildActivity(TaskAct.class).setup().get();
 		waitForText(tasks, "审批年度预算");
+		pullUpOffline(AppRun.find(tasks.getWindow().getDecorView(), PullToRefreshListView.class));
+	}
+
+	/** With the network gone, list is pulled from its end, for the next page; the pull must end. */
+	static void pullUpOffline(PullToRefreshListView list) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		PullToRefreshListView list = AppRun.find(tasks.getWindow().getDecorView(), PullToRefreshListView.class);
-		// pulled from its end, for the next page
 		list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		list.setRefreshing();
 		shadowOf(Looper.getMainLooper()).idle();
