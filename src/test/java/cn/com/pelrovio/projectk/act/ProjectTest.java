@@ -18,6 +18,8 @@ import cn.com.pelrovio.projectk.act.projectmanager.ProjectDetailActivity;
 
 import cn.com.pelrovio.projectk.http.HttpAddress;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,6 +143,13 @@ public class ProjectTest {
 		waitForText(controller.get(), "客户拜访计划.pdf");
 		controller.get().findViewById(R.id.rb_task).performClick();
 		waitForText(controller.get(), "整理第四季度市场报告");
+	}
+
+	@Test
+	public void aPullUpWithoutNetworkEndsOnTheProjectList() throws Exception {
+		Activity projects = AppRun.openFunction(AppRun.signIn("zhangwei"), "项目管理");
+		waitForText(projects, "移动办公二期");
+		TaskTest.pullUpOffline(AppRun.find(projects.getWindow().getDecorView(), PullToRefreshListView.class));
 	}
 
 	@Test

@@ -130,9 +130,10 @@ public class Frag_ProjectList extends Fragment {
 
 	private void getListData(final int offset) {
 		boolean isNetWorkConnected = NetworkUtils.isNetworkConnected(getActivity());
-		// Offline, only a first-page request reads the cache; pull-up offline does nothing and
-		// leaves the spinner until the next refresh.
+		// Offline, the pull is ended at once and only a first-page request reads the cache;
+		// pull-up offline adds nothing.
 		if (!isNetWorkConnected) {
+			mListview.onRefreshComplete();
 			// offline: show the cached first page
 			if (offset == 0) {
 				String mTaskList = CachePreferencesUtils.getCache(getActivity(), "project_manager_" + String.valueOf(CategoryTag));
