@@ -153,6 +153,16 @@ public class ProjectTest {
 	}
 
 	@Test
+	public void theSharedProjectListIsShownAgainWhenTheSystemRecreatesIt() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+		((ListView) controller.get().findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		waitForText(controller.get(), "年度客户回访");
+		controller.recreate();
+		waitForText(controller.get(), "年度客户回访");
+	}
+
+	@Test
 	public void theNewsFeedTakesNewsThatIsEditedCommentedAndDeleted() throws Exception {
 		Activity project = openNewsFeed();
 		Activity publish = write(project, R.id.head_right, "预算初稿已提交");

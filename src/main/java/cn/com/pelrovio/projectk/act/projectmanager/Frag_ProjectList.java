@@ -39,8 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lint warning is suppressed because a non-default constructor is kept; on re-creation the
- * default one runs and CategoryTag falls back to 0.
+ * The lint warning is suppressed because a non-default constructor is kept; it also keeps
+ * CategoryTag in the arguments, so a fragment re-created through the default one reads it back in
+ * onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class Frag_ProjectList extends Fragment {
@@ -59,11 +60,14 @@ public class Frag_ProjectList extends Fragment {
 
 	public Frag_ProjectList(int CategoryTag) {
 		this.CategoryTag = CategoryTag;
-
+		Bundle args = new Bundle();
+		args.putInt("CategoryTag", CategoryTag);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		CategoryTag = getArguments().getInt("CategoryTag");
 		View mainView = inflater.inflate(R.layout.micro_chat_list, null);
 		mAq = new AQuery(mainView);
 		initWiew();
