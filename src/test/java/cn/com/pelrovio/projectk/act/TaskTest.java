@@ -27,14 +27,17 @@ import cn.com.pelrovio.projectk.act.task2.NewCreatTaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskActivity;
 import cn.com.pelrovio.projectk.act.task2.TaskFragment;
 import cn.com.pelrovio.projectk.act.task2.TaskStatusFragment;
+import cn.com.pelrovio.projectk.server.ContactsHandler;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 
 
 import org.json.JSONArray;
@@ -417,6 +420,22 @@ public class TaskTest {
 		create.findViewById(R.id.title_right).performClick();
 		AppRun.waitUntil(() -> create.isFinishing());
 		assertEquals(0, storedTask("整理会议纪要").getInt("project_id"));
+	}
+
+	@Test
+	public void theOlderNewTaskScreenOpensItsProjectsWhenThereAreNone() throws Exception {
+		AppRun.signIn("wangqiang");
+		List<JSONObject> groups = new ArrayList<JSONObject>(ContactsHandler.running.groups);
+		// a company without project groups
+		ContactsHandler.running.groups.removeIf(group -> group.optString("group_type").equals("0"));
+		try {
+			Activity create = Robolectric.buildActivity(Task_newAct.class).setup().get();
+			AppRun.waitUntil(() -> create.findViewById(R.id.pub_progress).getVisibility() == View.GONE);
+			choose(create, R.id.task_new_projlay_lay, "不关联项目");
+		} finally {
+			ContactsHandler.running.groups.clear();
+			ContactsHandler.running.groups.addAll(groups);
+		}
 	}
 
 	@Test

@@ -304,6 +304,9 @@ public class Task_newAct extends BaseActivity {
 						// groupNum is recorded before any member request is started, so the
 						// completion count in getGroutMembers has its target.
 						groupNum = jsons.length();
+						// with no groups there are no members to wait for
+						if(groupNum == 0)
+						mAq.id(R.id.pub_progress).visibility(View.GONE);
 						for(int i = 0; i < jsons.length(); i++){
 							JSONObject job = jsons.getJSONObject(i);
 							Contacts_Group group = new Contacts_Group();
@@ -338,6 +341,12 @@ public class Task_newAct extends BaseActivity {
 			
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
+				// Every answer counts, also a failed one, whose group keeps an empty member list;
+				// the progress view hides once every group has answered.
+				group.setChild(childs);
+				loadedGroupNum++;
+				if(loadedGroupNum == groupNum)
+				mAq.id(R.id.pub_progress).visibility(View.GONE);
 				if(object!=null){
 					JSONObject jobject = null;
 					try {
@@ -378,13 +387,6 @@ public class Task_newAct extends BaseActivity {
 							child.setMobile(job.getString("mobile"));
 							childs.add(child);
 						}
-						group.setChild(childs);
-						// If a member request fails or returns a non-zero code, this count never
-						// reaches groupNum and the progress view stays visible.
-						loadedGroupNum++;
-						// hide the progress once every group has its members
-						if(loadedGroupNum == groupNum)
-						mAq.id(R.id.pub_progress).visibility(View.GONE);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						return;
