@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
 import cn.com.pelrovio.projectk.service.TrackLocationService;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,5 +158,14 @@ public class LegworkTest {
 		assertTrue(ShadowToast.showedToast("该工单已被他人接单"));
 		assertEquals("1003", ticket.getString("taken_by"));
 		assertTrue(NoticeTest.row(rows, 0), NoticeTest.row(rows, 0).contains("新工单"));
+	}
+
+	@Test
+	public void tappingTheAvatarOpensOnesOwnInfo() throws Exception {
+		Activity legwork = NoticeTest.open("wangqiang", "王强", "外勤管理");
+		legwork.findViewById(R.id.contact_main_user).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PersonInfoAct.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("isME", false));
 	}
 }

@@ -55,15 +55,15 @@ public class LegWorkActivity extends BaseFragActivity {
 		Bitmap preset = new AQuery(this).getCachedImage(GlobalVar.UserInfo.avatar);
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(LegWorkActivity.this, PersonInfoAct.class);
-					intent.putExtra("isME", true);
-					startActivityForResult(intent, 0);
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LegWorkActivity.this, PersonInfoAct.class);
+				intent.putExtra("isME", true);
+				startActivityForResult(intent, 0);
+			}
+		});
 	}
 
 	private void initData() {
