@@ -55,18 +55,18 @@ public class ApproveProcessMainAct extends BaseFragActivity {
 		Bitmap preset = mAq.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(
-							ApproveProcessMainAct.this, PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, 0);
-
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(
+						ApproveProcessMainAct.this, PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, 0);
+
+			}
+		});
 		menuListView = (ListView) getSlidChildView(R.id.menu_list);
 		menuAdapter = new Menu_Adapter(this, getMenuBeans());
 		menuListView.setAdapter(menuAdapter);

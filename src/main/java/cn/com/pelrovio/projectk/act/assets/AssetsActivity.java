@@ -112,20 +112,20 @@ public class AssetsActivity extends BaseFragActivity{
         AQuery aq = new AQuery(this);
 
         // Only an avatar already in the AQuery cache is shown, with nothing fetched here; if it
-        // isn't cached, the image gets no bitmap and no click handler.
+        // isn't cached, the image gets no bitmap, but a tap still opens the profile.
         Bitmap preset = aq.getCachedImage(GlobalVar.UserInfo.avatar);
         if (preset != null) {
             userimage.setImageBitmap(preset);
-            userimage.setOnClickListener(new android.view.View.OnClickListener() {
-
-                @Override
-                public void onClick(View arg0) {
-                    Intent personintent = new Intent(AssetsActivity.this, PersonInfoAct.class);
-                    personintent.putExtra("isME",true);
-                    startActivityForResult(personintent, 0);
-                }
-            });
         }
+        userimage.setOnClickListener(new android.view.View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                Intent personintent = new Intent(AssetsActivity.this, PersonInfoAct.class);
+                personintent.putExtra("isME",true);
+                startActivityForResult(personintent, 0);
+            }
+        });
     }
 
     private void initVariable() {

@@ -119,21 +119,21 @@ public class ClockingAct extends BaseFragActivity {
         initListener();
 
         userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
-        // Uses the avatar only if it is already cached. Without it, both the picture and the
-        // tap-to-open-profile listener are skipped.
+        // Uses the avatar only if it is already cached. Without it, the picture is skipped; the
+        // tap-to-open-profile listener is set either way.
         Bitmap preset = mAQuery.getCachedImage(GlobalVar.UserInfo.avatar);
         if (preset != null) {
             userimage.setImageBitmap(preset);
-            userimage.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    Intent personintent = new Intent(ClockingAct.this, PersonInfoAct.class);
-                    personintent.putExtra("isME", true);
-                    startActivityForResult(personintent, 0);
-                }
-            });
         }
+        userimage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent personintent = new Intent(ClockingAct.this, PersonInfoAct.class);
+                personintent.putExtra("isME", true);
+                startActivityForResult(personintent, 0);
+            }
+        });
 
         // With extras, subId chooses the opening screen. Without extras, the work record fragment
         // is shown.

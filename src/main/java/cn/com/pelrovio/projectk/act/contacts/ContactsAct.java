@@ -89,21 +89,21 @@ public class ContactsAct extends BaseFragActivity {
 		listview = (ListView) getSlidChildView(R.id.menu_list);
 		userimage = (Effect_shade_ImageView) findViewById(R.id.contact_main_user);
 
-		// The click-through to the user's own profile is attached only when the avatar is already
-		// cached here. On a cache miss the image gets no listener.
+		// The avatar is set only when it is already cached here; the click-through to the user's
+		// own profile is attached either way.
 		Bitmap bmp = aq.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (bmp != null) {
 			userimage.setImageBitmap(bmp);
-			userimage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(ContactsAct.this,PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					// onActivityResult refreshes the avatar on return from this screen.
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(ContactsAct.this,PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				// onActivityResult refreshes the avatar on return from this screen.
+				startActivityForResult(personintent, 0);
+			}
+		});
 
 		adapter = new Menu_Adapter(this, contastslist);
 		listview.setAdapter(adapter);

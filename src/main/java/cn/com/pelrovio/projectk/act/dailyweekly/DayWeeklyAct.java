@@ -135,22 +135,20 @@ public class DayWeeklyAct extends BaseFragActivity
 	{
 		userimage = (Effect_shade_ImageView)getSlidChildView(R.id.contact_main_user);
 		// The avatar is taken only from the image cache; if it is not cached yet, the image is not
-		// set and tapping it does nothing, since the click listener is attached only inside this
-		// branch.
+		// set, but tapping it still opens the profile.
 		Bitmap preset = viewQuery.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			//点击头像
-			userimage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(DayWeeklyAct.this,PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, MY_SAVE);
-				}
-			});
-				
 		}
+		//点击头像
+		userimage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(DayWeeklyAct.this,PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, MY_SAVE);
+			}
+		});
 		menuListView = (ListView)getSlidChildView(R.id.menu_list);
 		menuAdapter = new Menu_Adapter(this, getMenuBeans());
 		menuListView.setAdapter(menuAdapter);

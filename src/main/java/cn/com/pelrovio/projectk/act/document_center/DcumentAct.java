@@ -99,25 +99,25 @@ public class DcumentAct extends BaseFragActivity {
 	}
 
 	/**
-	 * The avatar click target is added only when the avatar bitmap is already cached; otherwise
-	 * the image has no click action.
+	 * The avatar bitmap is set only when it is already cached; the avatar opens the profile either
+	 * way.
 	 */
 	private void initMenuList() {
 		userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
 		Bitmap bmp = aq.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (bmp != null) {
 			userimage.setImageBitmap(bmp);
-			
-			userimage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent personintent=new Intent(DcumentAct.this, PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+		
+		userimage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent personintent=new Intent(DcumentAct.this, PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, 0);
+			}
+		});
 		menuListView = (ListView) getSlidChildView(R.id.menu_list);
 		menuAdapter = new Menu_Adapter(this, getMenuBeans());
 		menuListView.setAdapter(menuAdapter);

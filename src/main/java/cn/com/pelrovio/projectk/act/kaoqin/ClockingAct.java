@@ -94,21 +94,21 @@ public class ClockingAct extends BaseFragActivity {
 
 		userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
 		// The avatar is only taken from the AQuery cache. When it is not cached, the image keeps
-		// its layout default and gets no click handler.
+		// its layout default; the click handler is set either way.
 		Bitmap preset = mAQuery.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(ClockingAct.this,
-							PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(ClockingAct.this,
+						PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, 0);
+			}
+		});
 
 		// The launching intent may name a sub-page through "subId". Without extras, or with an
 		// unknown subId, the work record page opens.

@@ -79,22 +79,22 @@ public class MainFragmentAct extends BaseFragActivity {
         listview = (ListView) getSlidChildView(R.id.menu_list);
         userimage = (Effect_shade_ImageView) findViewById(R.id.contact_main_user);
 
-        // The avatar is only clickable when a cached bitmap exists. Without one, the profile
-        // screen cannot be opened from here.
+        // The avatar bitmap is set only when a cached one exists; the profile screen opens from
+        // the avatar either way.
         Bitmap itmp = aq.getCachedImage(GlobalVar.UserInfo.avatar);
         if (itmp != null) {
             userimage.setImageBitmap(itmp);
-            userimage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent personintent = new Intent(MainFragmentAct.this, PersonInfoAct.class);
-                    personintent.putExtra("isME", true);
-                    // Request code 0 is ignored in onActivityResult, which refreshes the avatar
-                    // whatever the result.
-                    startActivityForResult(personintent, 0);
-                }
-            });
         }
+        userimage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent personintent = new Intent(MainFragmentAct.this, PersonInfoAct.class);
+                personintent.putExtra("isME", true);
+                // Request code 0 is ignored in onActivityResult, which refreshes the avatar
+                // whatever the result.
+                startActivityForResult(personintent, 0);
+            }
+        });
         adapter = new Menu_Adapter(this, menus);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -67,20 +67,20 @@ public class MeetingRoomActivity extends BaseFragActivity {
         userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
         AQuery aq = new AQuery(this);
         Bitmap preset = aq.getCachedImage(GlobalVar.UserInfo.avatar);
-        // The avatar and its click handler are set only when the image is already cached, so with
-        // no cache the avatar cannot be tapped.
+        // The avatar is set only when the image is already cached; its click handler is set
+        // either way.
         if (preset != null) {
             userimage.setImageBitmap(preset);
-            userimage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent personintent = new Intent(MeetingRoomActivity.this, PersonInfoAct.class);
-                    // "isME" tells PersonInfoAct to open the current user's own profile.
-                    personintent.putExtra("isME", true);
-                    startActivityForResult(personintent, 0);
-                }
-            });
         }
+        userimage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent personintent = new Intent(MeetingRoomActivity.this, PersonInfoAct.class);
+                // "isME" tells PersonInfoAct to open the current user's own profile.
+                personintent.putExtra("isME", true);
+                startActivityForResult(personintent, 0);
+            }
+        });
     }
 
     private void initVariable() {

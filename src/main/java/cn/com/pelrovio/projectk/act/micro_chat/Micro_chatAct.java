@@ -76,23 +76,23 @@ public class Micro_chatAct extends BaseFragActivity {
 		initListener();
 
 		userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
-		// The avatar is shown and made clickable only when AQuery already has it cached. With no
-		// cached image, the view gets no click listener here.
+		// The avatar is shown only when AQuery already has it cached; it is made clickable either
+		// way.
 		Bitmap preset = aq.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(Micro_chatAct.this, PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					// Request code 0. onActivityResult reloads the avatar without checking the
-					// request or result code.
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(Micro_chatAct.this, PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				// Request code 0. onActivityResult reloads the avatar without checking the
+				// request or result code.
+				startActivityForResult(personintent, 0);
+			}
+		});
         // The home page is the first content shown. It is assigned to the field so the menu and
         // onResume reuse this same instance.
         homepage=new HomePage( getString(R.string.homepage));

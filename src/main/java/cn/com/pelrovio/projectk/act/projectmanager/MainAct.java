@@ -55,21 +55,21 @@ public class MainAct extends BaseFragActivity {
 		listview = (ListView) getSlidChildView(R.id.menu_list);
 		imgUserIcon = (Effect_shade_ImageView) findViewById(R.id.contact_main_user);
 		// The avatar comes only from the image cache; if it is not cached the icon keeps its
-		// default and gets no click handler.
+		// default. The click handler is set either way.
 		Bitmap preset = mAq.getCachedImage(GlobalVar.UserInfo.avatar);
 		if (null != preset) {
 			imgUserIcon.setImageBitmap(preset);
-
-			imgUserIcon.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(getActivity(), PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+
+		imgUserIcon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(getActivity(), PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, 0);
+			}
+		});
 		adapter = new Menu_Adapter(MainAct.this, projMenus);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

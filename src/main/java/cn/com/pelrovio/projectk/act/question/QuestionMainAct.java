@@ -70,21 +70,20 @@ public class QuestionMainAct extends BaseFragActivity {
 		userimage = (Effect_shade_ImageView)getSlidChildView(
 				R.id.contact_main_user);
 		Bitmap preset=mAq.getCachedImage(GlobalVar.UserInfo.avatar);
-		// The avatar and its click-through to the profile are set up only when the image is
-		// already in the AQuery cache. Otherwise the avatar stays blank and does nothing when
-		// tapped.
+		// The avatar is set only when the image is already in the AQuery cache, otherwise it stays
+		// blank; its click-through to the profile is set up either way.
 		if(preset!=null){
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new  View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(QuestionMainAct.this, PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivity(personintent);
-				}
-			});
 		}
+		userimage.setOnClickListener(new  View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(QuestionMainAct.this, PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivity(personintent);
+			}
+		});
 
 		menuListView = (ListView) getSlidChildView(R.id.menu_list);
 		menuAdapter = new Menu_Adapter(this, getMenuBeans());

@@ -47,18 +47,19 @@ public class TaskAct extends BaseFragActivity {
 		initListener();
 		userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
 		Bitmap preset = aq.getCachedImage(GlobalVar.UserInfo.avatar);
-		// The avatar click listener is attached only when a cached image exists at startup.
+		// The avatar image is set only when a cached image exists at startup; the click listener
+		// is attached either way.
 		if (preset != null) {
 			userimage.setImageBitmap(preset);
-			userimage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent personintent = new Intent(TaskAct.this, PersonInfoAct.class);
-					personintent.putExtra("isME", true);
-					startActivityForResult(personintent, 0);
-				}
-			});
 		}
+		userimage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent personintent = new Intent(TaskAct.this, PersonInfoAct.class);
+				personintent.putExtra("isME", true);
+				startActivityForResult(personintent, 0);
+			}
+		});
 		mytask = new MyTaskFrg(getString(R.string.mytask));
 		changeFragment(R.id.sliding_content, mytask);
 		NotificationUtil.getInstance(this).clearNotification(APP_ID_MICRO_CHAT);

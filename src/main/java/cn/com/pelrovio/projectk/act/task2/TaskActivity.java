@@ -65,18 +65,18 @@ public class TaskActivity extends BaseFragActivity {
 
         userimage = (Effect_shade_ImageView)getSlidChildView(R.id.contact_main_user);
         Bitmap preset =  mAQuery.getCachedImage(GlobalVar.UserInfo.avatar);
-        // Avatar click only works when the image is already cached; otherwise no listener is set.
+        // The avatar image is set only when it is already cached; the click listener either way.
         if(preset !=null){
             userimage.setImageBitmap(preset);
-            userimage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent personintent = new Intent(TaskActivity.this,PersonInfoAct.class);
-                    personintent.putExtra("isME",true);
-                    startActivityForResult(personintent,0);
-                }
-            });
         }
+        userimage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent personintent = new Intent(TaskActivity.this,PersonInfoAct.class);
+                personintent.putExtra("isME",true);
+                startActivityForResult(personintent,0);
+            }
+        });
         // Starts on the first tab; mIndex is still 0 here.
         changeFragment3(R.id.sliding_content, mFragments.get(0), mIndex);
         // Clears the notification with id 13.
