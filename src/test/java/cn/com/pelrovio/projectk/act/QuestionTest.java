@@ -26,6 +26,7 @@ import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.act.question.QNewORCommentAct;
 import cn.com.pelrovio.projectk.act.question.QuestionMainAct;
+import cn.com.pelrovio.projectk.act.question.QuestionMyAndFavFg;
 import cn.com.pelrovio.projectk.act.question.QuestionBean;
 import cn.com.pelrovio.projectk.act.question.QuestionDetialAct;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -49,7 +50,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -287,6 +290,22 @@ public class QuestionTest {
 		assertTrue(items(answer).contains("@张伟 审批流程在哪里看？"));
 		assertTrue(shown(answer).contains("回答详情"));
 		assertTrue(shown(answer).contains("在审批里提交请假单，类型选年假。"));
+	}
+
+	@Test
+	public void myQuestionsStayShownWhenTheSystemRecreatesTheScreen() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<QuestionMainAct> controller = Robolectric.buildActivity(QuestionMainAct.class).setup();
+		List<String> asked = menu(controller.get(), 1, "我的提问");
+		controller.recreate();
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof QuestionMyAndFavFg) {
+				AppRun.waitUntil(() -> StartApp.texts(fragment.getView(), new StringBuilder()).toString().contains(asked.get(0)));
+				assertTrue(StartApp.texts(fragment.getView(), new StringBuilder()).toString().startsWith("我的提问"));
+				return;
+			}
+		}
+		throw new AssertionError("no list of my questions");
 	}
 
 	/** Pulls the screen's list up for the next page while the server answers address with an error, as when the connection drops; returns what the list then holds. */

@@ -37,8 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment that lists questions for one tab, QTAG_MINE or QTAG_COLLECTED, sent to the server as
- * the "tab" parameter. The non-default constructor is kept under this lint suppression, so the tab
- * is not restored if the system recreates the fragment.
+ * the "tab" parameter. The tab is kept in the arguments, so the system can recreate the fragment.
  */
 @SuppressLint("ValidFragment")
 public class QuestionMyAndFavFg extends Fragment {
@@ -53,12 +52,19 @@ public class QuestionMyAndFavFg extends Fragment {
      * Request tab value. It also makes the cache key, so each tab keeps its own cached first page.
      */
     private int QTAG = QTAG_MINE;
+    public QuestionMyAndFavFg() {
+    }
+
     public QuestionMyAndFavFg(int qtag) {
         this.QTAG = qtag;
+        Bundle args = new Bundle();
+        args.putInt("QTAG", qtag);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        QTAG = getArguments().getInt("QTAG");
         mainView = inflater.inflate(R.layout.question_list, null);
         mAq = new AQuery(mainView);
         initWidget();
