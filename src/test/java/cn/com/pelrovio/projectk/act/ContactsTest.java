@@ -13,6 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,11 +35,19 @@ import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
 import cn.com.pelrovio.projectk.act.main.M_ListView;
 import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.BackendServer;
 import cn.com.pelrovio.projectk.server.ContactsHandler;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.example.androidwidgetlibrary.sortlistview.SideBar;
 
+import java.net.URI;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The contacts, from the home list's message that someone put the member into a group. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +141,44 @@ public class ContactsTest {
 		Intent card = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(PersonInfoAct.class.getName(), card.getComponent().getClassName());
 		assertEquals("1001", card.getStringExtra("UserID"));
+	}
+
+	@Test
+	public void theOrganisationOpenedAgainAfterTurningShowsEachDepartmentOnce() throws Exception {
+		ContactsAct opened = openContacts("zhangwei", "1001");
+		ActivityController<ContactsAct> contacts = Robolectric.buildActivity(ContactsAct.class, opened.getIntent()).setup();
+		// the departments answer only once the phone has turned and the organisation is opened again
+		Map<String, BackendServer.Route> routes = ReflectionHelpers.getField(AppRun.server(), "routes");
+		String path = URI.create(HttpAddress.DEPARTMENT).getPath();
+		BackendServer.Route answer = routes.get(path);
+		CountDownLatch asked = new CountDownLatch(1), turned = new CountDownLatch(1);
+		routes.put(path, request -> {
+			asked.countDown();
+			try {
+				turned.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return answer.answer(request);
+		});
+		ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		try {
+			((ListView) contacts.get().getSlidChildView(R.id.menu_list)).performItemClick(null, 5, 5);
+			AppRun.waitUntil(() -> asked.getCount() == 0);
+			contacts.recreate();
+			((ListView) contacts.get().getSlidChildView(R.id.menu_list)).performItemClick(null, 5, 5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		} finally {
+			routes.put(path, answer);
+			turned.countDown();
+		}
+		// both answers are in before the screen handles either
+		for (long end = System.currentTimeMillis() + 20_000; (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = texts(shown(contacts.get()));
+		assertEquals(shown, shown.indexOf("管理部"), shown.lastIndexOf("管理部"));
 	}
 
 	@Test

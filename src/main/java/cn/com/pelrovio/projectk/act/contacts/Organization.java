@@ -148,6 +148,7 @@ public class Organization extends Fragment {
 
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
+				if (!isAdded()) return;
 				listview.onRefreshComplete();
 				if (null == object_str) {
 					listview.setFailureLoadBg(R.drawable.pub_connectfailed, getString(R.string.load_error_txt));
