@@ -58,17 +58,15 @@ public class FgLearningPath extends Fragment implements View.OnClickListener {
 		View v = inflater.inflate(R.layout.main_learnpath, container, false);
 		ViewUtils.inject(this, v);
 
-		// The null check on the AQuery makes setup, listeners and the first refresh run once per
-		// fragment instance; when the view is recreated the fields still point at the old views.
-		if (mAQuery == null) {
-			mAQuery = new AQuery(v);
-			initViews();
-			initListener();
-			initUserData();
-			// Starting a refresh fires onPullDownToRefresh, which loads the first page with offset
-			// 0.
-			mListView.setRefreshing();
-		}
+		// Setup, listeners and the first refresh run for every view made, so a recreated view is
+		// wired and loaded as the first one was.
+		mAQuery = new AQuery(v);
+		initViews();
+		initListener();
+		initUserData();
+		// Starting a refresh fires onPullDownToRefresh, which loads the first page with offset
+		// 0.
+		mListView.setRefreshing();
 		return v;
 
 	}
@@ -120,8 +118,8 @@ public class FgLearningPath extends Fragment implements View.OnClickListener {
 		// 列表
 		if (mLearnAdapter == null) {
 			mLearnAdapter = new LearnPathADP(getActivity(), mLearnList);
-			mListView.setAdapter(mLearnAdapter);
 		}
+		mListView.setAdapter(mLearnAdapter);
 	}
 
 	/**
