@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
@@ -27,16 +29,20 @@ import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelPositionChang
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelWageChangeFrag;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.BackendServer;
 import cn.com.pelrovio.projectk.server.PersonHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Private letters, from the home grid's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +153,36 @@ public class PersonLettersTest {
 		talk.findViewById(R.id.person_msn_send).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(before, PersonHandler.running.letters.size());
+	}
+
+	@Test
+	public void theResendQuestionKeepsItsTextWhenTheSystemRecreatesTheConversation() throws Exception {
+		PersonMessageList list = letters("zhangwei");
+		ListView conversations = (ListView) AppRun.find(list.findViewById(R.id.listview), ListView.class);
+		int row = conversations.getPositionForView(AppRun.findText(conversations, "李娜"));
+		conversations.performItemClick(null, row, row);
+		ActivityController<PersonMessageAct> talk = AssetTest.follow(PersonMessageAct.class);
+		ListView rows = (ListView) talk.get().findViewById(R.id.privateletter_list);
+		AppRun.waitUntil(() -> ContactsTest.texts(rows).contains("收到"));
+		// the connection drops while the letter is sent
+		Map<String, BackendServer.Route> routes = ReflectionHelpers.getField(AppRun.server(), "routes");
+		String path = URI.create(HttpAddress.SEND_LETTER).getPath();
+		BackendServer.Route answer = routes.put(path, request -> {
+			throw new JSONException("connection lost");
+		});
+		try {
+			((EditText) talk.get().findViewById(R.id.person_msn_content)).setText("明天见");
+			talk.get().findViewById(R.id.person_msn_send).performClick();
+			AppRun.waitUntil(() -> ContactsTest.texts(rows).contains("明天见") && rows.getChildAt(rows.getChildCount() - 1)
+					.findViewById(R.id.person_message_adapter_send_failed).isShown());
+		} finally {
+			routes.put(path, answer);
+		}
+		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.person_message_adapter_send_failed).performClick();
+		talk.recreate();
+		AppRun.waitUntil(() -> talk.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		android.app.Dialog resend = ((DialogFragment) talk.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		assertEquals("重新发送这条私信？", ((TextView) resend.findViewById(com.example.androidwidgetlibrary.R.id.pub_dialog_message)).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.example.androidwidgetlibrary.dialog.M_Dialog;
 
 /**
  * 确定/取消对话框（DialogFragment）：确定时回调 PositiveCallBack，取消只关闭。
+ * The message is kept in the arguments, so the system can recreate the dialog; the callback
+ * cannot be kept, so a recreated dialog only closes on OK.
  */
 public class ConfirmAndCancelDialog extends DialogFragment {
 
@@ -26,10 +28,16 @@ public class ConfirmAndCancelDialog extends DialogFragment {
 	public ConfirmAndCancelDialog(String message, PositiveCallBack callBack) {
 		mMessage = message;
 		mCallBack = callBack;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mMessage = getArguments().getString("message");
+		}
 		M_Dialog dialog = new M_Dialog(getActivity());
 		dialog.setTitle(R.string.prompt);
 		dialog.setMessage(mMessage);
