@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +191,18 @@ public class ScheduleTest {
 		Activity detail = open(schedule, "研发进度评审");
 		assertTrue(detail instanceof ScheduleDetailActivity);
 		assertTrue(shown(detail), shown(detail).contains("研发进度评审") && shown(detail).contains("刘洋"));
+	}
+
+	@Test
+	public void aRecreatedScheduleSwitchesToTheSharedOnes() throws Exception {
+		openSchedule();
+		ActivityController<ScheduleBaseActivity> controller = Robolectric.buildActivity(ScheduleBaseActivity.class).setup();
+		controller.recreate();
+		Activity schedule = controller.get();
+		AppRun.waitUntil(() -> GlobalVar.calendarAuthMembers.size() == 2);
+		sharedWithMe(schedule);
+		AppRun.waitUntil(() -> shown(schedule).contains("研发进度评审"));
+		assertTrue(shown(schedule), shown(schedule).contains("研发进度评审"));
 	}
 
 	@Test

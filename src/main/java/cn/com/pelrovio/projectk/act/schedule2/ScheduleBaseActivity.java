@@ -65,10 +65,9 @@ public class ScheduleBaseActivity extends FragmentActivity {
 		setContentView(R.layout.place_holder_layout);
 
 		ViewUtils.inject(this);
+		mScheduleFragment = new ScheduleFragment();
+		mShareScheduleFragment = new ShareScheduleFragment();
 		if (savedInstanceState == null) {
-			mScheduleFragment = new ScheduleFragment();
-			mShareScheduleFragment = new ShareScheduleFragment();
-
 			mCurrentIndex = getIntent().getIntExtra("index", 0);
 			Log.i(TAG, "onCreate mCurrentIndex=" + mCurrentIndex);
 			mHeadTitle.setText(mHeadItems.get(mCurrentIndex));
