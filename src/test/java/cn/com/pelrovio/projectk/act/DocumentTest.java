@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -202,6 +203,18 @@ public class DocumentTest {
 		JSONArray comments = AppRun.server().store.seed.getJSONObject("documents").getJSONArray("comments");
 		assertEquals(before + 1, comments.length());
 		assertEquals("合同已归档", comments.getJSONObject(before).getString("content"));
+	}
+
+	@Test
+	public void aCommentOnADocumentGoneMeanwhileIsNotTakenAsSent() throws Exception {
+		AppRun.signIn("zhangwei");
+		Activity discuss = Robolectric.buildActivity(Document_discussAct.class,
+				new Intent().putExtra(Document_discussAct.DOCUMENT_ID, 999L)).setup().get();
+		((EditText) discuss.findViewById(R.id.micro_chat_forward_edit)).setText("合同已归档");
+		discuss.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> discuss.isFinishing() || ShadowToast.showedToast("记录不存在"));
+		assertFalse(discuss.isFinishing());
+		assertTrue(ShadowToast.showedToast("记录不存在"));
 	}
 
 	@Test

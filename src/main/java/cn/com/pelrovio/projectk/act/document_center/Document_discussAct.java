@@ -18,6 +18,7 @@ import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.micro_chat.MicroChatUtil;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.Basic_Util;
+import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -28,6 +29,9 @@ import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Document_discussAct extends BaseActivity implements View.OnClickListener {
 	private EditText mEditText;// 内容
@@ -180,13 +184,23 @@ public class Document_discussAct extends BaseActivity implements View.OnClickLis
 			aq.ajax(HttpAddress.SUBMIT_COMMENT_DOCUMENT, params, String.class, new AjaxCallback<String>() {
 				@Override
 				public void callback(String url, String result, AjaxStatus status) {
-					// Success here means only HTTP 200 with a non-null body; the JSON "code" field
-					// in the body is never read.
+					// Success means HTTP 200 with a body whose JSON "code" is 0; another code is shown
+					// as the server's message.
+					String code = null;
 					if (status.getCode() == 200 && result != null) {
+						try {
+							code = new JSONObject(result).getString("code");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					if ("0".equals(code)) {
 						Intent intent = new Intent();
 						intent.putExtra("DocPL_content", content);
 						setResult(RESULT_OK, intent);
 						finish();
+					} else if (code != null) {
+						ShowServiceMessage.Show(getActivity(), code);
 					} else {
 						Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					}
