@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +30,12 @@ import cn.com.pelrovio.projectk.act.dailyweekly.WriteDayWeekAct;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.util.DateTools;
 
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.lidroid.xutils.DbUtils;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -135,6 +142,33 @@ public class ReportTest {
 		assertEquals(2, done.length());
 		assertEquals("整理合同", done.getJSONObject(0).getString("work"));
 		assertEquals("拜访客户", done.getJSONObject(1).getString("work"));
+	}
+
+	@Test
+	public void aDepartmentsLookupLeavesNoProgressWhenNothingIsSent() throws Exception {
+		Activity reports = openReports("wangqiang");
+		Activity write = tap(shown(reports).findViewById(R.id.write_dayweekly));
+		AppRun.waitUntil(() -> screen(write).contains("李娜"));
+		write.findViewById(R.id.report_new_copyto_add).performClick();
+		SortModel market = new SortModel();
+		market.setDepartment_id("2");
+		market.setDepartment_name("市场部");
+		market.setType(1);
+		shadowOf(write).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("selectMembers", new HashSet<SortModel>(Collections.singleton(market))));
+		// the department is looked up, then the empty row stops the send
+		write.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(() -> ShadowToast.showedToast("工作内容不能为空"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress == null || !progress.isShowing());
+		// without the department, the report goes to the leader alone
+		TextView copy = write.findViewById(R.id.report_new_copyto);
+		((Spanned) copy.getText()).getSpans(0, copy.length(), ClickableSpan.class)[0].onClick(copy);
+		((EditText) write.findViewById(R.id.report_item_today_content)).setText("整理合同");
+		write.findViewById(R.id.title_right).performClick();
+		AppRun.waitUntil(write::isFinishing);
+		assertTrue(write.isFinishing());
+		assertEquals("", last(reports()).getString("send_cc"));
 	}
 
 	@Test

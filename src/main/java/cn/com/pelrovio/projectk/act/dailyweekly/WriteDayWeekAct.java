@@ -690,6 +690,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		}
 		mSendBean = new NewReportBean();
 		count = 0;
+		flag = false;
 		if (mTab == 0 || mTab == 1)
 		{
 			mSendBean.report_type = 0;
@@ -735,8 +736,8 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 		{
 			if (bean.getDepartment_id() != null)
 			{
-				// Once set, this field is never cleared in this class. After any group or
-				// department send, later direct-only sends also skip the immediate submit.
+				// Cleared at the start of each send, so a later send to members alone is
+				// submitted at once.
 				flag = true;
 				
 				StringBuffer[] sbf = getGroutMembers(bean.getDepartment_id(), 1 , ids, names);
@@ -842,6 +843,7 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 			if (content == null || content.equals(""))
 			{
 				Toast.makeText(getActivity(), R.string.toast_week_prompt_2, Toast.LENGTH_SHORT).show();
+				ProgressBar_util.stopProgressDialog();
 				mCurList.clear();
 				return;
 			}
@@ -1227,9 +1229,6 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 							sbBuffers[0] = bufferids;
 							sbBuffers[1] = bufferNames;
 							putMembers(bufferids, bufferNames);
-							// This opens another progress dialog on every successful response.
-							// Only the callback in submitReport stops one.
-							ProgressBar_util.startProgressDialog(getActivity());
 							// The shared counter is bumped once per member id appended in
 							// sendMyReport and once per successful group or department response.
 							// Submission happens only when it equals the combined size of the send
@@ -1238,6 +1237,10 @@ public class WriteDayWeekAct extends BaseActivity implements View.OnClickListene
 							// the report is never submitted.
 							if(count == mSendList.size() +mCopyList.size())
 							{
+								// The progress dialog shows only once every lookup has answered;
+								// submitReport's callback stops it, or getChildViewInfo does when
+								// an empty row stops the send.
+								ProgressBar_util.startProgressDialog(getActivity());
 								// Resets the counter before building and submitting, so a later
 								// send attempt starts counting from zero.
 								count = 0;
