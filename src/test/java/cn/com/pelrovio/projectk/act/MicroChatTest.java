@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.micro_chat.Micro_chatAct;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chat_Parent;
 import cn.com.pelrovio.projectk.act.micro_chat.VideoViewActivity;
 import cn.com.pelrovio.projectk.pubv.imageselector2.MultiImageSelectorActivity;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -358,6 +360,25 @@ public class MicroChatTest {
 	@Test
 	public void pullingUpWithoutNetworkEnds() throws Exception {
 		TaskTest.pullUpOffline(feed(openFeed("zhangwei")).findViewById(R.id.Micro_Chat_listview));
+	}
+
+	@Test
+	public void aSectionShowsItsOwnTitleAndPostsWhenTheSystemRecreatesIt() throws Exception {
+		AppRun.signIn("zhangwei");
+		ActivityController<Micro_chatAct> controller = Robolectric.buildActivity(Micro_chatAct.class).setup();
+		TaskTest.menu(controller.get(), 3);
+		Callable<View> published = () -> controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(fragment -> fragment instanceof Micro_chatAct.Ipublish).findFirst().get().getView();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.waitUntil(() -> !((PullToRefreshListView) published.call().findViewById(R.id.Micro_Chat_listview)).isRefreshing());
+		controller.recreate();
+		View mine = published.call();
+		assertEquals("我发布的", ((TextView) mine.findViewById(R.id.main_settext)).getText().toString());
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.Micro_Chat_listview)).getRefreshableView();
+		AppRun.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			assertEquals(1001, ((Micro_Chat_bean) list.getAdapter().getItem(i)).getMember_id());
+		}
 	}
 
 	/** Stands in for the phone's media store: the chosen file's path in column 1, as Micro_newChat reads it. */

@@ -56,10 +56,16 @@ public class Micro_chat_Parent extends Fragment {
     public Micro_chat_Parent(int tab, String title_str) {
         this.tab = tab;
         this.title_str = title_str;
+        Bundle args = new Bundle();
+        args.putInt("tab", tab);
+        args.putString("title_str", title_str);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tab = getArguments().getInt("tab");
+        title_str = getArguments().getString("title_str");
         View v = inflater.inflate(R.layout.micro_chat_list, null);
         initView(v);
         return v;
