@@ -280,6 +280,21 @@ public class PersonLettersTest {
 	}
 
 	@Test
+	public void thePositionChangesShowOnceWhenTheirPageIsShownAgain() throws Exception {
+		FragmentActivity card = personnel("李娜");
+		Fragment changes = card.getSupportFragmentManager().getFragments().stream()
+				.filter(one -> one instanceof PersonelPositionChangeFrag).findFirst().get();
+		AppRun.waitUntil(() -> ContactsTest.texts(changes.getView()).contains("市场经理"));
+		// as a pager takes a page's view away and builds it again
+		card.getSupportFragmentManager().beginTransaction().detach(changes).commit();
+		card.getSupportFragmentManager().executePendingTransactions();
+		card.getSupportFragmentManager().beginTransaction().attach(changes).commit();
+		card.getSupportFragmentManager().executePendingTransactions();
+		AppRun.waitUntil(() -> ContactsTest.texts(changes.getView()).contains("职位变动记录"));
+		assertEquals("职位变动记录 市场专员 2019-03-01  ~  2022-01-01 市场经理 2022-01-01  ~  至今", ContactsTest.texts(changes.getView()).trim());
+	}
+
+	@Test
 	public void aColleagueWithoutACardShowsTheServersMessage() throws Exception {
 		personnel("王强");
 		AppRun.waitUntil(() -> ShadowToast.showedToast("没有这个人的人事卡片"));

@@ -95,6 +95,7 @@ public class PersonelPositionChangeFrag extends Fragment {
 								JSONObject jobjet = new JSONObject(s);
 								if (jobjet.getInt("code") == 0) {
 									JSONArray jarrays = jobjet.getJSONObject("data").getJSONArray("position_change_record");
+									listDatas.clear();
 									for(int i = 0;i < jarrays.length();i++){
 										JSONObject jobj = jarrays.getJSONObject(i);
 										String[] strs = new String[2];
